@@ -1,0 +1,18 @@
+package app.kdc.reader;
+
+import com.sonimtech.sdkplugin.XPandManager;
+
+/**
+ * Binds XPand events to a connection.
+ */
+class XPandEventListener implements XPandManager.xpandListener
+{
+  final XPandConnection connection;
+  
+  XPandEventListener(XPandConnection xpandConnection)
+  {
+    connection = xpandConnection;
+  }
+  
+ 
+}

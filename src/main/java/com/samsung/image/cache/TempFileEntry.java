@@ -1,0 +1,8 @@
+package com.samsung.image.cache;
+
+public class TempFileEntry {
+    /**
+     * Path passed to FileUtils.deleteFile on clear.
+     */
+    String path;
+}

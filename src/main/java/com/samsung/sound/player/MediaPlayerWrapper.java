@@ -1,0 +1,23 @@
+package com.samsung.sound.player;
+
+import android.media.MediaPlayer;
+
+public class MediaPlayerWrapper{
+
+	private MediaPlayer player;
+	
+	private int         state;
+	
+	public MediaPlayerWrapper(){}
+	
+	/**
+	 * Stop playing sound.
+	 */
+	public void stop(){
+		// The player is never assigned in this class, so it must be set before stop is called.
+		if(this.player.isPlaying()){
+			player.stop();
+		}
+		this.state = 0;
+	}
+}

@@ -1,0 +1,298 @@
+package com.sollaren.data;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.Vector;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import com.sollaren.util.DebugLog;
+import com.sollaren.util.MiscUtils;
+
+/**
+ * One form definition; writeTo and readFrom must keep the same field order, and a detail group is
+ * written as -1 when null.
+ */
+public class FormScreen implements Serializable {
+    public long taskId;
+    public long timestamp;
+    public long constraints;
+    public long constraints2;
+    public int requiredFields;
+    public String name;
+    public boolean visible;
+    public boolean invalid;
+    public Vector detailFields;
+    public Vector pages;
+    public int sortOrder;
+    public int displayOrder;
+    public int layoutOrder;
+    public int extraFlags;
+    public int timeMask;
+    public Vector headerFields;
+    public Vector footerFields;
+
+    public FormScreen() {
+	timestamp = -1L;
+	name = "";
+	visible = false;
+	invalid = false;
+	pages = null;
+	sortOrder = 0;
+	displayOrder = 0;
+	layoutOrder = 0;
+	extraFlags = 0;
+	timeMask = 0;
+	headerFields = new Vector();
+	footerFields = new Vector();
+	detailFields = new Vector();
+    }
+
+    public PageDef findField(int i) {
+	// Throws when pages is null, which happens when a form has no pages.
+	for(int k = 0; k < pages.size(); k++) {
+	    PageDef pagedef = (PageDef) pages.elementAt(k);
+	    if(pagedef.pageIndex == i) return pagedef;
+	}
+	return null;
+    }
+
+    public void readFrom(DataInputStream datainputstream) throws IOException {
+	timestamp = datainputstream.readLong();
+	taskId = datainputstream.readLong();
+	name = datainputstream.readUTF();
+	constraints = datainputstream.readLong();
+	constraints2 = datainputstream.readLong();
+	requiredFields = datainputstream.readInt();
+	int i = datainputstream.readInt();
+	for(int k = 0; k < i; k++)
+	    headerFields.addElement((Object) datainputstream.readUTF());
+
+	i = datainputstream.readInt();
+	for(int l = 0; l < i; l++)
+	    footerFields.addElement((Object) datainputstream.readUTF());
+
+	i = datainputstream.readInt();
+	for(int i1 = 0; i1 < i; i1++) {
+	    int j1 = datainputstream.readInt();
+	    if(j1 == -1)
+		detailFields.addElement(null);
+	    else {
+		Vector vector = new Vector();
+		for(int k1 = 0; k1 < j1; k1++)
+		    vector.addElement((Object) datainputstream.readUTF());
+
+		detailFields.addElement((Object) vector);
+	    }
+	}
+
+	visible = datainputstream.readBoolean();
+	sortOrder = datainputstream.readInt();
+	displayOrder = datainputstream.readInt();
+	layoutOrder = datainputstream.readInt();
+	timeMask = datainputstream.readInt();
+	int j = datainputstream.readInt();
+	// Pages is left null for a zero count, matching writeTo, which writes 0 for null pages.
+	if(j > 0)
+	    pages = new Vector();
+	else
+	    pages = null;
+	for(int l1 = 0; l1 < j; l1++) {
+	    PageDef pagedef = new PageDef();
+	    pagedef.readFrom(datainputstream);
+	    pages.addElement((Object) pagedef);
+	}
+	invalid = datainputstream.readBoolean();
+    }
+
+    public void writeTo(DataOutputStream dataoutputstream) throws IOException {
+	dataoutputstream.writeLong(timestamp);
+	dataoutputstream.writeLong(taskId);
+	dataoutputstream.writeUTF(name);
+	dataoutputstream.writeLong(constraints);
+	dataoutputstream.writeLong(constraints2);
+	dataoutputstream.writeInt(requiredFields);
+	dataoutputstream.writeInt(headerFields.size());
+	for(int i = 0; i < headerFields.size(); i++)
+	    dataoutputstream.writeUTF((String) headerFields.elementAt(i));
+
+	dataoutputstream.writeInt(footerFields.size());
+	for(int j = 0; j < footerFields.size(); j++)
+	    dataoutputstream.writeUTF((String) footerFields.elementAt(j));
+
+	dataoutputstream.writeInt(detailFields.size());
+	for(int k = 0; k < detailFields.size(); k++)
+	    if(detailFields.elementAt(k) != null) {
+		dataoutputstream.writeInt(((Vector) detailFields.elementAt(k)).size());
+		for(int i1 = 0; i1 < ((Vector) detailFields.elementAt(k)).size(); i1++)
+		    dataoutputstream.writeUTF((String) ((Vector) detailFields.elementAt(k)).elementAt(i1));
+
+	    } else
+		dataoutputstream.writeInt(-1);
+
+	dataoutputstream.writeBoolean(visible);
+	dataoutputstream.writeInt(sortOrder);
+	dataoutputstream.writeInt(displayOrder);
+	dataoutputstream.writeInt(layoutOrder);
+	dataoutputstream.writeInt(timeMask);
+	int j1 = pages != null ? pages.size() : 0;
+	dataoutputstream.writeInt(j1);
+	for(int l = 0; l < j1; l++) {
+	    PageDef pagedef = (PageDef) pages.elementAt(l);
+	    pagedef.writeTo(dataoutputstream);
+	}
+
+	dataoutputstream.writeBoolean(invalid);
+    }
+
+    public void parseXml(XmlPullParser xmlpullparser) {
+	try {
+	    xmlpullparser.nextTag();
+	    String s = null;
+	    do {
+		String s1 = xmlpullparser.getName();
+		if(s1.equals("form")) {
+		    // A form element replaces any pages already parsed and ends at the matching closing
+		    // form tag.
+		    pages = new Vector();
+		    do {
+			s1 = xmlpullparser.getName();
+			if(s1.equals("pa")) {
+			    PageDef pagedef = new PageDef();
+			    pagedef.parseXml(xmlpullparser);
+			    pages.addElement((Object) pagedef);
+			} else if(s1.equals("ts"))
+			    timestamp = Long.parseLong(xmlpullparser.nextText());
+			else if(s1.equals("expressions"))
+			    FormulaStore.createTable3().parseFormulas(xmlpullparser, taskId);
+			else if(s1.equals("dver"))
+			    xmlpullparser.nextText();
+			else if(s1 != null && !s1.equalsIgnoreCase("form") && !s1.equalsIgnoreCase("dver"))
+			    throw new Exception("Unknown Form Tag Found: ".concat(String.valueOf(s1)));
+			xmlpullparser.nextTag();
+		    } while(!xmlpullparser.getName().equals("form"));
+		} else if(s1.equals("rid")) {
+		    try {
+			taskId = Long.parseLong(xmlpullparser.nextText());
+		    } catch(Exception exception) {
+			DebugLog.log("Invalid FSI, defaulting task");
+			// A non-numeric rid becomes -2, which getScreens treats as always listed.
+			taskId = -2L;
+		    }
+		} else if(s1.equals("n")) {
+		    s = xmlpullparser.nextText();
+		    if(s != null && !s.equals(""))
+			name = s;
+		    else
+			name = "Form Screen";
+		} else if(s1.equals("c")) {
+		    try {
+			constraints = Long.parseLong(xmlpullparser.nextText());
+		    } catch(Exception exception1) {
+			DebugLog.log("FSR:Invalid constraints");
+			// An unreadable constraints value falls back to a large all-set mask instead of
+			// failing the form.
+			constraints = 0xfffffffffffffffL;
+		    }
+		} else if(s1.equals("tm")) {
+		    try {
+			timeMask = Integer.parseInt(xmlpullparser.nextText());
+		    } catch(Exception exception2) {
+			DebugLog.log("TM:Invalid bitmask");
+		    }
+		} else if(s1.equals("c2")) {
+		    try {
+			constraints2 = Long.parseLong(xmlpullparser.nextText());
+		    } catch(Exception exception3) {
+			DebugLog.log("FSR:Invalid constraints");
+			constraints2 = 0xfffffffffffffffL;
+		    }
+		} else if(s1.equals("r")) {
+		    try {
+			requiredFields = Integer.parseInt(xmlpullparser.nextText());
+		    } catch(Exception exception4) {
+			DebugLog.log("FSR:Invalid req fields");
+			requiredFields = 0;
+		    }
+		} else if(s1.equals("f")) {
+		    Vector vector = MiscUtils.splitString(xmlpullparser.nextText(), ',');
+		    int i = 0;
+		    // The first 10 entries are header fields and the rest footer fields; empty entries are
+		    // skipped, and fewer than 10 entries throws.
+		    for(; i < 10; i++)
+			if(((String) vector.elementAt(i)).length() > 0)
+			    headerFields.addElement(vector.elementAt(i));
+
+		    for(; i < vector.size(); i++)
+			if(((String) vector.elementAt(i)).length() > 0)
+			    footerFields.addElement(vector.elementAt(i));
+
+		} else if(s1.equals("d")) {
+		    Vector vector1 = MiscUtils.splitString(xmlpullparser.nextText(), ',');
+		    // Exactly 15 detail groups are read; an empty group is stored as null.
+		    for(int k = 0; k < 15; k++) {
+			Vector vector2 = MiscUtils.splitString((String) vector1.elementAt(k), ';');
+			Vector vector3 = new Vector();
+			for(int l = 0; l < vector2.size(); l++)
+			    vector3.addElement(vector2.elementAt(l));
+
+			detailFields.addElement(vector3.isEmpty() ? (Object) null : (Object) vector3);
+		    }
+
+		} else {
+		    DebugLog.log(new StringBuffer("FSR:Not found ").append(s1).append('=').append(s).toString());
+		    // An unknown tag aborts the whole form; the store then marks it invalid.
+		    if(s1 != null && !s1.equalsIgnoreCase("fs")) throw new Exception("Unknown Rec Tag Found");
+		}
+		xmlpullparser.nextTag();
+	    } while(!xmlpullparser.getName().equals("fs"));
+	} catch(Throwable throwable) {
+	    throw rethrow(throwable);
+	}
+    }
+
+    public boolean isSameAs(FormScreen formscreen) {
+	boolean flag = false;
+	// Forms with pages match on timestamp and task id only; others compare every field and name,
+	// with "Form Screen" matching an empty name.
+	if(pages != null)
+	    flag = formscreen.timestamp == timestamp && formscreen.taskId == taskId;
+	else if(formscreen.taskId == taskId && formscreen.constraints == constraints && formscreen.constraints2 == constraints2 && formscreen.requiredFields == requiredFields && (formscreen.name.equals(name) || name.equals("Form Screen") && formscreen.name.equals("")) && headerFields.size() == formscreen.headerFields.size() && footerFields.size() == formscreen.footerFields.size() && detailFields.size() == formscreen.detailFields.size()) {
+	    for(int i = 0; i < headerFields.size(); i++)
+		if(!((String) headerFields.elementAt(i)).equals((String) formscreen.headerFields.elementAt(i))) return false;
+
+	    for(int j = 0; j < footerFields.size(); j++)
+		if(!((String) footerFields.elementAt(j)).equals((String) formscreen.footerFields.elementAt(j))) return false;
+
+	    for(int k = 0; k < detailFields.size(); k++) {
+		Vector vector = (Vector) detailFields.elementAt(k);
+		// A null detail group on either side counts as equal.
+		if(vector == null || formscreen.detailFields.elementAt(k) == null) continue;
+		if(vector.size() != ((Vector) formscreen.detailFields.elementAt(k)).size()) return false;
+		try {
+		    for(int l = 0; l < vector.size(); l++)
+			if(!((String) vector.elementAt(l)).equals((String) ((Vector) formscreen.detailFields.elementAt(k)).elementAt(l))) return false;
+
+		} catch(Exception exception) {
+		    return false;
+		}
+	    }
+
+	    flag = true;
+	}
+	return flag;
+    }
+
+    @Override
+    public String toString() {
+	return name.toLowerCase();
+    }
+
+    // Rethrows any throwable, checked or not, without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+	throw (T) thrown;
+    }
+}

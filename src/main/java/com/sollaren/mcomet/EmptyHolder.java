@@ -1,0 +1,4 @@
+package com.sollaren.mcomet;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,30 @@
+package com.sollaren.ui.activity;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.sollaren.data.Settings2;
+import com.sollaren.ui.component.EditImageField;
+
+/**
+ * Sets brush size 8 and saves it under "editimage_size" so it persists.
+ */
+class EditImageSizeEightListener implements android.view.View.OnClickListener {
+
+	final EditImageActivity activity;
+	final Dialog dialog;
+	
+	EditImageSizeEightListener(EditImageActivity activity, Dialog dialog) {
+		super();
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		EditImageField.setSize(8);
+		Settings2.getInstance().setInt("editimage_size", 8);
+		dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.sollaren.ui.activity;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.sollaren.data.Settings2;
+import com.sollaren.ui.component.EditImageField;
+
+/**
+ * Sets brush size 16 and saves it under "editimage_size" so it persists.
+ */
+class EditImageSizeSixteenListener implements android.view.View.OnClickListener {
+
+	final EditImageActivity activity;
+	final Dialog dialog;
+	
+	EditImageSizeSixteenListener(EditImageActivity activity, Dialog dialog) {
+		super();
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		EditImageField.setSize(16);
+		Settings2.getInstance().setInt("editimage_size", 16);
+		dialog.dismiss();
+	}
+
+}

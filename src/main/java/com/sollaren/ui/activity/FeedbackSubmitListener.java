@@ -1,0 +1,30 @@
+package com.sollaren.ui.activity;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Records -1 under "app_review", the same value used when the review prompt is dismissed.
+ */
+class FeedbackSubmitListener implements View.OnClickListener {
+
+	final FormsActivity activity;
+	final AlertDialog dialog;
+	
+	FeedbackSubmitListener(FormsActivity activity, AlertDialog dialog) {
+		super();
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.prefs.setInt("app_review", -1);
+		Toast.makeText(activity.getApplicationContext(),
+				"Thank you for your feedback!",
+				Toast.LENGTH_SHORT).show();
+		dialog.dismiss();
+	}
+	
+}

@@ -1,0 +1,18 @@
+package com.sollaren.ui.activity;
+
+import com.sollaren.ui.component.CustomField;
+
+class FieldRefreshTask implements Runnable {
+	final BaseFieldsActivity activity;
+	final CustomField field;
+	
+	FieldRefreshTask(BaseFieldsActivity activity, CustomField field) {
+		this.activity = activity;
+		this.field = field;
+	}
+
+	@Override
+	public void run() {
+		field.requestFieldFocus();
+	}
+}

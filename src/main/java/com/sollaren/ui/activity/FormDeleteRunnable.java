@@ -1,0 +1,42 @@
+package com.sollaren.ui.activity;
+
+import android.app.Activity;
+import android.widget.ArrayAdapter;
+
+import com.sollaren.data.FieldValueStore;
+import com.sollaren.data.FormScreenStore;
+
+/**
+ * Deletes one form and closes the list when it becomes empty.
+ */
+class FormDeleteRunnable implements Runnable {
+
+	final FormsActivity activity;
+	final FormListItem form;
+	final ArrayAdapter adapter;
+	
+	FormDeleteRunnable(FormsActivity activity, FormListItem form, ArrayAdapter adapter) {
+		super();
+		this.activity = activity;
+		this.form = form;
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void run() {
+		FieldValueStore.removeById(form.id, true);
+		// hide the screen once none of its forms remain
+		if (FieldValueStore.findAllById(form.taskId) == null) {
+			FormScreenStore.createTable3().findById(form.taskId).visible = false;
+			FormScreenStore.createTable3().saveChanges();
+		}
+		FieldValueStore.createTable3().refreshRecordCount();
+		adapter.remove(form);
+		if (adapter.isEmpty()) {
+			// send an 'exit' message if we have no data
+			activity.setResult(Activity.RESULT_FIRST_USER);
+			activity.finish();
+		}
+	}
+	
+}

@@ -1,0 +1,19 @@
+package com.sollaren.ui.activity;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Places the pick marker wherever the map is tapped.
+ */
+class MapClickListener implements com.google.android.gms.maps.g {
+    final MapController controller;
+
+    MapClickListener(MapController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void a(LatLng latLng) {
+        controller.placeMarker(latLng);
+    }
+}

@@ -1,0 +1,196 @@
+package com.sollaren.ui.activity;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.sollaren.mcomet.R;
+import com.sollaren.ui.Dialogs;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Wraps a map fragment: it binds the map asynchronously, follows the user's location, and reports
+ * picks through ActionCallback.
+ */
+public class MapController implements com.google.android.gms.maps.q {
+    public static int DEFAULT_ZOOM = 15;
+
+    /**
+     * Passing NO_ID as the zoom skips location following when the map becomes ready.
+     */
+    public static int NO_ID = -1;
+
+    com.google.android.gms.maps.c_2 map;
+    private com.google.maps.android.ui.b_2 markerIconFactory;
+    private TextView titleView, snippetView;
+    /**
+     * firstFix makes the automatic marker drop only once. userInteracting stops the polling and
+     * the delayed cancel.
+     */
+    boolean firstFix = true, addMarkerOnFix, userInteracting;
+    Handler handler;
+    private boolean longTapEnabled;
+    ActionCallback callback;
+    private List markers;
+    private int mapFragmentId, buttonId;
+    int zoom;
+    private FragmentActivity activity;
+
+    public MapController(FragmentActivity activity, Handler handler, int mapFragmentId, int buttonId, int zoom, boolean addMarkerOnFix, boolean longTapEnabled, ActionCallback callback) {
+        this.activity = activity;
+        this.handler = handler;
+        this.mapFragmentId = mapFragmentId;
+        this.buttonId = buttonId;
+        this.zoom = zoom;
+        this.addMarkerOnFix = addMarkerOnFix;
+        this.longTapEnabled = longTapEnabled;
+        this.callback = callback;
+        markers = new ArrayList();
+
+        // map stays null until the fragment calls back, so methods using it must not run before
+        // then.
+        bindMapFragment(activity);
+    }
+
+    private void bindMapFragment(FragmentActivity activity) {
+        SupportMapFragment mapFragment = (SupportMapFragment) activity
+                .getSupportFragmentManager()
+                .findFragmentById(mapFragmentId);
+        // With no fragment for mapFragmentId, no map is ever bound.
+        if (mapFragment != null) {
+            mapFragment.a(this);
+
+            Button button = (Button) mapFragment.getView().findViewById(buttonId);
+            // The toggle button is optional inside the fragment view.
+            if (button != null)
+                button.setOnClickListener(new MapToggleClickListener(this));
+        }
+    }
+
+    void toggleMapType(View view) {
+        if (map.b() == 4) {
+            ((Button) view).setText(activity.getResources().getString(R.string.satellite));
+            map.a(1);
+        } else {
+            ((Button) view).setText(activity.getResources().getString(R.string.map));
+            map.a(4);
+        }
+    }
+
+    void placeMarker(LatLng latLng) {
+        // Clears the map first, so only one marker is ever shown by this path. Custom markers are
+        // removed too, but stay in the markers list.
+        map.a();
+        map.a(new MarkerOptions()
+                .a(latLng).a(true));
+        // The callback gets the position only in pick mode (addMarkerOnFix).
+        if ((addMarkerOnFix) && (callback != null))
+            callback.onPositionSelected(latLng.a, latLng.b);
+    }
+
+    private void startLocationWatch() {
+        LocationManager locationManager = (LocationManager) this.activity.getSystemService(Context.LOCATION_SERVICE);
+        // Shows an error if neither GPS nor network location is enabled; polling starts only if
+        // one is.
+        if ((!locationManager.isProviderEnabled("gps")) && (!locationManager.isProviderEnabled("network"))) {
+            Dialogs.showError(activity, R.string.position_restricted_error);
+        } else if (map != null) {
+            // Polling also needs a bound map. The first check runs after 1 s.
+            handler.postDelayed(new LocationPollRunnable(this), 1000L);
+        }
+    }
+
+    public void markUserInteracted() {
+        userInteracting = true;
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.c_2 newMap) {
+        this.map = newMap;
+        this.map.d().b(true);
+        this.map.d().a(true);
+        this.map.d().c(false);
+        this.map.a(true);
+        if (this.zoom != NO_ID) {
+            startLocationWatch();
+        }
+        if (this.callback != null) {
+            if (this.addMarkerOnFix) {
+                // The tap and info-window listeners are installed only in pick mode.
+                this.map.a(new MapClickListener(this));
+                this.map.a(new MarkerInfoListener(this));
+            }
+            if (this.longTapEnabled) {
+                this.map.a(new MarkerClickListener(this));
+            }
+            // Unless the user has touched the map, the callback's onCancel fires 1 s later.
+            this.handler.postDelayed(new MapReadyDelayedRunnable(this), 1000L);
+        }
+    }
+
+    public void addCustomMarker(String markerTitle, String markerText, double latitude, double longitude) {
+        // The icon factory and its layout are built once and reused. The text views are reset for
+        // each marker.
+        if (markerIconFactory == null) {
+            markerIconFactory = new com.google.maps.android.ui.b_2(activity);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View markerLayout = inflater.inflate(R.layout.custom_map_marker, null);
+            markerIconFactory.a(markerLayout);
+            markerIconFactory.a((Drawable) null);
+            titleView = (TextView) markerLayout.findViewById(R.id.customMapMarkerTitle);
+            snippetView = (TextView) markerLayout.findViewById(R.id.customMapMarkerSnippet);
+        }
+        LatLng position = new LatLng(latitude, longitude);
+        // Text is set before the icon is rendered, so each bitmap shows this marker's title and
+        // snippet.
+        titleView.setText(markerTitle);
+        snippetView.setText(markerText);
+
+        com.google.android.gms.maps.model.e_2 marker = map.a(new MarkerOptions().a(markerTitle).b(markerText).a(position).a(com.google.android.gms.maps.model.b_2.a(markerIconFactory.a())).a(markerIconFactory.b(), markerIconFactory.c()));
+        markers.add(marker);
+    }
+
+    public void onResumeMap() {
+        // Resets interaction so location following resumes after returning to the screen.
+        userInteracting = false;
+        startLocationWatch();
+    }
+
+    public void zoomToMarkers() {
+        com.google.android.gms.maps.model.d_2 boundsBuilder = new com.google.android.gms.maps.model.d_2();
+	    /* Include our position to bounds */
+        Location location = map.c();
+        if (location != null) {
+            boundsBuilder.a(new LatLng(location.getLatitude(),
+                    location.getLongitude()));
+        }
+        // With no location and no markers, an empty bounds build is skipped and the camera stays
+        // put.
+        if ((location != null) || (markers.size() > 0)) {
+	        /* Add markers */
+            Iterator iterator = markers.iterator();
+            com.google.android.gms.maps.model.e_2 marker;
+            while (iterator.hasNext()) {
+                marker = (com.google.android.gms.maps.model.e_2) iterator.next();
+                boundsBuilder.a(marker.a());
+            }
+	        /* Apply a camera update covering the bounds */
+            com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.a(boundsBuilder.a(),
+                    Dialogs.dpToPx(50));
+            map.a(update);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.sollaren.ui.activity;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Reports the tapped marker's title, snippet and position. callback must not be null.
+ */
+class MarkerClickListener implements com.google.android.gms.maps.h {
+    final MapController controller;
+
+    MarkerClickListener(MapController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public boolean a(com.google.android.gms.maps.model.e_2 marker) {
+        LatLng position = marker.a();
+        controller.callback.onLocationSelected(marker.b(), marker.c(), position.a, position.b);
+        // Returning true consumes the tap, so the default marker behaviour does not run.
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.sollaren.ui.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Leaves the dialog's default close as the only effect of the click.
+ */
+class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+    final BaseActivity activity;
+
+    NoOpDialogListener2(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+    }
+}

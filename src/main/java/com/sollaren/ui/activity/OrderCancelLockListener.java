@@ -1,0 +1,26 @@
+package com.sollaren.ui.activity;
+
+import android.content.DialogInterface;
+
+import com.sollaren.mcomet.MainApp;
+
+class OrderCancelLockListener implements DialogInterface.OnCancelListener {
+
+  final OrderActivity activity;
+  
+  /**
+   * Constructor.
+   * 
+   * @param activity activity responsible for locking orders
+   */
+  OrderCancelLockListener(OrderActivity activity) {
+    this.activity = activity;
+  }
+
+  @SuppressWarnings("boxing")
+  @Override
+  public void onCancel(DialogInterface dialog) {
+    // Cancels update type 4.
+    MainApp.getUpdateService().cancelUpdate(4L);
+  }
+}

@@ -1,0 +1,67 @@
+package com.sollaren.ui.activity;
+
+import android.content.DialogInterface;
+
+import com.sollaren.data.LostFormDataStore;
+import com.sollaren.data.Settings2;
+
+class TaskActionDialogListener implements DialogInterface.OnClickListener {
+    final TaskActivity activity;
+    
+    TaskActionDialogListener(final TaskActivity activity) {
+        this.activity = activity;
+    }
+    
+    public void onClick(final DialogInterface dialogInterface, final int n) {
+        switch (n) {
+            case 0: {
+                new SendFormTask(this.activity).execute(new SaveFormParams[] { new SaveFormParams(this.activity, false, null, false) });
+                return;
+            }
+            case 1: {
+                if (this.activity.orderUpdatePending) {
+                    LostFormDataStore.getInstance().clearAll();
+                }
+                Settings2.lastUpdateTime = this.activity.settings.getLong("current_worker_status");
+                if (this.activity.showSave) {
+                    if (this.activity.settings.getInt("save_as") == 1) {
+                        this.activity.showSaveAsDialog(false);
+                        return;
+                    }
+                    new SaveFormTask(this.activity).execute(new SaveFormParams[] { new SaveFormParams(this.activity, false, this.activity.title, false) });
+                    return;
+                }
+                else {
+                    BaseFieldsActivity.deleteBinaryFiles(this.activity.binaryDataRecs);
+                    ChildTaskActivity.setUpForegroundDispatch();
+                    OrderActivity.taskLaunched = false;
+                    OrderActivity.pendingOrderId = -1L;
+                    OrderActivity.timeTracking = false;
+                    this.activity.finishTask(false);
+                    return;
+                }
+            }
+            case 2: {
+                if (this.activity.showSave) {
+                    if (this.activity.orderUpdatePending) {
+                        LostFormDataStore.getInstance().clearAll();
+                    }
+                    if (this.activity.editable) {
+                        BaseFieldsActivity.deleteBinaryFiles(this.activity.binaryDataRecs);
+                        ChildTaskActivity.setUpForegroundDispatch();
+                    }
+                    this.activity.finishTask(false);
+                    return;
+                }
+                // without a save option this falls through to the default handling
+            }
+            default: {
+                if (this.activity.scannerEnabled) {
+                    this.activity.setUpBarcodeScanner();
+                    return;
+                }
+                break;
+            }
+        }
+    }
+}

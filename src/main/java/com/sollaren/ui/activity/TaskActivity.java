@@ -1,0 +1,1074 @@
+package com.sollaren.ui.activity;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.sollaren.data.ChildTaskRec;
+import com.sollaren.data.EmployeeStore;
+import com.sollaren.data.FieldDef;
+import com.sollaren.data.FieldValueRecord;
+import com.sollaren.data.FieldValueStore;
+import com.sollaren.data.FormScreen;
+import com.sollaren.data.FormScreenStore;
+import com.sollaren.data.FormulaStore;
+import com.sollaren.data.LostFormDataStore;
+import com.sollaren.data.OrderStore;
+import com.sollaren.data.PageDef;
+import com.sollaren.data.Settings2;
+import com.sollaren.data.WorkerStatusStore;
+import com.sollaren.mcomet.Broadcasts;
+import com.sollaren.mcomet.MainApp;
+import com.sollaren.mcomet.R;
+import com.sollaren.ui.UiState;
+import com.sollaren.ui.component.CustomField;
+import com.sollaren.ui.component.FieldTag;
+import com.sollaren.util.DebugLog;
+import com.sollaren.util.MiscUtils;
+import com.sollaren.util.SignaturePrinter;
+import com.sollaren.util.XmlWriter;
+
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.Vector;
+
+public class TaskActivity extends BaseFieldsActivity implements View.OnClickListener {
+    public static boolean orderMode = false;
+    protected static Vector childIntents = null;
+    private static String currentTitle = "";
+    public static int lastRecType = 0;
+    public static boolean pendingOrderUpdate = false;
+    ProgressDialog progressDialog;
+    protected Vector childPages;
+    private int recType;
+    private AutoSaveTimerTask autoFormTask = null;
+    private Timer autoFormTimer = null;
+    public boolean discarded = false;
+    public boolean reportOnly = false;
+    private Intent childFormIntent = null;
+    private boolean statusSelection = false;
+    private boolean orderSelect = false;
+    boolean showSave = false;
+    private boolean cancelAllowed = false;
+    public boolean configChanged = false;
+    public boolean subFormOpened = false;
+    private BroadcastReceiver fieldValueReceiver = new TaskBroadcastReceiver(this);
+    Object syncLock = new Object();
+
+    public TaskActivity() {
+        super(R.layout.task_activity);
+    }
+
+    private void showFormRequiredDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Form must be completed");
+        builder.setMessage("The status change has been sent and the form is required.  Please complete and send the form before exiting this screen.");
+        builder.setPositiveButton(R.string.ok, new TaskEmptyClickListener(this));
+        builder.setOnCancelListener(new TaskEmptyCancelListener(this));
+        builder.show();
+    }
+
+    @Override
+    protected void appendFieldsHook(StringBuffer buffer, int i2) {
+        // Writes the repeat rows only of the first child intent for this page that has cached
+        // rows; each row sits in an indexed cp element.
+        XmlWriter.appendOpenTag(buffer, "rf");
+        for (int i3 = 0; i3 < childIntents.size(); i3++) {
+            int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", -1);
+            if (intExtra == i2) {
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.childCaches.get(intExtra);
+                Vector vector = vectorPair != null ? vectorPair.getPrimary() : null;
+                if (!(vector == null || vector.size() == 0)) {
+                    for (int i4 = 0; i4 < vector.size(); i4++) {
+                        XmlWriter.appendOpenTagWithIndex(buffer, "cp", i4);
+                        try {
+                            ((ChildTaskRec) vector.elementAt(i4)).appendXml(buffer, this.fieldSetRec.findField(intExtra));
+                        } catch (Exception e2) {
+                            DebugLog.log("Error in TaskActivity.appendFieldData():" + MiscUtils.getErrorMessage(e2));
+                        }
+                        XmlWriter.appendCloseTag(buffer, "cp");
+                    }
+                    break;
+                }
+            }
+        }
+        XmlWriter.appendEndTag(buffer, "rf");
+    }
+
+    private void clearFieldFlags() {
+        for (int i2 = 0; i2 < this.fields.length; i2++) {
+            FieldTag fieldTag = (FieldTag) this.fields[i2].getTag();
+            if (fieldTag != null) {
+                fieldTag.modified = false;
+                fieldTag.filled = false;
+                this.fields[i2].setTag(fieldTag);
+            }
+        }
+    }
+
+    /**
+     * Also records the title for later post labels and clears orderMode unless this is an order
+     * selection.
+     */
+    public static Intent createTaskIntent(Context context, String str, long j2, boolean z2, int i2, boolean z3, boolean z4, boolean z5, long j3, boolean z6) {
+        currentTitle = str;
+        if (!z4) {
+            orderMode = false;
+        }
+        Intent intent = new Intent(context, TaskActivity.class);
+        intent.putExtra("title", str);
+        intent.putExtra("fieldSetId", j2);
+        intent.putExtra("noCancelIfReqFld", z2);
+        intent.putExtra("recType", i2);
+        intent.putExtra("statusSelection", z3);
+        intent.putExtra("orderSelect", z4);
+        intent.putExtra("showSave", z5);
+        intent.putExtra("timestamp", j3);
+        intent.putExtra("isNewTask", z6);
+        return intent;
+    }
+
+    public static Intent createTaskIntent(Context context, String str, long j2, boolean z2, boolean z3, boolean z4, long j3, boolean z5, boolean z6) {
+        // Plain form intents use record type 5.
+        return createTaskIntent(context, str, j2, z2, 5, z3, z4, z6, j3, z5);
+    }
+
+    public static Intent createTaskIntent(Context context, boolean z2, boolean z3, long j2) {
+        try {
+            FormScreen findById;
+            String string;
+            if (z3) {
+                orderMode = true;
+                findById = FormScreenStore.createTable3().findById(j2);
+                if (findById == null) {
+                    throw new Exception(MainApp.getAppContext().getString(R.string.no_form_order_status));
+                }
+                string = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.createTable3().getCurrent().orderNumber;
+            } else {
+                findById = FormScreenStore.createTable3().findById(-2L);
+                if (findById == null) {
+                    throw new Exception(MainApp.getAppContext().getString(R.string.no_default_form));
+                }
+                string = findById.name;
+            }
+            // Order forms open in order-select mode with no timestamp; the default form, id -2,
+            // opens as a new task.
+            return createTaskIntent(context, string, findById.taskId, z2, false, z3, -1L, true, !z3);
+        } catch (Throwable th) {
+            // Rethrows the checked exception unchanged so callers see the missing-form message.
+            throw sneakyThrow(th);
+        }
+    }
+
+    public static Intent createTaskIntent(Context context, boolean z2, boolean z3) {
+        try {
+            FormScreen findById;
+            String string;
+            if (z3) {
+                orderMode = true;
+                findById = FormScreenStore.createTable3().findById(OrderStore.createTable3().getCurrentValue());
+                if (findById == null) {
+                    throw new Exception(MainApp.getAppContext().getString(R.string.no_form_order_status));
+                }
+                string = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.createTable3().getCurrent().orderNumber;
+            } else {
+                findById = FormScreenStore.createTable3().findById(-2L);
+                if (findById == null) {
+                    throw new Exception(MainApp.getAppContext().getString(R.string.no_default_form));
+                }
+                string = findById.name;
+            }
+            return createTaskIntent(context, string, findById.taskId, z2, false, z3, -1L, true, !z3);
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    public static void sendTaskRecord(FormScreen formScreen, int i2, StringBuffer stringBuffer, boolean z2, String str, boolean z3, boolean z4, boolean z5, String str2, String str3) {
+        Settings2 instance = Settings2.getInstance();
+        StringBuffer stringBuffer2 = new StringBuffer(XmlWriter.header);
+        XmlWriter.appendOpenTag(stringBuffer2, "tsk");
+        XmlWriter.appendInt(stringBuffer2, instance.getSettingInt("user_id"));
+        // With no form screen, the send time is now and the start time equals it; the duration is
+        // -1.
+        int unixTime = formScreen == null ? MiscUtils.getUnixTime() : formScreen.sortOrder;
+        int i3 = formScreen == null ? unixTime : formScreen.displayOrder;
+        int i4 = formScreen == null ? -1 : formScreen.layoutOrder;
+        // Keeps send times strictly increasing across records: a time not after the last one sent
+        // is bumped to last+1, and the start time is raised to match if lower. Example: last 1000,
+        // now 1000 gives 1001.
+        if ((formScreen == null || z5) && unixTime <= Settings2.pendingState) {
+            int i5 = Settings2.pendingState + 1;
+            if (i5 > i3) {
+                i3 = i5;
+            }
+            unixTime = i5;
+        }
+        // Records the time sent here so the next call can compare against it.
+        Settings2.pendingState = unixTime;
+        // Types 11 and 12 write the record type only; type 5 (forms) writes none; all others also
+        // update the employee store with the local send time.
+        if (i2 == 12 || i2 == 11) {
+            XmlWriter.appendIntElement(stringBuffer2, "rt", i2);
+        } else if (i2 != 5) {
+            XmlWriter.appendIntElement(stringBuffer2, "rt", i2);
+            EmployeeStore createTable3 = EmployeeStore.createTable3();
+            createTable3.addOrUpdate(str, i2, MiscUtils.formatLocalDateTime(unixTime));
+            // Sorting and saving the employee store happen only when the caller asks.
+            if (z2) {
+                createTable3.getSortedRecords();
+                createTable3.saveIfDirty();
+            }
+        }
+        XmlWriter.appendIntElement(stringBuffer2, "st", unixTime);
+        // Status updates send the current status time as task id and omit start and duration.
+        if (z3) {
+            XmlWriter.appendLongElement(stringBuffer2, "ti", WorkerStatusStore.getCurrentStatusTime());
+        } else {
+            XmlWriter.appendLongElement(stringBuffer2, "ti", formScreen == null ? -1L : formScreen.taskId);
+        }
+        if (!z3) {
+            XmlWriter.appendIntElement(stringBuffer2, "sp", i3);
+            XmlWriter.appendIntElement(stringBuffer2, "du", i4);
+        }
+        if (WorkerStatusStore.hasStatuses && z3) {
+            XmlWriter.appendStringElement(stringBuffer2, "si", instance.getSettingString("current_worker_status"));
+        } else if (instance.getSettingInt("oed") == 1 && i2 == 5 && z4) {
+            XmlWriter.appendLongElement(stringBuffer2, "oi", OrderActivity.pendingOrderId);
+            XmlWriter.appendStringElement(stringBuffer2, "si", OrderActivity.pendingStatusId);
+        }
+        if (stringBuffer != null) {
+            stringBuffer2.append(stringBuffer);
+        }
+        XmlWriter.appendEndTag(stringBuffer2, "tsk");
+        try {
+            // A position fix is requested before posting; failure is only logged and does not stop
+            // the send.
+            MainApp.getPositionManagerService().forceGetPos();
+        } catch (Exception e2) {
+            DebugLog.log("sendTaskEx: MainApp.getPositionManagerService().forceGetPos(); == null");
+        }
+        // The post label and category depend on the kind: 4 status, 5 landmark, 6 supervisor, 3
+        // form.
+        if (z3) {
+            currentTitle = WorkerStatusStore.findStatus(instance.getSettingString("current_worker_status")).label;
+            MainApp.getHttpPosterService().post(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Worker Status Update: " + currentTitle, 4, str2);
+        } else if (i2 == 11) {
+            MainApp.getHttpPosterService().post(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Landmark: Created", 5, str2);
+        } else if (i2 != 5) {
+            currentTitle = str;
+            String str5 = "";
+            // Types with no case here give an empty suffix in the label.
+            switch (i2) {
+                case 7:
+                    str5 = "Clocked In";
+                    break;
+                case 8:
+                    str5 = "Clocked Out";
+                    break;
+                case 9:
+                    str5 = "On Break";
+                    break;
+                case 10:
+                    str5 = "Off Break";
+                    break;
+                case 13:
+                    str5 = "On Lunch";
+                    break;
+                case 14:
+                    str5 = "Off Lunch";
+                    break;
+            }
+            MainApp.getHttpPosterService().post(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Supervisor: #" + currentTitle + " " + str5, 6, str2);
+        } else {
+            MainApp.getHttpPosterService().post(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Form: " + (str3 == null ? currentTitle : str3), 3, str2);
+        }
+    }
+
+    void saveTaskRecord(SaveFormParams saveFormParams) {
+        boolean backupDb = saveFormParams.backupDb;
+        boolean createNew = saveFormParams.createNew;
+        String str = saveFormParams.formName;
+        this.fieldSetRec.visible = true;
+        // Adds the seconds since the form was opened to the running elapsed total.
+        this.fieldSetRec.layoutOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
+        FieldValueRecord fieldValueRecord = new FieldValueRecord();
+        if (str == null) {
+            fieldValueRecord.name = this.fieldSetRec.name;
+        } else {
+            fieldValueRecord.name = str;
+        }
+        fieldValueRecord.locked = createNew;
+        fieldValueRecord.taskId = this.fieldSetRec.sortOrder;
+        this.lastRecordId = this.fieldSetRec.sortOrder;
+        fieldValueRecord.sortOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
+        fieldValueRecord.id = this.fieldSetRec.taskId;
+        if (this.binaryDataRecs.size() > 0) {
+            fieldValueRecord.formFields = this.binaryDataRecs;
+        }
+        // With no pages, the header field list sets the count; otherwise the fields of page 0.
+        int size = this.fieldSetRec.pages == null ? this.fieldSetRec.headerFields.size() : ((PageDef) this.fieldSetRec.pages.elementAt(0)).fields.size();
+        int i2 = 0;
+        int i3 = 0;
+        while (i3 < size) {
+            // An empty header name stores an empty value and holds back the field index, so
+            // fields[] stays aligned with real fields only. Select and image fields add no value.
+            if (this.fieldSetRec.pages == null && ((String) this.fieldSetRec.headerFields.elementAt(i3)).length() == 0) {
+                i2--;
+                fieldValueRecord.values.addElement("");
+            } else {
+                FieldTag tag = (FieldTag) this.fields[i2].getTag();
+                if (tag.multiChoice) {
+                    fieldValueRecord.values.addElement(this.fields[i2].getMultiChoices2(true));
+                } else if (tag.checkList) {
+                    fieldValueRecord.values.addElement(this.fields[i2].getCheckedValues(true));
+                } else if (tag.indexed) {
+                    fieldValueRecord.values.addElement(this.fields[i2].getRawText(true));
+                } else if (!tag.hasSelect && !tag.hasImage) {
+                    if (tag.isDate) {
+                        fieldValueRecord.values.addElement(new Long(this.fields[i2].getDateLong()));
+                    } else if (tag.isMask) {
+                        fieldValueRecord.values.addElement(this.fields[i2].getMask());
+                    } else {
+                        fieldValueRecord.values.addElement(this.fields[i2].getText());
+                    }
+                }
+            }
+            i3++;
+            i2++;
+        }
+        if (this.childFormIntent != null) {
+            VectorPair vectorPair = (VectorPair) ChildTaskActivity.childCaches.get(-1);
+            if (vectorPair != null) {
+                fieldValueRecord.sections = vectorPair.getSecondary();
+                fieldValueRecord.rows = vectorPair.getPrimary();
+            }
+        }
+        if (childIntents != null) {
+            for (int i4 = 0; i4 < childIntents.size(); i4++) {
+                int intExtra = ((Intent) childIntents.elementAt(i4)).getIntExtra("dataPageIndex", 0);
+                VectorPair vectorPair2 = (VectorPair) ChildTaskActivity.childCaches.get(intExtra);
+                if (vectorPair2 != null) {
+                    fieldValueRecord.repeatRows.addElement(vectorPair2.getPrimary());
+                    fieldValueRecord.repeatGroups.addElement(vectorPair2.getSecondary());
+                } else {
+                    fieldValueRecord.repeatRows.addElement(new Vector());
+                    fieldValueRecord.repeatGroups.addElement(new Vector());
+                }
+            }
+        }
+        // When re-saving a non-new form, or after a backup save, the older stored copy is replaced
+        // and its elapsed time carried over.
+        if (!this.editable || this.configChanged) {
+            if (this.configChanged) {
+                this.configChanged = false;
+            }
+            FieldValueRecord findByTaskId = FieldValueStore.findByTaskId((long) fieldValueRecord.taskId);
+            if (findByTaskId != null) {
+                fieldValueRecord.sortOrder = findByTaskId.sortOrder;
+                fieldValueRecord.sortOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
+                FieldValueStore.removeById(fieldValueRecord.taskId, false);
+                LostFormDataStore.getInstance().clearAll();
+            }
+        }
+        // A backup save records enough order and status context to restore the form later; the
+        // mode is 2 for order, 1 for status, 0 otherwise.
+        if (backupDb) {
+            this.configChanged = true;
+            int i5 = this.orderSelect ? 2 : this.statusSelection ? 1 : 0;
+            LostFormDataStore.getInstance().insertRecord(fieldValueRecord.taskId, this.fieldSetRec.taskId, OrderActivity.pendingOrderData, OrderActivity.pendingStatusId, OrderActivity.pendingStatusData, OrderActivity.pendingOrderId, this.orderSelect ? OrderActivity.currentOrder.id : 0L, OrderActivity.formOnly, i5, this.statusSelection ? Settings2.lastUpdateTime : 0L);
+            OrderActivity.formOnly = false;
+        }
+        fieldValueRecord.formula = this.fieldSetRec;
+        // Live forms snapshot the current formulas by clone so later edits do not alter the saved
+        // record; archived forms reuse their own.
+        if (this.notArchived) {
+            fieldValueRecord.extras = (Vector) FormulaStore.createTable3().formulas.clone();
+            fieldValueRecord.properties = (Hashtable) FormulaStore.createTable3().formulasById.clone();
+        } else {
+            fieldValueRecord.extras = this.fieldSetValue.extras;
+            fieldValueRecord.properties = this.fieldSetValue.properties;
+        }
+        FieldValueStore.records.addElement(fieldValueRecord);
+        FieldValueStore.createTable3().refreshRecordCount();
+        FormScreenStore.createTable3().saveChanges();
+    }
+
+    void saveAndSend(boolean saveAndContinue, boolean sendImageWithForm, String formName) {
+        int i2;
+        try {
+            if (this.recType == 7 || this.recType == 8) {
+                // For recType 7 only the low 16 bits of extraFlags apply; for 8 the high 16 bits
+                // (shifted down). Since this branch only sees 7 or 8, the checks for 9 and 13
+                // never match here. Example: extraFlags 0x00030005 gives 5 for type 7 and 3 for
+                // type 8.
+                i2 = this.recType == 7 || this.recType == 9 || this.recType == 13 ? this.fieldSetRec.extraFlags & 65535 : this.fieldSetRec.extraFlags >> 16;
+            } else if (this.recType == 9 || this.recType == 10 || this.recType == 13 || this.recType == 14) {
+                i2 = 0;
+            } else {
+                // Other record types use only the low 10 bits (0..1023) of extraFlags as the field
+                // flags.
+                i2 = this.fieldSetRec.extraFlags & 1023;
+            }
+            // Break and lunch types (9, 10, 13, 14) leave field enablement unchanged.
+            if (!(this.recType == 9 || this.recType == 10 || this.recType == 13 || this.recType == 14)) {
+                setFieldsEnabled(i2, -1);
+            }
+            // When a task was launched from an order with time tracking, this path only raises the
+            // order update and returns before anything is sent; taskLaunched is cleared so the
+            // next call goes through.
+            if (OrderActivity.taskLaunched && OrderActivity.timeTracking && !OrderActivity.formOnly) {
+                OrderActivity.taskLaunched = false;
+                OrderActivity.pendingFlag = true;
+                Broadcasts.sendAction(this, "com.sollaren.mcomet.OrderActivity.ORDER_UPDATE");
+                return;
+            }
+            if (OrderActivity.statusMode) {
+                OrderActivity.orderList.refresh();
+                Broadcasts.sendAction(this, "com.sollaren.mcomet.OrderActivity.ORDER_UPDATE");
+            }
+            // Key -1 in childCaches holds the rows of the single child form; numbered keys hold
+            // repeat pages by dataPageIndex.
+            VectorPair vectorPair = (VectorPair) ChildTaskActivity.childCaches.get(-1);
+            // A child form is required when flag 0x8000 is set
+            if ((this.fieldSetRec.extraFlags & 0x8000) == 32768 && this.fieldSetRec.invalid.size() > 0
+                    && (this.childFormIntent == null || vectorPair == null || vectorPair.getPrimary().size() == 0)) {
+                throw new Exception(getString(R.string.one_ctask_req_error));
+            }
+            try {
+                // Carries forward the elapsed time stored on a saved draft of the same task; a
+                // lookup failure is ignored and the current value is kept.
+                if (FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder) != null) {
+                    this.fieldSetRec.layoutOrder = FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder).sortOrder;
+                }
+            } catch (Exception e2) {
+            }
+            String str = null;
+            // Non-form records need an employee number, read from the field at index
+            // emp_num_field, first as text and then as a choice; if both fail the send is aborted.
+            if (this.recType != 5) {
+                int settingInt = this.settings.getSettingInt("emp_num_field");
+                try {
+                    str = this.fields[settingInt].getText().trim();
+                } catch (Exception e3) {
+                    try {
+                        str = this.fields[settingInt].getChoiceText(false);
+                    } catch (Exception e4) {
+                        throw new Exception(getString(R.string.employee_num_error));
+                    }
+                }
+            }
+            // A status selection is sent as record type 12, so recType is overwritten before the
+            // send below.
+            if (this.statusSelection) {
+                this.settings.setSetting("current_worker_status", Settings2.lastUpdateTime);
+                WorkerStatusStore.scheduleStatusTimer();
+                this.recType = 12;
+            }
+            // Clock-in restarts timing: elapsed time goes to 0 and the start and display times
+            // become now. Other types add the seconds since openedAt to the elapsed total.
+            if (this.recType == 7) {
+                this.fieldSetRec.layoutOrder = 0;
+                this.fieldSetRec.sortOrder = MiscUtils.getUnixTime();
+                this.fieldSetRec.displayOrder = this.fieldSetRec.sortOrder;
+            } else {
+                FormScreen formScreen = this.fieldSetRec;
+                formScreen.layoutOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
+                this.fieldSetRec.displayOrder = MiscUtils.getUnixTime();
+            }
+            // Field data must be built before the child records and binary data below are sent,
+            // since they are keyed by the same sortOrder.
+            sendTaskRecord(this.fieldSetRec, this.recType, buildFieldsString(), true, str, this.statusSelection, this.orderSelect, this.reportOnly, getSendTag(), formName);
+            if (this.settings.getSettingInt("use_print_send") == 1) {
+                if (SignaturePrinter.getPrinterStatus() == 0) {
+                    SignaturePrinter.resetCounter();
+                    setUpForegroundDispatch();
+                }
+            }
+            sendPageBinaryData(this.fieldSetRec.sortOrder, sendImageWithForm);
+            if (this.childFormIntent != null) {
+                ChildTaskActivity.persistChildRecords(-1, this.fieldSetRec.sortOrder, this.settings.getSettingInt("user_id"), this.fieldSetRec.invalid.size(), sendImageWithForm);
+                this.childFormIntent = null;
+            }
+            if (childIntents != null && childIntents.size() > 0) {
+                for (int i3 = 0; i3 < childIntents.size(); i3++) {
+                    int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", -1);
+                    if (intExtra != -1) {
+                        VectorPair vectorPair2 = (VectorPair) ChildTaskActivity.childCaches.get(intExtra);
+                        Vector secondary = vectorPair2 != null ? vectorPair2.getSecondary() : null;
+                        if (secondary != null && secondary.size() != 0) {
+                            sendBinaryDataRecs2(this.fieldSetRec.sortOrder, secondary, this.settings.getSettingInt("user_id"), sendImageWithForm);
+                        }
+                    }
+                }
+            }
+            // When images go with the form the activity stays open; otherwise the stored draft is
+            // removed and the task finishes.
+            if (!sendImageWithForm) {
+                tearDownBarcodeScanner();
+                finishTask(true);
+            }
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    private void releaseChildForms() {
+        this.settings.removeStatus(2);
+        // Despite its name this call runs as part of releasing child forms; page caches from index
+        // 1 on are then dropped.
+        ChildTaskActivity.setUpBarcodeScanner();
+        if (!(this.fieldSetRec.pages == null || this.fieldSetRec.pages.size() <= 1)) {
+            for (int i2 = 1; i2 < this.fieldSetRec.pages.size(); i2++) {
+                PageDef pageDef = (PageDef) this.fieldSetRec.pages.elementAt(i2);
+                try {
+                    pageDef.cache.removeAllElements();
+                    pageDef.cache = null;
+                } catch (Exception e2) {
+                }
+            }
+        }
+        MainApp.clearFormSelections();
+    }
+
+    void finishTask(boolean z2) {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+        releaseChildForms();
+        setResult(-1);
+        finish();
+        // A discarded status selection returns to the status screen; other discarded plain forms
+        // reopen the form list when more than one form exists.
+        if (this.statusSelection && !z2) {
+            startActivity(new Intent(this, WorkerStatusActivity.class));
+        } else if (!z2 && !this.orderSelect && !orderMode && !this.discarded && FormScreenStore.createTable3().findAllById(this.editable).size() > 1 && this.recType != 9 && this.recType != 10 && this.recType != 13 && this.recType != 14 && this.recType != 7 && this.recType != 8) {
+            MainApp.getInstance().openFormOrArchive(this, false);
+        }
+    }
+
+    void validateAndSubmit(boolean z2) {
+        // On a plain submit, a form with no text, no chosen item and no images is discarded
+        // instead of sent.
+        if (!z2) {
+            boolean z3 = true;
+            int length = this.fields.length;
+            int i2 = 0;
+            while (true) {
+                if (i2 >= length) {
+                    break;
+                }
+                FieldTag fieldTag = (FieldTag) this.fields[i2].getTag();
+                if (!fieldTag.multiChoice && this.fields[i2].getText().trim().length() > 0) {
+                    z3 = false;
+                    break;
+                } else if (fieldTag.multiChoice && this.fields[i2].getSelectedIndex() > 0) {
+                    z3 = false;
+                    break;
+                } else {
+                    i2++;
+                }
+            }
+            if (z3 && this.binaryDataRecs.isEmpty()) {
+                UiState.reset();
+                releaseChildForms();
+                finishTask(false);
+                this.discarded = true;
+                return;
+            }
+        }
+        saveAndSend(z2, false, null);
+        // Save-and-continue clears the fields, starts a fresh record and restarts the auto-save
+        // timer.
+        if (z2) {
+            resetFieldsAfterSave();
+            startNewTaskRecord();
+            setUpBarcodeScanner();
+        } else {
+            UiState.reset();
+        }
+    }
+
+    public static int lastCameraImageId() {
+        int i2 = 0;
+        if (childIntents != null) {
+            for (int i3 = 0; i3 < childIntents.size(); i3++) {
+                int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", 0);
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.childCaches.get(intExtra);
+                if (vectorPair != null) {
+                    // Counts all cached binary entries across repeat pages.
+                    for (int i4 = 0; i4 < vectorPair.getSecondary().size(); i4++) {
+                        i2++;
+                    }
+                }
+            }
+        }
+        return i2;
+    }
+
+    @Override
+    protected String getFieldHint(int i2) {
+        StringBuilder sb = new StringBuilder();
+        for (int i3 = 0; i3 < childIntents.size(); i3++) {
+            int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", -1);
+            if (intExtra == i2) {
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.childCaches.get(intExtra);
+                Vector vector2 = vectorPair != null ? vectorPair.getPrimary() : null;
+                if (!(vector2 == null || vector2.size() == 0)) {
+                    sb.append("<tr><td colspan='2'><table align='center' border='1' cellspacing='0' width='80%'>");
+                    for (int i4 = 0; i4 < vector2.size(); i4++) {
+                        sb.append("<tr bgcolor='#b0c4d1'><td align='center' colspan='2'><font size='4'><b>Record (" + (i4 + 1) + "/" + vector2.size() + ")</b></font></td></tr>");
+                        sb.append(((ChildTaskRec) vector2.elementAt(i4)).toHtml(this.fieldSetRec.findField(intExtra), filterBinaryByIndex(vectorPair.getSecondary(), i4)));
+                    }
+                    sb.append("</table></td></tr>");
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public boolean isSaveAllowed() {
+        // Cancels the pending auto-save timer; returns true only if one was running.
+        if (this.autoFormTimer == null) {
+            return false;
+        }
+        this.autoFormTask.cancel();
+        this.autoFormTimer.cancel();
+        this.autoFormTask = null;
+        this.autoFormTimer = null;
+        return true;
+    }
+
+    @Override
+    Vector getOverflowNodes() {
+        return this.childPages;
+    }
+
+    @Override
+    public void onPageChanged(int i2) {
+        try {
+            for (int i3 = 0; i3 < childIntents.size(); i3++) {
+                Intent intent = (Intent) childIntents.elementAt(i3);
+                if (intent.getIntExtra("dataPageIndex", -1) == i2) {
+                    this.subFormOpened = true;
+                    startActivityForResult(intent, 0);
+                }
+            }
+        } catch (Exception e2) {
+            DebugLog.log("Failed to display a sub form");
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (this.orderSelect && pendingOrderUpdate && this.settings.getSettingInt("use_order_status_mode") == 1) {
+            showFormRequiredDialog();
+        }
+        if (this.cancelAllowed) {
+            showSendOptions();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only the first click counts until a button resets the counter; repeat taps on buttons
+        // are ignored.
+        this.nodeCount++;
+        if (this.nodeCount >= 2) {
+            return;
+        }
+        if (view.getId() == R.id.button_one) {
+            this.nodeCount = 0;
+            new SendFormTask(this).execute(new SaveFormParams[]{new SaveFormParams(this, false, this.title, false)});
+        } else if (view.getId() == R.id.button_two) {
+            this.nodeCount = 0;
+            showSendOptions();
+        } else {
+            showImage(view);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        DebugLog.log("TaskActivity.onCreate()");
+        DebugLog.log("TaskActivity.onCreate(): MainApp.firstSetupCompleted = " + MainApp.firstSetupCompleted);
+        if (!MainApp.firstSetupCompleted) {
+            DebugLog.log("TaskActivity.onCreate(): !MainApp.firstSetupCompleted finishing TaskActivity");
+            finish();
+            return;
+        }
+        Intent intent = getIntent();
+        // The timestamp extra becomes the task id; isNewTask decides whether a fresh record is
+        // started.
+        this.taskId = intent.getLongExtra("timestamp", 0L);
+        this.editable = intent.getBooleanExtra("isNewTask", false);
+        this.statusSelection = intent.getBooleanExtra("statusSelection", false);
+        this.orderSelect = intent.getBooleanExtra("orderSelect", false);
+        this.recType = intent.getIntExtra("recType", 5);
+        this.showSave = intent.getBooleanExtra("showSave", true);
+        if (this.fieldSetRec == null) {
+            DebugLog.log("TaskActivity.onCreate(): fieldSetRec == null");
+            finish();
+            return;
+        }
+        if (!(this.fieldSetRec.pages == null || this.fieldSetRec.pages.size() <= 1)) {
+            this.childPages = new Vector(this.fieldSetRec.pages.size() - 1);
+            for (int i3 = 1; i3 < this.fieldSetRec.pages.size(); i3++) {
+                PageDef pageDef = (PageDef) this.fieldSetRec.pages.elementAt(i3);
+                this.childPages.addElement(pageDef);
+            }
+        }
+        if (this.fieldSetRec.pages != null) {
+            this.currentPage = 0;
+        }
+        int flags;
+        if (this.recType == 7 || this.recType == 8) {
+            // Same flag selection as in saveAndSend; both must agree.
+            flags = this.recType == 7 || this.recType == 9 || this.recType == 13 ? this.fieldSetRec.extraFlags & 65535 : this.fieldSetRec.extraFlags >> 16;
+        } else if (this.recType == 9 || this.recType == 10 || this.recType == 13 || this.recType == 14) {
+            flags = 0;
+        } else {
+            flags = this.fieldSetRec.extraFlags & 1023;
+        }
+        // The constraint masks keep only the low 40 bits.
+        initFields(this.fieldSetRec.headerFields, null, 0xffffffffffL & this.fieldSetRec.constraints, 0xffffffffffL & this.fieldSetRec.constraints2, new int[]{30}, flags);
+        if (getSendText() != null) {
+            if (this.recType == 7 || this.recType == 8 || this.recType == 9 || this.recType == 10 || this.recType == 13 || this.recType == 14) {
+                this.buttonOne.setText(getSendText());
+            } else {
+                this.buttonOne.setText(R.string.send);
+            }
+        } else {
+            this.buttonOne.setText(R.string.send);
+        }
+        this.buttonTwo.setText(R.string.cancel);
+        this.buttonOne.setOnClickListener(this);
+        this.buttonTwo.setOnClickListener(this);
+        if (orderMode) {
+            this.buttonTwo.setVisibility(8);
+        }
+        boolean booleanExtra = intent.getBooleanExtra("isNewTask", true);
+        // A new task or one with no start time gets the current time as its key.
+        if (this.fieldSetRec.sortOrder == 0 || booleanExtra) {
+            this.fieldSetRec.sortOrder = MiscUtils.getUnixTime();
+        }
+        if (this.editable) {
+            startNewTaskRecord();
+            this.fieldSetRec.layoutOrder = 0;
+        }
+        this.fieldSetRec.openedAt = MiscUtils.getUnixTime();
+        ChildTaskActivity.setUpBarcodeScanner();
+        if (this.fieldSetRec.pages != null && this.fieldSetRec.pages.size() > 1) {
+            Vector vector = new Vector();
+            PageDef pageDef3 = (PageDef) this.fieldSetRec.pages.elementAt(0);
+            for (int i6 = 0; i6 < pageDef3.fields.size(); i6++) {
+                FieldDef fieldDef = (FieldDef) pageDef3.fields.elementAt(i6);
+                if (fieldDef.fieldType == 5) {
+                    // Column lengths from type 5 fields on page 0 are matched to child pages by
+                    // position, so their count must cover every page after the first.
+                    vector.addElement(fieldDef.columnLength);
+                }
+            }
+            childIntents = new Vector(this.fieldSetRec.pages.size() - 1);
+            for (int i7 = 1; i7 < this.fieldSetRec.pages.size(); i7++) {
+                int i8 = ((PageDef) this.fieldSetRec.pages.elementAt(i7)).pageIndex;
+                Intent createIntentWithLimit = ChildTaskActivity.createIntentWithLimit(this, ((PageDef) this.fieldSetRec.pages.elementAt(i7)).pageName, this.fieldSetRec, i8,
+                        vector.size() > 0 ? ((Integer) vector.elementAt(i7 - 1)).intValue() : 0);
+                // When reopening a saved form, each repeat page is preloaded from the stored
+                // record; repeatRows and repeatGroups are indexed from page 1 as 0.
+                if (this.fieldSetRec.visible && !this.editable) {
+                    createIntentWithLimit.putExtra("isNewTask", false);
+                    createIntentWithLimit.putExtra("timestamp", (long) this.fieldSetRec.sortOrder);
+                    FieldValueRecord findByTaskId = FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder);
+                    if (findByTaskId != null) {
+                        ChildTaskActivity.childCaches.put(i8, new VectorPair((Vector) findByTaskId.repeatRows.elementAt(i7 - 1), (Vector) findByTaskId.repeatGroups.elementAt(i7 - 1)));
+                    }
+                }
+                childIntents.addElement(createIntentWithLimit);
+            }
+        }
+        if (!this.fieldSetRec.invalid.isEmpty()) {
+            this.childFormIntent = ChildTaskActivity.createIntent(this, this.fieldSetRec);
+            this.childFormIntent.putExtra("fieldValueStoreTime", this.fieldSetRec.sortOrder);
+            FieldValueRecord findByTaskId2 = FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder);
+            if (findByTaskId2 != null) {
+                ChildTaskActivity.childCaches.put(-1, new VectorPair(findByTaskId2.rows, findByTaskId2.sections));
+            }
+        }
+        // Cancel is allowed unless required fields forbid it and some of the low 10 flag bits are
+        // set.
+        this.cancelAllowed = !intent.getBooleanExtra("noCancelIfReqFld", false) || (this.fieldSetRec.extraFlags & 1023) == 0;
+        registerReceiver(this.fieldValueReceiver, new IntentFilter("com.sollaren.mcomet.TaskActivity.FIELD_VALUE_UPDATE"));
+        // Unregistered in onDestroy; a missing registration there is ignored.
+        this.handler.postDelayed(new TaskRefreshRunnable(this), 1000L);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        int printerStatus = SignaturePrinter.getPrinterStatus();
+        menu.add(0, 7, 0, R.string.send);
+        if (this.settings.getSettingInt("use_print_form") == 1 && printerStatus == 0) {
+            menu.add(0, 8, 0, R.string.print);
+        }
+        if (!this.fieldSetRec.invalid.isEmpty()) {
+            menu.add(0, 2, 0, R.string.child_form);
+        }
+        if (this.showSave && !this.statusSelection) {
+            menu.add(0, 3, 0, R.string.save);
+            menu.add(0, 9, 0, R.string.save_send);
+        }
+        menu.add(0, 5, 0, R.string.save_template);
+        menu.add(0, 6, 0, R.string.clear_template);
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            unregisterReceiver(this.fieldValueReceiver);
+        } catch (IllegalArgumentException e2) {
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        if (!super.onMenuItemSelected(featureId, item)) {
+            int itemId = item.getItemId();
+            int printerStatus = SignaturePrinter.getPrinterStatus();
+            if (itemId == 3) {
+                if (this.settings.getSettingInt("save_as") == 1) {
+                    this.showSaveAsDialog(false);
+                } else {
+                    new SaveFormTask(this).execute(new SaveFormParams[]{new SaveFormParams(this, false, this.title, false)});
+                }
+            } else if (itemId == 9) {
+                if (this.settings.getSettingInt("save_as") == 1) {
+                    this.showSaveAsDialog(true);
+                } else {
+                    new SendFormTask(this).execute(new SaveFormParams[]{new SaveFormParams(this, true, this.title, false)});
+                }
+            } else if (itemId == 7) {
+                new SendFormTask(this).execute(new SaveFormParams[]{new SaveFormParams(this, false, null, false)});
+            } else if (itemId == 4) {
+                showSendOptions();
+            } else if (itemId == 8) {
+                item.setEnabled(false);
+                if (printerStatus == 0) {
+                    SignaturePrinter.resetCounter();
+                    setUpForegroundDispatch();
+                    item.setEnabled(true);
+                } else {
+                    Toast.makeText(getApplicationContext(), "Printer error...", 0).show();
+                }
+            } else if (itemId == 5) {
+                saveTemplate(new SaveTemplateCallback(this));
+            } else if (itemId == 6) {
+                clearTemplate();
+            } else if (itemId == 2) {
+                openChildForm();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        // Leaving the screen without finishing saves a backup copy; for live forms a flag marks it
+        // for cleanup on resume.
+        if (!(isFinishing() || this.finished)) {
+            if (this.notArchived) {
+                getSharedPreferences(MainApp.prefsName, 0).edit().putBoolean("isAutoArchive", true).commit();
+            }
+            new SaveFormTask(this).execute(new SaveFormParams[]{new SaveFormParams(this, false, this.title, true)});
+        }
+        if (this.subFormOpened) {
+            this.subFormOpened = false;
+        }
+        if (this.finished) {
+            this.finished = false;
+        }
+        if (this.nfcAdapter != null) {
+            this.nfcAdapter.disableForegroundDispatch(this);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        menu.findItem(5).setVisible(this.hasReferenceFlag);
+        menu.findItem(6).setVisible(this.hasReferenceFlag);
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        SharedPreferences sharedPreferences = getSharedPreferences(MainApp.prefsName, 0);
+        boolean z3 = sharedPreferences.getBoolean("isAutoArchive", false);
+        DebugLog.log("TaskActivity.onResume()");
+        long clearAll = LostFormDataStore.getInstance().clearAll();
+        DebugLog.log("TaskActivity: LostFormStore.getInstance().clearTable() id = " + clearAll);
+        DebugLog.log("TaskActivity: isNotArchived = " + this.notArchived);
+        // A backup left from an interrupted session is removed on return, and the form is hidden
+        // when it has no stored records left.
+        if (clearAll > 0L && z3) {
+            FieldValueStore.removeById(this.lastRecordId, false);
+            FieldValueStore.removeById(this.lastRecordId, true);
+            if (FieldValueStore.findAllById(clearAll) == null) {
+                FormScreenStore.createTable3().findById(clearAll).visible = false;
+                FormScreenStore.createTable3().saveChanges();
+            }
+            FieldValueStore.createTable3().refreshRecordCount();
+        }
+        sharedPreferences.edit().putBoolean("isAutoArchive", false).commit();
+        DebugLog.log("TaskActivity: cameraPause = " + this.isCameraActive);
+        // The flag always ends false after resume.
+        this.isCameraActive = true;
+        this.isCameraActive = false;
+        if (this.nfcAdapter != null) {
+            this.nfcAdapter.enableForegroundDispatch(this, this.nfcPendingIntent, this.nfcIntentFilters, this.nfcTechLists);
+        }
+    }
+
+    private void openChildForm() {
+        CustomField focusedEditField = getFocusedEditField();
+        if (focusedEditField != null) {
+            Settings2.autoSetupDialog = (FieldTag) focusedEditField.getTag();
+        }
+        startActivityForResult(this.childFormIntent, 0);
+    }
+
+    void showSaveAsDialog(boolean send) {
+        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.custom_save_as_dialog, (ViewGroup) findViewById(R.id.layout_root));
+        final EditText editText = (EditText) inflate.findViewById(R.id.archive_name);
+        Button button = (Button) inflate.findViewById(R.id.archive_save_button);
+        Button button2 = (Button) inflate.findViewById(R.id.archive_cancel_button);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(inflate);
+        AlertDialog create = builder.create();
+        create.getWindow().setSoftInputMode(16);
+        // The second call replaces the first input mode.
+        create.getWindow().setSoftInputMode(3);
+        if (this.title != null) {
+            editText.setText(this.title);
+        } else {
+            editText.setText(this.fieldSetRec.name);
+        }
+        create.show();
+        builder.setOnCancelListener(new DismissOnCancelListener(this, create));
+        button.setOnClickListener(new FormNameConfirmListener(this, editText, send, create));
+        button2.setOnClickListener(new DismissOnClickListener(this, create));
+    }
+
+    private void showSendOptions() {
+        String[] str;
+        isSaveAllowed();
+        // With no changes and no child data, cancel just closes the form without asking.
+        if (hasChanges() || !ChildTaskActivity.hasNoChildData()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.send_form);
+            if (this.showSave) {
+                String[] strArr = new String[4];
+                strArr[0] = getString(R.string.send);
+                strArr[1] = getString(R.string.save);
+                strArr[2] = getString(R.string.discard);
+                strArr[3] = getString(R.string.cancel);
+                str = strArr;
+            } else {
+                str = new String[]{getString(R.string.send), getString(R.string.discard), getString(R.string.cancel)};
+            }
+            builder.setAdapter(new ArrayAdapter<>(this, R.layout.list_row, R.id.name, str), new TaskActionDialogListener(this)).show();
+            return;
+        }
+        OrderActivity.taskLaunched = false;
+        finishTask(false);
+    }
+
+    private void startNewTaskRecord() {
+        Settings2.autoSetupDialog = (FieldTag) this.fields[0].getTag();
+        this.fieldSetRec.sortOrder = MiscUtils.getUnixTime();
+        this.fieldSetRec.layoutOrder = 0;
+        this.fieldSetRec.openedAt = MiscUtils.getUnixTime();
+        this.settings.addStatus(2);
+        clearFieldFlags();
+        this.fields[0].setFocus();
+    }
+
+    protected void setUpForegroundDispatch() {
+        Vector vector2 = null;
+        if (childIntents != null) {
+            vector2 = new Vector();
+            for (int i2 = 0; i2 < childIntents.size(); i2++) {
+                int intExtra = ((Intent) childIntents.elementAt(i2)).getIntExtra("dataPageIndex", 0);
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.childCaches.get(intExtra);
+                if (vectorPair != null) {
+                    for (int i3 = 0; i3 < vectorPair.getSecondary().size(); i3++) {
+                        vector2.addElement(vectorPair.getSecondary().elementAt(i3));
+                    }
+                }
+            }
+        }
+        if (this.settings.getSettingInt("use_print_form") == 1) {
+            MiscUtils.appendFields(buildFieldsString(), this.fieldSetRec.headerFields, this.titleText, this.printLabels, buildPageFieldLabels(), buildPageNames(), this.binaryDataRecs, vector2);
+        }
+        if (this.childFormIntent != null) {
+            ChildTaskActivity.printChildRecords(-1, this.fieldSetRec.sortOrder, this.settings.getSettingInt("user_id"), this.fieldSetRec.invalid.size(), this.fieldSetRec.invalid);
+        }
+    }
+
+    public void setUpBarcodeScanner() {
+        int settingInt = this.settings.getSettingInt("auto_form_timeout");
+        if (settingInt > 0) {
+            AutoSaveTimerTask autoSaveTimerTask = new AutoSaveTimerTask(this);
+            this.autoFormTask = autoSaveTimerTask;
+            this.autoFormTimer = new Timer();
+            // The timeout setting is in seconds; zero or less disables auto-save.
+            this.autoFormTimer.schedule(autoSaveTimerTask, (long) (settingInt * 1000));
+        }
+    }
+
+    public void tearDownBarcodeScanner() {
+        if (this.configChanged) {
+            LostFormDataStore.getInstance().clearAll();
+        }
+        try {
+            Vector findAllById = FieldValueStore.findAllById(this.fieldSetRec.taskId);
+            if (findAllById != null) {
+                int size = findAllById.size();
+                if (FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder) != null) {
+                    // The form is hidden only if this removal deleted its last stored record.
+                    if (FieldValueStore.removeById(this.fieldSetRec.sortOrder, true) && size == 1) {
+                        this.fieldSetRec.visible = false;
+                        FormScreenStore.createTable3().saveChanges();
+                    }
+                    FieldValueStore.createTable3().refreshRecordCount();
+                }
+            }
+        } catch (Exception e2) {
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

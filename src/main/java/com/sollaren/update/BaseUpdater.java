@@ -1,0 +1,118 @@
+package com.sollaren.update;
+
+import com.sollaren.data.Settings2;
+import com.sollaren.mcomet.MainApp;
+import com.sollaren.transport.ResponseListener;
+import com.sollaren.ui.Dialogs;
+import com.sollaren.util.DebugLog;
+import com.sollaren.util.MiscUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Updater bazovana trida, zde je zadekrirovana metoda pro zpracovani odpovedi
+ * HTTP a ErrorResponse. Kazdopadne je to asynchroniozvany listener.
+ * 
+ */
+public abstract class BaseUpdater implements ResponseListener {
+	protected boolean running = false;
+	protected long msgId = -1;
+	protected UpdateListener listener;
+	protected boolean fullSync;
+	protected Settings2 settings = Settings2.getInstance();
+
+	/**
+	 * Clears running first so a response arriving during cancellation is dropped.
+	 */
+	public void cancel2() {
+		DebugLog.log("BaseUpdater cancel() msgID = " + msgId);
+		running = false;
+		MainApp.getHttpPosterService().cancel(msgId);
+	}
+
+	protected void showNotification(int id, Class activity, int iconID, int textID) {
+		Dialogs.showNotification(id, activity, iconID, textID, null);
+	}
+
+	public void setListener(UpdateListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Status codes passed to the listener: 0 success, -1 disabled or server or parse error, -2
+	 * transport error.
+	 */
+	public void start(UpdateListener listener, boolean fullSync) {
+		running = true;
+		setListener(listener);
+		this.fullSync = fullSync;
+		String request = buildRequest();
+		// A null request means the feature is off, so nothing is posted. running stays true in
+		// that case, which blocks later starts of this updater.
+		if (request == null) {
+			if (listener != null) {
+				listener.onResult(-1, "Disabled");
+			}
+		}
+		else {
+			msgId = MainApp.getHttpPosterService().post(MainApp.getAccountInfo(), request, false, this);
+		}
+	}
+
+	@Override
+	public void onError(String err) {
+		if (running) {
+			try {
+				if (listener != null) {
+					listener.onResult(-2, err);
+				}
+			} finally {
+				running = false;
+			}
+		}
+	}
+
+	@Override
+	public void onResponse(String msg, InputStream xmlStr) {
+		if (running) {
+			try {
+				XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+				parser.setInput(xmlStr, null);
+				parser.nextTag();
+				// A root element named err carries the server's error text instead of data.
+				if (!parser.getName().equals("err")) {
+					parseResponse(parser, fullSync);
+					if (listener != null) {
+						listener.onResult(0, null);
+					}
+				} else {
+					if (listener != null) {
+						listener.onResult(-1, parser.nextText());
+					}
+				}
+			} catch (Exception e) {
+				DebugLog.logError(getClass().getName(), "receiveHttpResponse()", e);
+				if (listener != null) {
+					listener.onResult(-1, MiscUtils.getErrorMessage(e));
+				}
+				e.printStackTrace();
+			} finally {
+				// Cleared in every case, so the next request can start this updater.
+				running = false;
+			}
+		}
+	}
+
+	public abstract void parseResponse(XmlPullParser parser, boolean fullSync) throws IOException, XmlPullParserException;
+
+	public abstract String buildRequest();
+
+	public boolean isRunning() {
+		return running;
+	}
+}
