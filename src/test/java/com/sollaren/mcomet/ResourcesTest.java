@@ -1,0 +1,19 @@
+package com.sollaren.mcomet;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ResourcesTest {
+    @Test
+    public void stringsLoad() {
+        assertEquals("Yes", RuntimeEnvironment.getApplication().getString(R.string.yes));
+    }
+}
