@@ -30,7 +30,7 @@ public class KdcReader
   private byte[] response;
   boolean responseReady = false;
   private boolean ready = false;
-  private ReaderState state = ReaderState.IDLE_STATE;
+  private volatile ReaderState state = ReaderState.IDLE_STATE;
   private ReaderState commandState = ReaderState.COMMAND_STATE;
   private ReaderStatus status = new ReaderStatus(this);
   private String lastResult = "0";
@@ -206,6 +206,59 @@ public class KdcReader
     }
   }
   
+  /**
+   * Bytes from the reader. A packet that starts with the sync byte is a read barcode, handed to
+   * the callback on its own thread; anything else belongs to the reply to the command in
+   * progress, which is complete once a line feed ends it.
+   */
+  void onDataReceived(byte[] data)
+  {
+    if (data.length >= headerLength && data[0] == syncByte)
+    {
+      readPacket(data);
+      return;
+    }
+    int count = Math.min(data.length, rxBuffer.length - receivedCount);
+    System.arraycopy(data, 0, rxBuffer, receivedCount, count);
+    receivedCount += count;
+    if (state == ReaderState.COMMAND_STATE && receivedCount > 0 && rxBuffer[receivedCount - 1] == lineFeedByte)
+    {
+      commandState = ReaderState.COMMAND_SUCCESSFUL;
+      setState(ReaderState.COMMAND_SUCCESSFUL);
+    }
+  }
+
+  /**
+   * A data packet is sync byte, frame type, frame mode, length, the barcode, ETX and a checksum
+   * (the seed plus every barcode byte); a packet that does not check out is dropped.
+   */
+  private void readPacket(byte[] packet)
+  {
+    int length = packet[3] & 0xff;
+    if (packet[1] != frameType || packet[2] != frameMode || packet.length < headerLength + length + 2
+        || packet[headerLength + length] != etxByte)
+      return;
+    byte[] barcode = new byte[length];
+    System.arraycopy(packet, headerLength, barcode, 0, length);
+    byte sum = checksumSeed;
+    for (int i = 0; i < length; i++)
+      sum += barcode[i];
+    if (packet[headerLength + length + 1] != sum)
+      return;
+    pendingRequest = new Request(barcode);
+    callbackThread = new CallbackThread();
+    callbackThread.owner = this;
+    callbackThread.start();
+  }
+
+  /**
+   * Makes the reader read what is in front of it; a barcode comes back through the callback.
+   */
+  public void trigger()
+  {
+    sendAsync(new Command("T"));
+  }
+
   public void setSeparator(Separator separator)
   {
     config.separator = separator;

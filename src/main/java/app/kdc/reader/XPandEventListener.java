@@ -14,5 +14,9 @@ class XPandEventListener implements XPandManager.xpandListener
     connection = xpandConnection;
   }
   
- 
+  @Override
+  public void onDataReceived(byte[] data)
+  {
+    connection.owner.onDataReceived(data);
+  }
 }

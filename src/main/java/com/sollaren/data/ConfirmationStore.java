@@ -264,7 +264,7 @@ public class ConfirmationStore extends DataStore
 	    Cursor       cursor   = null;
 	    String       query    = null;
 	    ConfirmationRecord histItem = null;
-	    Vector   vector       = null;
+	    Vector   vector       = new Vector();
 	    int      maxRecords = 0;
 	        
 	    settings   = Settings2.getInstance();
@@ -273,7 +273,6 @@ public class ConfirmationStore extends DataStore
 	    
 	    String filter = buildTypeFilter(settings);
 
-	    // Returns null rather than an empty Vector when no history type is enabled.
 	    if (filter != null)
 	        vector = new Vector();
 	    else

@@ -43,7 +43,7 @@ public class ExpressionNode {
    * Returns the cached value unless dirty. An operand that is not bound counts as 0. A node with
    * only a left operand passes that operand's value through.
    */
-  double evaluate()
+  public double evaluate()
   {
     if (!dirty)
       return value;
@@ -185,8 +185,13 @@ public class ExpressionNode {
     			v = new Vector();
     			v.addElement(new Integer(0));
     		}
-    		else
+    		else if (o instanceof Vector)
     			v = (Vector) o;
+    		else
+    		{
+    			v = new Vector();
+    			v.addElement(o);
+    		}
          
     		o = v.elementAt(0);
     		if (o != null)
@@ -279,7 +284,7 @@ public class ExpressionNode {
     	}
     	else
     	{
-            if (tag.calculated)
+            if (tag.isMasked)
     		{
                 // Built from the double itself, so binary rounding shows up: for example 0.1
                 // becomes 0.1000000000000000055511151231257827.

@@ -33,6 +33,8 @@ public class FormScreen implements Serializable {
     public int timeMask;
     public Vector headerFields;
     public Vector footerFields;
+    // time the form was opened on screen
+    public transient int openedAt;
 
     public FormScreen() {
 	timestamp = -1L;
@@ -166,7 +168,7 @@ public class FormScreen implements Serializable {
 			} else if(s1.equals("ts"))
 			    timestamp = Long.parseLong(xmlpullparser.nextText());
 			else if(s1.equals("expressions"))
-			    FormulaStore.createTable3().parseFormulas(xmlpullparser, taskId);
+			    FormulaStore.getInstance().parseFormulas(xmlpullparser, taskId);
 			else if(s1.equals("dver"))
 			    xmlpullparser.nextText();
 			else if(s1 != null && !s1.equalsIgnoreCase("form") && !s1.equalsIgnoreCase("dver"))

@@ -97,8 +97,8 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
 	} else
 	    deleteById(-1);
 	// All formulas are cleared here because each parsed form loads its own expressions again.
-	FormulaStore.createTable3().formulasById.clear();
-	FormulaStore.createTable3().formulas.removeAllElements();
+	FormulaStore.getInstance().formulasById.clear();
+	FormulaStore.getInstance().formulas.removeAllElements();
 	SortableVector sortablevector = new SortableVector(this);
 	String s = xmlpullparser.getName();
 	int i;
@@ -171,9 +171,9 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
 	savedVersion = formatVersion;
 	if(!DemoData.isDemoMode()) screens.sort();
 	saveChanges();
-	FormulaStore.createTable3().saveAll();
+	FormulaStore.getInstance().saveAll();
 	if(flag2) FieldValueStore.getInstance().refreshRecordCount();
-	DebugLog.log(new StringBuffer("FS:Done ").append(screens.size()).append(" Formulas: ").append(FormulaStore.createTable3().formulas.size()).toString());
+	DebugLog.log(new StringBuffer("FS:Done ").append(screens.size()).append(" Formulas: ").append(FormulaStore.getInstance().formulas.size()).toString());
     }
 
     @Override

@@ -213,13 +213,14 @@ public class Order
     int index;
     int indexA = 0;
     int indexB = 0;
+    // The flags describe the order displayed last; one without coordinates clears them.
+    hasLatitude = false;
+    hasLongitude = false;
     for(index = 0; index < thisLine.size(); index++)
       {
        String thislocal = (String) thisLine.get(index);
         if (thislocal.startsWith("LAT:"))
         {
-        // These flags are static, so once any order has set them they stay set for every order
-        // afterwards.
         hasLatitude = true;
         indexA = index;
         }

@@ -554,4 +554,12 @@ public class OrderStore extends RecordStore
   long result = getOrderValue(current);
   return result;
   }
+
+  /**
+   * After a status form is sent, drops the current order if its new status purges it.
+   */
+  public boolean refresh()
+    {
+    return removeIfRemovable();
+    }
   }

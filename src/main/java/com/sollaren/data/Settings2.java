@@ -28,6 +28,9 @@ public class Settings2 extends DataStore{
 	
 	public int elapsedSeconds;
 	
+	/** Flag byte stored with each new child record. */
+	public int recordFlags = 0;
+	
 	/**
 	 * Lazily created singleton; construction opens the table and seeds the row.
 	 */
@@ -238,17 +241,17 @@ public class Settings2 extends DataStore{
 				} else if(name.equals("dm")) {
 					task.put("dev_options_mask", Integer.parseInt(val));
 				} else if(name.equals("oss")) {
-					OrderStore.getInstance().setOssNames(val);
+					OrderStore.createTable3().setOssNames(val);
 				} else if(name.equals("osl")) {
-					OrderStore.getInstance().setLimits(val);
+					OrderStore.createTable3().setLimits(val);
 				} else if(name.equals("osi")) {
-					OrderStore.getInstance().setSourceIds(val);
+					OrderStore.createTable3().setSourceIds(val);
 				} else if(name.equals("stk")) {
-					OrderStore.getInstance().setOssValues(val);
+					OrderStore.createTable3().setOssValues(val);
 				} else if(name.equals("opm")) {
-					OrderStore.getInstance().version = Long.parseLong(val);
+					OrderStore.createTable3().version = Long.parseLong(val);
 				} else if(name.equals("tmo")) {
-					FormScreenStore.getInstance().setFormatVersion(val);
+					FormScreenStore.createTable3().setFormatVersion(val);
 				} else if(name.equals("wmo")) {
 					WorkerStatusStore.getInstance().setStatusCount(val);
 				} else if(name.equals("ps") || name.equals("av")) {
@@ -269,14 +272,12 @@ public class Settings2 extends DataStore{
 				} else if(name.equals("oed")) {
 					task.put("oed", Integer.parseInt(val));						
 				} else if(name.equals("anm")) {
-					// The received number is halved before storing, e.g. 10 is stored as "5".
-					task.put("anm", String.valueOf(Integer.parseInt(val)/2));
+					task.put("anm", val);
 				} else if(name.equals("unm")) {
 					task.put("unm", val);
 				} else if(name.equals("cmf")) {
 					configMask = Long.parseLong(val);
-					// Any cmf tag also clears the stored cmw flags.
-					task.put("cmw", 0);
+					task.put("cmw", (int) configMask);
 				}
 			} // end while
 			
@@ -292,8 +293,8 @@ public class Settings2 extends DataStore{
 			
 			// Throws if oed was neither sent nor set by standalone mode.
 			if(task.getAsInteger("oed") > 0) {
-				OrderStore.getInstance().dirty = true;
-				OrderStore.getInstance().saveIfDirty();
+				OrderStore.createTable3().dirty = true;
+				OrderStore.createTable3().saveIfDirty();
 			}
 			
 			DebugLog.logVerbose("SS:Done");

@@ -188,4 +188,7 @@ public class SystemUserStore  extends DataStore
         parser.nextTag();
     }
 
+    /** Keeps the stored users when a setup has no su block; every lookup reads the table itself. */
+    public void loadFromDb() {
+    }
 }

@@ -240,7 +240,8 @@ public class WorkerStatusStore extends RecordStore {
             if (findStatus(statusID) != null) {
                 // If the timer no longer matches the
                 // current status, reset the timer
-                if (WorkerStatusStore.getStatusTimerRemaining() != findStatus(statusID).repeatTimer) {
+                if (WorkerStatusStore.getStatusTimerRemaining() + MainApp.getUtilityTimerService().getTimerValue("status timer")
+                        != findStatus(statusID).repeatTimer * 60) {
                     WorkerStatusStore.scheduleStatusTimer();
                 }
             } else {

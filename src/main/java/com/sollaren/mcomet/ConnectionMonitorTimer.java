@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 import android.widget.Toast;
 
 import com.sollaren.ui.activity.DeviceActivity;
-import com.sollaren.util.BluetoothHelper;
+import com.sollaren.util.SignaturePrinter;
 import com.sollaren.util.DebugLog;
 import com.sollaren.util.SignaturePrinter;
 
@@ -27,7 +27,7 @@ final class ConnectionMonitorTimer extends CountDownTimer {
 
         if (!DeviceActivity.bluetoothAdapter.isEnabled()) {
             DebugLog.log("Bluetooth deactivated");
-            BluetoothHelper.closeConnection();
+            SignaturePrinter.disconnectPrinter2();
             Toast.makeText(MainApp.getAppContext(), "Bluetooth deactivated", Toast.LENGTH_SHORT).show();
         } else {
             DebugLog.log("Bluetooth active");

@@ -36,7 +36,7 @@ public class DemoData {
             else
                 is = new ByteArrayInputStream("<ord/>".getBytes());
         else if (msg.startsWith("<srm>"))
-            if (MessageStore.getInstance().getCount() == 0)
+            if (MessageStore.getInstance().count() == 0)
                 is = assets.open("DummyMessageData.xml");
             else
                 is = new ByteArrayInputStream("<srm><c>0</c></srm>".getBytes());

@@ -39,6 +39,7 @@ import com.sollaren.update.UpdateService;
 import com.sollaren.util.AppLifecycle;
 import com.sollaren.util.DebugLog;
 import com.sollaren.util.MiscUtils;
+import com.sollaren.util.SignaturePrinter;
 import com.sollaren.util.UtilityTimerService;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
@@ -190,13 +191,13 @@ public class MainApp extends Application {
         File sd = Environment.getExternalStorageDirectory();
         try {
             if (sd.canWrite()) {
-                File data = new File("/data/data/com.sollaren.mcomet/databases");
+                File data = getDatabasePath("data.db").getParentFile();
                 if (!data.exists()) {
                     if (!data.mkdirs()) {
                         System.out.println("Could not create folder");
                     }
                 }
-                File backupData = new File("/data/data/com.sollaren.mcomet/databases/data.db");
+                File backupData = getDatabasePath("data.db");
                 File backupDB = new File(sd, "/databackup.db");
                 FileChannel src = new FileInputStream(backupDB).getChannel();
                 FileChannel dst = new FileOutputStream(backupData).getChannel();
@@ -224,7 +225,7 @@ public class MainApp extends Application {
         if (fromForm) {
             formScreen2 = findFormOrder(formId, newOrder2, isStatusForm);
         } else {
-            FieldValueRecord fvr = FieldValueStore.createTable3().findByTaskId(archId);
+            FieldValueRecord fvr = FieldValueStore.getInstance().findByTaskId(archId);
             if (fvr != null) {
                 formScreen2 = fvr.formula;
                 if (formScreen2 == null) {
@@ -283,7 +284,7 @@ public class MainApp extends Application {
     }
 
     public boolean hasDatabase() {
-        return new File("/data/data/com.sollaren.mcomet/databases/data.db").exists();
+        return getDatabasePath("data.db").exists();
     }
 
     public boolean startFormTask(Context ctxt, boolean isStatusForm) {
@@ -422,6 +423,23 @@ public class MainApp extends Application {
         return true;
     }
 
+    /** A printer connected: watch the connection, stop any reconnect attempts. */
+    public static void onPrinterConnected() {
+        printerReady = true;
+        stopAutoReconnect();
+        startConnectionMonitor();
+    }
+
+    public static void onPrinterDisconnected() {
+        printerReady = false;
+        stopConnectionMonitor();
+        stopAutoReconnect();
+    }
+
+    public static void updatePrinterStatus() {
+        printerReady = SignaturePrinter.getPrinterStatus() == 0;
+    }
+
     public static void resetAppData() {
         LostFormDataStore.getInstance().clearAll();
         ConfirmationStore.getInstance().deleteAll2();
@@ -446,7 +464,7 @@ public class MainApp extends Application {
         EmployeeStore.createTable3().deleteStore();
         FormScreenStore.createTable3().deleteStore();
         FormScreenStore.createTable3().savedVersion = 0;
-        FieldValueStore.createTable3().deleteStore();
+        FieldValueStore.getInstance().deleteStore();
         WorkerStatusStore.getInstance().deleteStore();
         PinCodeStore.createTable3().deleteStore();
         MessageStore.getInstance().deleteAll();

@@ -33,7 +33,7 @@ public class PanicEventHandler {
         DebugLog.log(new StringBuffer("PE:").
                 append(settings.getInt("panic_activated")).toString());
         final Vibrator vibrator = (Vibrator)MainApp.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
-        final PositionManagerService gpsService = MainApp.getPositionManagerService2();
+        final PositionManagerService gpsService = MainApp.getPositionManagerService();
         if (settings.getInt("panic_activated") == 1) {
             panicActive = true;
             vibrator.vibrate(500);
@@ -69,7 +69,7 @@ public class PanicEventHandler {
         final int gmtOffset = 0;
         String lat = "";
         String lon = "";
-        PositionFix pf = MainApp.getPositionManagerService2().getLastValidPosition();
+        PositionFix pf = MainApp.getPositionManagerService().getLastValidPosition();
         if (pf != null) {
             lat = pf.latitude;
             lon = pf.longitude;
@@ -84,8 +84,8 @@ public class PanicEventHandler {
         XmlWriter.appendEndTag(buff, "d");
         XmlWriter.appendEndTag(buff, "tsk");
 
-        MainApp.getPositionManagerService2().startUploader();
-        MainApp.getHttpPosterService().postMessage(MainApp.getAccountInfo(),
+        MainApp.getPositionManagerService().startUploader();
+        MainApp.getHttpPosterService().enqueueTagged(MainApp.getAccountInfo(),
                 buff.toString(), false, null, null, 0);
     }
 
@@ -159,7 +159,7 @@ public class PanicEventHandler {
     }
 
     public void togglePanic() {
-        if (MainApp.getPositionManagerService2() != null) {
+        if (MainApp.getPositionManagerService() != null) {
             panicActive = panicActive == true ? false : true;
             settings.setInt("panic_activated", panicActive == true ? 1 : 0);
             applyPanicState(true);

@@ -62,12 +62,10 @@ public class PositionJumpFilter
 
         double avgLat = (latSum / count);
         pos.latitude = String.valueOf(avgLat);
-        // The E6 fields are set to the average times 6e6. With an average of 1.5 that gives
-        // 9,000,000.
-        pos.latitudeE6 = (int) (avgLat * 6E6);
+        pos.latitudeE6 = (int) (avgLat * 1E6);
         double avgLon = (lonSum / count);
         pos.longitude = String.valueOf(avgLon);
-        pos.longitudeE6 = (int) (avgLon * 6E6);
+        pos.longitudeE6 = (int) (avgLon * 1E6);
         pos.speed = avgSpeed;
         pos.bearing = bearingFirst;
         pos.accuracy = avgAccuracy;

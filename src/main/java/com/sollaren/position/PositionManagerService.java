@@ -153,6 +153,12 @@ public class PositionManagerService extends Service implements Runnable
         notify();
     }
 
+    /** Asks for a fresh fix with no listener; it becomes the current position. */
+    public void forceGetPos()
+    {
+        addListener(null, true);
+    }
+
     public void requestUploads(boolean immediate)
     {
         uploader.request(immediate);

@@ -2,12 +2,12 @@ package com.sollaren.scanner;
 
 import android.content.Context;
 
-import app.kdc.reader.a_2;
-import app.kdc.reader.d_2;
-import app.kdc.reader.f;
-import app.kdc.reader.j;
-import app.kdc.reader.m;
-import app.kdc.reader.o;
+import app.kdc.reader.KdcCallback;
+import app.kdc.reader.KdcListener;
+import app.kdc.reader.KdcReader;
+import app.kdc.reader.LineEnding;
+import app.kdc.reader.Request;
+import app.kdc.reader.Separator;
 
 import com.sollaren.util.DebugLog;
 
@@ -15,9 +15,9 @@ import com.sollaren.util.DebugLog;
  * Acts as both callback sinks for the reader object it creates, so connection and data events come
  * back to this instance.
  */
-public class KomatacScanner implements a_2, d_2, Scanner {
+public class KomatacScanner implements KdcListener, KdcCallback, Scanner {
 	
-	private o scanner;
+	private KdcReader scanner;
 	private ScannerListener listener;
 	private Context context;
 	
@@ -29,12 +29,12 @@ public class KomatacScanner implements a_2, d_2, Scanner {
 	}
 	
 	private void configure() {
-		scanner.b(true);
-		scanner.c(true);
-		scanner.d(true);
-		scanner.e(true);
-		scanner.a(f.SEMICOLON);
-		scanner.a(j.CRnLF);
+		scanner.setPrintEnabled(true);
+		scanner.setAutoRead(true);
+		scanner.setEcho(true);
+		scanner.setCrcEnabled(true);
+		scanner.setSeparator(Separator.SEMICOLON);
+		scanner.setLineEnding(LineEnding.CRnLF);
 	}
 	
 	@Override
@@ -42,14 +42,14 @@ public class KomatacScanner implements a_2, d_2, Scanner {
 		DebugLog.log("KomatacBarcodeScanner:connect():Enter");
 		// Each connect builds a fresh reader object; calling this twice drops the earlier
 		// reference without disconnecting it.
-		scanner = new o("XP67", this, this);
+		scanner = new KdcReader("XP67", this, this);
 		// Settings are applied right after construction, before any connection state has been
 		// reported.
 		configure();
 	}
 
 	@Override
-	public void a(int state) {
+	public void onStatus(int state) {
 		DebugLog.log("KomatacBarcodeScanner:ConnectionChanged("+String.valueOf(state)+"):Enter");
 		// State 6 means the reader is connected
 		connected = (state == 6);
@@ -67,10 +67,10 @@ public class KomatacScanner implements a_2, d_2, Scanner {
 	}
 
 	@Override
-	public void a(m kdcData) {
+	public void onRequest(Request kdcData) {
 		try {
-			DebugLog.log("KomatacBarcodeScanner:BarcodeDataReceived():kdcData=" + kdcData.a());
-	    	String data = new String(kdcData.a());
+			DebugLog.log("KomatacBarcodeScanner:BarcodeDataReceived():kdcData=" + kdcData.getData());
+	    	String data = new String(kdcData.getData());
 	    	if(listener != null) listener.onBarcodeData(data);
 		} catch (Exception e) {
 			DebugLog.log("KomatacBarcodeScanner:BarcodeDataReceived():"+e.getMessage());
@@ -89,7 +89,7 @@ public class KomatacScanner implements a_2, d_2, Scanner {
 			// Disconnect from scanner.
 			if(connected) {
 				connected = false;
-				scanner.b();
+				scanner.close();
 				// Cleared so a later disconnect call does nothing until connect2 runs again.
 				scanner = null;
 			} else {
@@ -102,6 +102,6 @@ public class KomatacScanner implements a_2, d_2, Scanner {
 	public void trigger2() {
 		DebugLog.log("KomatacBarcodeScanner:trigger():Enter");
 		// Throws if connect2 was never called or a disconnect has cleared the reader.
-		scanner.f();
+		scanner.trigger();
 	}
 }

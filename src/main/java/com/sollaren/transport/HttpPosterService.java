@@ -63,6 +63,9 @@ public class HttpPosterService extends Service implements Runnable
 	
 	protected boolean useSsl = false;
 	
+	/** Developer option 4096: wait 120 s instead of 30 s for the connection. */
+	protected boolean longTimeout = false;
+	
 	protected int maxLogLength = 2000;
 	
 	private final Binder binder = new LocalBinder(this);
@@ -197,7 +200,7 @@ public class HttpPosterService extends Service implements Runnable
 	
 	public void logMessage(long id, String tag, int message, String remarks)
 	{
-		ConfirmationStore.getInstance().insertRecord(id, tag, message, remarks);
+		ConfirmationStore.getInstance().insertRecord(id, tag != null ? tag : "", message, remarks);
 	}
 	
 	public void markStatus(long id, boolean err)
@@ -344,7 +347,7 @@ public class HttpPosterService extends Service implements Runnable
 						
 						connection.setRequestProperty("content-type", "text/xml");
 						
-						connection.setConnectTimeout(1000 * 30);
+						connection.setConnectTimeout(1000 * (longTimeout ? 120 : 30));
 						
 						connection.setDoInput(true);
 						
@@ -613,6 +616,11 @@ public class HttpPosterService extends Service implements Runnable
 		else useSsl = val;
 		
 		DebugLog.logVerbose("TX:SSL=" + useSsl);
+	}
+	
+	public void setLongTimeout(boolean val)
+	{
+		longTimeout = val;
 	}
 	
 	public void abort()

@@ -32,7 +32,7 @@ public abstract class BaseUpdater implements ResponseListener {
 	public void cancel2() {
 		DebugLog.log("BaseUpdater cancel() msgID = " + msgId);
 		running = false;
-		MainApp.getHttpPosterService().cancel(msgId);
+		MainApp.getHttpPosterService().cancelRequest(msgId);
 	}
 
 	protected void showNotification(int id, Class activity, int iconID, int textID) {
@@ -52,15 +52,15 @@ public abstract class BaseUpdater implements ResponseListener {
 		setListener(listener);
 		this.fullSync = fullSync;
 		String request = buildRequest();
-		// A null request means the feature is off, so nothing is posted. running stays true in
-		// that case, which blocks later starts of this updater.
+		// A null request means the feature is off, so nothing is posted.
 		if (request == null) {
+			running = false;
 			if (listener != null) {
 				listener.onResult(-1, "Disabled");
 			}
 		}
 		else {
-			msgId = MainApp.getHttpPosterService().post(MainApp.getAccountInfo(), request, false, this);
+			msgId = MainApp.getHttpPosterService().enqueueListened(MainApp.getAccountInfo(), request, false, this);
 		}
 	}
 

@@ -69,7 +69,7 @@ public class SetupUpdater extends BaseUpdater {
 		if (parser.getName().equals("tfs")) {
 			tfsStore.parseXml(parser, fullSync);
 			if (fullSync) {
-				FieldValueStore.createTable3().deleteStore();
+				FieldValueStore.getInstance().deleteStore();
 			}
 			parser.nextTag();
 		}
@@ -79,15 +79,15 @@ public class SetupUpdater extends BaseUpdater {
 		//dejme to spustit jen v pripade ze doslo ke zmene priznaku zapinajici tohle chovani
         if (lastWorkerFlag != settings.isDevOptionEnabled(16384)) {
             try {
-                MainApp.getPositionManagerService2().restart();
+                MainApp.getPositionManagerService().updateJumpFilter();
             } catch (Exception e) {
             }
 
         }
 
         try {
-            if (MainApp.getPositionManagerService2().getActiveRequest() == null) {//rozbehne aktivni pozadavek o pozice (pokud tedy je povolen)
-                if (settings.isDevOptionEnabled(16384)) {MainApp.getPositionManagerService2().restart();}
+            if (MainApp.getPositionManagerService().getJumpFilter() == null) {//rozbehne aktivni pozadavek o pozice (pokud tedy je povolen)
+                if (settings.isDevOptionEnabled(16384)) {MainApp.getPositionManagerService().updateJumpFilter();}
             }
         } catch (Exception e) {}
 
@@ -109,6 +109,7 @@ public class SetupUpdater extends BaseUpdater {
 		}
 
 		AutoLogoutAlarm.setAutoLogoutMonitor(true);
+		settings.scheduleAutoSetup();
 		if (!settings.isDevOptionEnabled(65536)) {
 			PanicEventHandler.getInstance().forcePanicOff();
 		}
@@ -119,11 +120,11 @@ public class SetupUpdater extends BaseUpdater {
 		// starts from 0.
 		if (fullSync) {
 			EmployeeStore.createTable3().clearAll();
-			GroupStore.createTable3().deleteAll(true);
-			MessageStore.getInstance().clearAll();
+			GroupStore.getInstance().deleteAll(true);
+			MessageStore.getInstance().deleteAll();
 			TimekeepingStore.createTable3().clearAll();
 			UserStore.createTable3().clearAll();
-            ConfirmationStore.getInstance().clearAll();
+            ConfirmationStore.getInstance().deleteAll2();
 			settings.setInt("max_msg_id", 0);
 			settings.removeStatus(1);
 			Dialogs.reset();
@@ -153,7 +154,7 @@ public class SetupUpdater extends BaseUpdater {
 		if (usePtn) {
 			XmlWriter.appendPhoneNumber(buff, MiscUtils.getPhoneNumber(), settings.getIntDefault("user_id", 0));
 		} else {
-			XmlWriter.appendUserNames(buff, settings.getString("account_num"), settings.getString("user_num"));
+			XmlWriter.appendUserNames(buff, settings.getString2("account_num"), settings.getString2("user_num"));
 		}
 		// Fixed protocol value; left as is.
 		XmlWriter.appendIntElement(buff, "mver", 16777231);

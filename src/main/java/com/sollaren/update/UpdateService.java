@@ -48,13 +48,13 @@ public class UpdateService extends Service implements Runnable {
      * Zrusi dany updatem pokud je spusten
      */
     public synchronized void cancel(long notifyMask) {
-        if ((notifyMask & 1L) > 0L) {
+        if ((notifyMask & 1L) > 0L && setupUpdater != null) {
             setupUpdater.cancel2();
         }
-        if ((notifyMask & 2L) > 0L) {
+        if ((notifyMask & 2L) > 0L && messagesUpdater != null) {
             messagesUpdater.cancel2();
         }
-        if ((notifyMask & 4L) > 0L) {
+        if ((notifyMask & 4L) > 0L && ordersUpdater != null) {
             ordersUpdater.cancel2();
         }
     }
@@ -67,7 +67,7 @@ public class UpdateService extends Service implements Runnable {
     @Override
     public void onCreate() {
         super.onCreate();
-        DebugLog.logVerbose(getClass().getName(), "onCreate():Enter");
+        DebugLog.logVerboseTagged(getClass().getName(), "onCreate():Enter");
         pending = new Vector();
 
         // The thread has to exist before the receiver can enqueue work.
@@ -78,7 +78,7 @@ public class UpdateService extends Service implements Runnable {
 
     @Override
     public void onDestroy() {
-        DebugLog.logVerbose(getClass().getName(), "onDestroy():Enter");
+        DebugLog.logVerboseTagged(getClass().getName(), "onDestroy():Enter");
         // Set before the notify, so a worker woken from wait sees stopped.
         stopped = true;
         synchronized (this) {
@@ -92,7 +92,7 @@ public class UpdateService extends Service implements Runnable {
     public void run() {
         BaseUpdater last = null;
 
-        DebugLog.logVerbose(getClass().getName(), "run():Enter");
+        DebugLog.logVerboseTagged(getClass().getName(), "run():Enter");
         try {
             // Each request triggers every updater in its mask. A busy updater keeps its current
             // run and only takes the newer non-null listener.
@@ -159,7 +159,7 @@ public class UpdateService extends Service implements Runnable {
                 }
             }
         } finally {
-            DebugLog.logVerbose(getClass().getName(), "run():Leave");
+            DebugLog.logVerboseTagged(getClass().getName(), "run():Leave");
         }
     }
 }

@@ -293,7 +293,7 @@ public class MiscUtils {
             ByteArrayOutputStream byteArrayOutputStream =
                     new ByteArrayOutputStream();
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
-            attachData = Base64Encoder.encode(byteArrayOutputStream.toByteArray());
+            attachData = android.util.Base64.encodeToString(byteArrayOutputStream.toByteArray(), android.util.Base64.NO_WRAP);
             scaledBitmap.recycle();
         } catch (OutOfMemoryError e) {
             DebugLog.log("Error in base64EncodeImage(): " + e);

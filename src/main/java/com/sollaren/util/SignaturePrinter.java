@@ -320,11 +320,11 @@ public class SignaturePrinter {
                     String[] printMe = buildFieldText(form_xml.toString(), form_sig, questionVector.size(), groupSignatures).split(",");
                     //print everything here
                     int answerCounter = 0;
-                    for (int i = 0; i < printMe.length; i++) {
+                    for (int i = 0; answerCounter < printMe.length; i++) {
                         // An entry with a signature path is printed as an image. i is stepped back
                         // so the question index does not advance, while answerCounter still moves
                         // to the next entry.
-                        if (printMe[answerCounter].contains("sdcard/Android/data/com.sollaren.mcomet/files/")) {
+                        if (printMe[answerCounter].contains("com.sollaren.mcomet/files/printSig-")) {
                             i--;printSignature2(printMe[answerCounter]); // a signature takes no question
                         } else {
                             printer.printText(questionVector.elementAt(i) + "\n",0,6,0);
@@ -493,9 +493,9 @@ public class SignaturePrinter {
         } else
         if (o.matches()) {
             String[] timeSeparated = dateToFormat.split(":");
-            // Hours from 13 to 23 have 12 taken off; lower hours are kept as written and get "am".
-            if (Integer.parseInt(timeSeparated[0]) > 12) {
-                formattedVal += Integer.toString(Integer.parseInt(timeSeparated[0]) - 12) + ":" + timeSeparated[1] + " pm";
+            // Hours from 12 to 23 are pm, with 12 taken off from 13 on; lower hours are kept as written and get "am".
+            if (Integer.parseInt(timeSeparated[0]) >= 12) {
+                formattedVal += Integer.toString((Integer.parseInt(timeSeparated[0]) + 11) % 12 + 1) + ":" + timeSeparated[1] + " pm";
 
             } else formattedVal += timeSeparated[0] + ":" + timeSeparated[1] + " am";
         } else
@@ -503,8 +503,8 @@ public class SignaturePrinter {
             String[] dateTimeSeparated = dateToFormat.split("T");
             String[] dateSeparated = dateTimeSeparated[0].split("-");
             String[] timeSeparated = dateTimeSeparated[1].split(":");
-            if (Integer.parseInt(timeSeparated[0]) > 12) {
-                formattedVal += dateSeparated[1] + "/" + dateSeparated[2] + "/" + dateSeparated[0] + " " + Integer.toString(Integer.parseInt(timeSeparated[0]) - 12) + ":" + timeSeparated[1] + " pm";
+            if (Integer.parseInt(timeSeparated[0]) >= 12) {
+                formattedVal += dateSeparated[1] + "/" + dateSeparated[2] + "/" + dateSeparated[0] + " " + Integer.toString((Integer.parseInt(timeSeparated[0]) + 11) % 12 + 1) + ":" + timeSeparated[1] + " pm";
 
             } else formattedVal += dateSeparated[1] + "/" + dateSeparated[2] + "/" + dateSeparated[0] + " " + timeSeparated[0] + ":" + timeSeparated[1] + " am";
         } else {

@@ -28,6 +28,7 @@ public class PushListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         DebugLog.log("PushListenerService: From " + remoteMessage.getFrom());
+        decodedMessage = null;
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {

@@ -213,36 +213,36 @@ public class PushMessageHandler {
                     switch (Integer.parseInt(pushMsg[1])) {
                         case 1:
                             DebugLog.log("PushHandler: NOTIFY_SETUP");
-                            MainApp.getUpdateService().scheduleUpdate(1L, false, null);
+                            MainApp.getUpdateService().enqueue(1L, false, null);
                             break;
                         case 2:
                             DebugLog.log("PushHandler: NOTIFY_MESSAGES");
-                            MainApp.getUpdateService().scheduleUpdate(2L, false, null);
+                            MainApp.getUpdateService().enqueue(2L, false, null);
                             break;
                         case 3:
                             DebugLog.log("PushHandler: NOTIFY_MESSAGES | NOTIFY_SETUP");
-                            MainApp.getUpdateService().scheduleUpdate(1L, false, null);
-                            MainApp.getUpdateService().scheduleUpdate(2L, false, null);
+                            MainApp.getUpdateService().enqueue(1L, false, null);
+                            MainApp.getUpdateService().enqueue(2L, false, null);
                             break;
                         case 4:
                             DebugLog.log("PushHandler: NOTIFY_ORDERS");
-                            MainApp.getUpdateService().scheduleUpdate(4L, false, null);
+                            MainApp.getUpdateService().enqueue(4L, false, null);
                             break;
                         case 5:
-                            DebugLog.log("PushHandler: NOTIFY_MESSAGES | NOTIFY_SETUP");
-                            MainApp.getUpdateService().scheduleUpdate(1L, false, null);
-                            MainApp.getUpdateService().scheduleUpdate(2L, false, null);
+                            DebugLog.log("PushHandler: NOTIFY_ORDERS | NOTIFY_SETUP");
+                            MainApp.getUpdateService().enqueue(1L, false, null);
+                            MainApp.getUpdateService().enqueue(4L, false, null);
                             break;
                         case 6:
                             DebugLog.log("PushHandler: NOTIFY_ORDERS | NOTIFY_MESSAGES");
-                            MainApp.getUpdateService().scheduleUpdate(4L, false, null);
-                            MainApp.getUpdateService().scheduleUpdate(2L, false, null);
+                            MainApp.getUpdateService().enqueue(4L, false, null);
+                            MainApp.getUpdateService().enqueue(2L, false, null);
                             break;
                         case 7:
                             DebugLog.log("PushHandler: NOTIFY_MESSAGES | NOTIFY_ORDERS | NOTIFY_SETUP");
-                            MainApp.getUpdateService().scheduleUpdate(1L, false, null);
-                            MainApp.getUpdateService().scheduleUpdate(2L, false, null);
-                            MainApp.getUpdateService().scheduleUpdate(4L, false, null);
+                            MainApp.getUpdateService().enqueue(1L, false, null);
+                            MainApp.getUpdateService().enqueue(2L, false, null);
+                            MainApp.getUpdateService().enqueue(4L, false, null);
                             break;
                         case 8:
                             DebugLog.log("PushHandler: SEND_LOGS " + pushMsg[2]);

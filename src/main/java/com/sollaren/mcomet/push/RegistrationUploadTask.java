@@ -17,6 +17,11 @@ class RegistrationUploadTask extends AsyncTask<String, Void, Integer> {
     HttpClient httpClient = new DefaultHttpClient();
     HttpResponse response;
     int responseCode = 0;
+    final boolean isErrorReport;
+
+    RegistrationUploadTask(boolean isErrorReport) {
+        this.isErrorReport = isErrorReport;
+    }
 
     protected Integer sendRegistrationId(String... msgStrings) {
         int DEFAULT_TIMEOUT = 10 * 1000;
@@ -42,7 +47,7 @@ class RegistrationUploadTask extends AsyncTask<String, Void, Integer> {
             Settings2.getInstance().setInt("c2dm_response_code", responseCode);
             DebugLog.log("PushIdListenerService: Sending registration_id/error failed.  Response code = "
                     + responseCode + " - attempt # " + PushIdListenerService.attemptCount);
-            PushIdListenerService.startRegistration(true);
+            PushIdListenerService.startRegistration(isErrorReport);
         } else {
             PushIdListenerService.attemptCount = 0;
             DebugLog.log("PushIdListenerService: successfully sent message to devhand2 - responseCode="

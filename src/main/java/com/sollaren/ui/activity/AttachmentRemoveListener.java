@@ -22,7 +22,7 @@ class AttachmentRemoveListener implements DialogInterface.OnClickListener {
 		for (int i = 0; i < activity.binaryDataRecs.size(); i++) {
 			String currentValue = ((StoreRecord) activity.binaryDataRecs.elementAt(i)).value.toString();
 			if (currentValue.equals(uri.toString().replace("file://", ""))) {
-				BaseFieldsActivity.deleteAttachmentFile(currentValue);
+				BaseFieldsActivity.deleteBinaryFile(currentValue);
 				activity.binaryDataRecs.removeElementAt(i);
 				view.setVisibility(View.GONE);
 				break;

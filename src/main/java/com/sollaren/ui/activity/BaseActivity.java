@@ -94,7 +94,7 @@ public class BaseActivity extends FragmentActivity {
 	 * refill them from signUpForm and focus first name, last name, company, phone, email, password
 	 * or confirm, in that order. A value above -1 with signUpForm null would throw.
 	 */
-	private void showSignUpDialog(int focusField) {
+	void showSignUpFormDialog(int focusField) {
 		LayoutInflater li = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 
 		View view = li.inflate(R.layout.custom_signup_dialog,
@@ -211,8 +211,8 @@ public class BaseActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Shorter contact-request dialog. Fields are refilled from suiteRequest only when focusField
-	 * is above 0, so 0 and -1 both open empty; 1, 2 and 3 focus last name, email and phone.
+	 * Shorter contact-request dialog. Fields are refilled from suiteRequest when focusField
+	 * is 0 or more (-1 opens empty); 1, 2 and 3 focus last name, email and phone.
 	 */
 	public void showSignUpSuiteDialog(int focusField) {
 		LayoutInflater li = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -266,7 +266,7 @@ public class BaseActivity extends FragmentActivity {
 		
 		// This refill runs after show() and after the listeners are attached, unlike the sign-up
 		// dialog, which refills before show().
-		if (focusField > 0) {
+		if (focusField > -1) {
 			textFirstName.setText(suiteRequest.firstName);
 			textLastName.setText(suiteRequest.lastName);
 			textCompanyName.setText(suiteRequest.companyName);
@@ -315,7 +315,7 @@ public class BaseActivity extends FragmentActivity {
 		
 		
 		
-		MainApp.getHttpPosterService().post("https://push.example/devicepush/DevicePushHandler.ashx/xegw", data, false);
+		MainApp.getHttpPosterService().enqueue("https://push.example/devicepush/DevicePushHandler.ashx/xegw", data, false);
 	}
 	
 	/**
@@ -612,7 +612,7 @@ public class BaseActivity extends FragmentActivity {
     	// Feature flag 8 chooses the full sign-up form; otherwise the contact-request form is
     	// shown.
     	if (settings.isCmwEnabled(8)) {
-    		showSignUpDialog(-1);
+    		showSignUpFormDialog(-1);
     	} else {
     		showSignUpSuiteDialog(-1);
     	}    	

@@ -184,9 +184,9 @@ public class BaseFieldsActivity extends BaseActivity
 		for (int i = 0; i < size; i++)
 		{
 			StoreRecord rec = (StoreRecord) recs.elementAt(i);
-			DebugLog.log("sendBinaryDataRecs() processing BDR " + i + "; data page index = " + rec.pageNumber
-					+ "; field index = " + rec.fieldIndex + "; unique index = " + rec.fieldId);
-			String fileName = rec.fileName.toString();
+			DebugLog.log("sendBinaryDataRecs() processing BDR " + i + "; data page index = " + rec.groupId
+					+ "; field index = " + rec.type + "; unique index = " + rec.index);
+			String fileName = rec.value.toString();
 			String type = fileName.substring(fileName.lastIndexOf('.') + 1);
 			DebugLog.log("sendBinaryDataRecs() type = " + type);
 			DebugLog.log("sendBinaryDataRecs() fileName = " + fileName);
@@ -284,30 +284,30 @@ public class BaseFieldsActivity extends BaseActivity
 			StringBuffer sb = new StringBuffer(XmlWriter.emptyString);
 			XmlWriter.appendOpenTag(sb, "bin");
 			XmlWriter.appendUserId(sb, userId);
-			XmlWriter.appendNamedIntAttribute(sb, "st", sendType);
+			XmlWriter.appendIntElement(sb, "st", sendType);
 			// 's' is the position of the record in this batch, starting at 0.
-			XmlWriter.appendIntAttribute(sb, 's', i);
+			XmlWriter.appendCharIntElement(sb, 's', i);
 			// The node index goes in the header only for records that are not on a data page above
 			// 0; page 0 gets both this and the <af> element below.
-			if (rec.nodeIndex > -1 && rec.pageNumber <= 0)
+			if (rec.parentId > -1 && rec.groupId <= 0)
 			{
-				XmlWriter.appendIntAttribute(sb, 'c', rec.nodeIndex);
+				XmlWriter.appendCharIntElement(sb, 'c', rec.parentId);
 			}
-			XmlWriter.appendStringAttribute(sb, 't', type);
-			XmlWriter.appendIntAttribute(sb, 'h', height);
-			XmlWriter.appendIntAttribute(sb, 'w', width);
-			XmlWriter.appendNamedAttribute(sb, "ic", "f");
-			XmlWriter.appendNamedAttribute(sb, "oc", "f");
+			XmlWriter.appendCharElement(sb, 't', type);
+			XmlWriter.appendCharIntElement(sb, 'h', height);
+			XmlWriter.appendCharIntElement(sb, 'w', width);
+			XmlWriter.appendStringElement(sb, "ic", "f");
+			XmlWriter.appendStringElement(sb, "oc", "f");
 			// Records from data pages are addressed by page, field id and node. Legacy records
 			// have page -1 and use a 1-based field position in 'n'.
-			if (rec.pageNumber >= 0)
+			if (rec.groupId >= 0)
 			{
-				sb.append("<af v=\"1\" p=\"").append(rec.pageNumber).append("\" ").append("f=\"").append(rec.fieldId)
-						.append("\" ").append("s=\"").append(rec.nodeIndex).append("\"/> ");
+				sb.append("<af v=\"1\" p=\"").append(rec.groupId).append("\" ").append("f=\"").append(rec.index)
+						.append("\" ").append("s=\"").append(rec.parentId).append("\"/> ");
 			}
 			else
 			{
-				XmlWriter.appendIntAttribute(sb, 'n', rec.fieldIndex + 1);
+				XmlWriter.appendCharIntElement(sb, 'n', rec.type + 1);
 			}
 			XmlWriter.appendEndTag(sb, "bin");
 
@@ -346,14 +346,14 @@ public class BaseFieldsActivity extends BaseActivity
 			{
 				DebugLog.log(e.toString());
 			}
-			MainApp.getHttpPoster().post(MainApp.getServerUrl(), out, false);
+			MainApp.getHttpPosterService().enqueue(MainApp.getAccountInfo(), out, false);
 			DebugLog.log(String.format("sendBinaryDataRecs() image sent to httpPosterService", Integer.valueOf(imageSize)));
 			// Files are removed only after the post has been handed off, and only when the caller
 			// does not keep them.
 			if (!keepFiles)
 			{
 				DebugLog.log("sendBinaryDataRecs() deleting file");
-				deleteBinaryFile(rec.fileName.toString());
+				deleteBinaryFile(rec.value.toString());
 			}
 			DebugLog.log("sendBinaryDataRecs() recycling scaledBitmap");
 			scaledBitmap.recycle();
@@ -366,7 +366,7 @@ public class BaseFieldsActivity extends BaseActivity
 		DebugLog.log("BaseFieldsActivity.initFields()");
 		// Read-only task screens reload the saved values, title, masks and attachments in place of
 		// the values passed in.
-		if (!editable && fieldSetRec != null && fieldSetRec.hasSavedValues && this instanceof TaskActivity)
+		if (!editable && fieldSetRec != null && fieldSetRec.visible && this instanceof TaskActivity)
 		{
 			FieldValueRecord fvRecord;
 
@@ -376,36 +376,34 @@ public class BaseFieldsActivity extends BaseActivity
 			}
 			else
 			{
-				fvRecord = FieldValueStore.findById(fieldSetRec.id);
+				fvRecord = FieldValueStore.findById(fieldSetRec.taskId);
 			}
 
 			if (fvRecord != null)
 			{
-				if (fvRecord.title != null)
+				if (fvRecord.name != null)
 				{
-					title = fvRecord.title;
-					setScreenTitle(fvRecord.title);
+					title = fvRecord.name;
+					setScreenTitle(fvRecord.name);
 				}
 
 				// A saved record flagged for a timestamp gets the current time once; the flag is
 				// cleared so later opens keep that time.
-				if (fvRecord.needsTimestamp)
+				if (fvRecord.locked)
 				{
-					fieldSetRec.createdTime = MiscUtils.getUnixTime();
-					fvRecord.createdTime = fieldSetRec.createdTime;
-					fvRecord.needsTimestamp = false;
+					fieldSetRec.sortOrder = MiscUtils.getUnixTime();
+					fvRecord.taskId = fieldSetRec.sortOrder;
+					fvRecord.locked = false;
 				}
 				else
 				{
-					fieldSetRec.createdTime = fvRecord.createdTime;
+					fieldSetRec.sortOrder = fvRecord.taskId;
 				}
-				fieldSetRec.maskBits = fvRecord.maskBits;
-				fieldSetRec.maskTypes = fvRecord.maskTypes;
 				formReferences = fvRecord.values;
 
-				if (fvRecord.binaryRecords.size() > 0)
+				if (fvRecord.formFields.size() > 0)
 				{
-					binaryDataRecs = fvRecord.binaryRecords;
+					binaryDataRecs = fvRecord.formFields;
 				}
 			}
 		}
@@ -462,9 +460,9 @@ public class BaseFieldsActivity extends BaseActivity
 					// position 10.
 					if (multiPage) formIndex = i + 10;
 					else formIndex = i;
-					if (fieldSetRec != null && !(fieldSetRec.choiceLists.isEmpty())
-							&& fieldSetRec.choiceLists.size() > formIndex
-							&& fieldSetRec.choiceLists.elementAt(formIndex) != null)
+					if (fieldSetRec != null && !(fieldSetRec.detailFields.isEmpty())
+							&& fieldSetRec.detailFields.size() > formIndex
+							&& fieldSetRec.detailFields.elementAt(formIndex) != null)
 					{
 						tag.isChoice = true;
 					}
@@ -487,7 +485,7 @@ public class BaseFieldsActivity extends BaseActivity
 							bits = 0;
 						}
 
-						Vector v = (Vector) fieldSetRec.choiceLists.elementAt(formIndex);
+						Vector v = (Vector) fieldSetRec.detailFields.elementAt(formIndex);
 						edit = new CustomField(this,
 								sb.append(": ").toString(),
 								v, -1, bits,
@@ -523,13 +521,13 @@ public class BaseFieldsActivity extends BaseActivity
 
 					if ((types & 0x02) == 0x02)
 					{
-						edit.setIcon(R.drawable.icon_camera_legacy);
+						edit.addIconResource(R.drawable.icon_camera_legacy);
 						tag.autoCapture = true;
 						edit.getField().setOnFocusChangeListener(new FieldFocusRefreshListener(this, tag));
 					}
 					else if ((types & 0x04) == 0x04)
 					{
-						edit.setIcon(R.drawable.icon_signature_legacy);
+						edit.addIconResource(R.drawable.icon_signature_legacy);
 						tag.autoCapture = true;
 						edit.getField().setOnFocusChangeListener(new FieldFocusClearListener(this, tag));
 					}
@@ -627,13 +625,13 @@ public class BaseFieldsActivity extends BaseActivity
 		{
 			for (int i = 0; i < fields.length; i++)
 			{
-				fields[i].notifyValueChanged();
+				fields[i].onFieldReset();
 			}
 		}
 	}
 
 	/**
-	 * Builds one CustomNodeField per FieldDef of the page. Each is added hidden, keyed by def.id
+	 * Builds one CustomNodeField per FieldDef of the page. Each is added hidden, keyed by def.fieldId
 	 * in fieldsByIndex, and enabled only when it has no condition. The parent stays hidden while
 	 * fields are added.
 	 */
@@ -665,31 +663,31 @@ public class BaseFieldsActivity extends BaseActivity
 		for (int i = 0; i < size; i++)
 		{
 			FieldDef def = (FieldDef) currentPage.fields.elementAt(i);
-			if (def.triggersUpdate && !dataPageMode)
+			if (def.readOnly && !dataPageMode)
 			{
 				TaskActivity.pendingOrderUpdate = true;
 			}
 			if (page == 0 && settings.getInt("use_print_form") == 1)
 			{
-				printLabels.addElement(def.label);
+				printLabels.addElement(def.caption);
 			}
 			CustomNodeField nodeField = new CustomNodeField(this);
 			FieldTag tag = new FieldTag();
 			// Flag bits used on this page: 0x10 required, 0x20 image, 0x40 signature, 0x80 auto
 			// capture, 0x100 needs attachment, 0x200 templated, 0x400 editable choice, 0x800
 			// always submit, 0x1000/0x4000 multiple select, 0x2000 drawing, 0x8000 secure.
-			if ((def.flags & 0x800) > 0)
+			if ((def.columnNo & 0x800) > 0)
 			{
 				tag.alwaysSubmit = true;
 			}
 			nodeField.setTag(tag);
-			switch (def.type)
+			switch (def.fieldType)
 			{
 				case 1:
 				{
 					boolean multiple = false;
 					tag.isChoice = true;
-					if ((def.flags & 0x400) == 1024)
+					if ((def.columnNo & 0x400) == 1024)
 					{
 						tag.isEditableChoice = true;
 						if (def.mask == null)
@@ -697,87 +695,87 @@ public class BaseFieldsActivity extends BaseActivity
 							tag.allowsBarcode = true;
 						}
 					}
-					if ((def.flags & 0x1000) == 4096)
+					if ((def.columnNo & 0x1000) == 4096)
 					{
 						tag.allowMultiple = true;
 						multiple = true;
 					}
 					CustomField choice = new CustomField(this,
-							CustomLabelField.measureWidth(this, def.label) > width / 1000 ? "" : def.label, def.choices,
-							def.defaultValue, def.maxLength, computeFieldFlags(def), def.mask, tag.isEditableChoice,
+							CustomLabelField.measureWidth(this, def.caption) > width / 1000 ? "" : def.caption, def.keyOrder,
+							def.defaultValue, def.columnLength, computeFieldFlags(def), def.mask, tag.isEditableChoice,
 							multiple, def);
-					if (CustomLabelField.measureWidth(this, def.label) > width / 100)
+					if (CustomLabelField.measureWidth(this, def.caption) > width / 100)
 					{
-						CustomLabelField label = new CustomLabelField(this, def.label, Dialogs.dpToPx(5));
-						if ((def.flags & 0x10) == 16)
+						CustomLabelField label = new CustomLabelField(this, def.caption, Dialogs.dpToPx(5));
+						if ((def.columnNo & 0x10) == 16)
 						{
 							label.markRequired();
 						}
 						nodeField.addChild(label);
 						nodeField.hasLabel = true;
 						nodeField.labelAbove = true;
-						nodeField.label = def.label;
+						nodeField.label = def.caption;
 					}
-					else if ((def.flags & 0x10) == 16)
+					else if ((def.columnNo & 0x10) == 16)
 					{
-						choice.setIcon(R.drawable.icon_star);
+						choice.addIconResource(R.drawable.icon_star);
 					}
 					nodeField.addChild(choice);
 					// The choice is child 1 when a label sits above it, otherwise child 0, and it
 					// must carry the same tag as the node.
 					nodeField.getChildAt(nodeField.hasLabel ? 1 : 0).setTag(tag);
-					nodeField.isChoice = true;
+					nodeField.choiceMode = true;
 					break;
 				}
 				case 2:
 					tag.isRadio = true;
-					if (def.label.length() > 0)
+					if (def.caption.length() > 0)
 					{
 						nodeField.hasLabel = true;
-						CustomLabelField label = new CustomLabelField(this, def.label, Dialogs.dpToPx(5));
-						if ((def.flags & 0x10) == 16)
+						CustomLabelField label = new CustomLabelField(this, def.caption, Dialogs.dpToPx(5));
+						if ((def.columnNo & 0x10) == 16)
 						{
 							label.markRequired();
 						}
 						nodeField.addChild(label);
-						nodeField.label = def.label;
+						nodeField.label = def.caption;
 					}
-					new RadioButtonPairField(this, def.choices, def.defaultValue, def.orientation);
-					nodeField.addChild(new RadioButtonPairField(this, def.choices, def.defaultValue, def.orientation));
+					new RadioButtonPairField(this, def.keyOrder, def.defaultValue, def.unusedFlag);
+					nodeField.addChild(new RadioButtonPairField(this, def.keyOrder, def.defaultValue, def.unusedFlag));
 					break;
 				case 3:
 					tag.isCheckBox = true;
-					if (def.label != null && def.label.length() > 0)
+					if (def.caption != null && def.caption.length() > 0)
 					{
 						nodeField.hasLabel = true;
-						CustomLabelField label = new CustomLabelField(this, def.label, Dialogs.dpToPx(5));
-						if ((def.flags & 0x10) == 16)
+						CustomLabelField label = new CustomLabelField(this, def.caption, Dialogs.dpToPx(5));
+						if ((def.columnNo & 0x10) == 16)
 						{
 							label.markRequired();
 						}
 						nodeField.addChild(label);
-						nodeField.label = def.label;
+						nodeField.label = def.caption;
 					}
-					nodeField.orientation = def.orientation;
-					if (def.choices.size() == 1 && def.id != 1 && fields[0] != null
+					nodeField.orientation = def.unusedFlag;
+					if (def.keyOrder.size() == 1 && def.fieldId != 1 && fields[0] != null
 							&& ((FieldTag) fields[i - 1].getTag()).alwaysSubmit)
 					{
-						nodeField.hidden = true;
+						nodeField.locked = true;
 					}
-					nodeField.setCheckBoxOptions(def.choices);
+					nodeField.setCheckBoxOptions(def.keyOrder);
 					break;
 				case 4:
 					tag.isLabel = true;
 					nodeField.hasLabel = true;
-					if (def.enableTarget != null)
+					if (def.codes != null)
 					{
 						nodeField.conditionState = 0;
 					}
-					nodeField.addChild(new CustomLabelField(this, def.label.replace("[[*IF]]", "")));
+					nodeField.addChild(new CustomLabelField(this, def.caption.replace("[[*IF]]", "")));
 					break;
 				case 5:
 					tag.isRepeat = true;
-					nodeField.addChild(new GradientButton(this, def.label, R.drawable.icon_repeat_fields));
+					nodeField.addChild(new GradientButton(this, def.caption, R.drawable.icon_repeat_fields));
 					if (def.defaultValue != null)
 					{
 						nodeField.repeatCount = Integer.valueOf(def.defaultValue);
@@ -797,13 +795,13 @@ public class BaseFieldsActivity extends BaseActivity
 						tag.allowsBarcode = true;
 					}
 					Vector items = new Vector();
-					if (def.choices.size() > 0)
+					if (def.keyOrder.size() > 0)
 					{
-						for (int j = 0; j < def.choices.size(); j++)
+						for (int j = 0; j < def.keyOrder.size(); j++)
 						{
 							// Inserting at 0 reverses the choice order, and the default, added
 							// last, ends up first.
-							items.add(0, new ChoiceItem2("---", (String) def.choices.elementAt(j), "-",
+							items.add(0, new ChoiceItem2("---", (String) def.keyOrder.elementAt(j), "-",
 									Boolean.valueOf(false), -1));
 						}
 					}
@@ -817,91 +815,91 @@ public class BaseFieldsActivity extends BaseActivity
 					{
 						hasDefault = false;
 					}
-					if ((def.flags & 0x4000) == 16384)
+					if ((def.columnNo & 0x4000) == 16384)
 					{
 						multiple = true;
 					}
 					CustomField choice = new CustomField(this,
-							CustomLabelField.measureWidth(this, def.label) > width / 1000 ? "" : def.label, items,
-							hasDefault, def.maxLength, computeFieldFlags(def), def.mask, tag.isEditableChoice, multiple,
+							CustomLabelField.measureWidth(this, def.caption) > width / 1000 ? "" : def.caption, items,
+							hasDefault, def.columnLength, computeFieldFlags(def), def.mask, tag.isEditableChoice, multiple,
 							def);
-					if (CustomLabelField.measureWidth(this, def.label) > width / 100)
+					if (CustomLabelField.measureWidth(this, def.caption) > width / 100)
 					{
-						CustomLabelField label = new CustomLabelField(this, def.label, Dialogs.dpToPx(5));
-						if ((def.flags & 0x10) == 16)
+						CustomLabelField label = new CustomLabelField(this, def.caption, Dialogs.dpToPx(5));
+						if ((def.columnNo & 0x10) == 16)
 						{
 							label.markRequired();
 						}
 						nodeField.addChild(label);
 						nodeField.hasLabel = true;
 						nodeField.labelAbove = true;
-						nodeField.label = def.label;
+						nodeField.label = def.caption;
 					}
-					else if ((def.flags & 0x10) == 16)
+					else if ((def.columnNo & 0x10) == 16)
 					{
-						choice.setIcon(R.drawable.icon_star);
+						choice.addIconResource(R.drawable.icon_star);
 					}
 					nodeField.addChild(choice);
 					nodeField.getChildAt(nodeField.hasLabel ? 1 : 0).setTag(tag);
-					nodeField.isChoice = true;
+					nodeField.choiceMode = true;
 					break;
 				}
 				default:
 					try
 					{
-						String label = def.subType != 4 && CustomLabelField.measureWidth(this, def.label) <= width / 1000
-								? def.label : "";
+						String label = def.dataType != 4 && CustomLabelField.measureWidth(this, def.caption) <= width / 1000
+								? def.caption : "";
 						boolean attachmentOnly = false;
 						// image, signature or drawing fields without a mask
-						if ((def.flags & 0x2060) > 0 && def.mask == null)
+						if ((def.columnNo & 0x2060) > 0 && def.mask == null)
 						{
 							attachmentOnly = true;
 						}
 						field = new CustomField(this, label, def.defaultValue,
-								def.mask == null ? def.maxLength == 0 ? 2147483646 : def.maxLength : 2147483646,
+								def.mask == null ? def.columnLength == 0 ? 2147483646 : def.columnLength : 2147483646,
 								attachmentOnly);
 						if (def.mask != null)
 						{
 							tag.isMasked = true;
-							if ((def.flags & 0x8000) == 32768)
+							if ((def.columnNo & 0x8000) == 32768)
 							{
 								tag.isSecure = true;
 							}
 							field.setGenericField(new MaskField(this, def.mask, def.defaultValue, tag.isSecure));
 						}
-						else if (def.flags != 0)
+						else if (def.columnNo != 0)
 						{
 							int filterFlags = computeFieldFlags(def);
-							if ((def.flags & 0x20) == 32)
+							if ((def.columnNo & 0x20) == 32)
 							{
 								needsOffset = true;
 								tag.isImage = true;
 							}
-							else if ((def.flags & 0x40) == 64)
+							else if ((def.columnNo & 0x40) == 64)
 							{
 								needsOffset = true;
 								tag.isSignature = true;
 							}
-							else if ((def.flags & 0x2000) == 8192)
+							else if ((def.columnNo & 0x2000) == 8192)
 							{
 								needsOffset = true;
 								tag.isDrawing = true;
 							}
-							if ((def.flags & 0x8000) == 32768)
+							if ((def.columnNo & 0x8000) == 32768)
 							{
 								field.setSecure();
 								needsOffset = true;
 								tag.isSecure = true;
 							}
-							if (def.subType != 4 && def.subType != 2 && def.subType != 3)
+							if (def.dataType != 4 && def.dataType != 2 && def.dataType != 3)
 							{
 								tag.allowsBarcode = true;
 							}
 							field.setFilter(new CharFilterKeyListener((byte) filterFlags));
 						}
-						if (def.subType == 4 || CustomLabelField.measureWidth(this, def.label) > width / 1000)
+						if (def.dataType == 4 || CustomLabelField.measureWidth(this, def.caption) > width / 1000)
 						{
-							String text = def.label;
+							String text = def.caption;
 							// A label wrapped in brackets has its first and last characters
 							// removed.
 							if (text.startsWith("["))
@@ -909,7 +907,7 @@ public class BaseFieldsActivity extends BaseActivity
 								text = text.substring(1, text.length() - 1);
 							}
 							CustomLabelField labelField = new CustomLabelField(this, text, Dialogs.dpToPx(5));
-							if ((def.flags & 0x10) == 16)
+							if ((def.columnNo & 0x10) == 16)
 							{
 								labelField.markRequired();
 							}
@@ -917,11 +915,11 @@ public class BaseFieldsActivity extends BaseActivity
 							nodeField.hasLabel = true;
 							nodeField.labelAbove = true;
 						}
-						if ((def.flags & 0x20) == 32 || (def.flags & 0x40) == 64 || (def.flags & 0x2000) == 8192)
+						if ((def.columnNo & 0x20) == 32 || (def.columnNo & 0x40) == 64 || (def.columnNo & 0x2000) == 8192)
 						{
-							if ((def.flags & 0x10) == 16)
+							if ((def.columnNo & 0x10) == 16)
 							{
-								field.setIcon(R.drawable.icon_star);
+								field.addIconResource(R.drawable.icon_star);
 							}
 							if (i == 1)
 							{
@@ -929,8 +927,8 @@ public class BaseFieldsActivity extends BaseActivity
 								// When the first field is a choice, radio, checkbox, label or
 								// repeat, an attachment field at position 1 is made focusable so
 								// it can receive focus first.
-								if (first.type == 3 || first.type == 2 || first.type == 1 || first.type == 8
-										|| first.type == 4 || first.type == 5)
+								if (first.fieldType == 3 || first.fieldType == 2 || first.fieldType == 1 || first.fieldType == 8
+										|| first.fieldType == 4 || first.fieldType == 5)
 								{
 									field.setFocusable(true);
 									field.setFocusableInTouchMode(true);
@@ -939,8 +937,8 @@ public class BaseFieldsActivity extends BaseActivity
 						}
 						if (!applyDateTimeField(def, field, tag))
 						{
-							field.label = def.label;
-							addImageButtons(def.flags, field, tag);
+							field.label = def.caption;
+							addImageButtons(def.columnNo, field, tag);
 						}
 						nodeField.addChild(field);
 						break;
@@ -951,22 +949,22 @@ public class BaseFieldsActivity extends BaseActivity
 						break;
 					}
 			}
-			if ((def.flags & 0x20) != 32 && (def.flags & 0x40) != 64 && (def.flags & 0x2000) != 8192 && def.type != 1
-					&& def.type != 2 && def.type != 3 && def.type != 8 && (def.flags & 0x10) == 16)
+			if ((def.columnNo & 0x20) != 32 && (def.columnNo & 0x40) != 64 && (def.columnNo & 0x2000) != 8192 && def.fieldType != 1
+					&& def.fieldType != 2 && def.fieldType != 3 && def.fieldType != 8 && def.fieldType != 4 && def.fieldType != 5 && (def.columnNo & 0x10) == 16)
 			{
-				field.setIcon(R.drawable.icon_star);
+				field.addIconResource(R.drawable.icon_star);
 			}
-			if ((def.flags & 0x200) == 512)
+			if ((def.columnNo & 0x200) == 512)
 			{
 				tag.isTemplated = true;
 				hasReferenceFlag = true;
 			}
-			if ((def.flags & 0x10) == 16)
+			if ((def.columnNo & 0x10) == 16)
 			{
 				needsOffset = true;
 				tag.isRequired = true;
 			}
-			if ((def.flags & 0x100) == 256)
+			if ((def.columnNo & 0x100) == 256)
 			{
 				needsOffset = true;
 				tag.requiresAttachment = true;
@@ -976,10 +974,10 @@ public class BaseFieldsActivity extends BaseActivity
 			int next = nextIndex + 1;
 			tag.index = nextIndex;
 			tag.pageNumber = page;
-			nodeField.condition = def.enableCondition;
-			nodeField.conditionTarget = def.enableTarget;
-			tag.fieldId = def.id;
-			tag.parentId = def.parentId;
+			nodeField.condition = def.pickValues;
+			nodeField.conditionTarget = def.codes;
+			tag.fieldId = def.fieldId;
+			tag.parentId = def.groupIndex;
 			nodeField.index = i;
 			nodeField.activity = this;
 			fields[i] = nodeField;
@@ -989,7 +987,7 @@ public class BaseFieldsActivity extends BaseActivity
 			{
 				updateImages(fields[i], -1);
 			}
-			fieldsByIndex.put(def.id, nodeField);
+			fieldsByIndex.put(def.fieldId, nodeField);
 			nextIndex = next;
 		}
 		for (int i = 0; i < fields.length; i++)
@@ -1017,14 +1015,14 @@ public class BaseFieldsActivity extends BaseActivity
 	private String lastCameraImageId()
 	{
 		String id = null;
-		Cursor cursor = DataStore.checkCursor(MediaStore.Images.Media.query(getContentResolver(),
+		Cursor cursor = DataStore.firstRowOrClose(MediaStore.Images.Media.query(getContentResolver(),
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"}, null, "datetaken"));
 		if (cursor != null)
 		{
 			try
 			{
 				cursor.moveToLast();
-				id = DataStore.getColumnString(cursor, "_id", "");
+				id = DataStore.readString(cursor, "_id", "");
 			}
 			finally
 			{
@@ -1053,9 +1051,9 @@ public class BaseFieldsActivity extends BaseActivity
 		{
 			try
 			{
-				if (field.isChoice)
+				if (field.choiceMode)
 				{
-					if (!field.selectChoice(value) && !checkFilterViolation(value, ((CustomChoiceField) field.getField()).getEditField()))
+					if (!field.hasChoice(value) && !checkFilterViolation(value, ((CustomChoiceField) field.getField()).getEditField()))
 					{
 						field.setCustomEditField(value, false);
 						success = true;
@@ -1190,7 +1188,7 @@ public class BaseFieldsActivity extends BaseActivity
 						for (int j = 0; j <= field.expressionListeners.size() - 1; ++j)
 						{
 							DebugLog.log("Expression updating with: " + field.getMask());
-							((ExpressionNode) field.expressionListeners.elementAt(j)).updateValue(field.getValueText(true)); // update value
+							((ExpressionNode) field.expressionListeners.elementAt(j)).parseValue(field.getValueText(true)); // update value
 						}
 					}
 					hasFocus = (enable && !hasFocus) ? field.requestFieldFocus() : hasFocus;
@@ -1246,9 +1244,9 @@ public class BaseFieldsActivity extends BaseActivity
 
 			// The record is added even when the source file did not exist or the copy failed.
 			StoreRecord bdr = new StoreRecord(tag.index, imageFile.toString());
-			bdr.pageNumber = tag.pageNumber;
-			bdr.fieldId = tag.fieldId;
-			if (this instanceof ChildTaskActivity) bdr.nodeIndex = ((ChildTaskActivity) this).nodeIndex;
+			bdr.groupId = tag.pageNumber;
+			bdr.index = tag.fieldId;
+			if (this instanceof ChildTaskActivity) bdr.parentId = ((ChildTaskActivity) this).pageIndex;
 
 			binaryDataRecs.add(bdr);
 			updateImages(field, pageIndex);
@@ -1268,7 +1266,7 @@ public class BaseFieldsActivity extends BaseActivity
 	 */
 	public void addGalleryBadge(File imageFile, CustomField field)
 	{
-		Bitmap bm = field.loadBitmap(imageFile);
+		Bitmap bm = field.decodeFile(imageFile);
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_gallery);
 
 		Bitmap newScaledImage = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), bm.getConfig());
@@ -1296,7 +1294,7 @@ public class BaseFieldsActivity extends BaseActivity
 		Vector filteredBinaryRecs = new Vector();
 		for (int i = 0; i < recs.size(); ++i)
 		{
-			if (((StoreRecord) recs.elementAt(i)).nodeIndex == node)
+			if (((StoreRecord) recs.elementAt(i)).parentId == node)
 			{
 				filteredBinaryRecs.addElement(recs.elementAt(i));
 			}
@@ -1309,7 +1307,7 @@ public class BaseFieldsActivity extends BaseActivity
 	 * Records with page -1 are legacy and match by field position; others need the same field id
 	 * and page. Child screens also require their own node.
 	 */
-	private boolean hasBinaryDataFor(FieldTag tag)
+	boolean hasBinaryDataFor(FieldTag tag)
 	{
 		boolean result = false;
 
@@ -1320,19 +1318,19 @@ public class BaseFieldsActivity extends BaseActivity
 				StoreRecord rec = (StoreRecord) binaryDataRecs.elementAt(i);
 				boolean fieldMatched;
 
-				if (rec.pageNumber != -1)
+				if (rec.groupId != -1)
 				{
-					fieldMatched = (rec.fieldId == tag.fieldId && rec.pageNumber == tag.pageNumber);
+					fieldMatched = (rec.index == tag.fieldId && rec.groupId == tag.pageNumber);
 				}
 				else
 				{
-					fieldMatched = (rec.fieldIndex == tag.index);
+					fieldMatched = (rec.type == tag.index);
 				}
 
 				if (fieldMatched)
 				{
 					if (!(this instanceof ChildTaskActivity) ||
-							(rec.nodeIndex == ((ChildTaskActivity) this).nodeIndex))
+							(rec.parentId == ((ChildTaskActivity) this).pageIndex))
 					{
 						result = true;
 						break;
@@ -1354,7 +1352,7 @@ public class BaseFieldsActivity extends BaseActivity
 		{
 			StoreRecord rec = (StoreRecord) binaryDataRecs.elementAt(i);
 			// A nodeIndex of -1 matches records from any node.
-			if (rec.fieldIndex == index && (nodeIndex == -1 || rec.nodeIndex == nodeIndex))
+			if (rec.type == index && (nodeIndex == -1 || rec.parentId == nodeIndex))
 			{
 				return true;
 			}
@@ -1378,7 +1376,7 @@ public class BaseFieldsActivity extends BaseActivity
 			camera.setFocusable(true);
 			camera.setOnClickListener(new FieldClickListener(this, tag, edit));
 			camera.setOnLongClickListener(new FieldLongClickListener(this, tag, edit));
-			edit.addAccessoryView(camera);
+			edit.addLeadingView(camera);
 			tag.hasImageButton = true;
 			if ((fieldType & 0x80) == 0x80)
 			{
@@ -1391,7 +1389,7 @@ public class BaseFieldsActivity extends BaseActivity
 			camera.setImageResource(R.drawable.icon_signature_selector);
 			camera.setLayoutParams(cameraParams);
 			camera.setOnClickListener(new FieldClickListener2(this, tag, edit));
-			edit.addAccessoryView(camera);
+			edit.addLeadingView(camera);
 			tag.hasImageButton = true;
 			if ((fieldType & 0x80) == 0x80)
 			{
@@ -1404,7 +1402,7 @@ public class BaseFieldsActivity extends BaseActivity
 			camera.setImageResource(R.drawable.icon_draw_selector);
 			camera.setLayoutParams(cameraParams);
 			camera.setOnClickListener(new FieldClickActionListener(this, tag, edit));
-			edit.addAccessoryView(camera);
+			edit.addLeadingView(camera);
 			tag.hasImageButton = true;
 			if ((fieldType & 0x80) == 0x80)
 			{
@@ -1421,13 +1419,13 @@ public class BaseFieldsActivity extends BaseActivity
 	{
 		int flags = 0;
 
-		if (def.type == 1 && (def.flags & 0x0400) == 0)
+		if (def.fieldType == 1 && (def.columnNo & 0x0400) == 0)
 			return flags;
 
-		if ((def.flags & 0x01) == 0x01) flags |= 0x01;
-		if ((def.flags & 0x02) == 0x02) flags |= 0x02;
-		if ((def.flags & 0x04) == 0x04) flags |= 0x04;
-		if ((def.flags & 0x08) == 0x08) flags |= 0x08;
+		if ((def.columnNo & 0x01) == 0x01) flags |= 0x01;
+		if ((def.columnNo & 0x02) == 0x02) flags |= 0x02;
+		if ((def.columnNo & 0x04) == 0x04) flags |= 0x04;
+		if ((def.columnNo & 0x08) == 0x08) flags |= 0x08;
 
 		return flags;
 	}
@@ -1446,18 +1444,18 @@ public class BaseFieldsActivity extends BaseActivity
 			return node;
 		}
 
-		node = new ExpressionNode(def.expression);
-		node.id = def.id;
+		node = new ExpressionNode(def.constant);
+		node.slot = def.index;
 		node.setParent(parent);
 
-		if (def.leftId == -1 && def.rightId == -1)  // leaf node
+		if (def.firstChildIndex == -1 && def.secondChildIndex == -1)  // leaf node
 		{
-			if (def.sourceFieldId == -1L)
+			if (def.keyId == -1L)
 			{
 				// constant expression value, no further processing needed
-				node.ready = true;
+				node.bound = true;
 			}
-			else if (def.sourcePageId > 0)
+			else if (def.keyVersion > 0)
 			{
 				// On page 0 a term reading from another page registers with that page's listeners
 				// and takes its parent's operator. On other pages it looks the field up locally.
@@ -1469,16 +1467,16 @@ public class BaseFieldsActivity extends BaseActivity
 					for (int c = 0; c < pages.size(); ++c)
 					{
 						PageDef candidate = (PageDef) pages.elementAt(c);
-						if (candidate.id == def.sourcePageId)  // this matches the group we're listening to
+						if (candidate.pageIndex == def.keyVersion)  // this matches the group we're listening to
 						{
 							pGroup = candidate;
-							node.ready = true;
+							node.bound = true;
 							break;
 						}
 					}
-					node.operator = node.getParent().operator;
-					if (pGroup.listeners == null) pGroup.listeners = new Vector();
-					pGroup.listeners.addElement(node);
+					node.op = node.getParent().op;
+					if (pGroup.cache == null) pGroup.cache = new Vector();
+					pGroup.cache.addElement(node);
 				}
 				else
 				{
@@ -1495,18 +1493,18 @@ public class BaseFieldsActivity extends BaseActivity
 			Hashtable components;
 			// Existing tasks use the formula terms saved with them and fall back to the global
 			// store when none were saved.
-			if (isNewTask) components = FormulaStore.getInstance().terms;
+			if (isNewTask) components = FormulaStore.getInstance().formulasById;
 			else
 			{
-				components = fieldSetValue.formulaTerms;
-				if (components == null) components = FormulaStore.getInstance().terms;
+				components = fieldSetValue.properties;
+				if (components == null) components = FormulaStore.getInstance().formulasById;
 			}
 
-			node.ready = true;
-			node.isOperator = true;
-			node.operator = def.operator;
-			node.setLeft(buildExpressionNode((FormulaTerm) components.get(Integer.valueOf(def.leftId)), node));
-			node.setRight(buildExpressionNode((FormulaTerm) components.get(Integer.valueOf(def.rightId)), node));
+			node.bound = true;
+			node.dirty = true;
+			node.op = def.opCode;
+			node.setLeftOperand(buildExpressionNode((FormulaTerm) components.get(Integer.valueOf(def.firstChildIndex)), node));
+			node.setRightOperand(buildExpressionNode((FormulaTerm) components.get(Integer.valueOf(def.secondChildIndex)), node));
 		}
 
 		return node;
@@ -1515,12 +1513,12 @@ public class BaseFieldsActivity extends BaseActivity
 	// Registers the node as a listener on the field the term reads its value from.
 	private void addFieldListener(ExpressionNode node, FormulaTerm def)
 	{
-		CustomNodeField field = (CustomNodeField) fieldsByIndex.get((int) def.sourceFieldId);
+		CustomNodeField field = (CustomNodeField) fieldsByIndex.get((int) def.keyId);
 		if (field != null)
 		{
 			if (field.isEnabled() || ((FieldTag) field.getTag()).alwaysSubmit)
 			{
-				node.ready = true;
+				node.bound = true;
 				try
 				{
 					node.value = Double.parseDouble(field.getValueText(true));
@@ -1539,29 +1537,29 @@ public class BaseFieldsActivity extends BaseActivity
 	public void refreshFieldStates()
 	{
 		Vector mods;
-		if (isNewTask) mods = FormulaStore.getInstance().roots;
+		if (isNewTask) mods = FormulaStore.getInstance().formulas;
 		else
 		{
-			mods = fieldSetValue.formulaRoots;
-			if (mods == null) mods = FormulaStore.getInstance().roots;
+			mods = fieldSetValue.extras;
+			if (mods == null) mods = FormulaStore.getInstance().formulas;
 		}
 
 		for (int i = 0; i < mods.size(); ++i)
 		{
 			FormulaTerm term = (FormulaTerm) mods.elementAt(i);
 			// only terms that belong to the current page
-			if (term.formId == fieldSetRec.id && term.pageNumber == pageNumber)
+			if (term.updatedTime == fieldSetRec.taskId && term.formulaVersion == pageNumber)
 			{
 				ExpressionNode root = buildExpressionNode(term, null);
-				CustomNodeField field = (CustomNodeField) fieldsByIndex.get((int) term.targetFieldId);
-				root.targetField = field;
-				root.id = term.id;
+				CustomNodeField field = (CustomNodeField) fieldsByIndex.get((int) term.formulaId);
+				root.field = field;
+				root.slot = term.index;
 				field.setReadOnly();
 				field.setFieldColor();
 				field.setResultHint();
 				if (field.isEnabled())
 				{
-					root.ready = true;
+					root.bound = true;
 					root.evaluate();
 				}
 			}
@@ -1572,12 +1570,12 @@ public class BaseFieldsActivity extends BaseActivity
 				{
 					for (int j = 0; j < kids.size(); ++j)
 					{
-						if (term.id == ((ExpressionNode) kids.elementAt(j)).id)
+						if (term.index == ((ExpressionNode) kids.elementAt(j)).slot)
 						{
 							ExpressionNode kid = (ExpressionNode) kids.elementAt(j);
 							try
 							{
-								kid.fieldIndex = ((FieldTag) ((CustomField) fieldsByIndex.get((int) term.sourceFieldId)).getTag()).index;
+								kid.repeatIndex = ((FieldTag) ((CustomField) fieldsByIndex.get((int) term.keyId)).getTag()).index;
 							}
 							catch (Exception e) {}
 						}
@@ -1741,7 +1739,7 @@ public class BaseFieldsActivity extends BaseActivity
 					// not attached twice.
 					for (Iterator iterator = binaryDataRecs.iterator(); iterator.hasNext(); )
 					{
-						if (((StoreRecord) iterator.next()).fileName.equals(name))
+						if (((StoreRecord) iterator.next()).value.equals(name))
 						{
 							DebugLog.log("onActivityResult() error - bdr fileName already exists, skipping");
 
@@ -1752,10 +1750,10 @@ public class BaseFieldsActivity extends BaseActivity
 					DebugLog.log(String.format("Create file:%s", name));
 					onImageCreated(name);
 					StoreRecord bdr = new StoreRecord(tag.index, name);
-					bdr.fieldId = tag.fieldId;
+					bdr.index = tag.fieldId;
 					if (this instanceof ChildTaskActivity)
-						bdr.nodeIndex = ((ChildTaskActivity) this).nodeIndex;
-					bdr.pageNumber = tag.pageNumber;
+						bdr.parentId = ((ChildTaskActivity) this).pageIndex;
+					bdr.groupId = tag.pageNumber;
 					binaryDataRecs.add(bdr);
 					lastCameraImageId();
 					updateImages(field, pageIndex);
@@ -1791,10 +1789,10 @@ public class BaseFieldsActivity extends BaseActivity
 					DebugLog.log(String.format("Create file:%s", name));
 					onImageCreated(name);
 					StoreRecord bdr = new StoreRecord(tag.index, name);
-					bdr.fieldId = tag.fieldId;
+					bdr.index = tag.fieldId;
 					if (this instanceof ChildTaskActivity)
-						bdr.nodeIndex = ((ChildTaskActivity) this).nodeIndex;
-					bdr.pageNumber = tag.pageNumber;
+						bdr.parentId = ((ChildTaskActivity) this).pageIndex;
+					bdr.groupId = tag.pageNumber;
 					binaryDataRecs.add(bdr);
 					updateImages(field, pageIndex);
 				}
@@ -1842,9 +1840,9 @@ public class BaseFieldsActivity extends BaseActivity
 			{
 				for (int i = 0; i < binaryDataRecs.size(); i++)
 				{
-					if (((StoreRecord) binaryDataRecs.elementAt(i)).fieldIndex == tag.index && ((StoreRecord) binaryDataRecs.elementAt(i)).nodeIndex == index)
+					if (((StoreRecord) binaryDataRecs.elementAt(i)).type == tag.index && ((StoreRecord) binaryDataRecs.elementAt(i)).parentId == index)
 					{
-						files.add(Uri.parse("file://" + (String) ((StoreRecord) binaryDataRecs.elementAt(i)).fileName));
+						files.add(Uri.parse("file://" + (String) ((StoreRecord) binaryDataRecs.elementAt(i)).value));
 						if (editable == false && tag.isImage == true)
 						{
 							tag.hasImage = true; //Show camera badge if read only
@@ -1860,9 +1858,9 @@ public class BaseFieldsActivity extends BaseActivity
 			{
 				for (int i = 0; i < binaryDataRecs.size(); i++)
 				{
-					if (((StoreRecord) binaryDataRecs.elementAt(i)).fieldIndex == tag.index)
+					if (((StoreRecord) binaryDataRecs.elementAt(i)).type == tag.index)
 					{
-						files.add(Uri.parse("file://" + (String) ((StoreRecord) binaryDataRecs.elementAt(i)).fileName));
+						files.add(Uri.parse("file://" + (String) ((StoreRecord) binaryDataRecs.elementAt(i)).value));
 						if (editable == false && tag.isImage == true)
 						{
 							tag.hasImage = true; //Show camera badge if read only
@@ -1874,7 +1872,7 @@ public class BaseFieldsActivity extends BaseActivity
 					}
 				}
 			}
-			field.setImages(files);
+			field.addImagePreview(files);
 			fillPlaceholderText(field);
 		}
 		catch (Exception e)
@@ -1940,8 +1938,8 @@ public class BaseFieldsActivity extends BaseActivity
 			if ((maskBits & bitMask) == bitMask)
 			{
 				TaskActivity.pendingOrderUpdate = true;
-				fields[i].required = true;
-				fields[i].setIcon(R.drawable.icon_star);
+				fields[i].offsetEnabled = true;
+				fields[i].addIconResource(R.drawable.icon_star);
 			}
 			bitMask <<= 1;
 		}
@@ -2029,8 +2027,8 @@ public class BaseFieldsActivity extends BaseActivity
 
 	protected void openImagesActivity()
 	{
-		MainApp.pendingBinaryRecs = binaryDataRecs;
-		MainApp.pendingFields = fields;
+		MainApp.pendingForms = binaryDataRecs;
+		MainApp.customFields = fields;
 		Intent intent = new Intent(this, ImagesActivity.class);
 		if (!(this instanceof ChildTaskActivity))
 		{
@@ -2055,13 +2053,13 @@ public class BaseFieldsActivity extends BaseActivity
 	protected CustomField getFocusedField()
 	{
 		View focused = getCurrentFocus();
-		return focused != null ? CustomField.findContainingField(focused) : null;
+		return focused != null ? CustomField.findOuterField(focused) : null;
 	}
 
 	protected CustomField getFocusedEditField()
 	{
 		View focused = getCurrentFocus();
-		return focused != null ? CustomField.findEditField(focused) : null;
+		return focused != null ? CustomField.findNearestField(focused) : null;
 	}
 
 	protected Vector buildPageNames()
@@ -2078,7 +2076,7 @@ public class BaseFieldsActivity extends BaseActivity
 				PageDef p = fieldSetRec.findField(i);
 				if (p != null)
 				{
-					pageNames.addElement(p.name);
+					pageNames.addElement(p.pageName);
 				}
 				else if (p == null) ++l;  // keep consecutive page numbering past a missing page
 			}
@@ -2106,25 +2104,25 @@ public class BaseFieldsActivity extends BaseActivity
 						// Consecutive fields sharing a parentId are listed as a group; a field
 						// with parentId -1 ends it and its first choice is inserted with an
 						// [[*EF]] marker.
-						if (def.parentId > 0)
+						if (def.groupIndex > 0)
 						{
-							int n = def.parentId;
+							int n = def.groupIndex;
 							next = j;
-							while (def.parentId == n)
+							while (def.groupIndex == n)
 							{
 								def = (FieldDef) p.fields.elementAt(next);
-								if (def.parentId == -1)
+								if (def.groupIndex == -1)
 								{
-									v.insertElementAt(def.choices.elementAt(0) + "[[*EF]]", j);
+									v.insertElementAt(def.keyOrder.elementAt(0) + "[[*EF]]", j);
 									break;
 								}
-								v.addElement(def.label);
+								v.addElement(def.caption);
 								next++;
 							}
 						}
 						else
 						{
-							v.addElement(def.label);
+							v.addElement(def.caption);
 							next = j;
 						}
 					}
@@ -2224,11 +2222,11 @@ public class BaseFieldsActivity extends BaseActivity
 					// has 5 digits and fails.
 					if (digits.length() > 0 && digits.length() < 10)
 					{
-						String message = String.format("US phone fields require 10 digits", def.label);
+						String message = String.format("US phone fields require 10 digits", def.caption);
 						try
 						{
 							CustomField field = fields[i];
-							handler.post(new PhoneFieldFocusTask(this, field));
+							handler.post(new FieldApplyTask(this, field));
 						}
 						catch (Exception e) {}
 						throw new Exception(message);
@@ -2236,11 +2234,11 @@ public class BaseFieldsActivity extends BaseActivity
 				}
 				if ((fields[i].isEnabled() || tag.alwaysSubmit) && tag.isRequired && fields[i].isBlank())
 				{
-					String message = String.format(mustHaveValue, def.label);
+					String message = String.format(mustHaveValue, def.caption);
 					if (tag.autoCapture)
 					{
 						CustomField field = fields[i];
-						showValidationDialog(message, new RequiredCaptureTask(this, field));
+						showValidationDialog(message, new FieldCommitTask(this, field));
 						message = "auto capture error";
 					}
 					else
@@ -2248,7 +2246,7 @@ public class BaseFieldsActivity extends BaseActivity
 						try
 						{
 							CustomField field = fields[i];
-							handler.post(new RequiredFocusTask(this, field));
+							handler.post(new FieldDisplayTask(this, field));
 						}
 						catch (Exception e) {}
 					}
@@ -2269,11 +2267,11 @@ public class BaseFieldsActivity extends BaseActivity
 					{
 						kind = "drawing";
 					}
-					String message = String.format(getString(R.string.field_must_have_value1), def.label, kind);
+					String message = String.format(getString(R.string.field_must_have_value1), def.caption, kind);
 					if (tag.autoCapture)
 					{
 						CustomField field = fields[i];
-						showValidationDialog(message, new AttachmentCaptureTask(this, field));
+						showValidationDialog(message, new FieldRefreshTask(this, field));
 						message = "auto capture error";
 					}
 					else
@@ -2281,7 +2279,7 @@ public class BaseFieldsActivity extends BaseActivity
 						try
 						{
 							CustomField field = fields[i];
-							handler.post(new AttachmentFocusTask(this, field));
+							handler.post(new FieldReloadTask(this, field));
 						}
 						catch (Exception e) {}
 					}
@@ -2290,11 +2288,11 @@ public class BaseFieldsActivity extends BaseActivity
 				if ((fields[i].isEnabled() || tag.alwaysSubmit) && tag.isRequired && def.mask != null && def.mask.equals("US")
 						&& fields[i].getText().replaceAll("[^0-9]", "").length() < 10)
 				{
-					String message = String.format(getString(R.string.field_must_have_ptn), def.label);
+					String message = String.format(getString(R.string.field_must_have_ptn), def.caption);
 					try
 					{
 						CustomField field = fields[i];
-						handler.post(new PatternFocusTask(this, field));
+						handler.post(new FieldRepaintTask(this, field));
 					}
 					catch (Exception e) {}
 					throw new Exception(message);
@@ -2309,28 +2307,28 @@ public class BaseFieldsActivity extends BaseActivity
 			for (int i = 0; i < fields.length; i++)
 			{
 				FieldTag tag = (FieldTag) fields[i].getTag();
-				if ((requiredMask & bit) == bit && !fields[i].isChoice && fields[i].getText().trim().length() == 0 && fields[i].required)
+				if ((requiredMask & bit) == bit && !fields[i].choiceMode && fields[i].getText().trim().length() == 0 && fields[i].offsetEnabled)
 				{
 					String message = String.format(mustHaveValue, fields[i].getLabel());
 					if (tag.autoCapture)
 					{
 						CustomField field = fields[i];
-						showValidationDialog(message, new LegacyCaptureTask(this, field));
+						showValidationDialog(message, new FieldSyncTask(this, field));
 						message = "no error";
 					}
 					else
 					{
-						handler.post(new LegacyIndexFocusTask(this, i));
+						handler.post(new IndexedFieldRefreshTask(this, i));
 					}
 					throw new Exception(message);
 				}
-				if ((requiredMask & bit) == bit && fields[i].isChoice && fields[i].getChoiceText(true).trim().length() == 0)
+				if ((requiredMask & bit) == bit && fields[i].choiceMode && fields[i].getChoiceText(true).trim().length() == 0)
 				{
 					String message = String.format(mustHaveValue, fields[i].getLabel());
 					if (tag.autoCapture)
 					{
 						CustomField field = fields[i];
-						showValidationDialog(message, new ChoiceCaptureTask(this, field));
+						showValidationDialog(message, new FieldUpdateTask(this, field));
 						message = "no error";
 					}
 					else
@@ -2338,7 +2336,7 @@ public class BaseFieldsActivity extends BaseActivity
 						try
 						{
 							CustomField field = fields[i];
-							handler.post(new ChoiceFocusTask(this, field));
+							handler.post(new FieldValidateTask(this, field));
 						}
 						catch (Exception e) {}
 					}
@@ -2353,7 +2351,7 @@ public class BaseFieldsActivity extends BaseActivity
 	{
 		CustomDateTimeField dateField = null;
 		long defaultTime;
-		if (def.subType != 2 && def.subType != 3 && def.subType != 4 || def.defaultValue == null || def.defaultValue.length() <= 0)
+		if (def.dataType != 2 && def.dataType != 3 && def.dataType != 4 || def.defaultValue == null || def.defaultValue.length() <= 0)
 		{
 			defaultTime = 0L;
 		}
@@ -2362,7 +2360,7 @@ public class BaseFieldsActivity extends BaseActivity
 			// the default value is in seconds
 			defaultTime = Long.parseLong(def.defaultValue) * 1000L;
 		}
-		switch (def.subType)
+		switch (def.dataType)
 		{
 			case 2:
 				dateField = new CustomDateTimeField(this, defaultTime, 2);
@@ -2380,7 +2378,7 @@ public class BaseFieldsActivity extends BaseActivity
 		if (dateField != null)
 		{
 			// Long.MIN_VALUE marks a date field with no default.
-			field.defaultDate = defaultTime == 0L ? Long.MIN_VALUE : defaultTime;
+			field.dateValue = defaultTime == 0L ? Long.MIN_VALUE : defaultTime;
 			field.setGenericField(dateField);
 			tag.isDate = true;
 			isDate = true;
@@ -2402,9 +2400,9 @@ public class BaseFieldsActivity extends BaseActivity
 		for (int i = 0; i < binaryFiles.size(); i++)
 		{
 			StoreRecord binaryRecord = (StoreRecord) binaryFiles.elementAt(i);
-			if (binaryRecord.fileName != null)
+			if (binaryRecord.value != null)
 			{
-				deleteBinaryFile(binaryRecord.fileName.toString());
+				deleteBinaryFile(binaryRecord.value.toString());
 			}
 		}
 	}
@@ -2466,15 +2464,15 @@ public class BaseFieldsActivity extends BaseActivity
 					}
 					attempt++;
 				}
-				fieldSetRec = fieldSetValue.formScreen;
+				fieldSetRec = fieldSetValue.formula;
 				if (fieldSetRec == null)
 				{
-					fieldSetRec = FormScreenStore.getInstance().findFormScreen(fieldSetId);
+					fieldSetRec = FormScreenStore.createTable3().findById(fieldSetId);
 				}
 			}
 			else
 			{
-				fieldSetRec = FormScreenStore.getInstance().findFormScreen(fieldSetId);
+				fieldSetRec = FormScreenStore.createTable3().findById(fieldSetId);
 			}
 			binaryDataRecs = new Vector();
 			buttonOne = (Button) findViewById(R.id.button_one);
@@ -2604,7 +2602,7 @@ public class BaseFieldsActivity extends BaseActivity
 		// has any fields?
 		for (int index = 0, fieldCount = fields.length; index < fieldCount; ++index)
 		{
-			if (fields[index].hasValue())
+			if (fields[index].isFieldFilled())
 			{
 				return hasValue;
 			}
@@ -2618,18 +2616,18 @@ public class BaseFieldsActivity extends BaseActivity
 	{
 		for (int i = 0; i < fields.length; ++i)
 		{
-			fields[i].resetValue(i);
+			fields[i].resetByTag(0);
 			fields[i].setDirty(false);
 			FieldTag tag = (FieldTag) fields[i].getTag();
 			if (tag != null)
 			{
 				tag.changed = false;
-				if (tag.isChoice) fields[i].clearSelection();
+				if (tag.isChoice) fields[i].resetChoice();
 			}
 
 			// Conditional fields go back to disabled, and the refresh below re-evaluates the
 			// formulas.
-			if (fields[i].conditional && ((CustomNodeField) fields[i]).condition != null) fields[i].setEnabled(false);
+			if (fields[i].plain && ((CustomNodeField) fields[i]).condition != null) fields[i].setEnabled(false);
 		}
 
 		// fire our triggers
@@ -2652,15 +2650,15 @@ public class BaseFieldsActivity extends BaseActivity
 			{
 				if (tag.isChoice)
 				{
-					v.addElement(fields[i].getSelectedChoices(true));
+					v.addElement(fields[i].getMultiChoices2(true));
 				}
 				else if (tag.isCheckBox)
 				{
-					v.addElement(fields[i].getCheckedBoxes(true));
+					v.addElement(fields[i].getCheckedValues(true));
 				}
 				else if (tag.isRadio)
 				{
-					v.addElement(fields[i].getRadioValue(true));
+					v.addElement(fields[i].getRawText(true));
 				}
 				else if (tag.isRepeat || tag.isLabel)
 				{
@@ -2689,16 +2687,16 @@ public class BaseFieldsActivity extends BaseActivity
 		}
 
 		if (pageNumber > 0)
-			FormTemplateStore.saveTemplate(new TemplateRecord(pageNumber, fieldSetRec.id, v));
+			FormTemplateStore.saveTemplate(new TemplateRecord(pageNumber, fieldSetRec.taskId, v));
 		else
-			FormTemplateStore.saveTemplate(new TemplateRecord(fieldSetRec.id, v));
+			FormTemplateStore.saveTemplate(new TemplateRecord(fieldSetRec.taskId, v));
 		FormTemplateStore.getInstance().refreshRecordCount();
 		Dialogs.showAlertResourceThen(this, R.string.save_template_message, callback);
 	}
 
 	protected void clearTemplate()
 	{
-		boolean deleted = FormTemplateStore.removeVariant(fieldSetRec.id, pageNumber);
+		boolean deleted = FormTemplateStore.removeVariant(fieldSetRec.taskId, pageNumber);
 
 		if (deleted)
 		{
@@ -2713,7 +2711,7 @@ public class BaseFieldsActivity extends BaseActivity
 
 	protected void applyTemplate()
 	{
-		TemplateRecord template = FormTemplateStore.findTemplate(fieldSetRec.id, (long) pageNumber);
+		TemplateRecord template = FormTemplateStore.findTemplate(fieldSetRec.taskId, (long) pageNumber);
 		if (template != null)
 		{
 			for (int i = 0; i < fields.length; i++)
@@ -2758,7 +2756,7 @@ public class BaseFieldsActivity extends BaseActivity
 			{
 				if (fields[i].isEnabled())
 				{
-					fields[i].notifyValueChanged();
+					fields[i].onFieldReset();
 				}
 			}
 		}
@@ -2781,7 +2779,7 @@ public class BaseFieldsActivity extends BaseActivity
 		try
 		{
 			final int l = fields.length;
-			String formTitle = dataPageMode ? currentPage.name : fieldSetRec.title;
+			String formTitle = dataPageMode ? currentPage.pageName : fieldSetRec.name;
 			sb.append("<table border='1' cellspacing='0' width='100%'>");
 			sb.append("<tr bgcolor='#b0c4d1'><td align='center' colspan='2'><font size='5'><b>" + formTitle + "</b></font></td></tr>");
 
@@ -2794,7 +2792,7 @@ public class BaseFieldsActivity extends BaseActivity
 				if (dataPageMode) def = (FieldDef) currentPage.fields.elementAt(i);
 				boolean valid = !dataPageMode || field.isEnabled() || tag.alwaysSubmit;
 
-				if (valid && !field.hidden)
+				if (valid && !field.locked)
 				{
 					boolean hasData = false;
 					if (!tag.isRepeat)
@@ -2803,23 +2801,23 @@ public class BaseFieldsActivity extends BaseActivity
 						{
 							if (tag.isLabel)
 							{
-								image.append("<tr><td align='center' colspan='2'>" + def.label + "</td></tr>");
+								image.append("<tr><td align='center' colspan='2'>" + def.caption + "</td></tr>");
 								hasData = true;
 							}
-							else image.append("<tr><td valign='top' width ='50%'>" + def.label + "</td>");
+							else image.append("<tr><td valign='top' width ='50%'>" + def.caption + "</td>");
 						}
-						else image.append("<tr><td valign='top' width ='50%'>" + fieldSetRec.labels.elementAt(i) + "</td>");
+						else image.append("<tr><td valign='top' width ='50%'>" + fieldSetRec.headerFields.elementAt(i) + "</td>");
 					}
 
 					if (tag.isChoice)
 					{
-						Vector selections = field.getSelectedChoices(false);
+						Vector selections = field.getMultiChoices2(false);
 						if (selections != null && selections.size() > 0)
 						{
 							StringBuilder choiceString = new StringBuilder();
 							for (int j = 0; j < selections.size(); ++j)
 							{
-								if (!dataPageMode) choiceString.append("&#149; " + ((String) selections.elementAt(0)).trim() + "<br />");
+								if (!dataPageMode) choiceString.append("&#149; " + ((String) selections.elementAt(j)).trim() + "<br />");
 								else choiceString.append("&#149; " + (String) selections.elementAt(j) + "<br />");
 							}
 							image.append("<td>" + choiceString.toString() + "</td></tr>");
@@ -2832,7 +2830,7 @@ public class BaseFieldsActivity extends BaseActivity
 					}
 					else if (tag.isCheckBox)
 					{
-						Vector checkedOptions = field.getCheckedBoxes(false);
+						Vector checkedOptions = field.getCheckedValues(false);
 						if (checkedOptions != null && checkedOptions.size() > 0)
 						{
 							StringBuilder checkString = new StringBuilder();
@@ -2850,7 +2848,7 @@ public class BaseFieldsActivity extends BaseActivity
 					}
 					else if (tag.isRadio)
 					{
-						String s = field.getRadioValue(false);
+						String s = field.getRawText(false);
 						if (s.length() > 0)
 						{
 							image.append("<td>" + s + "</td></tr>");
@@ -2859,7 +2857,7 @@ public class BaseFieldsActivity extends BaseActivity
 					}
 					else if (tag.isRepeat)
 					{
-						image.append("<tr bgcolor='#b0c4d1'><td align='center' colspan='2'><font size='4'><b>" + def.label + "</b></font></td></tr>");
+						image.append("<tr bgcolor='#b0c4d1'><td align='center' colspan='2'><font size='4'><b>" + def.caption + "</b></font></td></tr>");
 						image.append(buildRepeatFieldsHtml(((CustomNodeField) field).repeatCount));
 						hasData = true;
 					}
@@ -2927,9 +2925,9 @@ public class BaseFieldsActivity extends BaseActivity
 							for (int v = 0; v < this.binaryDataRecs.size(); v++)
 							{
 								StoreRecord rec = (StoreRecord) this.binaryDataRecs.elementAt(v);
-								if (rec.fieldIndex == i)
+								if (rec.type == i)
 								{
-									String thumbNail = MiscUtils.encodeImageBase64((String) rec.fileName);
+									String thumbNail = MiscUtils.encodeImageBase64((String) rec.value);
 									if (thumbNail != null)
 									{
 										imageTag.append("<img style='border:5px solid white' src='data:image/jpeg;base64," + thumbNail + "'>");
@@ -2952,7 +2950,7 @@ public class BaseFieldsActivity extends BaseActivity
 				}
 			}
 
-			if (!dataPageMode) sb.append(ChildTaskActivity.buildRecordsHtml(-1, fieldSetRec.createdTime, fieldSetRec.records));
+			if (!dataPageMode) sb.append(ChildTaskActivity.buildRecordsHtml(-1, fieldSetRec.sortOrder, fieldSetRec.footerFields));
 			sb.append("</table>");
 			return sb.toString();
 		}
@@ -2983,8 +2981,8 @@ public class BaseFieldsActivity extends BaseActivity
 		if (dataPageMode)
 		{
 			// b counts pending attachments from other tasks plus this screen's own.
-			int imageCounts = TaskActivity.getPendingBinaryCount() + binaryDataRecs.size();
-			XmlWriter.appendOpenTag(sb, "fd u=\"" + MiscUtils.getUniqueId() + "\" b=\"" + imageCounts + "\" v=\"" + fieldSetRec.version + "\"");
+			int imageCounts = TaskActivity.lastCameraImageId() + binaryDataRecs.size();
+			XmlWriter.appendOpenTag(sb, "fd u=\"" + MiscUtils.getAndroidId() + "\" b=\"" + imageCounts + "\" v=\"" + fieldSetRec.timestamp + "\"");
 		}
 		else
 		{
@@ -2998,11 +2996,11 @@ public class BaseFieldsActivity extends BaseActivity
 			FieldTag tag = (FieldTag) field.getTag();
 
 			if ((settings.getInt("use_print_form") == 1) ||
-					(!dataPageMode || field.isEnabled() || tag.alwaysSubmit) && (!field.hidden))
+					(!dataPageMode || field.isEnabled() || tag.alwaysSubmit) && (!field.locked))
 			{
 				if (tag.isChoice)
 				{
-					Vector selections = field.getSelectedChoices(false);
+					Vector selections = field.getMultiChoices2(false);
 
 					if (field.isEmailField())
 					{
@@ -3033,7 +3031,7 @@ public class BaseFieldsActivity extends BaseActivity
 				}
 				else if (tag.isCheckBox)
 				{
-					Vector checkedOptions = field.getCheckedBoxes(false);
+					Vector checkedOptions = field.getCheckedValues(false);
 					XmlWriter.appendVector(fieldString, checkedOptions);
 					fieldString = wrapFieldBuffer(fieldString, tag.fieldId);
 				}
@@ -3041,11 +3039,11 @@ public class BaseFieldsActivity extends BaseActivity
 				{
 					if (!dataPageMode)
 					{
-						fieldString.append(XmlWriter.escapeXml(field.getRadioValue(false).trim()));
+						fieldString.append(XmlWriter.escapeXml(field.getRawText(false).trim()));
 					}
 					else
 					{
-						fieldString.append(XmlWriter.escapeXml(field.getRadioValue(false)));
+						fieldString.append(XmlWriter.escapeXml(field.getRawText(false)));
 						fieldString = wrapFieldBuffer(fieldString, tag.fieldId);
 					}
 				}
@@ -3202,7 +3200,7 @@ public class BaseFieldsActivity extends BaseActivity
 		try
 		{
 			URI javaURI = new URI(v.getTag().toString().replace(" ", "%20"));
-			Bitmap bm = edit.loadBitmap(new File(javaURI));
+			Bitmap bm = edit.decodeFile(new File(javaURI));
 			Double scaleSize;
 			// The image is scaled so its shorter side matches the shorter side of the screen.
 			// Example: 2000x1000 on a 1080 screen becomes 2160x1080.
@@ -3231,7 +3229,7 @@ public class BaseFieldsActivity extends BaseActivity
 	}
 
 	// show a dialog requesting confirmation for deleting the selected file
-	private void confirmDeleteImage(View v, Uri removeFile)
+	void confirmDeleteImage(View v, Uri removeFile)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.really_delete);

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
-import com.sollaren.util.Logger;
-import com.sollaren.util.PrinterConnection;
+import com.sollaren.util.DebugLog;
+import com.sollaren.util.SignaturePrinter;
 
 /**
  * Reacts to the Bluetooth switch: checking it enables Bluetooth or connects/discovers the printer,
@@ -53,7 +53,7 @@ class BluetoothToggleListener implements
 						// if bluetooth is not supported or something broke.
 						activity.showAlert((int) R.string.bluetooth_not_available,
 								(int) R.string.bluetooth_not_supported);
-						Logger.log("Bluetooth Error ---------------  "
+						DebugLog.log("Bluetooth Error ---------------  "
 								+ e.toString());
 					}
 				} else if (DeviceActivity.bluetoothAdapter != null) {
@@ -89,7 +89,7 @@ class BluetoothToggleListener implements
 			DeviceActivity.bluetoothToggle.setClickable(false);
 			// The switch only becomes clickable again if disconnect reports success; otherwise it
 			// stays locked.
-			if (PrinterConnection.disconnect()) {
+			if (SignaturePrinter.disconnectPrinter2()) {
 				Toast.makeText(activity.getApplicationContext(),
 						R.string.disconnected_from_bixolon, Toast.LENGTH_SHORT)
 						.show();

@@ -131,7 +131,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
         for (int i = 0; i < fields.length; i++) {
             CustomField customField = fields[i];
             FieldTag fieldTag2 = (FieldTag) customField.getTag();
-            if (fieldTag2.separatorBefore || fieldTag2.separatorAfter) {
+            if (fieldTag2.hasImage || fieldTag2.hasAttachment) {
                 // Removes old separator and horizontal scroll views from the first four children
                 // before adding a single new separator; j is stepped back after a removal so the
                 // shifted child is checked too.
@@ -400,7 +400,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
 
             if ((index % 5 == 4 && index > 0) || index == (recs.size() - 1)) {
                 XmlWriter.appendEndTag(stringBuffer,"ctk");
-                MainApp.getHttpPosterService().post(MainApp.getAccountInfo(), stringBuffer.toString(), false);
+                MainApp.getHttpPosterService().enqueue(MainApp.getAccountInfo(), stringBuffer.toString(), false);
                 // The buffer is reset to the shared header that holds the user id and set id, so
                 // each batch starts as its own complete ctk element.
                 stringBuffer.setLength(0);
@@ -409,7 +409,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
         }
 
         if ((imageRecs != null) && (imageRecs.size() > 0)) {
-            BaseFieldsActivity.sendBinaryDataRecs2(fsId, imageRecs, dynId, persist);
+            BaseFieldsActivity.sendBinaryDataRecs(fsId, imageRecs, dynId, persist);
         }
     }
 
@@ -465,7 +465,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                 }
             }
             if (!wasSaved) {
-                deleteImageFile(fileName);
+                deleteBinaryFile(fileName);
             }
         }
         settings.removeStatus(8);
@@ -481,7 +481,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
     // ================================== EventHandler Interface ==================================
 
     @Override
-    Vector getChildNodes() {
+    Vector getChildExpressionNodes() {
         return valueListeners;
     }
 
@@ -773,7 +773,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                 Iterator iter2 = vecPair.getSecondary().iterator();
                 while (iter2.hasNext()) {
                     StoreRecord record = (StoreRecord)iter2.next();
-                    ChildTaskActivity.deleteImageFile(record.value.toString());
+                    ChildTaskActivity.deleteBinaryFile(record.value.toString());
                 }
             }
         }
@@ -825,7 +825,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                 addRecord = true;
             }
             try {
-                childTaskRec.flags = (byte) Settings2.instance.recordFlags;
+                childTaskRec.flags = (byte) Settings2.getInstance().recordFlags;
             } catch (Exception exception) {
                 childTaskRec.flags = 0;
             }
@@ -835,7 +835,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                 FieldTag fieldTag2 = (FieldTag) field.getTag();
                 // Disabled fields store null unless marked to keep their value, so every record
                 // still holds one slot per field.
-                if (! (field.isEnabled() || fieldTag2.keepWhenDisabled)) {
+                if (! (field.isEnabled() || fieldTag2.alwaysSubmit)) {
                     childTaskRec.values.addElement(null);
                 } else {
                     if (fieldTag2.isChoice) {
@@ -850,7 +850,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                         if (!detailedItems) {
                             for (int i2 = 0; i2 < size; i2++) {
                                 Boolean val = ((ChoiceItem) dropDownList.get(i2)).selected;
-                                String str = ((ChoiceItem) dropDownList.get(i2)).label;
+                                String str = ((ChoiceItem) dropDownList.get(i2)).text;
                                 if (val) {
                                     selectedChoices.addElement(str);
                                 }
@@ -858,7 +858,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                         } else {
                             for (int i3 = 0; i3 < size; i3++) {
                                 Boolean val2 = ((ChoiceItem2) dropDownList.get(i3)).selected;
-                                String label = ((ChoiceItem2) dropDownList.get(i3)).label;
+                                String label = ((ChoiceItem2) dropDownList.get(i3)).email;
                                 if (val2) {
                                     selectedChoices.addElement(label);
                                 }
@@ -881,21 +881,21 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                         }
 
                     } else {
-                        if (fieldTag2.isCheckbox) {
+                        if (fieldTag2.isCheckBox) {
                             childTaskRec.values.addElement(field.getCheckedValues(true));
                             if(field.dirty){
                                 childTaskRec.hidden[i] = true;
                             }
                         } else if (fieldTag2.isRadio) {
                             childTaskRec.values.addElement(field.getRawText(true));
-                        } else if (fieldTag2.noValue) {
+                        } else if (fieldTag2.isLabel) {
                             childTaskRec.values.addElement(null);
                         } else if (fieldTag2.isDate) {
                             Vector values = new Vector();
                             values.addElement(String.valueOf(field.getDateLong()));
                             values.addElement(field.getDate());
                             childTaskRec.values.addElement(values);
-                        } else if (fieldTag2.isMask) {
+                        } else if (fieldTag2.isMasked) {
                             Vector values = new Vector();
                             values.addElement(field.getMaskValue(true));
                             childTaskRec.values.addElement(values);
@@ -905,14 +905,13 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
 
                     }
 
-                    if (!field.hasChanges()) {
+                    if (field.isFieldFilled()) {
                         hasBlankField = true;
                     }
                 }
             }
 
-            // Required-field checks and the append run only when at least one field is unchanged
-            // from its default.
+            // Required-field checks and the append run only when at least one field holds a value.
             if (hasBlankField) { // check required fields
                 try {
                     validateRequiredFields(this.fieldSetRec.requiredFields >> 10, pageIndex);
@@ -935,10 +934,10 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
 
                     for (int i = 0; i < fields.length; i++) {
                         FieldTag fieldTag2 = (FieldTag) fields[i].getTag();
-                        childTaskRec.enabled[i] = fieldTag2.defaultEnabled;
-                        childTaskRec.modified[i] = fieldTag2.defaultModified;
-                        fieldTag.defaultEnabled = false;
-                        fieldTag.defaultModified = false;
+                        childTaskRec.enabled[i] = fieldTag2.filled;
+                        childTaskRec.modified[i] = fieldTag2.changed;
+                        fieldTag2.filled = false;
+                        fieldTag2.changed = false;
                         fields[i].setTag(fieldTag2);
                     }
                     childRecords.addElement(childTaskRec);
@@ -965,24 +964,28 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                 submitting = false;
                 return false;
             }
-            // Moves to a fresh blank record past the end of the list.
-            pageIndex = childRecords.size();
-            Dialogs.setBusy(this, false);
-            resetFieldsAfterSave();
-            FieldTag fieldTag3 = (FieldTag) fields[0].getTag();
-            if (fieldTag3.autoCreate) {
-                fieldTag3.creating = true;
-                showCameraApp();
-            }
-
-            for (int x=0; x< fields.length; x++) {
-                fields[x].setDirty(false);
-            }
+            addNewRecord();
         }
         fields[0].requestFieldFocus();
         updateTitle();
         submitting = false;
         return true;
+    }
+
+    // Moves to a fresh blank record past the end of the list.
+    void addNewRecord() {
+        pageIndex = childRecords.size();
+        Dialogs.setBusy(this, false);
+        resetFieldsAfterSave();
+        FieldTag fieldTag3 = (FieldTag) fields[0].getTag();
+        if (fieldTag3.autoCapture) {
+            fieldTag3.launched = true;
+            showCameraApp();
+        }
+
+        for (int x=0; x< fields.length; x++) {
+            fields[x].setDirty(false);
+        }
     }
 
     private boolean buildDataPage(int pIndx){
@@ -1002,7 +1005,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
      * Deleting one record also drops its images and renumbers later ones; a blank new record loses
      * only its images.
      */
-    private void deleteRecords(boolean deleteAll) {
+    void deleteRecords(boolean deleteAll) {
         if (!childRecords.isEmpty()) {
             if (deleteAll) {
                 childRecords.removeAllElements();
@@ -1072,18 +1075,18 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                     CustomField field = fields[i];
                     FieldTag fieldTag2 = (FieldTag) field.getTag();
 
-                    if ((!fieldTag2.isChoice) && (!fieldTag2.isIndexed)) {
-                        if (fieldTag2.isCheckbox) {
+                    if ((!fieldTag2.isChoice) && (!fieldTag2.isChoiceList)) {
+                        if (fieldTag2.isCheckBox) {
                             field.setCheckedBoxes((Vector) rec.values.elementAt(i));
                         } else if (fieldTag2.isRadio) {
                             field.setRadioIndex((String) rec.values.elementAt(i));
                         } else if (fieldTag2.isDate) {
                             field.setDate(Long.parseLong((String) ((Vector) rec.values.elementAt(i)).elementAt(0)));
-                        } else if (fieldTag2.isMask) {
+                        } else if (fieldTag2.isMasked) {
                             field.setMaskValue((String) ((Vector) rec.values.elementAt(i)).elementAt(0));
                         } else {
-                            if (!fieldTag2.noValue) {
-                                if ((fieldTag2.separatorBefore) || (fieldTag2.separatorAfter)) {
+                            if (!fieldTag2.isLabel) {
+                                if ((fieldTag2.hasImage) || (fieldTag2.hasAttachment)) {
                                     updateImages(field, pageIndex);
                                 }
                                 field.setText((String) rec.values.elementAt(i));
@@ -1109,7 +1112,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
         if (!buildDataPage(pageIndex)) {
             int length = fields.length;
             for (int i = 0; i < length; i++) {
-                if (fields[i].hasValue()) {
+                if (fields[i].isFieldFilled()) {
                     return result;
                 }
             }

@@ -1,7 +1,7 @@
 package com.sollaren.ui.activity;
 
 /**
- * Saves the current record with true.
+ * Deletes all records.
  */
 class ChildTaskStartRunnable implements Runnable {
     final ChildTaskActivity activity;
@@ -12,6 +12,6 @@ class ChildTaskStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.saveCurrentRecord(true);
+        activity.deleteRecords(true);
     }
 }

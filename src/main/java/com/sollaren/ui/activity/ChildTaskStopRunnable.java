@@ -1,7 +1,7 @@
 package com.sollaren.ui.activity;
 
 /**
- * Saves the current record with false.
+ * Deletes the current record.
  */
 class ChildTaskStopRunnable implements Runnable {
     final ChildTaskActivity activity;
@@ -13,6 +13,6 @@ class ChildTaskStopRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.saveCurrentRecord(false);
+        activity.deleteRecords(false);
     }
 }

@@ -21,7 +21,7 @@ class ClockStatusUpdater implements Runnable {
 
     @Override
     public void run() {
-        activity.clockInOutIcon.setImageResource(activity.settings.isFlagSet(1) ?
+        activity.clockInOutIcon.setImageResource(activity.settings.isStatusSet(1) ?
                 R.drawable.icon_clock_in : R.drawable.icon_clock_out);
         // While panic is active the icon toggles each tick, so it blinks at one-second intervals.
         if (PanicEventHandler.getInstance().isPanicActive()) {

@@ -12,7 +12,7 @@ class DelayedFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (owner.activity.settings.isEnabled(8)) {
+        if (owner.activity.settings.isCmwEnabled(8)) {
             return;
         } else {
             owner.activity.finish();

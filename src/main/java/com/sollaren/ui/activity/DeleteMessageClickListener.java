@@ -25,7 +25,7 @@ class DeleteMessageClickListener implements View.OnClickListener {
 		// Deletes locally, then starts update type 2 so the deletion is synced before the activity
 		// closes.
 		activity.messageDb.deleteMessage(activity.messageId.longValue());
-		MainApp.getUpdateService().startUpdate(2L, false, null);
+		MainApp.getUpdateService().enqueue(2L, false, null);
 		activity.setResult(Activity.RESULT_OK);
 		activity.finish();
 	}

@@ -16,7 +16,7 @@ class DialogRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
-        if(this.activity.settings.isEnabled(8)) {
+        if(this.activity.settings.isCmwEnabled(8)) {
             this.activity.showSignUpFormDialog(this.index);
         } else {
             this.activity.showSignUpSuiteDialog(this.index);

@@ -75,6 +75,12 @@ public class EditImageHTCActivity extends BaseActivity
         super(R.layout.edit_image_htc_activity, R.string.image_editing);
     }
 
+    // Redraws the painting view.
+    void updateView(int index)
+    {
+        paintingView.invalidate();
+    }
+
     final void finishWithResult(int result)
     {
         setResult(result);

@@ -20,7 +20,7 @@ class FeedbackDialogSubmitListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		activity.prefs.setInt("app_review", -1);
+		activity.settings.setInt("app_review", -1);
 		Toast.makeText(activity.getApplicationContext(),
 				"Thank you for your feedback!",
 				Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ class FieldClickActionListener implements View.OnClickListener {
         // Set first so the focus listener triggered by requestFieldFocus does not launch the
         // editor again.
         component.launched = true;
-        activity.launchEditImage();
+        activity.launchDrawing();
         field.requestFieldFocus();
     }
 }

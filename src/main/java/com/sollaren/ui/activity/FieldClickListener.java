@@ -22,7 +22,7 @@ class FieldClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View vi) {
-		tag.x = true;
+		tag.launched = true;
 		activity.showCameraApp();
 		field.requestFieldFocus();
 	}

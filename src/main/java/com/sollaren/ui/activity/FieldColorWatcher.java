@@ -5,7 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import com.sollaren.util.StringUtil;
+import com.sollaren.util.MiscUtils;
 
 /**
  * This FieldColorWatcher is a TextWatcher object used to monitor the field's
@@ -27,7 +27,7 @@ class FieldColorWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		// The text is trimmed before both checks, so text made only of spaces counts as empty.
-		if (StringUtil.isValidEmail(text.getText().toString().trim())) {
+		if (MiscUtils.isValidEmail(text.getText().toString().trim())) {
 			text.setTextColor(Color.GREEN);
 		}
 		else if (text.getText().toString().trim().length() == 0) {

@@ -21,7 +21,7 @@ class FieldFocusActionListener implements View.OnFocusChangeListener {
         // The launched flag and existing data both suppress another launch.
         if (!component.launched && hasFocus && !activity.hasBinaryDataFor(component)) {
             component.launched = true;
-            activity.launchEditImage();
+            activity.launchDrawing();
         }
     }
 }

@@ -22,7 +22,7 @@ class FieldLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		tag.x = true;
+		tag.launched = true;
 		field.requestFieldFocus();
 		activity.pickImageFromGallery(activity.getFocusedField());
 		return true;

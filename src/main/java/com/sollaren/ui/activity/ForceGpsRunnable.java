@@ -17,8 +17,8 @@ class ForceGpsRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			MainApp.getPositionManagerService2().reset();
-			MainApp.getPositionManagerService2().requestLocation(1);
+			MainApp.getPositionManagerService().forceGetPos();
+			MainApp.getPositionManagerService().applyHoldMode(1);
 		} catch (Exception e) {
 			DebugLog.log("Force GPS for task:" + e.toString());
 		}

@@ -19,7 +19,7 @@ class FormDeleteClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// delete the form
-		activity.deleteForm(form);
+		activity.showRenameDialog(form);
 	}
 	
 }

@@ -22,7 +22,7 @@ class FormDeleteConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// delete the form
-		activity.removeForm(form, adapter);
+		activity.confirmDelete(form, adapter);
 	}
 	
 }

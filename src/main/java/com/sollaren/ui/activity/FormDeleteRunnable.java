@@ -24,13 +24,13 @@ class FormDeleteRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		FieldValueStore.removeById(form.id, true);
+		FieldValueStore.removeById(form.taskId, true);
 		// hide the screen once none of its forms remain
-		if (FieldValueStore.findAllById(form.taskId) == null) {
-			FormScreenStore.createTable3().findById(form.taskId).visible = false;
+		if (FieldValueStore.findAllById(form.formId) == null) {
+			FormScreenStore.createTable3().findById(form.formId).visible = false;
 			FormScreenStore.createTable3().saveChanges();
 		}
-		FieldValueStore.createTable3().refreshRecordCount();
+		FieldValueStore.getInstance().refreshRecordCount();
 		adapter.remove(form);
 		if (adapter.isEmpty()) {
 			// send an 'exit' message if we have no data

@@ -32,7 +32,7 @@ class FormNameSaveListener implements View.OnClickListener {
 		if (text.getText().toString().trim().length() > 0) {
 			// The untrimmed text is stored, so leading or trailing spaces are kept in the name.
 			formItem.name = text.getText().toString();
-			FieldValueStore.createTable3().refreshRecordCount();
+			FieldValueStore.getInstance().refreshRecordCount();
 			FormScreenStore.createTable3().saveChanges();
 			// reload the list with the new name
 			activity.loadForms();

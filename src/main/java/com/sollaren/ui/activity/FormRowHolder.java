@@ -35,7 +35,7 @@ class FormRowHolder {
 	 * then FormScreen.
 	 */
 	void bind(int pos, Object o) {
-		if (!activity.showScreens) {
+		if (!activity.isNew) {
 			getNumberView().setVisibility(View.VISIBLE);
 			getNumberView().setText(String.valueOf(pos + 1));
 			getNameView().setText(((FormListItem) o).name);

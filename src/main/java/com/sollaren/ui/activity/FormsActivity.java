@@ -44,7 +44,7 @@ public class FormsActivity extends BaseListActivity implements AdapterView.OnIte
 
     private BroadcastReceiver formsReceiver;
 
-    private FormListAdapter adapter;
+    private FormsArchiveAdapter adapter;
 
     public FormsActivity()
     {
@@ -73,7 +73,7 @@ public class FormsActivity extends BaseListActivity implements AdapterView.OnIte
         {
             Vector<String> ids = new Vector<String>();
             Vector<String> labels = new Vector<String>();
-            Vector<FieldValueRecord> recs = FieldValueStore.createTable3().getRecords();
+            Vector<FieldValueRecord> recs = FieldValueStore.getInstance().getRecords();
             for (int i = 0; i < recs.size(); ++i)
             {
                 FieldValueRecord rec = (FieldValueRecord) recs.elementAt(i);
@@ -87,16 +87,16 @@ public class FormsActivity extends BaseListActivity implements AdapterView.OnIte
                 }
                 else
                 {
-                    array.add(new FormListItem(taskId, label, rec.formula.id, fieldName));
+                    array.add(new FormListItem(taskId, label, rec.formula.taskId, fieldName));
                 }
             }
         }
 
-        adapter = new FormListAdapter(this, getApplicationContext(), 0, array);
+        adapter = new FormsArchiveAdapter(this, getApplicationContext(), 0, array);
         setListAdapter(adapter);
     }
 
-    private void showRenameDialog(final FormListItem item)
+    void showRenameDialog(final FormListItem item)
     {
         // get record by task ID from FieldValue table
         final FieldValueRecord rec = FieldValueStore.findByTaskId(item.taskId);
@@ -179,7 +179,7 @@ public class FormsActivity extends BaseListActivity implements AdapterView.OnIte
 
     public void onBackPressed()
     {
-        if ((settings.hasFeature(8)) && (fromArchive == false))
+        if ((settings.isCmwEnabled(8)) && (fromArchive == false))
         {
             new AlertDialog.Builder(this).setMessage(R.string.really_exit)
                     .setPositiveButton(R.string.yes, new ExitClickListener(FormsActivity.this))
@@ -202,15 +202,15 @@ public class FormsActivity extends BaseListActivity implements AdapterView.OnIte
             startActivity(i);
             finish();
         }
-        if ((settings.hasFeature(8) == false)
-                && (MainApp.getPositionManagerService2() == null))
+        if ((settings.isCmwEnabled(8) == false)
+                && (MainApp.getPositionManagerService() == null))
         {
             startActivity(new Intent(this, MainMenuActivity.class));
             finish();
         }
         else if (!MainApp.dataLoaded
-                && settings.hasFeature(8)
-                && (settings.getSettingInt("marketing_tour") == 1))
+                && settings.isCmwEnabled(8)
+                && (settings.getInt("marketing_tour") == 1))
         {
 
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -228,14 +228,14 @@ public class FormsActivity extends BaseListActivity implements AdapterView.OnIte
         isNew = intent.getExtras().getBoolean("isNew", false);
         fromArchive = intent.getExtras().getBoolean("fromArchive", false);
         Dialogs.applyWindowFlags(this,
-                settings.getFlagValue(4194304));
+                settings.isDevOptionEnabled(4194304));
         if (!isNew)
         {
             getListView().setOnItemLongClickListener(this);
         }
         loadForms();
 
-        if (settings.hasFeature(8))
+        if (settings.isCmwEnabled(8))
         {
             registerReceiver(formsReceiver, new IntentFilter(
                     "com.sollaren.mcomet.SetupUpdater.NEW_SETUP"));
@@ -246,7 +246,7 @@ public class FormsActivity extends BaseListActivity implements AdapterView.OnIte
     public boolean onCreateOptionsMenu(Menu menu)
     {
         super.onCreateOptionsMenu(menu);
-        if (settings.hasFeature(8))
+        if (settings.isCmwEnabled(8))
         {
             menu.add(0, 2, 0, R.string.messages);
             menu.add(0, 1, 0, R.string.setup);
@@ -315,7 +315,7 @@ public class FormsActivity extends BaseListActivity implements AdapterView.OnIte
         if (itemId == 1)
         {
             Intent i = new Intent(FormsActivity.this, SetupActivity.class);
-            if (settings.hasFeature(8))
+            if (settings.isCmwEnabled(8))
             {
                 startActivity(i);
             }
@@ -343,16 +343,16 @@ public class FormsActivity extends BaseListActivity implements AdapterView.OnIte
     public boolean onPrepareOptionsMenu(Menu menu)
     {
         super.onPrepareOptionsMenu(menu);
-        if (settings.hasFeature(8))
+        if (settings.isCmwEnabled(8))
         {
             if (menu.findItem(2) != null)
             {
-                menu.findItem(2).setVisible(settings.isEnabled(262144));
+                menu.findItem(2).setVisible(settings.isCtrlEnabled(262144));
             }
             if (menu.findItem(4) != null)
             {
                 menu.findItem(4).setVisible(
-                        (settings.getSettingInt("show_history_button") == 1));
+                        (settings.getInt("show_history_button") == 1));
             }
         }
         return true;
@@ -362,14 +362,14 @@ public class FormsActivity extends BaseListActivity implements AdapterView.OnIte
     public void onResume()
     {
         super.onResume();
-        if (settings.getSettingInt("marketing_tour") != 1)
+        if (settings.getInt("marketing_tour") != 1)
         {
             TextView nameLabel = (TextView) findViewById(R.id.title);
             nameLabel.setVisibility(View.VISIBLE);
-            if (settings.hasFeature(8)
-                    && (settings.getSettingInt("app_review") > 8))
+            if (settings.isCmwEnabled(8)
+                    && (settings.getInt("app_review") > 8))
             {
-                if (settings.getSettingInt("app_review") == 9)
+                if (settings.getInt("app_review") == 9)
                 {
                     showFeedbackDialog();
                 }

@@ -1,6 +1,6 @@
 package com.sollaren.ui.activity;
 
-import com.sollaren.ui.ActivityHelper;
+import com.sollaren.ui.Dialogs;
 
 /**
  * Closes the forms screen when setting 8 is off; otherwise reapplies setting 4194304 and reloads
@@ -17,11 +17,11 @@ class FormsReceiverRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (!receiver.activity.prefs.getBoolean(8)) {
+		if (!receiver.activity.settings.isCmwEnabled(8)) {
 			receiver.activity.finish();
 		} else {
-			ActivityHelper.applySetting(receiver.activity,
-					receiver.activity.prefs.getValue(4194304));
+			Dialogs.applyWindowFlags(receiver.activity,
+					receiver.activity.settings.isDevOptionEnabled(4194304));
 			receiver.activity.loadForms();
 		}
 	}

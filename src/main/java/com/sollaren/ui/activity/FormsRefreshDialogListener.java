@@ -19,7 +19,7 @@ class FormsRefreshDialogListener implements android.view.View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.refresh();
+		activity.showReviewDialog();
 		dialog.dismiss();
 	}
 }

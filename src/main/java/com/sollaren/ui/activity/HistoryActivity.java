@@ -164,19 +164,19 @@ public class HistoryActivity extends BaseListActivity implements View.OnClickLis
 					try
 					{
 						int maxHistory = Integer.parseInt(maxResultsEdit.getText().toString());
-						settings.putInt("history_max", maxHistory);
+						settings.setInt("history_max", maxHistory);
 					}
 					catch (NumberFormatException e)
 					{
 					}
-					settings.putInt("history_forms", showForms.isChecked() ? 1 : 0);
-					settings.putInt("history_panic", showPanic.isChecked() ? 1 : 0);
-					settings.putInt("history_timekeeping", showTimekeeping.isChecked() ? 1 : 0);
-					settings.putInt("history_orders", showOrders.isChecked() ? 1 : 0);
-					settings.putInt("history_ws", showMessages.isChecked() ? 1 : 0);
-					settings.putInt("history_landmarks", showLandmarks.isChecked() ? 1 : 0);
-					settings.putInt("history_ste", showSte.isChecked() ? 1 : 0);
-					settings.putInt("history_timepunch", showTimepunches.isChecked() ? 1 : 0);
+					settings.setInt("history_forms", showForms.isChecked() ? 1 : 0);
+					settings.setInt("history_panic", showPanic.isChecked() ? 1 : 0);
+					settings.setInt("history_timekeeping", showTimekeeping.isChecked() ? 1 : 0);
+					settings.setInt("history_orders", showOrders.isChecked() ? 1 : 0);
+					settings.setInt("history_ws", showMessages.isChecked() ? 1 : 0);
+					settings.setInt("history_landmarks", showLandmarks.isChecked() ? 1 : 0);
+					settings.setInt("history_ste", showSte.isChecked() ? 1 : 0);
+					settings.setInt("history_timepunch", showTimepunches.isChecked() ? 1 : 0);
 
 					refreshList();
 				}
@@ -200,16 +200,9 @@ public class HistoryActivity extends BaseListActivity implements View.OnClickLis
 			{
 			}
 		});
-		// Replaces the listener set on this button earlier in the method. refreshList runs right
-		// after the confirm dialog is shown, before the user answers it.
-		setHistoryDeletionBtn.setOnClickListener(new View.OnClickListener()
-		{
-			public void onClick(View v)
-			{
-				showClearHistoryDialog();
-				refreshList();
-			}
-		});
+		// Replaces the listener set on this button earlier in the method; the list is refreshed
+		// once the user confirms.
+		setHistoryDeletionBtn.setOnClickListener(new HistoryRefreshClickListener(this));
 		builder.show();
 	}
 
@@ -217,13 +210,7 @@ public class HistoryActivity extends BaseListActivity implements View.OnClickLis
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getResources().getString(R.string.clear_history_warning));
-		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
-		{
-			public void onClick(DialogInterface dialog, int which)
-			{
-				ConfirmationStore.clearTable();
-			}
-		});
+		builder.setPositiveButton(R.string.yes, new HistoryClearConfirmListener(this));
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int whichButton)

@@ -32,7 +32,7 @@ class HistorySettingsListener implements DialogInterface.OnClickListener {
         String str = historyMaxInput.getText().toString();
         // Integer.parseInt throws NumberFormatException on empty or non-numeric text, so nothing
         // below runs and the list is not refreshed.
-        activity.settings.putInt("history_max", Integer.parseInt(str));
+        activity.settings.setInt("history_max", Integer.parseInt(str));
         int value;
         if (timekeepingBox.isChecked()) {
             value = 1;
@@ -42,56 +42,56 @@ class HistorySettingsListener implements DialogInterface.OnClickListener {
         // Each flag is written only when it differs from the stored value, so unchanged settings
         // cause no write.
         if (activity.settings.getInt("history_timekeeping") != value)
-            activity.settings.putInt("history_timekeeping", value);
+            activity.settings.setInt("history_timekeeping", value);
         if (ordersBox.isChecked()) {
             value = 1;
         } else {
             value = 0;
         }
         if (activity.settings.getInt("history_orders") != value)
-            activity.settings.putInt("history_orders", value);
+            activity.settings.setInt("history_orders", value);
         if (formsBox.isChecked()) {
             value = 1;
         } else {
             value = 0;
         }
         if (activity.settings.getInt("history_forms") != value)
-            activity.settings.putInt("history_forms", value);
+            activity.settings.setInt("history_forms", value);
         if (panicBox.isChecked()) {
             value = 1;
         } else {
             value = 0;
         }
         if (activity.settings.getInt("history_panic") != value)
-            activity.settings.putInt("history_panic", value);
+            activity.settings.setInt("history_panic", value);
         if (wsBox.isChecked()) {
             value = 1;
         } else {
             value = 0;
         }
         if (activity.settings.getInt("history_ws") != value)
-            activity.settings.putInt("history_ws", value);
+            activity.settings.setInt("history_ws", value);
         if (landmarksBox.isChecked()) {
             value = 1;
         } else {
             value = 0;
         }
         if (activity.settings.getInt("history_landmarks") != value)
-            activity.settings.putInt("history_landmarks", value);
+            activity.settings.setInt("history_landmarks", value);
         if (steBox.isChecked()) {
             value = 1;
         } else {
             value = 0;
         }
         if (activity.settings.getInt("history_ste") != value)
-            activity.settings.putInt("history_ste", value);
+            activity.settings.setInt("history_ste", value);
         if (!this.supervisorBox.isChecked())
             supervisorValue = 0;
         // Reads the flag again after the steBox write above, so the checked state of supervisorBox
         // decides the final stored value.
         int currentSte = activity.settings.getInt("history_ste");
         if (currentSte != supervisorValue)
-            activity.settings.putInt("history_ste", supervisorValue);
+            activity.settings.setInt("history_ste", supervisorValue);
         // Refreshes after all writes so the list reflects every new setting at once.
         activity.refreshList();
     }

@@ -20,7 +20,7 @@ class ImageRemoveTask implements Runnable {
         activity.imageDeleted = true;
         if (activity.hasDeleteFlag) {
             // The file path is read before removeElementAt, which would shift the indices.
-            BaseFieldsActivity.deleteFile(((StoreRecord) activity.images.elementAt(index)).value.toString());
+            BaseFieldsActivity.deleteBinaryFile(((StoreRecord) activity.images.elementAt(index)).value.toString());
         }
 
         activity.images.removeElementAt(index);

@@ -32,15 +32,6 @@ public class ImagesActivity extends BaseActivity implements AdapterView.OnItemSe
 	public ImagesActivity()
 	{
 		super(R.layout.images_activity, R.string.images);
-		// Runs in the constructor, before onCreate, and passes ArchivedFormsActivity as the class
-		// to return to.
-		if (!MainApp.firstSetupCompleted)
-		{
-			Intent startIntent = new Intent(this, MainMenuActivity.class);
-			startIntent.putExtra("class", ArchivedFormsActivity.class);
-			startActivity(startIntent);
-			finish();
-		}
 	}
 
 	/**
@@ -59,6 +50,15 @@ public class ImagesActivity extends BaseActivity implements AdapterView.OnItemSe
 	public void onCreate(Bundle icicle)
 	{
 		super.onCreate(icicle);
+		// Passes ArchivedFormsActivity as the class to return to.
+		if (!MainApp.firstSetupCompleted)
+		{
+			Intent startIntent = new Intent(this, MainMenuActivity.class);
+			startIntent.putExtra("class", ArchivedFormsActivity.class);
+			startActivity(startIntent);
+			finish();
+			return;
+		}
 
 		Intent intent = getIntent();
 		hasDeleteFlag = intent.hasExtra("deleteFile");

@@ -20,7 +20,7 @@ class IntentActionHandler implements Runnable {
                 final int fieldNumber = this.intent.getIntExtra("fieldNumber", -1);
                 if (fieldNumber != -1) {
                     try {
-                        owner.activity.setFieldValue(this.intent.getStringExtra("fieldValue"), owner.activity.formFields[fieldNumber], false);
+                        owner.activity.setFieldValue(this.intent.getStringExtra("fieldValue"), owner.activity.fields[fieldNumber], false);
                     }
                     catch (Exception ex) {
                         DebugLog.log("Error setting emp num fld:" + ex.toString());

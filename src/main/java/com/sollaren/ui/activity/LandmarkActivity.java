@@ -61,7 +61,7 @@ public class LandmarkActivity extends BaseFieldsActivity implements View.OnClick
 				fieldSetRec.layoutOrder = fieldSetRec.displayOrder - fieldSetRec.sortOrder;
 				StringBuffer fieldsStr = buildFieldsString();
 				TaskActivity.sendTaskRecord(fieldSetRec, 11, fieldsStr, false, null, false, false, false, buildFormHtml(), null);
-				sendPageBinaryData(fieldSetRec.sortOrder, false);
+				sendBinaryData(fieldSetRec.sortOrder, false);
 				finish();
 			}
 			catch (Exception e)

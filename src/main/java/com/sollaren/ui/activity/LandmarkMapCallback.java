@@ -20,8 +20,8 @@ class LandmarkMapCallback implements ActionCallback {
     public void onPositionSelected(double lat, double lng) {
         // Six decimals gives about 0.1 m of precision. The format uses the default locale, so the
         // decimal separator may be a comma.
-        activity.coordinateViews[1].setText(String.format("%.6f", lat));
-        activity.coordinateViews[2].setText(String.format("%.6f", lng));
+        activity.fields[1].setText(String.format("%.6f", lat));
+        activity.fields[2].setText(String.format("%.6f", lng));
     }
 
     @Override

@@ -60,16 +60,16 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 		if (clockIn)
 		{
 			timekeepingStore.openEntry = new TimekeepingEntry();
-			timekeepingStore.openEntry.startTime = now2;
-			timekeepingStore.openEntry.kind = 2;
+			timekeepingStore.openEntry.kind = now2;
+			timekeepingStore.openEntry.startTime = 2;
 			eventStr = "Clock in";
 		}
 		else
 		{
 			// clocking out
 			timekeepingStore.openEntry = new TimekeepingEntry();
-			timekeepingStore.openEntry.stopTime = now2;
-			timekeepingStore.openEntry.flags = 5;
+			timekeepingStore.openEntry.flags = now2;
+			timekeepingStore.openEntry.stopTime = 5;
 			eventStr = "Clock out";
 		}
 		StringBuffer xml = new StringBuffer(XmlWriter.emptyString);
@@ -88,21 +88,21 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 		XmlWriter.appendEndTag(xml, "lio");
 		try
 		{
-			MainApp.getPositionManagerService2().forceGetPos();
+			MainApp.getPositionManagerService().forceGetPos();
 			if (clockIn)
 			{
 				// On clock-in, tracking follows control flag 16. On clock-out it is always turned
 				// off. Position errors are logged and never stop the clock event.
-				MainApp.getPositionManagerService2().setTrackingEnabled(settings.isCtrlEnabled(16));
+				MainApp.getPositionManagerService().setUploadsEnabled(settings.isCtrlEnabled(16));
 			}
 			else
-				MainApp.getPositionManagerService2().setTrackingEnabled(false);
+				MainApp.getPositionManagerService().setUploadsEnabled(false);
 		}
 		catch (Exception e1)
 		{
 			DebugLog.log("Failed MainApp.getPositionManagerService().forceGetPos() -" + e1.toString());
 		}
-		long httpPosterRecId = MainApp.getHttpPosterService().submit(MainApp.getAccountInfo(),
+		long httpPosterRecId = MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(),
 				xml.toString(),
 				false,
 				null,
@@ -195,7 +195,7 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 		}
 		int now = MiscUtils.getUnixTime();
 		recordClockEvent(now, clockIn, buildFieldsString(), fieldSetRec.taskId, buildFormHtml());
-		sendPageBinaryData(now, false);
+		sendBinaryData(now, false);
 		AutoLogoutAlarm.setAutoLogoutMonitor(true);
 		finishAndOpenTimekeeping(true);
 	}
@@ -213,7 +213,7 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 
 			if (dataPageIndex == pageNumber)
 			{
-				VectorPair vectorPair = (VectorPair)ChildTaskActivity.childRecords.get(dataPageIndex);
+				VectorPair vectorPair = (VectorPair)ChildTaskActivity.cache.get(dataPageIndex);
 				Vector records = null;
 				if (vectorPair != null)
 				{
@@ -268,7 +268,7 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 	}
 
 	@Override
-	protected String getFieldHint(int fieldNum)
+	protected String buildRepeatFieldsHtml(int fieldNum)
 	{
 		StringBuilder html = new StringBuilder();
 		for (int i = 0; i < childIntents.size(); i++)
@@ -278,7 +278,7 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 
 			if (dataPageIndex == fieldNum)
 			{
-				VectorPair vectorPair = (VectorPair)ChildTaskActivity.childRecords.get(dataPageIndex);
+				VectorPair vectorPair = (VectorPair)ChildTaskActivity.cache.get(dataPageIndex);
 				Vector records = null;
 				if (vectorPair != null)
 				{
@@ -294,7 +294,7 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 						html.append("<font size='4'><b>Record (" + (j + 1) + "/" + records.size() + ")</b></font>");
 						html.append("</td></tr>");
 						ChildTaskRec rec = (ChildTaskRec)records.elementAt(j);
-						html.append(rec.toHtml(fieldSetRec.findField(dataPageIndex), getEntry(vectorPair.getSecondary(), j)));
+						html.append(rec.toHtml(fieldSetRec.findField(dataPageIndex), filterBinaryByIndex(vectorPair.getSecondary(), j)));
 					}
 					html.append("</table></td></tr>");
 				}

@@ -65,12 +65,12 @@ public class MainMenuActivity extends BaseActivity {
 
    final void refreshButtons() {
       boolean restricted = false;
-      if(settings.isBlocked(1024) || settings.isRestricted(1)) {
+      if(settings.isCtrlEnabled(1024) || settings.isStatusSet(1)) {
          restricted = true;
       }
 
       boolean hasStatuses;
-      if(WorkerStatusStore.getStatusCount() > 0 && !settings.isActive(8)) {
+      if(WorkerStatusStore.getStatusCount() > 0 && !settings.isCmwEnabled(8)) {
          hasStatuses = true;
       } else {
          hasStatuses = false;
@@ -89,42 +89,42 @@ public class MainMenuActivity extends BaseActivity {
       }
 
       byte visibility;
-      if(FormScreenStore.getInstance().getScreens(true).size() > 0 && restricted) {
+      if(FormScreenStore.createTable3().getScreens(true).size() > 0 && restricted) {
          visibility = 0;
       } else {
          visibility = 8;
       }
 
       ((View)this.formsButton.getParent()).setVisibility(visibility);
-      if(settings.isAllowed(1024)) {
+      if(settings.isCtrlEnabled(1024)) {
          visibility = 8;
       } else {
          visibility = 0;
       }
 
       ((View)this.timeClockButton.getParent()).setVisibility(visibility);
-      if(settings.isAllowed(32768)) {
+      if(settings.isCtrlEnabled(32768)) {
          visibility = 0;
       } else {
          visibility = 8;
       }
 
       ((View)this.supervisorButton.getParent()).setVisibility(visibility);
-      if(settings.isAllowed(1048576) && ((View)this.supervisorButton.getParent()).getVisibility() == 8) {
+      if(settings.isCtrlEnabled(1048576) && ((View)this.supervisorButton.getParent()).getVisibility() == 8) {
          visibility = 0;
       } else {
          visibility = 8;
       }
 
       ((View)this.timePunchButton.getParent()).setVisibility(visibility);
-      if(settings.isBlocked(8)) {
+      if(settings.isCtrlEnabled(8)) {
          visibility = 8;
       } else {
          visibility = 0;
       }
 
       ((View)this.updateButton.getParent()).setVisibility(visibility);
-      if(settings.getSettingValue("show_history_button") == 1) {
+      if(settings.getInt("show_history_button") == 1) {
          visibility = 0;
       } else {
          visibility = 8;
@@ -132,28 +132,28 @@ public class MainMenuActivity extends BaseActivity {
 
       ((View)this.historyButton.getParent()).setVisibility(visibility);
       byte otherVisibility;
-      if(settings.isBlocked(8)) {
+      if(settings.isCtrlEnabled(8)) {
          otherVisibility = 8;
       } else {
          otherVisibility = 0;
       }
 
       ((View)this.myLocationButton.getParent()).setVisibility(otherVisibility);
-      if(settings.isAllowed(1)) {
+      if(settings.isCtrlEnabled(1)) {
          otherVisibility = 0;
       } else {
          otherVisibility = 8;
       }
 
       ((View)this.directionsButton.getParent()).setVisibility(otherVisibility);
-      if(settings.isAllowed(131072)) {
+      if(settings.isCtrlEnabled(131072)) {
          otherVisibility = 0;
       } else {
          otherVisibility = 8;
       }
 
       ((View)this.landmarksButton.getParent()).setVisibility(otherVisibility);
-      if(settings.getSettingValue("oed") == 1 || settings.getSettingValue("marketing_tour") == 1) {
+      if(settings.getInt("oed") == 1 || settings.getInt("marketing_tour") == 1) {
          visibility = 1;
       } else {
          visibility = 0;
@@ -167,10 +167,10 @@ public class MainMenuActivity extends BaseActivity {
 
       ((View)this.ordersButton.getParent().getParent()).setVisibility(otherVisibility);
       if(visibility != 0) {
-         this.orderCount.setText(String.valueOf(OrderStore.getInstance().getCount()));
+         this.orderCount.setText(String.valueOf(OrderStore.createTable3().getCount()));
       }
 
-      if(settings.isBlocked(262144)) {
+      if(settings.isCtrlEnabled(262144)) {
          ((View)this.messagesButton.getParent().getParent()).setVisibility(0);
          byte starVisibility;
          if(MessageStore.getInstance().countUnread() > 0) {
@@ -185,7 +185,7 @@ public class MainMenuActivity extends BaseActivity {
 
       if(super.clockInOutIcon != null) {
          byte iconVisibility;
-         if(settings.isAllowed(1024)) {
+         if(settings.isCtrlEnabled(1024)) {
             iconVisibility = 8;
          } else {
             iconVisibility = 0;
@@ -195,7 +195,7 @@ public class MainMenuActivity extends BaseActivity {
       }
 
       byte setupVisibility;
-      if(settings.isBlocked(32768) && this.hasOtherVisibleButton()) {
+      if(settings.isCtrlEnabled(32768) && this.hasOtherVisibleButton()) {
          setupVisibility = 8;
       } else {
          setupVisibility = 0;
@@ -246,7 +246,12 @@ public class MainMenuActivity extends BaseActivity {
    }
 
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      if(requestCode == 1 && resultCode == -1 && (settings.isRestricted(4) || settings.isRestricted(256))) {
+      // A screen that sent the user here for setup (extra "class") opens again once setup is done.
+      if(requestCode == 1 && resultCode == -1 && this.getIntent().hasExtra("class")) {
+         this.startActivity(new Intent(this, (Class)this.getIntent().getSerializableExtra("class")));
+         this.getIntent().removeExtra("class");
+      }
+      if(requestCode == 1 && resultCode == -1 && (settings.isStatusSet(4) || settings.isStatusSet(256))) {
          Intent timekeepingIntent = new Intent(this, TimekeepingActivity.class);
          this.startActivity(timekeepingIntent);
       }
@@ -402,7 +407,7 @@ public class MainMenuActivity extends BaseActivity {
          if(lostForm != null) {
             DebugLog.log("MainMenuActivity.onResume() lost form detected");
             if(lostForm.type == 2) {
-               if(OrderStore.getInstance().findOrderById(lostForm.orderId, true) != null) {
+               if(OrderStore.createTable3().findOrderById(lostForm.orderId, true) != null) {
                   Intent orderIntent = new Intent(this, OrderActivity.class);
                   orderIntent.putExtra("orderStatusCandidate", lostForm.orderStatus);
                   orderIntent.putExtra("orderStatusIdCandidate", lostForm.orderStatusId);
@@ -415,7 +420,7 @@ public class MainMenuActivity extends BaseActivity {
                   this.startActivity(orderIntent);
                } else {
                   FieldValueStore.removeById(lostForm.timeStarted, true);
-                  FormScreenStore.getInstance().saveChanges();
+                  FormScreenStore.createTable3().saveChanges();
                   LostFormDataStore.getInstance().clearAll();
                }
             } else if(lostForm.type == 1) {
@@ -424,7 +429,7 @@ public class MainMenuActivity extends BaseActivity {
             } else if(lostForm.type == 0) {
                MainApp.getInstance().startTaskActivity(this, lostForm.fieldSetId, false, false, false, lostForm.timeStarted, false, true);
             }
-         } else if(this.settings.isActive(8)) {
+         } else if(this.settings.isCmwEnabled(8)) {
             MainApp.getInstance().openFormOrArchive(this, false);
          } else {
             this.refreshButtons();
@@ -433,7 +438,7 @@ public class MainMenuActivity extends BaseActivity {
          try {
             File storageDir = Environment.getExternalStorageDirectory();
             if(storageDir.canWrite()) {
-               File dbFile = new File("/data/data/com.sollaren.mcomet/databases/data.db");
+               File dbFile = MainApp.getAppContext().getDatabasePath("data.db");
                File backupFile = new File(storageDir, "/databackup.db");
                FileChannel source = (new FileInputStream(dbFile)).getChannel();
                FileChannel target = (new FileOutputStream(backupFile)).getChannel();

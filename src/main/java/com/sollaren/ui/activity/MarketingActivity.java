@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.sollaren.mcomet.Broadcasts;
 import com.sollaren.mcomet.R;
-import com.android.volley.toolbox.x;
-import com.android.volley.toolbox.y;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class MarketingActivity extends BaseActivity {
 
@@ -28,7 +28,7 @@ public class MarketingActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         this.setRequestedOrientation(1);
-        if(!settings.isActive(8)) {
+        if(!settings.isCmwEnabled(8)) {
             TextView label = (TextView)this.findViewById(R.id.log_in_button_label);
             label.setVisibility(8);
             label = (TextView)this.findViewById(R.id.sign_up_button_label);
@@ -37,7 +37,7 @@ public class MarketingActivity extends BaseActivity {
             label.setVisibility(8);
         }
 
-        y.a(this).a(new x("http://qaapplication.vendor.example/ota/videos/freemium.xml", new VideoLinkParser(this), new VideoUrlErrorListener(this)));
+        Volley.newRequestQueue(this).add(new StringRequest("http://qaapplication.vendor.example/ota/videos/freemium.xml", new VideoLinkParser(this), new VideoUrlErrorListener(this)));
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

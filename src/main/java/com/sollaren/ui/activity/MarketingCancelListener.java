@@ -16,7 +16,7 @@ class MarketingCancelListener implements DialogInterface.OnCancelListener {
      * Same as the OK path, except marketing_tour is not reset when the dialog is cancelled.
      */
     public void onCancel(DialogInterface dialog) {
-        if (!this.activity.settings.isFlagSet(32)) {
+        if (!this.activity.settings.isStatusSet(32)) {
             Intent intent = new Intent(this.activity, MarketingActivity.class);
 
             this.activity.startActivity(intent);

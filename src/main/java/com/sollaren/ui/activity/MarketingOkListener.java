@@ -15,11 +15,11 @@ class MarketingOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Flag 32 clear: open the marketing tour and reset marketing_tour. Flag set: terminate the
         // app.
-        if (!this.activity.settings.isFlagSet(32)) {
+        if (!this.activity.settings.isStatusSet(32)) {
             Intent intent = new Intent(this.activity, MarketingActivity.class);
 
             this.activity.startActivity(intent);
-            this.activity.settings.putInt("marketing_tour", 0);
+            this.activity.settings.setInt("marketing_tour", 0);
             this.activity.finish();
         }
         else {

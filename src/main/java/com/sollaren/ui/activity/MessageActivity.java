@@ -98,7 +98,7 @@ public class MessageActivity extends BaseActivity implements TextView.OnEditorAc
 
 		// Without initialized app state, the main menu is opened with this list class as the
 		// return target; onCreate still continues below after finish().
-		if (!MainApp.initialized) {
+		if (!MainApp.firstSetupCompleted) {
 			Intent intent = new Intent(this, MainMenuActivity.class);
 			intent.putExtra("class", MessageListActivity.class);
 			startActivity(intent);

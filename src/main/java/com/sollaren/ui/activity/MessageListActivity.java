@@ -79,7 +79,7 @@ public class MessageListActivity extends BaseListActivity implements View.OnClic
 			if (action != 1) {
 				// The background update is requested only when markRead returns true.
 				if (messageDb.markRead(id))
-					MainApp.getInstance().requestUpdate(2L, false, null);
+					MainApp.getUpdateService().enqueue(2L, false, null);
 				intent.putExtra("_id", id);
 			}
 			// The action doubles as the request code; onActivityResult checks only the result
@@ -88,7 +88,7 @@ public class MessageListActivity extends BaseListActivity implements View.OnClic
 		}
 	}
 
-	private void reloadList(boolean changeSelection) {
+	void reloadList(boolean changeSelection) {
 		// The selection is always cleared; with changeSelection it is then refilled with every id
 		// in the current folder.
 		selectedIds.removeAllElements();
@@ -143,7 +143,7 @@ public class MessageListActivity extends BaseListActivity implements View.OnClic
 	public void refreshFromServer() {
 		CancellableProgressDialog progress = CancellableProgressDialog.showDialog(MessageListActivity.this, getString(R.string.refreshing),
 				getString(R.string.please_wait), true, true, new MessageListCancelListener(this));
-		MainApp.getInstance().requestUpdate(2L, false, new ProgressUpdateListener(MessageListActivity.this, progress));
+		MainApp.getUpdateService().enqueue(2L, false, new ProgressUpdateListener(MessageListActivity.this, progress));
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class MessageListActivity extends BaseListActivity implements View.OnClic
 			populateList();
 
 			// Request a messages update in the background
-			MainApp.getInstance().requestUpdate(2L, false, null);
+			MainApp.getUpdateService().enqueue(2L, false, null);
 		} else {
 			selectedIds.removeAllElements();
 			if (MiscUtils.isSonimXp5700()) {
@@ -192,16 +192,16 @@ public class MessageListActivity extends BaseListActivity implements View.OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!MainApp.initialized) {
+		if (!MainApp.firstSetupCompleted) {
 			Intent intent = new Intent(this, MainMenuActivity.class);
 			intent.putExtra("class", MessageListActivity.class);
 			startActivity(intent);
 			finish();
 		}
 
-		// The bitwise OR reads both flags; if either is set this screen finishes at once and its
-		// onDestroy skips the unregister below.
-		boolean alreadyDisplayed = MainApp.printerReady | MainApp.syncPending;
+		// If the list is already displayed this screen finishes at once and its onDestroy skips
+		// the unregister below.
+		boolean alreadyDisplayed = MainApp.printerReady;
 		if (alreadyDisplayed) {
 			DebugLog.logDebugTagged(getClass().getName(), "Already displayed");
 			this.alreadyDisplayed = true;
@@ -302,7 +302,7 @@ public class MessageListActivity extends BaseListActivity implements View.OnClic
 					messageDb.deleteMessage(messageId);
 				}
 				populateList();
-				MainApp.getInstance().requestUpdate(2L, false, null);
+				MainApp.getUpdateService().enqueue(2L, false, null);
 			}
 		} else if (id == Menu.FIRST) {
 			toggleFolder();

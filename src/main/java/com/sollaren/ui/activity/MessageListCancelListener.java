@@ -22,6 +22,6 @@ class MessageListCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Cancels update type 2, the same type the message delete starts.
-		MainApp.getUpdateService().cancelUpdate(2L);
+		MainApp.getUpdateService().cancel(2L);
 	}
 }

@@ -25,7 +25,7 @@ public class MyLocationActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!MainApp.initialized) {
+		if (!MainApp.firstSetupCompleted) {
 			Intent intent = new Intent(this, MainMenuActivity.class);
 			intent.putExtra("class", MyLocationActivity.class);
 			startActivity(intent);

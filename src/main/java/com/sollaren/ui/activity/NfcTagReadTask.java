@@ -76,10 +76,10 @@ public class NfcTagReadTask extends AsyncTask {
     }
 
     /**
-     * A null result leaves the focused field unchanged.
+     * A null result, or no focused field, leaves the fields unchanged.
      */
     protected void showText(String message) {
-        if (message != null) {
+        if (message != null && activity.getFocusedField() != null) {
             activity.getFocusedField().setText(message);
         }
     }

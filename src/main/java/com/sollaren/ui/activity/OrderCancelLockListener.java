@@ -21,6 +21,6 @@ class OrderCancelLockListener implements DialogInterface.OnCancelListener {
   @Override
   public void onCancel(DialogInterface dialog) {
     // Cancels update type 4.
-    MainApp.getUpdateService().cancelUpdate(4L);
+    MainApp.getUpdateService().cancel(4L);
   }
 }

@@ -15,7 +15,7 @@ class PeriodicRefreshRunnable implements Runnable {
 	public void run() {
 		if (!activity.isFinishing() && !activity.updating) {
 			activity.reloadEntries(true);
-			activity.handler.postDelayed(activity.refreshTask, 5000L);
+			activity.handler.postDelayed(activity.doSteRefresh, 5000L);
 		}
 	}
 }

@@ -24,7 +24,7 @@ class PositionResultRunnable implements Runnable
             }
             else {
                 DebugLog.log("TSA:Send pos");
-                MainApp.getPositionManagerService2().sendPosition(this.position);
+                MainApp.getPositionManagerService().submitPosition(this.position);
                 this.callback.parent.activity.refreshStatus();
             }
         }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
-import com.sollaren.util.PrinterConnection;
+import com.sollaren.util.SignaturePrinter;
 
 /**
  * Connects to the printer off the UI thread and updates the switch on the UI thread afterwards.
@@ -33,7 +33,7 @@ class PrinterConnectTask extends AsyncTask<Void, Void, Void> {
 	protected Void connectPrinter(Void... arg0) {
 		// The result is read from PrinterConnection status in onPostExecute rather than returned
 		// from here.
-		PrinterConnection.connect();
+		SignaturePrinter.connectPrinter2();
 		return null;
 	}
 
@@ -42,7 +42,7 @@ class PrinterConnectTask extends AsyncTask<Void, Void, Void> {
 	protected void onConnectFinished(Void result) {
 		// Status 0 means connected; any other value is treated as failure and the switch is turned
 		// off.
-		if (PrinterConnection.getStatus() == 0) {
+		if (SignaturePrinter.getPrinterStatus() == 0) {
 			// printer connected
 			DeviceActivity.bluetoothToggle.setChecked(true);
 			Toast.makeText(activity.getApplicationContext(),

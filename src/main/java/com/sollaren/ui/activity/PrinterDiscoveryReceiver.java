@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sollaren.util.Logger;
+import com.sollaren.util.DebugLog;
 
 /**
  * Collects discovered devices named exactly "SPP-R200" into the activity's found-printer list.
@@ -40,7 +40,7 @@ class PrinterDiscoveryReceiver extends BroadcastReceiver {
 					activity.addFoundPrinter(deviceName + "\n" + deviceAddress + "\t");
 				}
 			} catch (Exception e) {
-				Logger.log("Oops, failed to recieve printer broadcast name -- "
+				DebugLog.log("Oops, failed to recieve printer broadcast name -- "
 						+ e + " " + deviceName);
 			}
 		}

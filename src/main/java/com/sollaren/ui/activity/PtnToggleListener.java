@@ -14,7 +14,7 @@ class PtnToggleListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The chosen clock-in state depends on option 8, and either way setup then carries on as
         // if Done were pressed.
-        if (!this.activity.settings.hasOption(8)) {
+        if (!this.activity.settings.isCmwEnabled(8)) {
             MainApp.setClockedIn(true);
             this.activity.doneListener.onClick(this.activity.doneButton);
         }

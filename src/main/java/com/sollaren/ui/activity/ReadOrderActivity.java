@@ -205,7 +205,7 @@ public class ReadOrderActivity
     {
       try
       {
-        Intent taskIntent = TaskActivity.createTaskIntentWithValue(this, false, true, statusValue);
+        Intent taskIntent = TaskActivity.createTaskIntent(this, false, true, statusValue);
         OrderActivity.taskLaunched = true;
         startActivity(taskIntent);
       }

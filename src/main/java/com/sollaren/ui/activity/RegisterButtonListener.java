@@ -50,15 +50,15 @@ class RegisterButtonListener implements View.OnClickListener {
         } else if(this.activity.isFieldEmpty(this.emailField)) {
             this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.please_enter_email), 3);
         } else if(!MiscUtils.isValidEmail(this.emailField.getText().toString().trim())) {
-            this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.please_enter_valid_email), 3);
+            this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.please_enter_valid_email), 4);
         } else if(this.activity.isFieldEmpty(this.passwordField)) {
-            this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.please_enter_password), 4);
+            this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.please_enter_password), 5);
         } else if(this.passwordField.getText().toString().trim().length() < 6) {
-            this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.password_minimum), 4);
+            this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.password_minimum), 5);
         } else if(this.activity.isFieldEmpty(this.confirmPasswordField)) {
-            this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.confirm_password), 5);
+            this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.confirm_password), 6);
         } else if(!this.passwordField.getText().toString().trim().equals(this.confirmPasswordField.getText().toString().trim())) {
-            this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.passwords_unmatched), 5);
+            this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.passwords_unmatched), 6);
         } else {
             // The activity is finished before the new screen starts, so back navigation does not
             // return to this form.

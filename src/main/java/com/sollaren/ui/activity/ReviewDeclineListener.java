@@ -16,7 +16,7 @@ class ReviewDeclineListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.prefs.setInt("app_review", 0);
+		activity.settings.setInt("app_review", 0);
 	}
 	
 }

@@ -16,7 +16,7 @@ class ReviewDismissListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.prefs.setInt("app_review", -1);
+		activity.settings.setInt("app_review", -1);
 	}
 	
 }

@@ -32,7 +32,7 @@ class SaveFormTask extends AsyncTask<SaveFormParams, Void, Void> {
         try {
             final File externalStorageDirectory = Environment.getExternalStorageDirectory();
             if (externalStorageDirectory.canWrite()) {
-                final File file = new File("/data/data/com.sollaren.mcomet/databases/data.db");
+                final File file = this.activity.getDatabasePath("data.db");
                 final File file2 = new File(externalStorageDirectory, "/databackup.db");
                 final FileChannel channel = new FileInputStream(file).getChannel();
                 final FileChannel channel2 = new FileOutputStream(file2).getChannel();

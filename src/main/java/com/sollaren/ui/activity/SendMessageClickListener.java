@@ -31,12 +31,12 @@ class SendMessageClickListener implements View.OnClickListener {
 			Dialogs.showMessage(activity, R.string.missing_subject_error);
 		} else {
 			Dialogs.setBusy(activity, false);
-			// Only actions 1 and 2 send. A reply sends the original message field, which holds the
-			// typed text and the quote. For any other action the activity closes without sending
-			// and without a result.
+			// Actions 1, 2 and 3 send. A reply or forward sends the original message field, which
+			// holds the typed text and the quote. For any other action the activity closes without
+			// sending and without a result.
 			if (activity.action == 1) {
-				activity.messageDb.sendMessage(
-						activity.messageDb.getUserId(),
+				activity.messageDb.insertMessage(
+						activity.messageDb.findMinId(),
 						activity.toView.getText().toString(),
 						activity.subjectField.getText().toString(),
 						activity.messageField.getText().toString(),
@@ -46,9 +46,9 @@ class SendMessageClickListener implements View.OnClickListener {
 				activity.setResult(Activity.RESULT_OK);
 			}
 			
-			if (activity.action == 2) {
-				activity.messageDb.sendMessage(
-						activity.messageDb.getUserId(),
+			if (activity.action == 2 || activity.action == 3) {
+				activity.messageDb.insertMessage(
+						activity.messageDb.findMinId(),
 						activity.toView.getText().toString(),
 						activity.subjectField.getText().toString(),
 						activity.originalMessageField.getText().toString(),

@@ -13,6 +13,7 @@ import com.sollaren.data.PinCodeStore;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
 import com.sollaren.ui.Dialogs;
+import com.sollaren.ui.filtering.CharFilterKeyListener;
 
 /**
  * Asks for the setup PIN before opening the system settings screen.
@@ -32,14 +33,14 @@ public class SettingsPinCodeActivity  extends Activity implements View.OnClickLi
 		okButton.setOnClickListener(this);
 		
 		pinField = (EditText)findViewById(R.id.pin_code);
-		pinField.setKeyListener(new PinKeyListener(this));
+		pinField.setKeyListener(new CharFilterKeyListener((byte) 2));
 	}
 
 	@Override
 	public void onClick(View r) {
 		// The typed text must equal the stored "SETUP" PIN exactly; any mismatch only shows a
 		// message and keeps the screen open.
-		if(pinField.getText().toString().equals(PinCodeStore.getInstance().getPin("SETUP"))) {
+		if(pinField.getText().toString().equals(PinCodeStore.createTable3().getPin("SETUP"))) {
 			finish();
 			Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 			// No history keeps the settings screen off the back stack once the user leaves it.

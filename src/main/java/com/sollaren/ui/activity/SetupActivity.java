@@ -26,7 +26,6 @@ import com.sollaren.mcomet.R;
 import com.sollaren.mcomet.push.PushIdListenerService;
 import com.sollaren.position.PositionManagerService;
 import com.sollaren.ui.filtering.CharFilterKeyListener;
-import com.sollaren.ui.component.MaxLengthFilter;
 import com.sollaren.update.UpdateListener;
 import com.sollaren.util.DebugLog;
 import com.sollaren.util.MiscUtils;
@@ -88,8 +87,8 @@ public class SetupActivity extends BaseActivity {
    */
   public static void confirmExit(final Activity context, final boolean finish) {
     AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-    if (MainApp.getHttpPosterService().getPendingCount() > 0) {
-      String msg = "There are " + MainApp.getHttpPosterService().getPendingCount()
+    if (MainApp.getHttpPosterService().getQueueSize() > 0) {
+      String msg = "There are " + MainApp.getHttpPosterService().getQueueSize()
           + " message(s) left to transmit - Really exit?";
       dialog.setMessage(msg).setPositiveButton(R.string.yes, new TerminateAppListener(context, finish))
           .setNegativeButton(R.string.no, null).show();
@@ -116,7 +115,7 @@ public class SetupActivity extends BaseActivity {
   /**
    * Complete the setup and close this screen.
    */
-  private void finishSetup(boolean prepareHome) {
+  void finishSetup(boolean prepareHome) {
     // Any failure while reading the screen size or the flags is swallowed, so the pen default is
     // simply not set and setup still finishes.
     int size;// Size of the screen
@@ -124,7 +123,7 @@ public class SetupActivity extends BaseActivity {
       size =
           getResources().getConfiguration().screenLayout
               & Configuration.SCREENLAYOUT_SIZE_MASK;
-      if (MiscUtils.getManufacturer().equals("HTC")) {
+      if (MiscUtils.getDeviceManufacturer().equals("HTC")) {
         // Only a value of -1 is overwritten, so a pen setting that was already stored is kept.
         if ((FeatureFlags.getInt("htc_pen") == -1)
             && size > Configuration.SCREENLAYOUT_SIZE_NORMAL) {
@@ -136,7 +135,7 @@ public class SetupActivity extends BaseActivity {
     // Push registration is skipped for SDK 7 and below, which instead get an error message
     // recorded.
     if ((MiscUtils.getSdkVersion() > 7)) {
-      if ((FeatureFlags.getInt("marketing_tour") != 1) && !MiscUtils.getModel().equals("Kindle Fire")) {
+      if ((FeatureFlags.getInt("marketing_tour") != 1) && !MiscUtils.getDeviceModel().equals("Kindle Fire")) {
         // Register for push messages again depending on the last registration result
         String errorMessage = FeatureFlags.getString("c2dm_error_message");
         int responseCode = FeatureFlags.getInt("c2dm_response_code");
@@ -216,9 +215,9 @@ public class SetupActivity extends BaseActivity {
       builder.setMessage(licenses[i].value);
       // On first run the license has to be accepted or rejected; later it can only be closed.
       if (firstTime) {
-        builder.setPositiveButton(R.string.accept, new EulaAcceptListener(this));
-        builder.setNegativeButton(R.string.reject, new EulaRejectListener(this));
-        builder.setOnCancelListener(new EulaCancelListener(this));
+        builder.setPositiveButton(R.string.accept, new SetupConfirmListener(this));
+        builder.setNegativeButton(R.string.reject, new TerminateDialogListener(this));
+        builder.setOnCancelListener(new TerminateCancelListener(this));
       } else {
         builder.setPositiveButton(R.string.close, new NoOpDialogListener(this));
       }
@@ -362,10 +361,10 @@ public class SetupActivity extends BaseActivity {
       accountNumber = (EditText) findViewById(R.id.account_number);
       // The lengths allowed here are 6 for the account number and 12 for the user number.
       accountNumber.setKeyListener(new CharFilterKeyListener((byte) 2));
-      accountNumber.setFilters(new InputFilter[] { new MaxLengthFilter(6) });
+      accountNumber.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
       userNumber = (EditText) findViewById(R.id.user_number);
       userNumber.setKeyListener(new CharFilterKeyListener((byte) 3));
-      userNumber.setFilters(new InputFilter[] { new MaxLengthFilter(12) });
+      userNumber.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
       doneButton = (Button) findViewById(R.id.done);
       optionsButton = (Button) findViewById(R.id.options);
       devicesButton = (Button) findViewById(R.id.devices);

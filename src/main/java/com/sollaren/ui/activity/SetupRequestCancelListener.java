@@ -17,7 +17,7 @@ class SetupRequestCancelListener implements DialogInterface.OnCancelListener {
      * closes rather than staying open.
      */
     public void onCancel(DialogInterface dialog) {
-        MainApp.getUpdateService().cancelCheck(1);
+        MainApp.getUpdateService().cancel(1);
 
         // Close the setup screen if a setup pin is stored and this is the first run.
         PinCodeStore table3 = PinCodeStore.createTable3();

@@ -43,7 +43,7 @@ class SetupResultHandler implements Runnable {
 		else {
 			// On a first run with flag 32 set, a failure still finishes setup, unless the server
 			// reported ACCESS DENIED.
-			if (owner.submit.activity.firstTime && owner.submit.activity.settings.hasFlag(32)
+			if (owner.submit.activity.firstTime && owner.submit.activity.settings.isStatusSet(32)
 					&& !message.contains("ACCESS DENIED")) {
 				owner.submit.activity.finishSetup(true);
 			}

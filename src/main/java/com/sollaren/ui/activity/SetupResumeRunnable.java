@@ -18,7 +18,7 @@ class SetupResumeRunnable implements Runnable {
 	public void run() {
 		activity.accountNumber.requestFocus();
 		SetupActivity setup = activity;
-		if (setup.firstTime && !setup.settings.hasFlag(32)) {
+		if (setup.firstTime && !setup.settings.isStatusSet(32)) {
 			setup.showDataEula();
 		}
 		else if (setup.firstTime) {
@@ -29,7 +29,7 @@ class SetupResumeRunnable implements Runnable {
 		}
 
 		// Send task to background
-		if (!MainApp.formsLocked && MainApp.setupInProgress && activity.firstTime && activity.settings.hasFlag(32)) {
+		if (!MainApp.formsLocked && MainApp.setupInProgress && activity.firstTime && activity.settings.isStatusSet(32)) {
 			DebugLog.log("Suspending to background");
 			activity.moveTaskToBack(true);
 		}

@@ -16,7 +16,7 @@ class SetupRetryRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (!parent.owner.dialog.isCancelled()) {
-			MainApp.getUpdateService().requestUpdate(1L, parent.owner.submit.activity.hasPendingSetup,
+			MainApp.getUpdateService().enqueue(1L, parent.owner.submit.activity.hasPendingSetup,
 					parent.owner.submit.activity.updateChecker);
 		}
 	}

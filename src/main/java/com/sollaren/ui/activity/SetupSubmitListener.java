@@ -85,26 +85,26 @@ class SetupSubmitListener implements View.OnClickListener {
             if (this.activity.eulaAccepted) {
                 this.activity.hasPendingSetup = true;
 
-                this.activity.settings.putString("dev_info", "");
+                this.activity.settings.setString("dev_info", "");
 
                 DebugLog.logVerbose(this.activity.deviceId + "->" + deviceId);
                 this.activity.eulaAccepted = false;
             }
 
             if ((accountNumber.length() == 0) && (userNumber.length() == 0)) {
-                this.activity.settings.putInt("use_ptn", 1);
+                this.activity.settings.setInt("use_ptn", 1);
             }
             else {
-                this.activity.settings.putInt("use_ptn", 0);
+                this.activity.settings.setInt("use_ptn", 0);
             }
 
-            this.activity.settings.isFlagSet(32);
+            this.activity.settings.isStatusSet(32);
             Dialogs.setProgressVisible(this.activity, false);
-            this.activity.settings.putString("account_num", accountNumber);
-            this.activity.settings.putString("user_num", userNumber);
+            this.activity.settings.setString("account_num", accountNumber);
+            this.activity.settings.setString("user_num", userNumber);
 
-            this.activity.settings.putString("anm", "");
-            this.activity.settings.putString("unm", "");
+            this.activity.settings.setString("anm", "");
+            this.activity.settings.setString("unm", "");
 
             CancellableProgressDialog progressDialog = CancellableProgressDialog.showDialog(this.activity, progressMessage, this.activity.getString(R.string.please_wait), true, true, new SetupRequestCancelListener(this));
 
@@ -113,7 +113,7 @@ class SetupSubmitListener implements View.OnClickListener {
             this.activity.updateChecker = new SetupUpdateCallback(this, progressDialog);
 
             // Check for updates now.
-            MainApp.getUpdateService().checkForUpdates(1, this.activity.hasPendingSetup, this.activity.updateChecker);
+            MainApp.getUpdateService().enqueue(1, this.activity.hasPendingSetup, this.activity.updateChecker);
             this.activity.handler.postDelayed(new DelayedStartRunnable(this), 500);
         }
     }

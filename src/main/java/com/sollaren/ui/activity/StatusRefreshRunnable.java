@@ -22,7 +22,7 @@ class StatusRefreshRunnable implements Runnable {
     public void run() {
         int imageId;
 
-        if (this.activity.settings.isFlagSet(1)) {
+        if (this.activity.settings.isStatusSet(1)) {
             imageId = R.drawable.icon_clock_in;
         }
         else {

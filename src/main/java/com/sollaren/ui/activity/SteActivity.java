@@ -30,11 +30,11 @@ public class SteActivity extends BaseListActivity implements View.OnClickListene
   /**
    * The employee record store is a shared singleton, used here to look up records by name.
    */
-  EmployeeStore punchStore = EmployeeStore.getInstance();
+  EmployeeStore punchStore = EmployeeStore.createTable3();
   boolean updating = false;
   Runnable doSteRefresh = new PeriodicRefreshRunnable(this);
   boolean statusChanged = false;
-  Vector rows;
+  Vector<SteEntry> rows;
   
   /**
    * The field is static, so the last button pressed is remembered across instances and read by
@@ -63,7 +63,7 @@ public class SteActivity extends BaseListActivity implements View.OnClickListene
 
   public static FormScreen getPunchFields(Activity activity) {
     // The form with id -1 is the punch form. A form with no header fields counts as missing.
-    FormScreen fieldSetRec = FormScreenStore.getInstance().findById(-1L);
+    FormScreen fieldSetRec = FormScreenStore.createTable3().findById(-1L);
     if(fieldSetRec == null || fieldSetRec.headerFields.size() == 0) {
       Dialogs.showAlert(activity, R.string.no_data_field_defined);
       return null;
@@ -158,7 +158,7 @@ public class SteActivity extends BaseListActivity implements View.OnClickListene
   }
 
   public void notifyListChanged() {
-    SteListAdapter adapter = (SteListAdapter) getListView().getAdapter();
+    EntryAdapter adapter = (EntryAdapter) getListView().getAdapter();
     adapter.notifyDataSetChanged();
   }
 
@@ -172,11 +172,11 @@ public class SteActivity extends BaseListActivity implements View.OnClickListene
    * Otherwise a new row list is built with one header per run of equal status, which assumes the
    * records are already sorted by status.
    */
-  public synchronized Vector buildEntries(boolean refreshOnly) {    
+  public synchronized Vector<SteEntry> buildEntries(boolean refreshOnly) {    
     int lastStatus = -1;
     int entryIId = 0; 
     
-    EmployeeStore employees = EmployeeStore.getInstance();
+    EmployeeStore employees = EmployeeStore.createTable3();
     Vector entries;
     if(refreshOnly) {
       entries = null;
@@ -375,7 +375,7 @@ public class SteActivity extends BaseListActivity implements View.OnClickListene
     rows = new Vector();
     updateButtons();
     // The records are sorted before the first load so the status grouping in buildEntries holds.
-    EmployeeStore.getInstance().getSortedRecords();
+    EmployeeStore.createTable3().getSortedRecords();
     reloadEntries(false);
     this.getListView().setOnItemClickListener(this);
     this.getListView().setOnItemLongClickListener(this);

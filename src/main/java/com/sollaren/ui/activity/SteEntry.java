@@ -2,7 +2,7 @@ package com.sollaren.ui.activity;
 
 import java.util.Arrays;
 
-import com.sollaren.util.StringUtil;
+import com.sollaren.util.MiscUtils;
 
 /**
  * One list row, either a header (once setHeader has been called) or an employee entry with time,
@@ -46,10 +46,10 @@ class SteEntry {
 				buffer.append("Lunch: ");
 				break;
 		}
-		buffer.append(StringUtil.formatWithPattern(s, "h:m a"));
+		buffer.append(MiscUtils.formatWithPattern(s, "h:m a"));
 		buffer.append(" - ");
 		if (e > 0) {
-			buffer.append(StringUtil.formatWithPattern(e, "h:m a MM/dd"));
+			buffer.append(MiscUtils.formatWithPattern(e, "h:m a MM/dd"));
 		}
 		if (substatus.length() > 0) {
 			substatus.append("\n");

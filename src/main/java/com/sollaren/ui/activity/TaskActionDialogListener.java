@@ -19,7 +19,7 @@ class TaskActionDialogListener implements DialogInterface.OnClickListener {
                 return;
             }
             case 1: {
-                if (this.activity.orderUpdatePending) {
+                if (TaskActivity.pendingOrderUpdate) {
                     LostFormDataStore.getInstance().clearAll();
                 }
                 Settings2.lastUpdateTime = this.activity.settings.getLong("current_worker_status");
@@ -43,7 +43,7 @@ class TaskActionDialogListener implements DialogInterface.OnClickListener {
             }
             case 2: {
                 if (this.activity.showSave) {
-                    if (this.activity.orderUpdatePending) {
+                    if (TaskActivity.pendingOrderUpdate) {
                         LostFormDataStore.getInstance().clearAll();
                     }
                     if (this.activity.editable) {

@@ -63,6 +63,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     private boolean statusSelection = false;
     private boolean orderSelect = false;
     boolean showSave = false;
+    boolean scannerEnabled = false;
     private boolean cancelAllowed = false;
     public boolean configChanged = false;
     public boolean subFormOpened = false;
@@ -90,7 +91,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         for (int i3 = 0; i3 < childIntents.size(); i3++) {
             int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", -1);
             if (intExtra == i2) {
-                VectorPair vectorPair = (VectorPair) ChildTaskActivity.childCaches.get(intExtra);
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(intExtra);
                 Vector vector = vectorPair != null ? vectorPair.getPrimary() : null;
                 if (!(vector == null || vector.size() == 0)) {
                     for (int i4 = 0; i4 < vector.size(); i4++) {
@@ -113,7 +114,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         for (int i2 = 0; i2 < this.fields.length; i2++) {
             FieldTag fieldTag = (FieldTag) this.fields[i2].getTag();
             if (fieldTag != null) {
-                fieldTag.modified = false;
+                fieldTag.changed = false;
                 fieldTag.filled = false;
                 this.fields[i2].setTag(fieldTag);
             }
@@ -200,9 +201,9 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
 
     public static void sendTaskRecord(FormScreen formScreen, int i2, StringBuffer stringBuffer, boolean z2, String str, boolean z3, boolean z4, boolean z5, String str2, String str3) {
         Settings2 instance = Settings2.getInstance();
-        StringBuffer stringBuffer2 = new StringBuffer(XmlWriter.header);
+        StringBuffer stringBuffer2 = new StringBuffer(XmlWriter.emptyString);
         XmlWriter.appendOpenTag(stringBuffer2, "tsk");
-        XmlWriter.appendInt(stringBuffer2, instance.getSettingInt("user_id"));
+        XmlWriter.appendUserId(stringBuffer2, instance.getInt("user_id"));
         // With no form screen, the send time is now and the start time equals it; the duration is
         // -1.
         int unixTime = formScreen == null ? MiscUtils.getUnixTime() : formScreen.sortOrder;
@@ -227,7 +228,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         } else if (i2 != 5) {
             XmlWriter.appendIntElement(stringBuffer2, "rt", i2);
             EmployeeStore createTable3 = EmployeeStore.createTable3();
-            createTable3.addOrUpdate(str, i2, MiscUtils.formatLocalDateTime(unixTime));
+            createTable3.addOrUpdate(str, i2, MiscUtils.toLocalTime(unixTime));
             // Sorting and saving the employee store happen only when the caller asks.
             if (z2) {
                 createTable3.getSortedRecords();
@@ -246,10 +247,10 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             XmlWriter.appendIntElement(stringBuffer2, "du", i4);
         }
         if (WorkerStatusStore.hasStatuses && z3) {
-            XmlWriter.appendStringElement(stringBuffer2, "si", instance.getSettingString("current_worker_status"));
-        } else if (instance.getSettingInt("oed") == 1 && i2 == 5 && z4) {
+            XmlWriter.appendStringElement(stringBuffer2, "si", instance.getString2("current_worker_status"));
+        } else if (instance.getInt("oed") == 1 && i2 == 5 && z4) {
             XmlWriter.appendLongElement(stringBuffer2, "oi", OrderActivity.pendingOrderId);
-            XmlWriter.appendStringElement(stringBuffer2, "si", OrderActivity.pendingStatusId);
+            XmlWriter.appendLongElement(stringBuffer2, "si", OrderActivity.pendingStatusId);
         }
         if (stringBuffer != null) {
             stringBuffer2.append(stringBuffer);
@@ -265,10 +266,10 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         // The post label and category depend on the kind: 4 status, 5 landmark, 6 supervisor, 3
         // form.
         if (z3) {
-            currentTitle = WorkerStatusStore.findStatus(instance.getSettingString("current_worker_status")).label;
-            MainApp.getHttpPosterService().post(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Worker Status Update: " + currentTitle, 4, str2);
+            currentTitle = WorkerStatusStore.findStatus(instance.getLong("current_worker_status")).name;
+            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Worker Status Update: " + currentTitle, 4, str2);
         } else if (i2 == 11) {
-            MainApp.getHttpPosterService().post(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Landmark: Created", 5, str2);
+            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Landmark: Created", 5, str2);
         } else if (i2 != 5) {
             currentTitle = str;
             String str5 = "";
@@ -293,9 +294,9 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                     str5 = "Off Lunch";
                     break;
             }
-            MainApp.getHttpPosterService().post(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Supervisor: #" + currentTitle + " " + str5, 6, str2);
+            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Supervisor: #" + currentTitle + " " + str5, 6, str2);
         } else {
-            MainApp.getHttpPosterService().post(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Form: " + (str3 == null ? currentTitle : str3), 3, str2);
+            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Form: " + (str3 == null ? currentTitle : str3), 3, str2);
         }
     }
 
@@ -314,7 +315,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         }
         fieldValueRecord.locked = createNew;
         fieldValueRecord.taskId = this.fieldSetRec.sortOrder;
-        this.lastRecordId = this.fieldSetRec.sortOrder;
+        this.taskId = this.fieldSetRec.sortOrder;
         fieldValueRecord.sortOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
         fieldValueRecord.id = this.fieldSetRec.taskId;
         if (this.binaryDataRecs.size() > 0) {
@@ -332,16 +333,16 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 fieldValueRecord.values.addElement("");
             } else {
                 FieldTag tag = (FieldTag) this.fields[i2].getTag();
-                if (tag.multiChoice) {
+                if (tag.isChoice) {
                     fieldValueRecord.values.addElement(this.fields[i2].getMultiChoices2(true));
-                } else if (tag.checkList) {
+                } else if (tag.isCheckBox) {
                     fieldValueRecord.values.addElement(this.fields[i2].getCheckedValues(true));
-                } else if (tag.indexed) {
+                } else if (tag.isRadio) {
                     fieldValueRecord.values.addElement(this.fields[i2].getRawText(true));
-                } else if (!tag.hasSelect && !tag.hasImage) {
+                } else if (!tag.isRepeat && !tag.isLabel) {
                     if (tag.isDate) {
                         fieldValueRecord.values.addElement(new Long(this.fields[i2].getDateLong()));
-                    } else if (tag.isMask) {
+                    } else if (tag.isMasked) {
                         fieldValueRecord.values.addElement(this.fields[i2].getMask());
                     } else {
                         fieldValueRecord.values.addElement(this.fields[i2].getText());
@@ -352,7 +353,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             i2++;
         }
         if (this.childFormIntent != null) {
-            VectorPair vectorPair = (VectorPair) ChildTaskActivity.childCaches.get(-1);
+            VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(-1);
             if (vectorPair != null) {
                 fieldValueRecord.sections = vectorPair.getSecondary();
                 fieldValueRecord.rows = vectorPair.getPrimary();
@@ -361,7 +362,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         if (childIntents != null) {
             for (int i4 = 0; i4 < childIntents.size(); i4++) {
                 int intExtra = ((Intent) childIntents.elementAt(i4)).getIntExtra("dataPageIndex", 0);
-                VectorPair vectorPair2 = (VectorPair) ChildTaskActivity.childCaches.get(intExtra);
+                VectorPair vectorPair2 = (VectorPair) ChildTaskActivity.cache.get(intExtra);
                 if (vectorPair2 != null) {
                     fieldValueRecord.repeatRows.addElement(vectorPair2.getPrimary());
                     fieldValueRecord.repeatGroups.addElement(vectorPair2.getSecondary());
@@ -390,21 +391,21 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         if (backupDb) {
             this.configChanged = true;
             int i5 = this.orderSelect ? 2 : this.statusSelection ? 1 : 0;
-            LostFormDataStore.getInstance().insertRecord(fieldValueRecord.taskId, this.fieldSetRec.taskId, OrderActivity.pendingOrderData, OrderActivity.pendingStatusId, OrderActivity.pendingStatusData, OrderActivity.pendingOrderId, this.orderSelect ? OrderActivity.currentOrder.id : 0L, OrderActivity.formOnly, i5, this.statusSelection ? Settings2.lastUpdateTime : 0L);
+            LostFormDataStore.getInstance().insertRecord(fieldValueRecord.taskId, this.fieldSetRec.taskId, OrderActivity.pendingStatus, OrderActivity.pendingStatusId, OrderActivity.pendingPurge, OrderActivity.pendingOrderId, this.orderSelect ? OrderActivity.currentOrder.orderId : 0L, OrderActivity.formOnly, i5, this.statusSelection ? Settings2.lastUpdateTime : 0L);
             OrderActivity.formOnly = false;
         }
         fieldValueRecord.formula = this.fieldSetRec;
         // Live forms snapshot the current formulas by clone so later edits do not alter the saved
         // record; archived forms reuse their own.
-        if (this.notArchived) {
-            fieldValueRecord.extras = (Vector) FormulaStore.createTable3().formulas.clone();
-            fieldValueRecord.properties = (Hashtable) FormulaStore.createTable3().formulasById.clone();
+        if (this.isNewTask) {
+            fieldValueRecord.extras = (Vector) FormulaStore.getInstance().formulas.clone();
+            fieldValueRecord.properties = (Hashtable) FormulaStore.getInstance().formulasById.clone();
         } else {
             fieldValueRecord.extras = this.fieldSetValue.extras;
             fieldValueRecord.properties = this.fieldSetValue.properties;
         }
         FieldValueStore.records.addElement(fieldValueRecord);
-        FieldValueStore.createTable3().refreshRecordCount();
+        FieldValueStore.getInstance().refreshRecordCount();
         FormScreenStore.createTable3().saveChanges();
     }
 
@@ -416,17 +417,17 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 // (shifted down). Since this branch only sees 7 or 8, the checks for 9 and 13
                 // never match here. Example: extraFlags 0x00030005 gives 5 for type 7 and 3 for
                 // type 8.
-                i2 = this.recType == 7 || this.recType == 9 || this.recType == 13 ? this.fieldSetRec.extraFlags & 65535 : this.fieldSetRec.extraFlags >> 16;
+                i2 = this.recType == 7 || this.recType == 9 || this.recType == 13 ? this.fieldSetRec.requiredFields & 65535 : this.fieldSetRec.requiredFields >> 16;
             } else if (this.recType == 9 || this.recType == 10 || this.recType == 13 || this.recType == 14) {
                 i2 = 0;
             } else {
                 // Other record types use only the low 10 bits (0..1023) of extraFlags as the field
                 // flags.
-                i2 = this.fieldSetRec.extraFlags & 1023;
+                i2 = this.fieldSetRec.requiredFields & 1023;
             }
             // Break and lunch types (9, 10, 13, 14) leave field enablement unchanged.
             if (!(this.recType == 9 || this.recType == 10 || this.recType == 13 || this.recType == 14)) {
-                setFieldsEnabled(i2, -1);
+                validateRequiredFields(i2, -1);
             }
             // When a task was launched from an order with time tracking, this path only raises the
             // order update and returns before anything is sent; taskLaunched is cleared so the
@@ -443,9 +444,9 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             }
             // Key -1 in childCaches holds the rows of the single child form; numbered keys hold
             // repeat pages by dataPageIndex.
-            VectorPair vectorPair = (VectorPair) ChildTaskActivity.childCaches.get(-1);
+            VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(-1);
             // A child form is required when flag 0x8000 is set
-            if ((this.fieldSetRec.extraFlags & 0x8000) == 32768 && this.fieldSetRec.invalid.size() > 0
+            if ((this.fieldSetRec.requiredFields & 0x8000) == 32768 && this.fieldSetRec.footerFields.size() > 0
                     && (this.childFormIntent == null || vectorPair == null || vectorPair.getPrimary().size() == 0)) {
                 throw new Exception(getString(R.string.one_ctask_req_error));
             }
@@ -461,7 +462,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             // Non-form records need an employee number, read from the field at index
             // emp_num_field, first as text and then as a choice; if both fail the send is aborted.
             if (this.recType != 5) {
-                int settingInt = this.settings.getSettingInt("emp_num_field");
+                int settingInt = this.settings.getInt("emp_num_field");
                 try {
                     str = this.fields[settingInt].getText().trim();
                 } catch (Exception e3) {
@@ -475,7 +476,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             // A status selection is sent as record type 12, so recType is overwritten before the
             // send below.
             if (this.statusSelection) {
-                this.settings.setSetting("current_worker_status", Settings2.lastUpdateTime);
+                this.settings.setLong("current_worker_status", Settings2.lastUpdateTime);
                 WorkerStatusStore.scheduleStatusTimer();
                 this.recType = 12;
             }
@@ -492,26 +493,26 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             }
             // Field data must be built before the child records and binary data below are sent,
             // since they are keyed by the same sortOrder.
-            sendTaskRecord(this.fieldSetRec, this.recType, buildFieldsString(), true, str, this.statusSelection, this.orderSelect, this.reportOnly, getSendTag(), formName);
-            if (this.settings.getSettingInt("use_print_send") == 1) {
+            sendTaskRecord(this.fieldSetRec, this.recType, buildFieldsString(), true, str, this.statusSelection, this.orderSelect, this.reportOnly, buildFormHtml(), formName);
+            if (this.settings.getInt("use_print_send") == 1) {
                 if (SignaturePrinter.getPrinterStatus() == 0) {
                     SignaturePrinter.resetCounter();
                     setUpForegroundDispatch();
                 }
             }
-            sendPageBinaryData(this.fieldSetRec.sortOrder, sendImageWithForm);
+            sendBinaryData(this.fieldSetRec.sortOrder, sendImageWithForm);
             if (this.childFormIntent != null) {
-                ChildTaskActivity.persistChildRecords(-1, this.fieldSetRec.sortOrder, this.settings.getSettingInt("user_id"), this.fieldSetRec.invalid.size(), sendImageWithForm);
+                ChildTaskActivity.persistChildRecords(-1, this.fieldSetRec.sortOrder, this.settings.getInt("user_id"), this.fieldSetRec.footerFields.size(), sendImageWithForm);
                 this.childFormIntent = null;
             }
             if (childIntents != null && childIntents.size() > 0) {
                 for (int i3 = 0; i3 < childIntents.size(); i3++) {
                     int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", -1);
                     if (intExtra != -1) {
-                        VectorPair vectorPair2 = (VectorPair) ChildTaskActivity.childCaches.get(intExtra);
+                        VectorPair vectorPair2 = (VectorPair) ChildTaskActivity.cache.get(intExtra);
                         Vector secondary = vectorPair2 != null ? vectorPair2.getSecondary() : null;
                         if (secondary != null && secondary.size() != 0) {
-                            sendBinaryDataRecs2(this.fieldSetRec.sortOrder, secondary, this.settings.getSettingInt("user_id"), sendImageWithForm);
+                            sendBinaryDataRecs(this.fieldSetRec.sortOrder, secondary, this.settings.getInt("user_id"), sendImageWithForm);
                         }
                     }
                 }
@@ -556,7 +557,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         // reopen the form list when more than one form exists.
         if (this.statusSelection && !z2) {
             startActivity(new Intent(this, WorkerStatusActivity.class));
-        } else if (!z2 && !this.orderSelect && !orderMode && !this.discarded && FormScreenStore.createTable3().findAllById(this.editable).size() > 1 && this.recType != 9 && this.recType != 10 && this.recType != 13 && this.recType != 14 && this.recType != 7 && this.recType != 8) {
+        } else if (!z2 && !this.orderSelect && !orderMode && !this.discarded && FormScreenStore.createTable3().getScreens(this.editable).size() > 1 && this.recType != 9 && this.recType != 10 && this.recType != 13 && this.recType != 14 && this.recType != 7 && this.recType != 8) {
             MainApp.getInstance().openFormOrArchive(this, false);
         }
     }
@@ -573,10 +574,10 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                     break;
                 }
                 FieldTag fieldTag = (FieldTag) this.fields[i2].getTag();
-                if (!fieldTag.multiChoice && this.fields[i2].getText().trim().length() > 0) {
+                if (!fieldTag.isChoice && this.fields[i2].getText().trim().length() > 0) {
                     z3 = false;
                     break;
-                } else if (fieldTag.multiChoice && this.fields[i2].getSelectedIndex() > 0) {
+                } else if (fieldTag.isChoice && this.fields[i2].getSelectedIndex() > 0) {
                     z3 = false;
                     break;
                 } else {
@@ -608,7 +609,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         if (childIntents != null) {
             for (int i3 = 0; i3 < childIntents.size(); i3++) {
                 int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", 0);
-                VectorPair vectorPair = (VectorPair) ChildTaskActivity.childCaches.get(intExtra);
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(intExtra);
                 if (vectorPair != null) {
                     // Counts all cached binary entries across repeat pages.
                     for (int i4 = 0; i4 < vectorPair.getSecondary().size(); i4++) {
@@ -621,12 +622,12 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     @Override
-    protected String getFieldHint(int i2) {
+    protected String buildRepeatFieldsHtml(int i2) {
         StringBuilder sb = new StringBuilder();
         for (int i3 = 0; i3 < childIntents.size(); i3++) {
             int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", -1);
             if (intExtra == i2) {
-                VectorPair vectorPair = (VectorPair) ChildTaskActivity.childCaches.get(intExtra);
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(intExtra);
                 Vector vector2 = vectorPair != null ? vectorPair.getPrimary() : null;
                 if (!(vector2 == null || vector2.size() == 0)) {
                     sb.append("<tr><td colspan='2'><table align='center' border='1' cellspacing='0' width='80%'>");
@@ -676,7 +677,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        if (this.orderSelect && pendingOrderUpdate && this.settings.getSettingInt("use_order_status_mode") == 1) {
+        if (this.orderSelect && pendingOrderUpdate && this.settings.getInt("use_order_status_mode") == 1) {
             showFormRequiredDialog();
         }
         if (this.cancelAllowed) {
@@ -735,22 +736,22 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             }
         }
         if (this.fieldSetRec.pages != null) {
-            this.currentPage = 0;
+            this.pageNumber = 0;
         }
         int flags;
         if (this.recType == 7 || this.recType == 8) {
             // Same flag selection as in saveAndSend; both must agree.
-            flags = this.recType == 7 || this.recType == 9 || this.recType == 13 ? this.fieldSetRec.extraFlags & 65535 : this.fieldSetRec.extraFlags >> 16;
+            flags = this.recType == 7 || this.recType == 9 || this.recType == 13 ? this.fieldSetRec.requiredFields & 65535 : this.fieldSetRec.requiredFields >> 16;
         } else if (this.recType == 9 || this.recType == 10 || this.recType == 13 || this.recType == 14) {
             flags = 0;
         } else {
-            flags = this.fieldSetRec.extraFlags & 1023;
+            flags = this.fieldSetRec.requiredFields & 1023;
         }
         // The constraint masks keep only the low 40 bits.
         initFields(this.fieldSetRec.headerFields, null, 0xffffffffffL & this.fieldSetRec.constraints, 0xffffffffffL & this.fieldSetRec.constraints2, new int[]{30}, flags);
-        if (getSendText() != null) {
+        if (getPageTitle() != null) {
             if (this.recType == 7 || this.recType == 8 || this.recType == 9 || this.recType == 10 || this.recType == 13 || this.recType == 14) {
-                this.buttonOne.setText(getSendText());
+                this.buttonOne.setText(getPageTitle());
             } else {
                 this.buttonOne.setText(R.string.send);
             }
@@ -797,26 +798,27 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                     createIntentWithLimit.putExtra("timestamp", (long) this.fieldSetRec.sortOrder);
                     FieldValueRecord findByTaskId = FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder);
                     if (findByTaskId != null) {
-                        ChildTaskActivity.childCaches.put(i8, new VectorPair((Vector) findByTaskId.repeatRows.elementAt(i7 - 1), (Vector) findByTaskId.repeatGroups.elementAt(i7 - 1)));
+                        ChildTaskActivity.cache.put(i8, new VectorPair((Vector) findByTaskId.repeatRows.elementAt(i7 - 1), (Vector) findByTaskId.repeatGroups.elementAt(i7 - 1)));
                     }
                 }
                 childIntents.addElement(createIntentWithLimit);
             }
         }
-        if (!this.fieldSetRec.invalid.isEmpty()) {
+        if (!this.fieldSetRec.footerFields.isEmpty()) {
             this.childFormIntent = ChildTaskActivity.createIntent(this, this.fieldSetRec);
             this.childFormIntent.putExtra("fieldValueStoreTime", this.fieldSetRec.sortOrder);
             FieldValueRecord findByTaskId2 = FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder);
             if (findByTaskId2 != null) {
-                ChildTaskActivity.childCaches.put(-1, new VectorPair(findByTaskId2.rows, findByTaskId2.sections));
+                ChildTaskActivity.cache.put(-1, new VectorPair(findByTaskId2.rows, findByTaskId2.sections));
             }
         }
         // Cancel is allowed unless required fields forbid it and some of the low 10 flag bits are
         // set.
-        this.cancelAllowed = !intent.getBooleanExtra("noCancelIfReqFld", false) || (this.fieldSetRec.extraFlags & 1023) == 0;
+        this.cancelAllowed = !intent.getBooleanExtra("noCancelIfReqFld", false) || (this.fieldSetRec.requiredFields & 1023) == 0;
         registerReceiver(this.fieldValueReceiver, new IntentFilter("com.sollaren.mcomet.TaskActivity.FIELD_VALUE_UPDATE"));
         // Unregistered in onDestroy; a missing registration there is ignored.
-        this.handler.postDelayed(new TaskRefreshRunnable(this), 1000L);
+        // The auto-submit timer starts with the form.
+        setUpBarcodeScanner();
     }
 
     @Override
@@ -824,10 +826,10 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         super.onCreateOptionsMenu(menu);
         int printerStatus = SignaturePrinter.getPrinterStatus();
         menu.add(0, 7, 0, R.string.send);
-        if (this.settings.getSettingInt("use_print_form") == 1 && printerStatus == 0) {
+        if (this.settings.getInt("use_print_form") == 1 && printerStatus == 0) {
             menu.add(0, 8, 0, R.string.print);
         }
-        if (!this.fieldSetRec.invalid.isEmpty()) {
+        if (!this.fieldSetRec.footerFields.isEmpty()) {
             menu.add(0, 2, 0, R.string.child_form);
         }
         if (this.showSave && !this.statusSelection) {
@@ -854,13 +856,13 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             int itemId = item.getItemId();
             int printerStatus = SignaturePrinter.getPrinterStatus();
             if (itemId == 3) {
-                if (this.settings.getSettingInt("save_as") == 1) {
+                if (this.settings.getInt("save_as") == 1) {
                     this.showSaveAsDialog(false);
                 } else {
                     new SaveFormTask(this).execute(new SaveFormParams[]{new SaveFormParams(this, false, this.title, false)});
                 }
             } else if (itemId == 9) {
-                if (this.settings.getSettingInt("save_as") == 1) {
+                if (this.settings.getInt("save_as") == 1) {
                     this.showSaveAsDialog(true);
                 } else {
                     new SendFormTask(this).execute(new SaveFormParams[]{new SaveFormParams(this, true, this.title, false)});
@@ -879,7 +881,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                     Toast.makeText(getApplicationContext(), "Printer error...", 0).show();
                 }
             } else if (itemId == 5) {
-                saveTemplate(new SaveTemplateCallback(this));
+                saveTemplate(new TaskRefreshRunnable(this));
             } else if (itemId == 6) {
                 clearTemplate();
             } else if (itemId == 2) {
@@ -894,7 +896,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         // Leaving the screen without finishing saves a backup copy; for live forms a flag marks it
         // for cleanup on resume.
         if (!(isFinishing() || this.finished)) {
-            if (this.notArchived) {
+            if (this.isNewTask) {
                 getSharedPreferences(MainApp.prefsName, 0).edit().putBoolean("isAutoArchive", true).commit();
             }
             new SaveFormTask(this).execute(new SaveFormParams[]{new SaveFormParams(this, false, this.title, true)});
@@ -927,23 +929,23 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         DebugLog.log("TaskActivity.onResume()");
         long clearAll = LostFormDataStore.getInstance().clearAll();
         DebugLog.log("TaskActivity: LostFormStore.getInstance().clearTable() id = " + clearAll);
-        DebugLog.log("TaskActivity: isNotArchived = " + this.notArchived);
+        DebugLog.log("TaskActivity: isNotArchived = " + this.isNewTask);
         // A backup left from an interrupted session is removed on return, and the form is hidden
         // when it has no stored records left.
         if (clearAll > 0L && z3) {
-            FieldValueStore.removeById(this.lastRecordId, false);
-            FieldValueStore.removeById(this.lastRecordId, true);
-            if (FieldValueStore.findAllById(clearAll) == null) {
-                FormScreenStore.createTable3().findById(clearAll).visible = false;
+            FieldValueStore.removeById(this.taskId, false);
+            FieldValueStore.removeById(this.taskId, true);
+            if (FieldValueStore.findAllById(this.fieldSetRec.taskId) == null) {
+                FormScreenStore.createTable3().findById(this.fieldSetRec.taskId).visible = false;
                 FormScreenStore.createTable3().saveChanges();
             }
-            FieldValueStore.createTable3().refreshRecordCount();
+            FieldValueStore.getInstance().refreshRecordCount();
         }
         sharedPreferences.edit().putBoolean("isAutoArchive", false).commit();
-        DebugLog.log("TaskActivity: cameraPause = " + this.isCameraActive);
+        DebugLog.log("TaskActivity: cameraPause = " + this.cameraPending);
         // The flag always ends false after resume.
-        this.isCameraActive = true;
-        this.isCameraActive = false;
+        this.cameraPending = true;
+        this.cameraPending = false;
         if (this.nfcAdapter != null) {
             this.nfcAdapter.enableForegroundDispatch(this, this.nfcPendingIntent, this.nfcIntentFilters, this.nfcTechLists);
         }
@@ -981,9 +983,9 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
 
     private void showSendOptions() {
         String[] str;
-        isSaveAllowed();
+        this.scannerEnabled = isSaveAllowed();
         // With no changes and no child data, cancel just closes the form without asking.
-        if (hasChanges() || !ChildTaskActivity.hasNoChildData()) {
+        if (hasAnyValue() || !ChildTaskActivity.lastCameraImageId()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.send_form);
             if (this.showSave) {
@@ -1010,7 +1012,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         this.fieldSetRec.openedAt = MiscUtils.getUnixTime();
         this.settings.addStatus(2);
         clearFieldFlags();
-        this.fields[0].setFocus();
+        this.fields[0].requestFieldFocus();
     }
 
     protected void setUpForegroundDispatch() {
@@ -1019,7 +1021,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             vector2 = new Vector();
             for (int i2 = 0; i2 < childIntents.size(); i2++) {
                 int intExtra = ((Intent) childIntents.elementAt(i2)).getIntExtra("dataPageIndex", 0);
-                VectorPair vectorPair = (VectorPair) ChildTaskActivity.childCaches.get(intExtra);
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(intExtra);
                 if (vectorPair != null) {
                     for (int i3 = 0; i3 < vectorPair.getSecondary().size(); i3++) {
                         vector2.addElement(vectorPair.getSecondary().elementAt(i3));
@@ -1027,16 +1029,16 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 }
             }
         }
-        if (this.settings.getSettingInt("use_print_form") == 1) {
+        if (this.settings.getInt("use_print_form") == 1) {
             MiscUtils.appendFields(buildFieldsString(), this.fieldSetRec.headerFields, this.titleText, this.printLabels, buildPageFieldLabels(), buildPageNames(), this.binaryDataRecs, vector2);
         }
         if (this.childFormIntent != null) {
-            ChildTaskActivity.printChildRecords(-1, this.fieldSetRec.sortOrder, this.settings.getSettingInt("user_id"), this.fieldSetRec.invalid.size(), this.fieldSetRec.invalid);
+            ChildTaskActivity.exportRecords(-1, this.fieldSetRec.sortOrder, this.settings.getInt("user_id"), this.fieldSetRec.footerFields.size(), this.fieldSetRec.footerFields);
         }
     }
 
     public void setUpBarcodeScanner() {
-        int settingInt = this.settings.getSettingInt("auto_form_timeout");
+        int settingInt = this.settings.getInt("auto_form_timeout");
         if (settingInt > 0) {
             AutoSaveTimerTask autoSaveTimerTask = new AutoSaveTimerTask(this);
             this.autoFormTask = autoSaveTimerTask;
@@ -1060,7 +1062,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                         this.fieldSetRec.visible = false;
                         FormScreenStore.createTable3().saveChanges();
                     }
-                    FieldValueStore.createTable3().refreshRecordCount();
+                    FieldValueStore.getInstance().refreshRecordCount();
                 }
             }
         } catch (Exception e2) {

@@ -1,12 +1,12 @@
 package com.sollaren.ui.activity;
 
-import static com.sollaren.util.XmlUtils.appendEndTag;
-import static com.sollaren.util.XmlUtils.appendInt;
-import static com.sollaren.util.XmlUtils.appendIntElement;
-import static com.sollaren.util.XmlUtils.appendLongElement;
-import static com.sollaren.util.XmlUtils.appendOpenTag;
-import static com.sollaren.util.XmlUtils.emptyString;
-import static com.sollaren.util.XmlUtils.escapeXml;
+import static com.sollaren.util.XmlWriter.appendEndTag;
+import static com.sollaren.util.XmlWriter.appendUserId;
+import static com.sollaren.util.XmlWriter.appendIntElement;
+import static com.sollaren.util.XmlWriter.appendLongElement;
+import static com.sollaren.util.XmlWriter.appendOpenTag;
+import static com.sollaren.util.XmlWriter.emptyString;
+import static com.sollaren.util.XmlWriter.escapeXml;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,7 +32,7 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
   protected Button breakOffButton;
   protected Button lunchOffButton;
   int pendingCount = 0;
-  TimekeepingStore punchSession = TimekeepingStore.getInstance();
+  TimekeepingStore punchSession = TimekeepingStore.createTable3();
   String employeeNumber = "";
 
   public TimePunchActivity() {
@@ -47,7 +47,7 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
     appendOpenTag(buf, "tsk");
     
     int userId = settings.getInt("user_id");
-    appendInt(buf, userId);
+    appendUserId(buf, userId);
     
     // keep punch times strictly increasing across consecutive punches
     int punchTime = MiscUtils.getUnixTime();
@@ -76,7 +76,7 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
     // Status 5 sends a record without touching the employee store or the "rt" element.
     if(punchStatus != 5) {      
       appendIntElement(buf, "rt", punchStatus);      
-      EmployeeStore employees = EmployeeStore.getInstance();
+      EmployeeStore employees = EmployeeStore.createTable3();
       employees.addOrUpdate(employeeNumber, punchStatus, MiscUtils.toLocalTime(punchTime));
       if(saveRecord) {
         // The records are sorted before saving so the stored order matches the grouped list that
@@ -100,11 +100,11 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
     appendEndTag(buf, "tsk");
     // A failure in the position request is only logged, so the punch is still posted.
     try{ 
-      MainApp.getPositionManagerService2().forceGetPos();
+      MainApp.getPositionManagerService().forceGetPos();
     }catch(Exception e){      
       DebugLog.log("sendTaskEx: MainApp.getPositionManagerService().forceGetPos(); == null");         
     }
-    MainApp.getHttpPosterService().sendRecord(MainApp.getAccountInfo(), buf.toString(), false, null, "TimePunch: " + punchTitle, 7, typeOfFormTask);
+    MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), buf.toString(), false, null, "TimePunch: " + punchTitle, 7, typeOfFormTask);
   }
 
   @Override
@@ -153,7 +153,7 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
         // The local timestamp is passed along, but sendTimePunch reads its own clock for the punch
         // time.
         sendTimePunch(timestamp, punchStatus, fieldStr, true, employeeNumber, false, false, false, buildFormHtml(), title);
-        sendPageBinaryData(timestamp, false);
+        sendBinaryData(timestamp, false);
         resetFieldsAfterSave();
         fields[0].requestFocus();
         Toast.makeText(this, R.string.time_punch_sent, Toast.LENGTH_SHORT).show();
@@ -177,7 +177,7 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
     }
     this.setTitle(R.string.time_punch);
     if(fieldSetRec == null) {
-      fieldSetRec = FormScreenStore.getInstance().findById(-1L);
+      fieldSetRec = FormScreenStore.createTable3().findById(-1L);
       if(fieldSetRec == null) {
         fieldSetRec = new FormScreen();
       }
@@ -246,8 +246,8 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
     // Every field is followed by a comma, even when it is empty, so each value keeps its position
     // in the list.
     for(i = 0; i < fieldNum; i++){
-      if(fields[i].dropdownMode) {
-        text = fields[i].getSelectedValue(true);
+      if(fields[i].choiceMode) {
+        text = fields[i].getValueText(true);
       } else {
         text = fields[i].getText();
       }

@@ -75,8 +75,8 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 			XmlWriter.appendEndTag(xml, "brk");
 		}
 
-		MainApp.getPositionManagerService2().forceGetPos();
-		long id = MainApp.getHttpPosterService().post(MainApp.getAccountInfo(), xml.toString(), false, null, "Timekeeping: " + statusText,
+		MainApp.getPositionManagerService().forceGetPos();
+		long id = MainApp.getHttpPosterService().enqueueTagged(MainApp.getAccountInfo(), xml.toString(), false, null, "Timekeeping: " + statusText,
 				1);
 
 		// Status bit 4 marks being on break and bit 256 marks being on lunch. Each is set on start
@@ -188,12 +188,12 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 
 		// A failure to get a position is only logged, so the record is still posted without it.
 		try {
-			MainApp.getPositionManagerService2().forceGetPos();
+			MainApp.getPositionManagerService().forceGetPos();
 		} catch (Exception e) {
 			DebugLog.log("TimekeepingActivity.setBreakStatus() - MainApp.getPositionManagerService().forceGetPos() failed - " + e);
 		}
 
-		long id = MainApp.getHttpPosterService().post(MainApp.getAccountInfo(), buf.toString(), false, null, "Timekeeping: " + statusText,
+		long id = MainApp.getHttpPosterService().enqueueTagged(MainApp.getAccountInfo(), buf.toString(), false, null, "Timekeeping: " + statusText,
 				1);
 		// Ending a break or lunch resets activeBreak to -1, which allows the next one to start and
 		// lets the back key work again.

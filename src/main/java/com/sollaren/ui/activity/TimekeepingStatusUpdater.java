@@ -14,13 +14,13 @@ class TimekeepingStatusUpdater implements Runnable {
         if (!this.activity.clockedOut) {
             if (this.activity.settings.isStatusSet(1)) {
                 if (this.activity.settings.isStatusSet(4)) {
-                    this.activity.headerText.setText("Currently on Break: " + MiscUtils.formatDurationWithSeconds(localNow - this.activity.timeData.stateStartTime));
+                    this.activity.headerText.setText("Currently on Break: " + MiscUtils.formatDurationWithSeconds(localNow - this.activity.timeData.activeIndex));
                 }
                 else if (this.activity.settings.isStatusSet(256)) {
-                    this.activity.headerText.setText("Currently on Lunch: " + MiscUtils.formatDurationWithSeconds(localNow - this.activity.timeData.stateStartTime));
+                    this.activity.headerText.setText("Currently on Lunch: " + MiscUtils.formatDurationWithSeconds(localNow - this.activity.timeData.activeIndex));
                 }
                 else {
-                    this.activity.headerText.setText("Currently Clocked In: " + MiscUtils.formatDurationWithSeconds(localNow - this.activity.timeData.clockInTime));
+                    this.activity.headerText.setText("Currently Clocked In: " + MiscUtils.formatDurationWithSeconds(localNow - this.activity.timeData.status));
                 }
             }
             else {

@@ -27,7 +27,7 @@ public class TrackingStatusActivity extends BaseActivity {
 	/** update the display to the tracker's current status text */
 	final void refreshStatus() {
 		// This shows the tracker's status text and repaints the view.
-		statusView.setText(MainApp.getPositionManagerService2().getTracker().getStatusText());
+		statusView.setText(MainApp.getPositionManagerService().getUploader().getStatusText());
 		statusView.invalidate();
 	}
 

@@ -14,6 +14,6 @@ class TrackingStatusClickListener implements View.OnClickListener {
     
     public void onClick(final View view) {
         final CancellableProgressDialog dialog = CancellableProgressDialog.showDialog(this.activity, "Updating", "Please wait...", true, true, new ProgressCancelListener(this));
-        MainApp.getPositionManagerService2().requestPosition(new PositionCallback(this, dialog), true);
+        MainApp.getPositionManagerService().addListener(new PositionCallback(this, dialog), true);
     }
 }

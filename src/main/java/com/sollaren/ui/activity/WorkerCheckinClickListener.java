@@ -2,7 +2,7 @@ package com.sollaren.ui.activity;
 
 import android.content.DialogInterface;
 
-import com.sollaren.mcomet.ActionDispatcher;
+import com.sollaren.mcomet.Broadcasts;
 
 /**
  * OK button handler that sends the check-in action for the worker status.
@@ -16,6 +16,6 @@ class WorkerCheckinClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ActionDispatcher.sendAction(receiver.activity, "com.sollaren.mcomet.WorkerStatusStore.CHECKIN");
+        Broadcasts.sendAction(receiver.activity, "com.sollaren.mcomet.WorkerStatusStore.CHECKIN");
     }
 }

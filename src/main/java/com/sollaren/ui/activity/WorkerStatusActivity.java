@@ -51,8 +51,6 @@ public class WorkerStatusActivity extends BaseListActivity {
 
 	@Override
 	public void onDestroy() {
-		// The store obtained in onCreate is released when the activity is destroyed.
-		workerManager.release();
 		super.onDestroy();
 	}
 
@@ -66,8 +64,8 @@ public class WorkerStatusActivity extends BaseListActivity {
 		Settings2.lastUpdateTime = sr.id;
 		// The status is saved, the timer scheduled and the record sent only when no task form is
 		// opened. The screen closes either way.
-		if (!MainApp.getInstance().openTaskForm(this, true)) {
-			settings.setString("current_worker_status", Settings2.lastUpdateTime);
+		if (!MainApp.getInstance().startFormTask(this, true)) {
+			settings.setLong("current_worker_status", Settings2.lastUpdateTime);
 			WorkerStatusStore.scheduleStatusTimer();
 			try {
 				TaskActivity.sendTaskRecord(null, 12, new StringBuffer(""), false, "", true, false, false, null, null);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import com.sollaren.mcomet.R;
 import com.sollaren.ui.Dialogs;
 import com.sollaren.ui.filtering.FilteredEditField;
-import com.sollaren.util.Log;
+import com.sollaren.util.DebugLog;
 import com.sollaren.util.MiscUtils;
 
 import java.io.File;
@@ -130,7 +130,7 @@ public class CustomField extends LinearLayout {
 	private void initEditField(String label, String initialValue, int length, boolean surroundLabel) {
 		valueView = new FilteredEditField(this.getContext());
 		if (length > 0) {
-			((FilteredEditField) valueView).setFilters(new InputFilter[]{ new MaxLengthFilter(length) });
+			((FilteredEditField) valueView).setFilters(new InputFilter[]{ new InputFilter.LengthFilter(length) });
 		}
 		initialText = initialValue;
 		if (initialValue != null) {
@@ -330,7 +330,7 @@ public class CustomField extends LinearLayout {
 			// exception leaves index at the position that failed.
 			index = -1;
 		} catch (Exception e) {
-			Log.log("CustomField.addImagePreview error adding image: " + MiscUtils.getErrorMessage(e));
+			DebugLog.log("CustomField.addImagePreview error adding image: " + MiscUtils.getErrorMessage(e));
 		}
 		
 		return index;
@@ -353,31 +353,31 @@ public class CustomField extends LinearLayout {
 				fis = new FileInputStream(f);
 				// available() on a FileInputStream is taken as the raw file size here.
 				int size = fis.available();
-				Log.log("Image raw size:" + size);
+				DebugLog.log("Image raw size:" + size);
 				if(size > IMAGE_MAX_SIZE) {
 					scale = 2;
-					Log.log("Image too big, scaling by 2");
+					DebugLog.log("Image too big, scaling by 2");
 				}
 				b = BitmapFactory.decodeStream(fis, null, (scale == 2) ? options : null);
 			}catch(OutOfMemoryError e){
 	        	options.inSampleSize = 4;
-	        	if (scale == 2) Log.log("Image too big, scaling by 4");
+	        	if (scale == 2) DebugLog.log("Image too big, scaling by 4");
 	        	try{
 		        	b = BitmapFactory.decodeStream(fis, null, (scale == 2) ? options : null);
 	        	}catch(OutOfMemoryError e2){
 	        		options.inSampleSize = 8;
-	        		if (scale == 2) Log.log("Image too big, scaling by 8");
+	        		if (scale == 2) DebugLog.log("Image too big, scaling by 8");
 	            	try{
 		        		b = BitmapFactory.decodeStream(fis, null, (scale == 2) ? options : null);
 	            	}catch(OutOfMemoryError e3){
-	            		Log.log("CustomField.decodeFile: " + MiscUtils.getErrorMessage(e3));
+	            		DebugLog.log("CustomField.decodeFile: " + MiscUtils.getErrorMessage(e3));
 	            	}
 	           }
 	        }
 		} catch (FileNotFoundException e) {
-			Log.log("CustomField.decodeFile: " + MiscUtils.getErrorMessage(e));
+			DebugLog.log("CustomField.decodeFile: " + MiscUtils.getErrorMessage(e));
 		} catch (IOException e){
-			Log.log("CustomField.decodeFile: " + MiscUtils.getErrorMessage(e));
+			DebugLog.log("CustomField.decodeFile: " + MiscUtils.getErrorMessage(e));
 		} finally {
 			try{
 				fis.close();
@@ -425,7 +425,7 @@ public class CustomField extends LinearLayout {
 			// source is recycled only when a new one was made.
 			if(candidateIcon != bp) bp.recycle();
 		} catch (URISyntaxException e) {
-			Log.log("Error formating image - " + e);
+			DebugLog.log("Error formating image - " + e);
 		}
 		return candidateIcon;
 	}
@@ -499,15 +499,15 @@ public class CustomField extends LinearLayout {
 		
 		if(fieldTag.isChoice){
 			this.resetChoice();
-		}else if(fieldTag.isCheckbox){
+		}else if(fieldTag.isCheckBox){
 			this.refreshHook();
 		}else if(fieldTag.isRadio){
 			this.setRadioIndex("");
 		}else if(fieldTag.isDate){
 			this.resetDateField();
-		}else if(fieldTag.isMask){
+		}else if(fieldTag.isMasked){
 			this.resetMaskField();
-		}else if(fieldTag.isButton || fieldTag.isAttachment){
+		}else if(fieldTag.isRepeat || fieldTag.isLabel){
 			// nothing to reset
 		}else{
 			this.resetText();
@@ -719,7 +719,7 @@ public class CustomField extends LinearLayout {
 	}
 	
 	/**
-	 * Checkbox fields focus their first box and radio pairs are reset instead of taking focus;
+	 * Checkbox fields focus their first box and radio pairs their first button;
 	 * returns false only when there is no field view.
 	 */
 	public boolean requestFieldFocus() {
@@ -729,7 +729,7 @@ public class CustomField extends LinearLayout {
 			if (fieldView instanceof CustomCheckboxField) {
 				((CustomCheckboxField)fieldView).focusFirst();
 			} else if (fieldView instanceof RadioButtonPairField) {
-				((RadioButtonPairField)fieldView).reset();
+				((RadioButtonPairField)fieldView).focusFirst();
 			} else {
 				fieldView.requestFocus();
 			}
@@ -753,7 +753,7 @@ public class CustomField extends LinearLayout {
 	public boolean isFieldFilled() {
 		FieldTag ft = (FieldTag) this.getTag();
 		
-		if (ft.isButton) {
+		if (ft.isRepeat) {
 			return false;
 		} else if (ft.isChoice) {
 			return ((CustomChoiceField) getField()).isFilled();
@@ -768,7 +768,7 @@ public class CustomField extends LinearLayout {
 	public boolean hasChanges() {
 		FieldTag ft = (FieldTag) this.getTag();
 		
-		if (ft.isButton) {
+		if (ft.isRepeat) {
 			return false;
 		} else if (ft.isChoice) {
 			return ((CustomChoiceField) getField()).hasChanges();
@@ -819,6 +819,19 @@ public class CustomField extends LinearLayout {
 	
 	@Override
 	public void setEnabled(boolean enabled) {
+		enabledState = enabled;
+		super.setEnabled(enabled);
+		setChildrenEnabled(this, enabled);
+	}
+
+	private static void setChildrenEnabled(ViewGroup group, boolean enabled) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			child.setEnabled(enabled);
+			if (child instanceof ViewGroup && !(child instanceof CustomField)) {
+				setChildrenEnabled((ViewGroup) child, enabled);
+			}
+		}
 	}
 	
 	public void setFieldChangeListener(View fView, FieldChangeListener fcl) {
@@ -832,17 +845,17 @@ public class CustomField extends LinearLayout {
 			// listener when no earlier flag matches; attachment and button fields get none.
 			if (ft.isChoice) {
 				((CustomChoiceField) fieldView).setFieldChangeListener(fcl);
-			} else if (ft.isCheckbox) {
+			} else if (ft.isCheckBox) {
 				((CustomCheckboxField) fieldView).setFieldChangeListener(fcl);
 			} else if (ft.isRadio) {
 				((RadioButtonPairField) fieldView).setFieldChangeListener(fcl);
 			} else if (ft.isDate) {
 				((CustomDateTimeField) fieldView).setFieldChangeListener(fcl);
-			} else if (ft.isMask) {
+			} else if (ft.isMasked) {
 				((MaskField) fieldView).setFieldChangeListener(fcl);
 			} else if (fieldView instanceof GradientButton) {
 				((GradientButton) fieldView).setFieldChangeListener(fcl);
-			} else if (!(ft.isAttachment || ft.isButton)) {
+			} else if (!(ft.isLabel || ft.isRepeat)) {
 				((BaseEditText) fieldView).setFieldChangeListener(fcl);
 			}
 		}
@@ -929,6 +942,27 @@ public class CustomField extends LinearLayout {
 		((BaseEditText) valueView).setTextEx(message);
 	}
 	
+	public boolean isBlank() {
+		return !isFieldFilled();
+	}
+
+	/**
+	 * The value as text: a masked value through the mask, a radio or choice value, or the text.
+	 */
+	public String getValueText(boolean b) {
+		View v = getField();
+		if (v instanceof MaskField) return ((MaskField) v).getRawText(b);
+		if (v instanceof RadioButtonPairField) return ((RadioButtonPairField) v).getValue();
+		if (v instanceof CustomChoiceField) return ((CustomChoiceField) v).getCurrentChoice();
+		if (v instanceof BaseEditText) return ((BaseEditText) v).getText().toString();
+		return "";
+	}
+
+	public boolean isEmailField() {
+		View v = getField();
+		return v instanceof CustomChoiceField && ((CustomChoiceField) v).keywordMode;
+	}
+
 	int maxOffset = 15;
 
 }

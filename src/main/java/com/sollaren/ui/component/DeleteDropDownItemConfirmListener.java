@@ -25,7 +25,7 @@ class DeleteDropDownItemConfirmListener implements
     public void onClick(DialogInterface dialog, int which) {
 
         // remove item from vector
-        owner.choiceField.dropDownItems.removeElementAt(position);
+        owner.choiceField.dropDownItems.removeElement(owner.choiceField.dropDownItemArray[position]);
         // update record index state
         if (owner.choiceField.selectedIndexes.contains(position)) {
             // Integer.valueOf makes remove drop the element by value instead of by index. Stored

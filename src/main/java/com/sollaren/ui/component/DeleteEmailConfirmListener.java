@@ -25,7 +25,7 @@ class DeleteEmailConfirmListener implements
     public void onClick(DialogInterface dialog, int which) {
 
         // remove item from vector
-        owner.choiceField.emailItems.removeElementAt(position);
+        owner.choiceField.emailItems.removeElement(owner.choiceField.emailItemArray[position]);
         // update record index state
         if (owner.choiceField.selectedIndexes.contains(position)) {
             // Integer.valueOf removes by value, not by index. Other stored positions are not

@@ -1,6 +1,6 @@
 package com.sollaren.ui.component;
 
-import com.sollaren.data.DataStore;
+import com.sollaren.data.FormScreenStore;
 
 /**
  * Saves the DataStore on its own thread; the owner reference is stored but not read here.
@@ -15,7 +15,7 @@ class SyncRunnable implements Runnable {
 
     @Override
     public synchronized void run() {
-        DataStore.getInstance().saveChanges();
+        FormScreenStore.createTable3().saveChanges();
     }
 
 }

@@ -294,6 +294,10 @@ public class BxlService {
 		}
 	}
 
+	static void handleResponse(BxlService service, byte[] data, int length) {
+		service.MakeResponse(data, length);
+	}
+
 	// reads one RGB565 pixel (big-endian) and splits it into its 5/6/5 components
 	private void readPixel(byte[] src, int width, int height, byte[] pix, int x,
 			int y) {

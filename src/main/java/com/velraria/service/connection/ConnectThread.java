@@ -16,44 +16,44 @@ class ConnectThread extends Thread {
 	public ConnectThread(BxlService bxlService, BluetoothDevice device) {
         super();
         owner = bxlService;
-        bxlService.bluetoothDevice = device;
+        bxlService.mDevice = device;
         try {
-        	bxlService.bluetoothSocket = bxlService.bluetoothDevice.createRfcommSocketToServiceRecord(BxlService.sppUuid);
+        	bxlService.mBluetoothSocket = bxlService.mDevice.createRfcommSocketToServiceRecord(BxlService.sppUuid);
         } catch (IOException e) {
             e.printStackTrace();
-            bxlService.connected = false;
+            bxlService.mConnected = false;
         }
     }
 	
 	public ConnectThread(BxlService bxlService, String ip, int port) {
         super();
         owner = bxlService;
-        bxlService.wifiSocket = null;
+        bxlService.mWifiSocket = null;
         
         try {
         	// The Socket constructor connects immediately, so this blocks the caller until the TCP
         	// connect finishes or fails.
-        	bxlService.wifiSocket = new Socket(ip,port);
+        	bxlService.mWifiSocket = new Socket(ip,port);
         } catch (IOException e) {
             e.printStackTrace();
-            bxlService.connected = false;
+            bxlService.mConnected = false;
         }
     }
     
-    public void closeSocket() {
+    public void cancel() {
         try {
             Log.i("BXLSERVICE", "ConnectThread close socket");
-            owner.connected = false;
+            owner.mConnected = false;
             // connection type 1 is Bluetooth, anything else is the network socket
-            if(owner.connectionType==1) {
-	            if (owner.bluetoothSocket != null) {
-	                owner.bluetoothSocket.close();
-	                owner.bluetoothSocket = null;
+            if(owner.mCommandType==1) {
+	            if (owner.mBluetoothSocket != null) {
+	                owner.mBluetoothSocket.close();
+	                owner.mBluetoothSocket = null;
 	            }
             } else {
-            	if (owner.wifiSocket != null) {
-	                owner.wifiSocket.close();
-	                owner.wifiSocket = null;
+            	if (owner.mWifiSocket != null) {
+	                owner.mWifiSocket.close();
+	                owner.mWifiSocket = null;
 	            }
             }
         } catch (IOException e) {
@@ -63,20 +63,20 @@ class ConnectThread extends Thread {
 
     public void run() {
     	// Discovery is cancelled first because it slows down an RFCOMM connect.
-    	owner.bluetoothAdapter.cancelDiscovery();
+    	owner.mAdapter.cancelDiscovery();
         try {
         	// Only the Bluetooth socket is connected here; a network socket is already connected
         	// by its constructor.
-        	owner.bluetoothSocket.connect();
+        	owner.mBluetoothSocket.connect();
         } catch (IOException connectException) {
             connectException.printStackTrace();
-            owner.connected = false;
+            owner.mConnected = false;
             try {
                 // The failed socket is closed and cleared so later code sees no half-open
                 // connection.
-                if (owner.bluetoothSocket != null) {
-                	owner.bluetoothSocket.close();
-                	owner.bluetoothSocket = null;
+                if (owner.mBluetoothSocket != null) {
+                	owner.mBluetoothSocket.close();
+                	owner.mBluetoothSocket = null;
                 }
             } catch (IOException closeException) {
                 closeException.printStackTrace();

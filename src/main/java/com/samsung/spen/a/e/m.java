@@ -2,7 +2,7 @@ package com.samsung.spen.a.e;
 
 import android.util.Log;
 
-import com.samsung.a.a.d_2;
+import com.samsung.input.events.InputEvent;
 import com.samsung.sdraw.bo;
 import com.samsung.sdraw.bx;
 import com.samsung.sdraw.ck;
@@ -43,14 +43,14 @@ class m implements bo {
         // intercepted.
         if (a.p) {
 
-            com.samsung.a.a.a_2 drawEvent = a_2.a(event);
+            com.samsung.input.events.TouchEvent drawEvent = a_2.a(event);
             if (drawEvent == null) {
 
                 Log.e("CanvasViewWrapper", "Fail to create SObject");
                 return false;
             }
 
-            if (!(drawEvent instanceof d_2)) {
+            if (!(drawEvent instanceof InputEvent)) {
 
                 return false;
             }
@@ -58,7 +58,7 @@ class m implements bo {
             if (a.z != null) {
 
                 // The listener's result decides whether the stroke counts as handled.
-                return a.z.a((d_2)drawEvent);
+                return a.z.accepts((InputEvent)drawEvent);
             }
         }
 
@@ -92,7 +92,7 @@ class m implements bo {
             return;
         }
 
-        com.samsung.a.a.a_2 drawEvent = null;
+        com.samsung.input.events.TouchEvent drawEvent = null;
 
         int handle = event.d();
         if (handle < 0) {
@@ -168,7 +168,7 @@ class m implements bo {
         // first.
         if (a.z != null) {
 
-            a.z.b(drawEvent, canceled, isErased);
+            a.z.handleSwap(drawEvent, canceled, isErased);
         }
     }
 
@@ -195,7 +195,7 @@ class m implements bo {
             return;
         }
 
-        com.samsung.a.a.a_2 drawEvent = a.I.a(handle);
+        com.samsung.input.events.TouchEvent drawEvent = a.I.a(handle);
         if (drawEvent == null) {
 
             Log.e("CanvasViewWrapper", "Fail to get SObject");
@@ -210,7 +210,7 @@ class m implements bo {
 
         if (a.z != null) {
 
-            a.z.a(drawEvent, canceled, isErased);
+            a.z.handleChangeFlagged(drawEvent, canceled, isErased);
         }
     }
 
@@ -238,7 +238,7 @@ class m implements bo {
             return;
         }
 
-        com.samsung.a.a.a_2 drawEvent = a.I.a(handle);
+        com.samsung.input.events.TouchEvent drawEvent = a.I.a(handle);
         if (drawEvent == null) {
 
             // An unknown handle is ignored without logging.
@@ -270,7 +270,7 @@ class m implements bo {
 
         if (a.z != null) {
 
-            a.z.a(drawEvent, canceled, isErased, isUpdate);
+            a.z.handleChangeFlaggedTriple(drawEvent, canceled, isErased, isUpdate);
         }
     }
 
@@ -297,7 +297,7 @@ class m implements bo {
             return;
         }
 
-        com.samsung.a.a.a_2 drawEvent = a.I.a(handle);
+        com.samsung.input.events.TouchEvent drawEvent = a.I.a(handle);
         if (drawEvent == null) {
 
             Log.e("CanvasViewWrapper", "Fail to get/create SObject");
@@ -313,12 +313,12 @@ class m implements bo {
 
         if (a.z != null) {
 
-            a.z.a(drawEvent, forward);
+            a.z.handleChange(drawEvent, forward);
         }
 
         if (a.A != null) {
 
-            a.A.a(drawEvent, forward);
+            a.A.onStrokeChanged(drawEvent, forward);
         }
     }
 
@@ -339,7 +339,7 @@ class m implements bo {
 
         if (a.z != null) {
 
-            a.z.a(clear);
+            a.z.setActive(clear);
         }
     }
 

@@ -1,12 +1,12 @@
 package com.samsung.spen.a.e;
 
-import com.samsung.a.a.d_2;
-import com.samsung.spensdk.control.l;
+import com.samsung.input.events.InputEvent;
+import com.samsung.spensdk.control.PenEventHandler;
 
 /**
  * Empty listener: every event is accepted and ignored.
  */
-class q implements l {
+class q implements PenEventHandler {
 
     final b_2 a;
 
@@ -18,34 +18,34 @@ class q implements l {
      * Returning false leaves the stroke unhandled, so drawing goes on as usual.
      */
     @Override
-    public boolean a(d_2 stroke) {
+    public boolean accepts(InputEvent stroke) {
 
         return false;
     }
 
 
     @Override
-    public void b(final com.samsung.a.a.a_2 object, final boolean canceled,
+    public void handleSwap(final com.samsung.input.events.TouchEvent object, final boolean canceled,
                   final boolean isErased) {
     }
 
     @Override
-    public void a(com.samsung.a.a.a_2 item, boolean deselected,
+    public void handleChangeFlagged(com.samsung.input.events.TouchEvent item, boolean deselected,
                   boolean fromScribble) {
     }
 
     @Override
-    public void a(final com.samsung.a.a.a_2 object, boolean zOrder) {
+    public void handleChange(final com.samsung.input.events.TouchEvent object, boolean zOrder) {
 
     }
 
     @Override
-    public void a(final com.samsung.a.a.a_2 object, final boolean deselected,
+    public void handleChangeFlaggedTriple(final com.samsung.input.events.TouchEvent object, final boolean deselected,
                   final boolean textColor, final boolean textBox) {
     }
 
     @Override
-    public void a(boolean isActive) {
+    public void setActive(boolean isActive) {
     }
 
 }

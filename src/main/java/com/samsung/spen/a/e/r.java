@@ -1,8 +1,8 @@
 package com.samsung.spen.a.e;
 
-import com.samsung.spensdk.control.k;
+import com.samsung.spensdk.control.StrokeListener;
 
-class r implements k {
+class r implements StrokeListener {
 
     final b_2 a;
 
@@ -12,6 +12,6 @@ class r implements k {
 
 
     @Override
-    public void a(final com.samsung.a.a.a_2 filling, final boolean deselected) {
+    public void onStrokeChanged(final com.samsung.input.events.TouchEvent filling, final boolean deselected) {
     }
 }

@@ -3,7 +3,7 @@ package com.samsung.spen.a.e;
 /**
  * Index events are accepted and ignored.
  */
-class s implements com.samsung.spensdk.a.b_2 {
+class s implements com.samsung.spensdk.control.IndexListener {
 
     final b_2 a;
 
@@ -12,7 +12,7 @@ class s implements com.samsung.spensdk.a.b_2 {
     }
 
     @Override
-    public void a(final int index) {
+    public void onIndexChanged(final int index) {
     }
 
 }

@@ -8,81 +8,81 @@ import android.graphics.RectF;
  */
 public interface y  {
 
-    void a(com.samsung.spen.a.g.a_2 listener);
+    void setPenInfoListener(com.samsung.spen.view.event.PenEvent listener);
 
-    void a(com.samsung.spensdk.a.b_2 listener);
+    void setIntListener(com.samsung.spensdk.control.IndexListener listener);
 
-    void a(com.samsung.spensdk.a.f listener);
+    void setFlagListener(com.samsung.spensdk.control.SpenSdkSettings listener);
 
-    void a(com.samsung.spensdk.a.h listener);
+    void setZoomListener(com.samsung.spensdk.control.SpenSdkOption listener);
 
     /**
      * The boolean result reports whether the call succeeded.
      */
-    boolean a(final float x, final float y, final boolean immediate);
+    boolean moveViewport(final float x, final float y, final boolean immediate);
 
-    boolean a(int size, float itemIndex, int resizeType);
-
-    /**
-     * Methods with a trailing underscore avoid clashes with same-named methods of the other
-     * interfaces combined in x.
-     */
-    boolean a_(int index);
-
-    void b_(boolean flag);
-    void c_(boolean enable);
-
-    void d(boolean isGuideEnabled);
-    boolean d_(final boolean autoZoom);
-    boolean e(final boolean set);
-    void f(boolean mode);
-
-    boolean f_();
-
-    void g(boolean mode);
-    boolean g_();
-
-    void h(boolean shadow);
-    boolean h_();
-
-    void i(boolean antiAlias);
-    boolean i_();
+    boolean setTextSize(int size, float itemIndex, int resizeType);
 
     /**
-     * j() returns a flag while j(boolean) sets a mode; the shared name does not tie them together.
+     * These are the members of the SDK's ViewSettings, which is this interface under its public
+     * name; x combines them with the members of aa and z.
      */
-    boolean j();
-    void j(boolean mode);
+    boolean setLayerIndex(int index);
 
-    int j_();
+    void setHighlight(boolean flag);
+    void setPenEnabled(boolean enable);
 
-    void k(boolean strokeCap);
-    boolean k_();
+    void setShowGuide(boolean isGuideEnabled);
+    boolean isAutoZoom(final boolean autoZoom);
+    boolean setRotationLock(final boolean set);
+    void setDashed(boolean mode);
 
-    void l(boolean locked);
-    boolean l();
+    boolean isDashed();
 
-    boolean l_();
+    void setGridVisible(boolean mode);
+    boolean isGridVisible();
 
-    void m(boolean enable);
-    boolean m();
+    void setShadow(boolean shadow);
+    boolean isShadow();
 
-    com.samsung.spen.c.b_2 m_();
-    boolean n();
+    void setAntiAlias(boolean antiAlias);
+    boolean isAntiAlias();
 
-    public com.samsung.spen.c.c_2 n_();
+    /**
+     * isRedoEnabled returns a flag while setEraserEnabled sets a mode; they are not a pair.
+     */
+    boolean isRedoEnabled();
+    void setEraserEnabled(boolean mode);
 
-    float o();
+    int getMode();
 
-    com.samsung.spen.c.a_2 o_();
+    void setStrokeCap(boolean strokeCap);
+    boolean isStrokeCap();
+
+    void setZoomLocked(boolean locked);
+    boolean isZoomLocked();
+
+    boolean isEditable();
+
+    void setUndoEnabled(boolean enable);
+    boolean isUndoEnabled();
+
+    com.samsung.spen.settings.BrushSettings getPenSettingInfo();
+    boolean isSelectionMode();
+
+    public com.samsung.spen.settings.StrokeSettings getEraserSettingInfo();
+
+    float getZoomLevel();
+
+    com.samsung.spen.settings.EraserSettings getTextSettingInfo();
 
     /**
      * Returns a rectangle in floating-point coordinates.
      */
-    RectF p();
+    RectF getViewRect();
 
-    boolean q();
-    boolean r();
-    boolean s();
+    boolean isTextMode();
+    boolean isObjectSelected();
+    boolean isDirty();
 
 }

@@ -5,9 +5,9 @@ package com.samsung.spen.a.e;
  */
 public interface z {
 
-    boolean a(com.samsung.a.a.a_2 object);
+    boolean a(com.samsung.input.events.TouchEvent object);
 
-    boolean a(com.samsung.a.a.a_2 info, boolean selected);
+    boolean a(com.samsung.input.events.TouchEvent info, boolean selected);
 
     void a_(boolean isEnabled);
 

@@ -1,0 +1,184 @@
+// Stand-in for Google Play services Maps' GoogleMap (shrunk name c_2, shrunk members as the app
+// calls them). It draws nothing: it keeps its markers, map type and camera, gives the device's
+// last known position as "my location", and hands taps and drags that its caller delivers
+// (clickMap, clickMarker, dragMarker) to the listeners the app set.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.e_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class c_2 {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_HYBRID = 4;
+    private static final float MAX_ZOOM = 21f;
+
+    private final Context context;
+    View view;
+    private final List<e_2> markers = new ArrayList<e_2>();
+    private final UiSettings uiSettings = new UiSettings();
+    private int mapType = MAP_TYPE_NORMAL;
+    private boolean myLocationEnabled;
+    private LatLng cameraTarget = new LatLng(0, 0);
+    private float cameraZoom = 2f;
+    private g mapClickListener;
+    private h markerClickListener;
+    private i markerDragListener;
+
+    c_2(Context context) {
+        this.context = context;
+    }
+
+    /** Map type (1 normal, 4 hybrid). */
+    public int b() {
+        return mapType;
+    }
+
+    public void a(int type) {
+        mapType = type;
+    }
+
+    /** Removes every marker. */
+    public void a() {
+        markers.clear();
+    }
+
+    public e_2 a(MarkerOptions options) {
+        e_2 marker = new e_2(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public UiSettings d() {
+        return uiSettings;
+    }
+
+    /** Turns the my-location layer on or off. */
+    public void a(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    /** The newest last known position of the device, or null while the my-location layer is off. */
+    public Location c() {
+        if (!myLocationEnabled)
+            return null;
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            try {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getTime() > best.getTime()))
+                    best = location;
+            } catch (RuntimeException e) {
+                // No such provider or no permission: no position from it.
+            }
+        }
+        return best;
+    }
+
+    public void a(g listener) {
+        mapClickListener = listener;
+    }
+
+    public void a(h listener) {
+        markerClickListener = listener;
+    }
+
+    public void a(i listener) {
+        markerDragListener = listener;
+    }
+
+    /** Moves the camera at once. */
+    public void a(a_2 update) {
+        apply(update);
+    }
+
+    /** Moves the camera (an animation on a real map; the end position here). */
+    public void b(a_2 update) {
+        apply(update);
+    }
+
+    private void apply(a_2 update) {
+        if (update.bounds == null) {
+            cameraTarget = update.target;
+            cameraZoom = Math.min(MAX_ZOOM, Math.max(0f, update.zoom));
+            return;
+        }
+        cameraTarget = update.bounds.getCenter();
+        // The zoom that fits the bounds needs the map's size; before the view is laid out the
+        // zoom is left as it is.
+        if (view != null && view.getWidth() > 2 * update.padding && view.getHeight() > 2 * update.padding)
+            cameraZoom = fitZoom(update.bounds, view.getWidth() - 2 * update.padding,
+                    view.getHeight() - 2 * update.padding, view.getResources().getDisplayMetrics().density);
+    }
+
+    /** The largest zoom at which the bounds fit in width x height pixels (256 dp world at zoom 0). */
+    private static float fitZoom(LatLngBounds bounds, int width, int height, float density) {
+        double lngFraction = (bounds.northeast.b - bounds.southwest.b) / 360.0;
+        double latFraction = (mercatorY(bounds.northeast.a) - mercatorY(bounds.southwest.a)) / (2 * Math.PI);
+        double tile = 256.0 * density;
+        double zoom = MAX_ZOOM;
+        if (lngFraction > 0)
+            zoom = Math.min(zoom, Math.log(width / (tile * lngFraction)) / Math.log(2));
+        if (latFraction > 0)
+            zoom = Math.min(zoom, Math.log(height / (tile * latFraction)) / Math.log(2));
+        return (float) Math.max(0, zoom);
+    }
+
+    private static double mercatorY(double latitude) {
+        double lat = Math.toRadians(Math.max(-85.0511, Math.min(85.0511, latitude)));
+        return Math.log(Math.tan(Math.PI / 4 + lat / 2));
+    }
+
+    // What whoever looks at or taps the map uses.
+
+    public List<e_2> getMarkers() {
+        return Collections.unmodifiableList(new ArrayList<e_2>(markers));
+    }
+
+    public LatLng getCameraTarget() {
+        return cameraTarget;
+    }
+
+    public float getCameraZoom() {
+        return cameraZoom;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    /** A tap on the map at the given point. */
+    public void clickMap(LatLng point) {
+        if (mapClickListener != null)
+            mapClickListener.a(point);
+    }
+
+    /** A tap on a marker; true when the listener consumed it. */
+    public boolean clickMarker(e_2 marker) {
+        return markerClickListener != null && markerClickListener.a(marker);
+    }
+
+    /** A drag of a draggable marker to the given point. */
+    public void dragMarker(e_2 marker, LatLng to) {
+        if (!marker.draggable)
+            return;
+        if (markerDragListener != null)
+            markerDragListener.a(marker);
+        marker.setPosition(to);
+        if (markerDragListener != null) {
+            markerDragListener.b(marker);
+            markerDragListener.c(marker);
+        }
+    }
+}

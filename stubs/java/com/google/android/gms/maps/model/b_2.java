@@ -1,0 +1,16 @@
+// Stand-in for Google Play services Maps' BitmapDescriptorFactory (shrunk name b_2):
+// a(Bitmap) makes a marker icon from a bitmap.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class b_2 {
+    private b_2() {
+    }
+
+    public static BitmapDescriptor a(Bitmap bitmap) {
+        if (bitmap == null)
+            throw new NullPointerException("bitmap");
+        return new BitmapDescriptor(bitmap);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the S Pen SDK's listener type SpenSdkOption (vendor SDK, not served by any registry).
+ * The com.samsung.* files use it as a type only.
+ */
+package com.samsung.spensdk.control;
+
+public interface SpenSdkOption {
+}
