@@ -5,10 +5,13 @@ import java.lang.reflect.Field;
 /**
  * Test application: MainApp as the manifest names it, with the stores' static database handle and
  * lazily made singletons cleared first, since Robolectric gives every test a fresh database while
- * static fields outlive the test. The services it binds at start are created for real
+ * static fields outlive the test. The services the app binds are created for real
  * (robolectric.bindRealServices).
  */
 public class DataTestApp extends MainApp {
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
 
     @Override
     public void onCreate() {
@@ -23,11 +26,7 @@ public class DataTestApp extends MainApp {
             throw new RuntimeException(e);
         }
         System.setProperty("robolectric.bindRealServices", "true");
-        try {
-            super.onCreate();
-        } finally {
-            System.clearProperty("robolectric.bindRealServices");
-        }
+        super.onCreate();
     }
 
     private static void clear(String className, String fieldName) throws Exception {

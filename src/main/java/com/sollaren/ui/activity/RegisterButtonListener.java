@@ -48,7 +48,7 @@ class RegisterButtonListener implements View.OnClickListener {
         } else if(this.activity.isFieldEmpty(this.lastNameField)) {
             this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.please_enter_lname), 1);
         } else if(this.activity.isFieldEmpty(this.emailField)) {
-            this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.please_enter_email), 3);
+            this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.please_enter_email), 4);
         } else if(!MiscUtils.isValidEmail(this.emailField.getText().toString().trim())) {
             this.activity.showMissingInfoDialog(this.activity.getResources().getString(R.string.please_enter_valid_email), 4);
         } else if(this.activity.isFieldEmpty(this.passwordField)) {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.sollaren.data.EmployeeStore;
 import com.sollaren.data.OrderStore;
@@ -16,6 +17,7 @@ import com.sollaren.data.Settings2;
 import com.sollaren.data.TimekeepingStore;
 import com.sollaren.data.UrlStore;
 import com.sollaren.mcomet.MainApp;
+import com.sollaren.ui.component.CustomField;
 import com.sollaren.update.UpdateListener;
 
 import java.io.File;
@@ -52,7 +54,7 @@ final class ScreensTestSupport {
         for (File f : new File(StandInServer.HOME, "seed").listFiles()) {
             Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
         }
-        edit(dir, "setup-1234.xml", "<stk>1;2;3;4</stk><opm>0</opm>", "<stk>0;0;501;0</stk><opm>8</opm>");
+        edit(dir, "setup-1234.xml", "<stk>1;2;3;4</stk><opm>0</opm>", "<stk>0;0;502;0</stk><opm>8</opm>");
         edit(dir, "setup-1234.xml", "</tfs>", "<fs><rid>-1</rid><n>Punch</n><tm>0</tm><c>0</c><c2>0</c2><r>1</r>"
                 + "<f>Employee,Note,,,,,,,,</f><d>,,,,,,,,,,,,,,</d></fs></tfs>");
         edit(dir, "orders.xml", "LAT:38.8977\nLON:-77.0365", "LAT: 38.8977\nLON: -77.0365");
@@ -128,7 +130,9 @@ final class ScreensTestSupport {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+                throw new AssertionError("timed out waiting for " + what
+                        + (shown == null ? "" : "; dialog: " + shadowOf(shown).getMessage()));
             }
             Thread.sleep(20);
         }
@@ -137,6 +141,11 @@ final class ScreensTestSupport {
     /** Lets time pass on the main looper. */
     static void pass(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Types text into a form field as a user would. */
+    static void type(CustomField field, String text) {
+        ((EditText) field.getField()).setText(text);
     }
 
     /** Presses a dialog button (BUTTON_POSITIVE ...); the dialog handles it on the main looper. */

@@ -1,0 +1,83 @@
+package com.sollaren.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Xml;
+
+import com.sollaren.mcomet.DataTestApp;
+
+import java.io.StringReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParser;
+
+/** Rules of the settings row, the send history and the lost-form record. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataTestApp.class)
+public class DataStoreTest {
+
+    private static boolean parse(String block) throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader(block + "<ws/>"));
+        parser.nextTag();
+        return Settings2.getInstance().parseSetup(parser);
+    }
+
+    @Test
+    public void setupKeepsAccountNumberAndStandaloneMask() throws Exception {
+        ShadowLooper.idleMainLooper();
+        Settings2 settings = Settings2.getInstance();
+        settings.setInt("spi", 120);
+        parse("<p><uid>7</uid><cm>32</cm><dm>1</dm><oed>1</oed><anm>1235</anm><unm>4</unm><cmf>8</cmf></p>");
+        assertEquals("1235", settings.getString2("anm"));
+        assertTrue(settings.isCmwEnabled(8));
+        // standalone: messaging masks set, auto-logout off, tracking every polling period, no orders
+        assertEquals(0x10408, settings.getInt("ctrl_mask"));
+        assertEquals(120, settings.getInt("gps_req_interval"));
+        assertEquals(0, settings.getInt("oed"));
+    }
+
+    @Test
+    public void anotherUserIsNewOnlyAfterAFirstOne() throws Exception {
+        ShadowLooper.idleMainLooper();
+        assertTrue(!parse("<p><uid>7</uid><oed>0</oed></p>"));
+        assertTrue(!parse("<p><uid>7</uid><oed>0</oed></p>"));
+        assertTrue(parse("<p><uid>8</uid><oed>0</oed></p>"));
+    }
+
+    @Test
+    public void historyWithEveryTypeOffIsEmpty() {
+        ShadowLooper.idleMainLooper();
+        Settings2 settings = Settings2.getInstance();
+        for (String type : new String[] {"panic", "timekeeping", "orders", "forms", "ws", "landmarks", "ste", "timepunch"}) {
+            settings.setInt("history_" + type, 0);
+        }
+        ConfirmationStore.getInstance().insertRecord(1, "Form: A", 3, null);
+        assertEquals(0, ConfirmationStore.getInstance().getHistory().size());
+        settings.setInt("history_forms", 1);
+        assertEquals(1, ConfirmationStore.getInstance().getHistory().size());
+    }
+
+    @Test
+    public void lostFormIsKeptOnceAndClearedWithItsTime() {
+        ShadowLooper.idleMainLooper();
+        LostFormDataStore store = LostFormDataStore.getInstance();
+        assertNull(store.findLatest());
+        store.insertRecord(100, 501, "On site", 13, true, 9001, 501, false, 2, 0);
+        store.insertRecord(200, 501, null, 0, false, 0, 0, true, 0, 0);
+        LostFormData lost = store.findLatest();
+        assertNotNull(lost);
+        assertEquals(200, lost.timeStarted);
+        assertEquals(501, lost.fieldSetId);
+        assertTrue(lost.formOnly);
+        assertEquals(200, store.clearAll());
+        assertNull(store.findLatest());
+    }
+}

@@ -1,0 +1,155 @@
+package com.sollaren.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.sollaren.data.FormScreenStore;
+import com.sollaren.data.Settings2;
+import com.sollaren.data.UrlStore;
+import com.sollaren.mcomet.DataTestApp;
+import com.sollaren.mcomet.MainApp;
+import com.sollaren.mcomet.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+/** First-run setup: the data and carrier EULAs, the numbers checked, the request to the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataTestApp.class)
+public class ShellSetupTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private StandInServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        ShellTestSupport.resetStatics();
+        app = MainApp.getAppContext();
+        server = StandInServer.start(0, dir.getRoot());
+        UrlStore.createTable3().setUrl("http://localhost:" + server.getPort() + "/mcomet");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("Verizon Wireless");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private SetupActivity openSetup(boolean firstTime, String account, String user) {
+        Intent intent = new Intent(app, SetupActivity.class);
+        intent.putExtra("marketing_setup", true);
+        intent.putExtra("first_time", firstTime);
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class, intent).setup().get();
+        setup.accountNumber.setText(account);
+        setup.userNumber.setText(user);
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return setup;
+    }
+
+    private AlertDialog answer(int messageId, int button) {
+        AlertDialog dialog = ShellTestSupport.lastDialog();
+        assertEquals(app.getString(messageId), ShellTestSupport.message(dialog));
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    @Test
+    public void firstRunAcceptsBothEulasSetsUpAndShowsTheMenuByTheServersMasks() throws Exception {
+        ActivityController<MainMenuActivity> menuController = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        MainMenuActivity menu = menuController.get();
+        ShadowActivity.IntentForResult request = shadowOf(menu).getNextStartedActivityForResult();
+
+        final SetupActivity setup = openSetup(true, "1234", "1");
+        answer(R.string.data_eula, DialogInterface.BUTTON_POSITIVE);
+        // the finished setup binds the position service: created for real
+        System.setProperty("robolectric.bindRealServices", "true");
+        try {
+            answer(R.string.eula_verizon, DialogInterface.BUTTON_POSITIVE);
+            ShellTestSupport.waitFor(() -> setup.isFinishing(), 20000);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+        }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        Settings2 settings = Settings2.getInstance();
+        assertTrue(settings.isStatusSet(32));
+        assertEquals("1234", settings.getString2("account_num"));
+        assertNotNull(FormScreenStore.createTable3().findById(501));
+        assertTrue(MainApp.firstSetupCompleted);
+
+        // back on the main menu: messages (ctrl 262144) and orders (oed 1) are shown by the server's masks
+        shadowOf(menu).receiveResult(request.intent, Activity.RESULT_OK, null);
+        menuController.pause().resume();
+        assertEquals(View.VISIBLE, ((View) menu.findViewById(R.id.messagesButton).getParent().getParent()).getVisibility());
+        assertEquals(View.VISIBLE, ((View) menu.findViewById(R.id.ordersButton).getParent().getParent()).getVisibility());
+        assertEquals(View.GONE, ((View) menu.findViewById(R.id.landmarksButton).getParent()).getVisibility());
+    }
+
+    @Test
+    public void rejectingTheCarrierEulaTerminates() {
+        SetupActivity setup = openSetup(true, "1234", "1");
+        answer(R.string.data_eula, DialogInterface.BUTTON_POSITIVE);
+        answer(R.string.eula_verizon, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(setup.isFinishing());
+        assertTrue(ShellTestSupport.terminated());
+        assertFalse(Settings2.getInstance().isStatusSet(32));
+    }
+
+    @Test
+    public void refusingTheDataEulaGoesBackToMarketing() {
+        SetupActivity setup = openSetup(true, "1234", "1");
+        answer(R.string.data_eula, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(MarketingActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(setup.isFinishing());
+    }
+
+    @Test
+    public void aUserNumberWithoutAccountIsRefused() {
+        SetupActivity setup = openSetup(false, "", "1");
+        setup.doneButton.performClick();
+        assertEquals(app.getString(R.string.missing_account_num_error), ShellTestSupport.message(ShellTestSupport.lastDialog()));
+        assertFalse(setup.isFinishing());
+    }
+
+    @Test
+    public void aWrongAccountIsRefusedWithTheServersMessage() throws Exception {
+        final SetupActivity setup = openSetup(false, "999", "1");
+        final AlertDialog before = ShellTestSupport.lastDialog();
+        setup.doneButton.performClick();
+        ShellTestSupport.waitFor(() -> ShellTestSupport.lastDialog() != before
+                && !(ShellTestSupport.lastDialog() instanceof android.app.ProgressDialog), 20000);
+        assertFalse(setup.isFinishing());
+        assertFalse(Settings2.getInstance().isStatusSet(32));
+        String refusal = ShellTestSupport.message(ShellTestSupport.lastDialog());
+        assertTrue(refusal, refusal.contains("Unknown account or user"));
+    }
+}
