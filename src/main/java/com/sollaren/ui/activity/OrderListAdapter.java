@@ -94,9 +94,6 @@ class OrderListAdapter extends BaseAdapter {
         if (convertView == null) {
             // Inflate the row view
             LayoutInflater inflater = this.activity.getLayoutInflater();
-            // The touch listener is bound to the position that was current when the view was
-            // inflated. A recycled view keeps that first position, so a tap on a reused row
-            // reports its original position.
             rowView = inflater.inflate(R.layout.order_row, null);
 
             // Bind the row onto the scrollview
@@ -113,6 +110,8 @@ class OrderListAdapter extends BaseAdapter {
         else {
             rowView = convertView;
             rowHolder = (OrderRowHolder) convertView.getTag();
+            // A recycled row reports taps at its new position
+            rowView.findViewById(R.id.scroll_view).setOnTouchListener(new RowTouchListener(this, rowView, position));
 
             // Populate the address data
             rowHolder.bind((OrderItem) this.getItem(position));

@@ -266,9 +266,7 @@ public class ReadOrderActivity
             if (k >= OrderStore.createTable3().sourceIds.length)
               return;
           }
-          // The staged id comes from the status right after the current one even when the loop
-          // skipped ahead to k, so it can differ from the stamp written on the next line.
-          OrderActivity.pendingStatusId = OrderStore.createTable3().sourceIds[j + 1];
+          OrderActivity.pendingStatusId = OrderStore.createTable3().sourceIds[k];
           OrderActivity.pendingOrderId = this.order.orderId;
           current.stamp = OrderStore.createTable3().sourceIds[k];
           current.productName = ((String)OrderStore.createTable3().ossNames.elementAt(k));

@@ -2,6 +2,7 @@ package com.sollaren.ui.component;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
@@ -10,9 +11,7 @@ import android.widget.EditText;
  * change. Text set with setTextEx is neither marked nor reported.
  */
 public class BaseEditText extends EditText implements TextWatcher {
-	protected boolean dirty = false;
-	private boolean silent = false;
-	protected FieldChangeListener changeListener;
+	protected final FieldChanges changes = new FieldChanges();
 
 	public BaseEditText(Context context) {
 		super(context);
@@ -20,20 +19,24 @@ public class BaseEditText extends EditText implements TextWatcher {
 	}
 
 	public void setTextEx(String text) {
-		silent = true;
+		changes.silent = true;
+		// Text set by the program is not typed, so the typing filters do not apply to it.
+		InputFilter[] filters = getFilters();
+		setFilters(new InputFilter[0]);
 		try {
 			setText(text);
 		} finally {
-			silent = false;
+			setFilters(filters);
+			changes.silent = false;
 		}
 	}
 
 	public void setDirty(boolean dirty) {
-		this.dirty = dirty;
+		changes.dirty = dirty;
 	}
 
 	public void setFieldChangeListener(FieldChangeListener listener) {
-		changeListener = listener;
+		changes.listener = listener;
 	}
 
 	public boolean isFilled() {
@@ -41,7 +44,7 @@ public class BaseEditText extends EditText implements TextWatcher {
 	}
 
 	public boolean hasChanges() {
-		return dirty;
+		return changes.dirty;
 	}
 
 	@Override
@@ -54,11 +57,6 @@ public class BaseEditText extends EditText implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if (!silent) {
-			dirty = true;
-			if (changeListener != null) {
-				changeListener.fieldChanged(this, 0);
-			}
-		}
+		changes.changed(this);
 	}
 }

@@ -12,9 +12,7 @@ import java.util.Vector;
  */
 public class CustomCheckboxField extends LinearLayout implements CompoundButton.OnCheckedChangeListener {
 	private final Vector options;
-	private boolean dirty = false;
-	private boolean silent = false;
-	private FieldChangeListener changeListener;
+	private final FieldChanges changes = new FieldChanges();
 
 	public CustomCheckboxField(Context context, Vector options, int orientation) {
 		super(context);
@@ -49,46 +47,37 @@ public class CustomCheckboxField extends LinearLayout implements CompoundButton.
 	}
 
 	public void setChecked(Vector values) {
-		silent = true;
+		changes.silent = true;
 		for (int i = 0; i < getChildCount(); i++) {
 			((CheckBox) getChildAt(i)).setChecked(values != null && values.contains(options.elementAt(i)));
 		}
-		silent = false;
+		changes.silent = false;
 	}
 
 	public void focusFirst() {
-		if (getChildCount() > 0) {
-			getChildAt(0).requestFocus();
-		}
+		CustomField.focusFirstChild(this);
 	}
 
 	public void setDirty(boolean dirty) {
-		this.dirty = dirty;
+		changes.dirty = dirty;
 	}
 
 	public boolean hasChanges() {
-		return dirty;
+		return changes.dirty;
 	}
 
 	public void setFieldChangeListener(FieldChangeListener listener) {
-		changeListener = listener;
+		changes.listener = listener;
 	}
 
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).setEnabled(enabled);
-		}
+		CustomField.setChildrenEnabled(this, enabled);
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-		if (!silent) {
-			dirty = true;
-			if (changeListener != null) {
-				changeListener.fieldChanged(this, 0);
-			}
-		}
+		changes.changed(this);
 	}
 }

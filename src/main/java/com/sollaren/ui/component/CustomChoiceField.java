@@ -171,6 +171,18 @@ public class CustomChoiceField extends TextView implements DialogInterface.OnCan
 	}
 
 	void showDropDownDialog() {
+		showListDialog(false);
+	}
+
+	void showKeywordDialog() {
+		showListDialog(true);
+	}
+
+	/**
+	 * The list in a dialog, under a row to type a value (always for e-mail addresses, for a
+	 * drop-down only when it is editable) and over a Done button.
+	 */
+	private void showListDialog(boolean keyword) {
 		if (dialogShown) {
 			return;
 		}
@@ -180,7 +192,7 @@ public class CustomChoiceField extends TextView implements DialogInterface.OnCan
 		EditText input = newInput();
 		Button add = new Button(getContext());
 		add.setText(R.string.add);
-		if (editable) {
+		if (keyword || editable) {
 			LinearLayout row = new LinearLayout(getContext());
 			row.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			row.addView(add);
@@ -191,52 +203,29 @@ public class CustomChoiceField extends TextView implements DialogInterface.OnCan
 		Button done = new Button(getContext());
 		done.setText(R.string.done);
 		layout.addView(done);
-
-		setDropDownChoices(dropDownItems);
-		dropDownAdapter = new ChoiceAdapter(getContext(), R.layout.list_row_dropdown, dropDownAdapterItems);
-		listView.setAdapter(dropDownAdapter);
-
 		AlertDialog dialog = new AlertDialog.Builder(getContext()).setView(layout).create();
-		input.addTextChangedListener(new CaseInsensitiveDropDownFilter(this, input, listView));
-		add.setOnClickListener(new AddDropDownItemClickListener(this, input, alternateInput, listView, dialog));
-		listView.setOnItemClickListener(new DropDownItemClickListener(this, dialog));
-		listView.setOnItemLongClickListener(new DropDownItemLongClickListener(this, listView));
-		done.setOnClickListener(new DropDownDoneClickListener(this, dialog));
-		dialog.setOnCancelListener(this);
-		dialog.show();
-	}
 
-	void showKeywordDialog() {
-		if (dialogShown) {
-			return;
+		if (keyword) {
+			setEmailChoices(emailItems);
+			emailAdapter = new EmailAdapter(getContext(), R.layout.list_row_email, emailAdapterItems);
+			listView.setAdapter(emailAdapter);
+			input.addTextChangedListener(new EmailFilterWatcher(this, input, listView));
+			add.setOnClickListener(new AddEmailClickListener(this, input, listView));
+			listView.setOnItemClickListener(new EmailItemClickListener(this));
+			listView.setOnItemLongClickListener(new EmailItemLongClickListener(this, listView));
+			done.setOnClickListener(new EmailDialogDoneClickListener(this, dialog));
+			dialog.setOnCancelListener(new EmailDialogCancelListener(this));
+		} else {
+			setDropDownChoices(dropDownItems);
+			dropDownAdapter = new ChoiceAdapter(getContext(), R.layout.list_row_dropdown, dropDownAdapterItems);
+			listView.setAdapter(dropDownAdapter);
+			input.addTextChangedListener(new CaseInsensitiveDropDownFilter(this, input, listView));
+			add.setOnClickListener(new AddDropDownItemClickListener(this, input, alternateInput, listView, dialog));
+			listView.setOnItemClickListener(new DropDownItemClickListener(this, dialog));
+			listView.setOnItemLongClickListener(new DropDownItemLongClickListener(this, listView));
+			done.setOnClickListener(new DropDownDoneClickListener(this, dialog));
+			dialog.setOnCancelListener(this);
 		}
-		dialogShown = true;
-		LinearLayout layout = new LinearLayout(getContext());
-		layout.setOrientation(LinearLayout.VERTICAL);
-		EditText input = newInput();
-		Button add = new Button(getContext());
-		add.setText(R.string.add);
-		LinearLayout row = new LinearLayout(getContext());
-		row.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		row.addView(add);
-		layout.addView(row);
-		ListView listView = new ListView(getContext());
-		layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0, 1));
-		Button done = new Button(getContext());
-		done.setText(R.string.done);
-		layout.addView(done);
-
-		setEmailChoices(emailItems);
-		emailAdapter = new EmailAdapter(getContext(), R.layout.list_row_email, emailAdapterItems);
-		listView.setAdapter(emailAdapter);
-
-		AlertDialog dialog = new AlertDialog.Builder(getContext()).setView(layout).create();
-		input.addTextChangedListener(new EmailFilterWatcher(this, input, listView));
-		add.setOnClickListener(new AddEmailClickListener(this, input, listView));
-		listView.setOnItemClickListener(new EmailItemClickListener(this));
-		listView.setOnItemLongClickListener(new EmailItemLongClickListener(this, listView));
-		done.setOnClickListener(new EmailDialogDoneClickListener(this, dialog));
-		dialog.setOnCancelListener(new EmailDialogCancelListener(this));
 		dialog.show();
 	}
 

@@ -23,8 +23,7 @@ public class CustomDateTimeField extends LinearLayout implements View.OnClickLis
 	private final long defaultDate;
 	private long date;
 	private final Button button;
-	private boolean dirty = false;
-	private FieldChangeListener changeListener;
+	private final FieldChanges changes = new FieldChanges();
 
 	public CustomDateTimeField(Context context, long defaultMillis, int mode) {
 		super(context);
@@ -63,15 +62,15 @@ public class CustomDateTimeField extends LinearLayout implements View.OnClickLis
 	}
 
 	public void setDirty(boolean dirty) {
-		this.dirty = dirty;
+		changes.dirty = dirty;
 	}
 
 	public boolean hasChanges() {
-		return dirty;
+		return changes.dirty;
 	}
 
 	public void setFieldChangeListener(FieldChangeListener listener) {
-		changeListener = listener;
+		changes.listener = listener;
 	}
 
 	@Override
@@ -120,9 +119,6 @@ public class CustomDateTimeField extends LinearLayout implements View.OnClickLis
 
 	private void changed(Calendar c) {
 		setDate(c.getTimeInMillis());
-		dirty = true;
-		if (changeListener != null) {
-			changeListener.fieldChanged(this, 0);
-		}
+		changes.changed(this);
 	}
 }

@@ -824,13 +824,19 @@ public class CustomField extends LinearLayout {
 		setChildrenEnabled(this, enabled);
 	}
 
-	private static void setChildrenEnabled(ViewGroup group, boolean enabled) {
+	static void setChildrenEnabled(ViewGroup group, boolean enabled) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View child = group.getChildAt(i);
 			child.setEnabled(enabled);
 			if (child instanceof ViewGroup && !(child instanceof CustomField)) {
 				setChildrenEnabled((ViewGroup) child, enabled);
 			}
+		}
+	}
+
+	static void focusFirstChild(ViewGroup group) {
+		if (group.getChildCount() > 0) {
+			group.getChildAt(0).requestFocus();
 		}
 	}
 	

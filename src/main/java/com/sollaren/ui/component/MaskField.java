@@ -136,13 +136,13 @@ public class MaskField extends FilteredEditField implements InputFilter {
 		} finally {
 			calculating = false;
 		}
-		if (changeListener != null) {
-			changeListener.fieldChanged(this, 0);
+		if (changes.listener != null) {
+			changes.listener.fieldChanged(this, 0);
 		}
 	}
 
 	public void reset() {
 		setValue(defaultValue, false);
-		dirty = false;
+		changes.dirty = false;
 	}
 }

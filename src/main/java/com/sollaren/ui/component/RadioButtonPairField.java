@@ -11,9 +11,7 @@ import java.util.Vector;
  */
 public class RadioButtonPairField extends RadioGroup implements RadioGroup.OnCheckedChangeListener {
 	private final Vector options;
-	private boolean dirty = false;
-	private boolean silent = false;
-	private FieldChangeListener changeListener;
+	private final FieldChanges changes = new FieldChanges();
 
 	public RadioButtonPairField(Context context, Vector options, String defaultValue, int orientation) {
 		super(context);
@@ -39,14 +37,14 @@ public class RadioButtonPairField extends RadioGroup implements RadioGroup.OnChe
 	}
 
 	public void setValue(String value) {
-		silent = true;
+		changes.silent = true;
 		int position = value == null ? -1 : options.indexOf(value);
 		if (position < 0) {
 			clearCheck();
 		} else {
 			check(position + 1);
 		}
-		silent = false;
+		changes.silent = false;
 	}
 
 	/**
@@ -57,38 +55,29 @@ public class RadioButtonPairField extends RadioGroup implements RadioGroup.OnChe
 	}
 
 	public void focusFirst() {
-		if (getChildCount() > 0) {
-			getChildAt(0).requestFocus();
-		}
+		CustomField.focusFirstChild(this);
 	}
 
 	public void setDirty(boolean dirty) {
-		this.dirty = dirty;
+		changes.dirty = dirty;
 	}
 
 	public boolean hasChanges() {
-		return dirty;
+		return changes.dirty;
 	}
 
 	public void setFieldChangeListener(FieldChangeListener listener) {
-		changeListener = listener;
+		changes.listener = listener;
 	}
 
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).setEnabled(enabled);
-		}
+		CustomField.setChildrenEnabled(this, enabled);
 	}
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (!silent) {
-			dirty = true;
-			if (changeListener != null) {
-				changeListener.fieldChanged(this, 0);
-			}
-		}
+		changes.changed(this);
 	}
 }

@@ -10,7 +10,8 @@ import java.io.FileOutputStream;
 
 /**
  * Signature pad: a blank EditImageField drawn in black. The saved JPEG carries the disclaimer, when
- * there is one, above the signature.
+ * there is one, above the signature; the bare signature is saved beside it under the "printSig-"
+ * name that the printer prints and that BaseFieldsActivity.deleteBinaryFile removes with it.
  */
 public class SignatureField extends EditImageField {
 
@@ -41,7 +42,12 @@ public class SignatureField extends EditImageField {
             c.drawBitmap(disclaimer, 0, 0, null);
             c.drawBitmap(bitmap, 0, disclaimer.getHeight(), null);
         }
-        FileOutputStream out = new FileOutputStream(file.getPath());
+        save(image, file.getPath());
+        save(bitmap, file.getPath().replace("com.sollaren.mcomet/files/", "com.sollaren.mcomet/files/printSig-"));
+    }
+
+    private static void save(Bitmap image, String path) throws Exception {
+        FileOutputStream out = new FileOutputStream(path);
         try {
             image.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();

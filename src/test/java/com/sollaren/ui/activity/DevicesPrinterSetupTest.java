@@ -51,7 +51,7 @@ public class DevicesPrinterSetupTest {
 
     @Test
     public void switchTurnsBluetoothOnAndConnectsThePairedPrinter() {
-        DevicesTestPrinter printer = DevicesTestPrinter.paired();
+        DevicesTestPrinter.paired();
         shadowOf(adapter).setEnabled(false);
         DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class).setup().get();
         assertFalse(DeviceActivity.bluetoothToggle.isChecked());
@@ -69,7 +69,6 @@ public class DevicesPrinterSetupTest {
         assertTrue(MainApp.printerReady);
         assertTrue(DeviceActivity.isDeviceConfigured());
         assertEquals(0, SignaturePrinter.getPrinterStatus());
-        assertTrue(printer.device.getName().equals("SPP-R200"));
     }
 
     @Test

@@ -103,6 +103,10 @@ public class ScreensMessagesTest {
         list.findViewById(R.id.button_one).performClick();
         MessageActivity compose = startedBy(list, MessageActivity.class);
         pickRecipient("Dana Office");
+        compose.findViewById(R.id.send).performClick();
+        assertFalse(compose.isFinishing());
+        assertEquals(compose.getString(R.string.missing_subject_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         compose.subjectField.setText("Parts");
         compose.messageField.setText("Need two filters");
         sent(list, compose);

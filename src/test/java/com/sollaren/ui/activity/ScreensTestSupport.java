@@ -39,8 +39,8 @@ import standin.StandInServer;
 
 /**
  * The app set up against the stand-in server, for the worker screens' and orders' tests: the
- * server's seed data with a punch form (-1), coordinates on order WO-501 and a status form for
- * "On site", a first setup, and the screens opened from the main menu's buttons.
+ * server's seed data with a punch form (-1), a landmark form (-3), coordinates on order WO-501 and a
+ * status form for "On site", a first setup, and the screens opened from the main menu's buttons.
  */
 final class ScreensTestSupport {
     static StandInServer server;
@@ -55,14 +55,16 @@ final class ScreensTestSupport {
             Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
         }
         edit(dir, "setup-1234.xml", "<stk>1;2;3;4</stk><opm>0</opm>", "<stk>0;0;502;0</stk><opm>8</opm>");
-        edit(dir, "setup-1234.xml", "</tfs>", "<fs><rid>-1</rid><n>Punch</n><tm>0</tm><c>0</c><c2>0</c2><r>1</r>"
-                + "<f>Employee,Note,,,,,,,,</f><d>,,,,,,,,,,,,,,</d></fs></tfs>");
+        edit(dir, "setup-1234.xml", "</tfs>", "<fs><rid>-1</rid><n>Punch</n><tm>0</tm><c>255</c><c2>0</c2><r>1</r>"
+                + "<f>Employee,Note,,,,,,,,</f><d>,,,,,,,,,,,,,,</d></fs><fs><rid>-3</rid><n>Landmark</n><tm>0</tm><c>15</c><c2>0</c2>"
+                + "<r>7</r><f>Name,Latitude,Longitude,,,,,,,</f><d>,,,,,,,,,,,,,,</d></fs></tfs>");
         edit(dir, "orders.xml", "LAT:38.8977\nLON:-77.0365", "LAT: 38.8977\nLON: -77.0365");
         server = StandInServer.start(0, dir);
         UrlStore.createTable3().setUrl("http://localhost:" + server.getPort() + "/mcomet");
 
         // Stores and screen flags held in static fields outlive a test
         OrderStore.createTable3().clearAll();
+        OrderStore.createTable3().setSorting(false, false);
         TimekeepingStore.createTable3().clearAll();
         TimekeepingStore.createTable3().openEntry = null;
         TimekeepingStore.createTable3().status = 0;
@@ -83,7 +85,14 @@ final class ScreensTestSupport {
         assertEquals(0, sync(1L, true));
         assertEquals(0, sync(4L, false));
         assertEquals(0, sync(2L, false));
+        // as the end of the first setup does
         MainApp.firstSetupCompleted = true;
+        MainApp.getInstance().bindPositionService();
+        await("position service", new Callable<Boolean>() {
+            public Boolean call() {
+                return MainApp.getPositionManagerService() != null;
+            }
+        });
     }
 
     static void stop() {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.sollaren.data.Settings2;
 import com.sollaren.data.UrlStore;
 import com.sollaren.mcomet.DataTestApp;
-import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
 import com.sollaren.util.DebugLog;
 

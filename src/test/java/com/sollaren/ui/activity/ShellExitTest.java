@@ -15,8 +15,6 @@ import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
 import com.sollaren.ui.Dialogs;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -6,23 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
-import com.sollaren.data.Settings2;
-import com.sollaren.data.UrlStore;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
-import com.sollaren.mcomet.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The start: MainApp, then the launcher's main menu, which sends a first run to setup. */
 @RunWith(RobolectricTestRunner.class)

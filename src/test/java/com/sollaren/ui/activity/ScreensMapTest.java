@@ -1,0 +1,93 @@
+package com.sollaren.ui.activity;
+
+import static com.sollaren.ui.activity.ScreensTestSupport.awaitReceived;
+import static com.sollaren.ui.activity.ScreensTestSupport.openFromMenu;
+import static com.sollaren.ui.activity.ScreensTestSupport.pass;
+import static com.sollaren.ui.activity.ScreensTestSupport.received;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.model.LatLng;
+import com.sollaren.data.Settings2;
+import com.sollaren.mcomet.DataTestApp;
+import com.sollaren.mcomet.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** My location and landmarks on the map stand-in, with the device's GPS fix. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataTestApp.class)
+public class ScreensMapTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        ScreensTestSupport.start(dir.getRoot());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(38.8895);
+        fix.setLongitude(-77.0353);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    @After
+    public void tearDown() {
+        ScreensTestSupport.stop();
+    }
+
+    private static c_2 map(FragmentActivity activity, int id) {
+        return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMap();
+    }
+
+    @Test
+    public void myLocationCentresTheMapOnTheFix() {
+        MyLocationActivity mine = openFromMenu(R.id.myLocationButton, MyLocationActivity.class);
+        pass(Duration.ofSeconds(2));
+        c_2 map = map(mine, R.id.myLocationMap);
+        assertTrue(map.isMyLocationEnabled());
+        assertEquals(38.8895, map.getCameraTarget().a, 1e-6);
+        assertEquals(-77.0353, map.getCameraTarget().b, 1e-6);
+        assertEquals(MapController.DEFAULT_ZOOM, map.getCameraZoom(), 0.01);
+    }
+
+    @Test
+    public void aLandmarkIsPostedWithThePositionPickedOnTheMap() throws Exception {
+        Settings2 settings = Settings2.getInstance();
+        settings.setInt("ctrl_mask", settings.getInt("ctrl_mask") | 131072);
+        LandmarkActivity landmark = openFromMenu(R.id.landmarksButton, LandmarkActivity.class);
+        pass(Duration.ofSeconds(2));
+        // the map drops its pick marker on the device's fix, then a tap moves it
+        assertEquals("38.889500", landmark.fields[1].getText());
+        ScreensTestSupport.type(landmark.fields[0], "Depot");
+        c_2 map = map(landmark, R.id.landmarkMap);
+        map.clickMap(new LatLng(38.8977, -77.0365));
+        assertEquals(1, map.getMarkers().size());
+        assertEquals("-77.036500", landmark.fields[2].getText());
+        landmark.findViewById(R.id.button_one).performClick();
+        String sent = awaitReceived("tsk", 1);
+        assertTrue(sent, sent.contains("<rt>11</rt>") && sent.contains("Depot,38.897700,-77.036500"));
+        assertTrue(landmark.isFinishing());
+        assertEquals(1, received("tsk").size());
+    }
+}

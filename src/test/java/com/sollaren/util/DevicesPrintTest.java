@@ -1,0 +1,58 @@
+package com.sollaren.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.sollaren.data.StoreRecord;
+import com.sollaren.mcomet.DataTestApp;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** What reaches the printer for a form's answers, signatures, dates and times. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataTestApp.class, shadows = DevicesTestPrinter.RealSleepClock.class)
+public class DevicesPrintTest {
+    @After
+    public void tearDown() {
+        SignaturePrinter.disconnectPrinter2();
+    }
+
+    @Test
+    public void signatureOfAFormIsNotPrintedAsAnAnswer() throws Exception {
+        DevicesTestPrinter printer = DevicesTestPrinter.paired();
+        assertTrue(SignaturePrinter.connectPrinter2());
+        File files = new File(Environment.getExternalStorageDirectory(), "Android/data/com.sollaren.mcomet/files");
+
+        Vector signatures = new Vector();
+        signatures.addElement(new StoreRecord(0, new File(files, "sign.png").getPath()));
+        SignaturePrinter.resetCounter();
+        SignaturePrinter.printForm(new StringBuffer("<tsk><d>Ann Lee,14:05</d></tsk>"),
+                new Vector(Arrays.asList("Customer", "Arrived")), "Visit", null, null, null, signatures, null);
+
+        // the signature goes to printImage (which Robolectric's bitmaps can't feed), not into the text
+        String printed = printer.printed();
+        int name = printed.indexOf("Ann Lee");
+        int arrived = printed.indexOf("Arrived");
+        assertTrue(printed, printed.indexOf("Customer") < name && name < arrived && arrived < printed.indexOf("14:05"));
+        assertFalse(printed.contains("sign.png"));
+    }
+
+    @Test
+    public void noonAndAfternoonPrintAsPm() {
+        assertEquals("12:30 pm", SignaturePrinter.formatDateTime("12:30:00"));
+        assertEquals("05/01/2024 12:05 pm", SignaturePrinter.formatDateTime("2024-05-01T12:05:00"));
+        assertEquals("11:59 am", SignaturePrinter.formatDateTime("11:59:00"));
+        assertEquals("1:15 pm", SignaturePrinter.formatDateTime("13:15:00"));
+    }
+}
