@@ -90,10 +90,12 @@ public class XPandManager {
         if (line == null)
             throw new XPandException("XPand sled not open");
         final byte[] command = data.clone();
+        // the reader looks through its window as the command arrives, not when its answer is sent
+        final String inView = barcodeInView;
         line.execute(new Runnable() {
             @Override
             public void run() {
-                answer(command);
+                answer(command, inView);
             }
         });
     }
@@ -112,7 +114,7 @@ public class XPandManager {
         barcodeInView = barcode;
     }
 
-    private void answer(byte[] raw) {
+    private void answer(byte[] raw, String barcode) {
         String command = commandText(raw);
         if (command.equals("W") || command.equals("D")) {
             reply("");
@@ -128,7 +130,6 @@ public class XPandManager {
             reply("");
         } else if (command.equals("T")) {
             reply("");
-            String barcode = barcodeInView;
             if (barcode != null)
                 send(packet(barcode.getBytes(ASCII)));
         }

@@ -67,16 +67,18 @@ public abstract class BaseUpdater implements ResponseListener {
 	@Override
 	public void onError(String err) {
 		if (running) {
-			try {
-				if (listener != null) {
-					listener.onResult(-2, err);
-				}
-			} finally {
-				running = false;
+			// cleared before the listener hears, so that a request made on its result starts this updater anew
+			running = false;
+			if (listener != null) {
+				listener.onResult(-2, err);
 			}
 		}
 	}
 
+	/**
+	 * running is cleared in every case, and before the listener hears, so that the next request,
+	 * even one made on this result, starts this updater anew.
+	 */
 	@Override
 	public void onResponse(String msg, InputStream xmlStr) {
 		if (running) {
@@ -87,23 +89,23 @@ public abstract class BaseUpdater implements ResponseListener {
 				// A root element named err carries the server's error text instead of data.
 				if (!parser.getName().equals("err")) {
 					parseResponse(parser, fullSync);
+					running = false;
 					if (listener != null) {
 						listener.onResult(0, null);
 					}
 				} else {
+					running = false;
 					if (listener != null) {
 						listener.onResult(-1, parser.nextText());
 					}
 				}
 			} catch (Exception e) {
 				DebugLog.logError(getClass().getName(), "receiveHttpResponse()", e);
+				running = false;
 				if (listener != null) {
 					listener.onResult(-1, MiscUtils.getErrorMessage(e));
 				}
 				e.printStackTrace();
-			} finally {
-				// Cleared in every case, so the next request can start this updater.
-				running = false;
 			}
 		}
 	}

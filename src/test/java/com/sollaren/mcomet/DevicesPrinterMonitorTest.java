@@ -14,30 +14,20 @@ import com.sollaren.util.SignaturePrinter;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The connection monitor: a printer switched off is reported and reconnected once it is back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class, shadows = DevicesTestPrinter.RealSleepClock.class)
 public class DevicesPrinterMonitorTest {
-    @Before
-    public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void tearDown() {
-        MainApp.onPrinterDisconnected();
-        SignaturePrinter.disconnectPrinter2();
-    }
+    @Rule
+    public DevicesTestPrinter.Link link = new DevicesTestPrinter.Link();
 
     @Test
     public void printerSwitchedOffIsReportedAndReconnectedWhenBack() throws Exception {

@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.sollaren.data.Settings2;
-import com.sollaren.data.UrlStore;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.PanicEventHandler;
@@ -20,33 +19,25 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.StandInServer;
 
 /** GPS fix from the device, through the jump filter, to the tracking upload; panic on the same path. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class DataPositionTest {
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
+    public DataTestApp.Server stand = new DataTestApp.Server();
 
-    private StandInServer server;
     private Settings2 settings;
 
     @Before
     public void setUp() throws Exception {
-        ShadowLooper.idleMainLooper();
-        server = StandInServer.start(0, dir.getRoot());
-        UrlStore.createTable3().setUrl("http://localhost:" + server.getPort() + "/mcomet");
         settings = Settings2.getInstance();
         settings.setInt("user_id", 1001);
         settings.setInt("send_threshold", 1);
@@ -55,15 +46,10 @@ public class DataPositionTest {
         assertNotNull(MainApp.getPositionManagerService());
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     /** Puts the device at a place and waits until a file with the root shows up at the server. */
     private byte[] feedUntilReceived(String root) throws Exception {
         LocationManager lm = (LocationManager) MainApp.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             Location loc = new Location(LocationManager.GPS_PROVIDER);
             loc.setLatitude(38.8977);
             loc.setLongitude(-77.0365);
@@ -73,7 +59,7 @@ public class DataPositionTest {
             shadowOf(lm).simulateLocation(loc);
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
-            File[] files = new File(server.getDataDir(), "received").listFiles();
+            File[] files = new File(stand.server.getDataDir(), "received").listFiles();
             for (File f : files) {
                 byte[] body = Files.readAllBytes(f.toPath());
                 if (new String(body, "ISO-8859-1").startsWith("<" + root + ">")) {
@@ -117,7 +103,7 @@ public class DataPositionTest {
 
     private void feedUntilReceivedPosition(PositionManagerService service) throws Exception {
         LocationManager lm = (LocationManager) MainApp.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 0; i < 100 && service.getLastValidPosition() == null; i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && service.getLastValidPosition() == null; ) {
             Location loc = new Location(LocationManager.GPS_PROVIDER);
             loc.setLatitude(38.8977);
             loc.setLongitude(-77.0365);

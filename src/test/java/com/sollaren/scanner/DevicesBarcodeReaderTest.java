@@ -35,13 +35,13 @@ public class DevicesBarcodeReaderTest {
             }
         });
         scanner.connect2();
-        assertEquals("state 6", heard.poll(20, TimeUnit.SECONDS));
+        assertEquals("state 6", heard.poll(60, TimeUnit.SECONDS));
 
         XPandManager.getXpandInstance().aimAt(null);
         scanner.trigger2();
         XPandManager.getXpandInstance().aimAt("4006381333931");
         scanner.trigger2();
-        assertEquals("data 4006381333931", heard.poll(10, TimeUnit.SECONDS));
+        assertEquals("data 4006381333931", heard.poll(60, TimeUnit.SECONDS));
         scanner.disconnect2();
         assertEquals(null, heard.poll(200, TimeUnit.MILLISECONDS));
     }

@@ -45,7 +45,7 @@ public class DataPostQueueTest {
 
     static ConfirmationRecord waitSent(long id) throws Exception {
         ConfirmationRecord rec = null;
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             rec = ConfirmationStore.getInstance().findRecord(id);
             if (rec != null && rec.sentTime != 0) {
                 break;

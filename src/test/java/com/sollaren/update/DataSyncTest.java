@@ -1,8 +1,8 @@
 package com.sollaren.update;
 
+import static com.sollaren.mcomet.DataTestApp.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -11,68 +11,28 @@ import com.sollaren.data.FormScreenStore;
 import com.sollaren.data.MessageStore;
 import com.sollaren.data.OrderStore;
 import com.sollaren.data.Settings2;
-import com.sollaren.data.UrlStore;
 import com.sollaren.data.WorkerStatusStore;
 import com.sollaren.mcomet.DataTestApp;
-import com.sollaren.mcomet.MainApp;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import standin.StandInServer;
 
 /** Setup, orders and messages sync through UpdateService against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class DataSyncTest {
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
+    public DataTestApp.Server stand = new DataTestApp.Server();
 
-    private StandInServer server;
-    private Settings2 settings;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowLooper.idleMainLooper();
-        server = StandInServer.start(0, dir.getRoot());
-        UrlStore.createTable3().setUrl("http://localhost:" + server.getPort() + "/mcomet");
-        settings = Settings2.getInstance();
-        settings.setInt("use_ptn", 0);
-        settings.setString("account_num", "1234");
-        settings.setString("user_num", "1");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Runs one update and waits for its listener. */
-    static Object[] sync(long mask, boolean full) throws Exception {
-        final Object[] result = new Object[2];
-        final CountDownLatch done = new CountDownLatch(1);
-        MainApp.getUpdateService().enqueue(mask, full, new UpdateListener() {
-            public void onResult(int status, String details) {
-                result[0] = status;
-                result[1] = details;
-                done.countDown();
-            }
-        });
-        assertTrue("no reply", done.await(20, TimeUnit.SECONDS));
-        return result;
-    }
+    private final Settings2 settings = Settings2.getInstance();
 
     @Test
     public void setupStoresSettingsStatusesAndForms() throws Exception {
@@ -129,7 +89,7 @@ public class DataSyncTest {
         // an outgoing message to the office is uploaded and queued there for its recipient
         store.insertMessage(store.findMinId(), "Dana Office", "Parts", "Need two filters", 1700000100, 0, 0);
         assertEquals(0, sync(2L, false)[0]);
-        String queued = new String(Files.readAllBytes(new File(server.getDataDir(), "messages.xml").toPath()), "UTF-8");
+        String queued = new String(Files.readAllBytes(new File(stand.server.getDataDir(), "messages.xml").toPath()), "UTF-8");
         assertTrue(queued, queued.contains("Need two filters"));
         Cursor unsent = store.queryUnsent();
         assertTrue(unsent.isAfterLast());

@@ -3,7 +3,6 @@ package com.sollaren.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -19,7 +18,6 @@ import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.PanicEventHandler;
 
 import java.io.StringReader;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -62,12 +60,17 @@ public class DataTimerTest {
         return n;
     }
 
-    @Test
-    public void statusReminderExpiresNagsAndRestartsOnCheckin() throws Exception {
+    /** Loads the worker status Driving, with a one-minute reminder, from a setup (full or not). */
+    private static void loadDriving(boolean full) throws Exception {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader("<ws><s><rid>2</rid><n>Driving</n><tid>0</tid><rt>1</rt><co>0</co></s></ws>"));
         parser.nextTag();
-        WorkerStatusStore.getInstance().loadFromXml(parser, true);
+        WorkerStatusStore.getInstance().loadFromXml(parser, full);
+    }
+
+    @Test
+    public void statusReminderExpiresNagsAndRestartsOnCheckin() throws Exception {
+        loadDriving(true);
         settings.setLong("current_worker_status", 2);
         WorkerStatusStore.scheduleStatusTimer();
         assertEquals(60, WorkerStatusStore.getStatusTimerRemaining());
@@ -92,17 +95,12 @@ public class DataTimerTest {
 
     @Test
     public void setupKeepsARunningReminderOfTheSameLength() throws Exception {
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new StringReader("<ws><s><rid>2</rid><n>Driving</n><tid>0</tid><rt>1</rt><co>0</co></s></ws>"));
-        parser.nextTag();
-        WorkerStatusStore.getInstance().loadFromXml(parser, true);
+        loadDriving(true);
         settings.setLong("current_worker_status", 2);
         WorkerStatusStore.scheduleStatusTimer();
         idle(20);
 
-        parser.setInput(new StringReader("<ws><s><rid>2</rid><n>Driving</n><tid>0</tid><rt>1</rt><co>0</co></s></ws>"));
-        parser.nextTag();
-        WorkerStatusStore.getInstance().loadFromXml(parser, false);
+        loadDriving(false);
         assertEquals(40, WorkerStatusStore.getStatusTimerRemaining());
     }
 

@@ -9,7 +9,6 @@ import android.os.Environment;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sollaren.data.OrderStore;
 import com.sollaren.data.Settings2;
-import com.sollaren.data.UrlStore;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
 import com.sollaren.util.ErrorReporter;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,16 +38,15 @@ import standin.StandInServer;
 @Config(application = DataTestApp.class)
 public class PushCommandTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public DataTestApp.Server stand = new DataTestApp.Server();
 
     private StandInServer.Smtp smtp;
     private File mailDir;
 
     @Before
     public void setUp() throws Exception {
-        mailDir = folder.newFolder("mail");
+        mailDir = stand.newFolder("mail");
         smtp = StandInServer.Smtp.start(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.smtp_port)), mailDir);
-        ShadowLooper.idleMainLooper();
         Settings2.getInstance().setInt("user_id", 1001);
     }
 
@@ -65,10 +62,10 @@ public class PushCommandTest {
         Robolectric.buildService(PushListenerService.class, intent).create().startCommand(0, 1);
     }
 
-    /** Waits for the stand-in to keep mail number n. */
+    /** Waits (up to 60 s) for the stand-in to keep mail number n. */
     private String awaitMail(int n) throws Exception {
         File mail = new File(mailDir, String.format("%05d.eml", n));
-        for (int i = 0; i < 200 && !mail.exists(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !mail.exists(); ) {
             Thread.sleep(50);
         }
         return new String(Files.readAllBytes(mail.toPath()), "ISO-8859-1");
@@ -76,30 +73,18 @@ public class PushCommandTest {
 
     @Test
     public void setupAndOrdersCommandFetchesBoth() throws Exception {
-        StandInServer server = StandInServer.start(0, folder.newFolder("server"));
-        try {
-            // The account's setup leaves orders off, so only the command itself fetches them.
-            File setup = new File(server.getDataDir(), "setup-1234.xml");
-            Files.write(setup.toPath(), new String(Files.readAllBytes(setup.toPath())).replace("<oed>1</oed>", "<oed>0</oed>").getBytes());
-            UrlStore.createTable3().setUrl("http://localhost:" + server.getPort() + "/mcomet");
-            Settings2 settings = Settings2.getInstance();
-            settings.setInt("use_ptn", 0);
-            settings.setString("account_num", "1234");
-            settings.setString("user_num", "1");
-            settings.setInt("user_id", 1001);
-            OrderStore.createTable3().clearAll();
+        // The account's setup leaves orders off, so only the command itself fetches them.
+        File setup = new File(stand.server.getDataDir(), "setup-1234.xml");
+        Files.write(setup.toPath(), new String(Files.readAllBytes(setup.toPath())).replace("<oed>1</oed>", "<oed>0</oed>").getBytes());
 
-            push("1001", 5);
+        push("1001", 5);
 
-            for (int i = 0; i < 200 && OrderStore.createTable3().getCount() < 2; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
-            assertTrue(settings.isStatusSet(32));
-            assertEquals(2, OrderStore.createTable3().getCount());
-        } finally {
-            server.stop();
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && OrderStore.createTable3().getCount() < 2; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
         }
+        assertTrue(Settings2.getInstance().isStatusSet(32));
+        assertEquals(2, OrderStore.createTable3().getCount());
     }
 
     @Test

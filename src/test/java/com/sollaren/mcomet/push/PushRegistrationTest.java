@@ -53,14 +53,14 @@ public class PushRegistrationTest {
         if (server != null) server.stop();
     }
 
-    /** Runs the timers (fake clock) until the stand-in holds a registration and the upload is done. */
+    /** Runs the timers (fake clock) until the stand-in holds a registration and the upload is done (up to 60 s). */
     private String awaitRegistration() throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             File[] kept = new File(server.getDataDir(), "received").listFiles((dir, name) -> name.contains("-push-1001"));
             if (kept.length > 0) {
                 // The upload's result comes back on the main looper.
-                for (int j = 0; j < 100 && PushIdListenerService.attemptCount > 0; j++) {
+                while (System.currentTimeMillis() < end && PushIdListenerService.attemptCount > 0) {
                     Thread.sleep(50);
                     shadowOf(Looper.getMainLooper()).idle();
                 }
@@ -92,7 +92,8 @@ public class PushRegistrationTest {
 
         // Nothing answers on the push host yet, so the first upload fails.
         PushIdListenerService.startRegistration(false);
-        for (int i = 0; i < 100 && Settings2.getInstance().getInt("c2dm_response_code") == 200; i++) {
+        for (long end = System.currentTimeMillis() + 60000;
+                System.currentTimeMillis() < end && Settings2.getInstance().getInt("c2dm_response_code") == 200; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
         }

@@ -26,10 +26,8 @@ import com.sollaren.util.SignaturePrinter;
 import com.sonimtech.sdkplugin.XPandManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,25 +38,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.StandInServer;
-
 /** The devices on a form: printing it, the sled's barcode reader, the camera barcode scan and NFC tags. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class, shadows = DevicesTestPrinter.RealSleepClock.class)
 public class DevicesFormScreensTest {
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = FormsTestSupport.startAndSetUp(dir.getRoot());
-    }
+    public FormsTestSupport server = new FormsTestSupport();
 
     @After
     public void tearDown() {
         SignaturePrinter.disconnectPrinter2();
-        server.stop();
     }
 
     @Test
@@ -89,7 +78,7 @@ public class DevicesFormScreensTest {
         a.fields[0].setText("Ann Lee");
 
         a.findViewById(R.id.button_one).performClick();
-        FormsTestSupport.received(server, "tsk", "<d>Ann Lee,");
+        server.received("tsk", "<d>Ann Lee,");
         FormsTestSupport.await(() -> printer.printed().contains("Ann Lee"));
         assertTrue(printer.printed().contains("Quick note\n"));
     }

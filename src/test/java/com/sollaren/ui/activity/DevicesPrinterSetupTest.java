@@ -20,8 +20,7 @@ import com.sollaren.util.SignaturePrinter;
 import java.time.Duration;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The printer set-up screen: Bluetooth on, a paired printer connected, a printer found and paired. */
@@ -38,16 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 public class DevicesPrinterSetupTest {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
-    @Before
-    public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void tearDown() {
-        MainApp.onPrinterDisconnected();
-        SignaturePrinter.disconnectPrinter2();
-    }
+    @Rule
+    public DevicesTestPrinter.Link link = new DevicesTestPrinter.Link();
 
     @Test
     public void switchTurnsBluetoothOnAndConnectsThePairedPrinter() {

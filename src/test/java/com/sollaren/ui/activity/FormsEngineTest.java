@@ -35,11 +35,8 @@ import com.sollaren.ui.filtering.FilteredEditField;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,26 +44,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
-
 /** The form engine on the forms the stand-in server sends: fields, filters, rules, formulas, conditions, lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class FormsEngineTest {
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = FormsTestSupport.startAndSetUp(dir.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    public FormsTestSupport server = new FormsTestSupport();
 
     private static View find(View v, Class type, String text) {
         if (type.isInstance(v) && (text == null || text.equals(((android.widget.TextView) v).getText().toString()))) {

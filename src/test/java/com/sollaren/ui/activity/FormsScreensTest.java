@@ -36,11 +36,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,28 +51,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
-
 /** The form screens: list, draft, archive, send, templates, child records, preview, pictures, signature, drawing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class FormsScreensTest {
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    private StandInServer server;
+    public FormsTestSupport server = new FormsTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        server = FormsTestSupport.startAndSetUp(dir.newFolder("server"));
         // the device: mounted storage and a touch screen
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Presses a button of the dialog on top and lets its handler run. */
@@ -147,9 +135,9 @@ public class FormsScreensTest {
         assertEquals(1, b.binaryDataRecs.size());
 
         b.findViewById(R.id.button_one).performClick();
-        String tsk = FormsTestSupport.received(server, "tsk", "<field i=\"1\">Jane</field>");
+        String tsk = server.received("tsk", "<field i=\"1\">Jane</field>");
         assertTrue(tsk, tsk.contains("<ti>501</ti>"));
-        String bin = FormsTestSupport.received(server, "bin", "<af v=\"1\" p=\"0\" f=\"9\"");
+        String bin = server.received("bin", "<af v=\"1\" p=\"0\" f=\"9\"");
         assertTrue(bin.contains("***"));
         FormsTestSupport.await(() -> b.isFinishing());
         assertEquals(0, FieldValueStore.getInstance().getRecords().size());
@@ -231,9 +219,9 @@ public class FormsScreensTest {
         assertTrue(child.isFinishing());
 
         a.findViewById(R.id.button_one).performClick();
-        String ctk = FormsTestSupport.received(server, "ctk", "<d>Bolt,6</d>");
+        String ctk = server.received("ctk", "<d>Bolt,6</d>");
         assertTrue(ctk, ctk.contains("<d>Washer,</d>"));
-        FormsTestSupport.received(server, "tsk", "<d>Acme,");
+        server.received("tsk", "<d>Acme,");
 
         // delete all
         TaskActivity b = FormsTestSupport.open(502, "Quick note");
@@ -356,7 +344,7 @@ public class FormsScreensTest {
         Settings2.getInstance().setInt("auto_form_timeout", 1);
         final TaskActivity a = FormsTestSupport.open(502, "Quick note");
         a.fields[0].setText("Timed");
-        FormsTestSupport.received(server, "tsk", "<d>Timed,");
+        server.received("tsk", "<d>Timed,");
     }
 
     @Test

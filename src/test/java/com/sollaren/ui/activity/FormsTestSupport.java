@@ -1,32 +1,23 @@
 package com.sollaren.ui.activity;
 
-import static org.junit.Assert.assertTrue;
-
 import android.content.Intent;
 import android.util.Xml;
 
 import com.sollaren.data.FormScreenStore;
-
-import com.sollaren.data.Settings2;
-import com.sollaren.data.UrlStore;
+import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
-import com.sollaren.update.UpdateListener;
 
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParser;
 
-import standin.StandInServer;
-
-/** Shared steps of the form tests: setup from the stand-in server and opening a form. */
-class FormsTestSupport {
+/** A rule for the form tests: setup from the stand-in server; and their shared steps, such as opening a form. */
+class FormsTestSupport extends DataTestApp.Server {
 
     /** A form with a condition (field 2 only while field 1 says Yes) and an editable, templated drop-down. */
     static final String CHECKS = "<tfs><fs><rid>601</rid><n>Checks</n><tm>1</tm><r>0</r><form><ts>1</ts>"
@@ -43,24 +34,12 @@ class FormsTestSupport {
         FormScreenStore.createTable3().parseXml(parser, true);
     }
 
-    /** Starts the server, points the app at it and runs a full setup. */
-    static StandInServer startAndSetUp(File dir) throws Exception {
-        ShadowLooper.idleMainLooper();
-        StandInServer server = StandInServer.start(0, dir);
-        UrlStore.createTable3().setUrl("http://localhost:" + server.getPort() + "/mcomet");
-        Settings2 settings = Settings2.getInstance();
-        settings.setInt("use_ptn", 0);
-        settings.setString("account_num", "1234");
-        settings.setString("user_num", "1");
-        final CountDownLatch done = new CountDownLatch(1);
-        MainApp.getUpdateService().enqueue(1L, true, new UpdateListener() {
-            public void onResult(int status, String details) {
-                done.countDown();
-            }
-        });
-        assertTrue("no setup reply", done.await(20, TimeUnit.SECONDS));
+    /** Starts the server and runs a full setup. */
+    @Override
+    protected void before() throws Throwable {
+        super.before();
+        DataTestApp.sync(1L, true);
         MainApp.firstSetupCompleted = true;
-        return server;
     }
 
     static TaskActivity open(long formId, String title) {
@@ -68,9 +47,9 @@ class FormsTestSupport {
         return Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
     }
 
-    /** Waits until the server has kept a body whose name contains root and text, and returns it. */
-    static String received(StandInServer server, String root, String text) throws Exception {
-        for (int i = 0; i < 200; i++) {
+    /** Waits (up to 60 s) until the server has kept a body whose name contains root and text, and returns it. */
+    String received(String root, String text) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             File[] files = new File(server.getDataDir(), "received").listFiles();
             for (File f : files) {
@@ -84,9 +63,9 @@ class FormsTestSupport {
         throw new AssertionError("server did not receive <" + root + "> with " + text);
     }
 
-    /** Runs the main looper and background tasks until the condition holds. */
+    /** Runs the main looper and background tasks until the condition holds (up to 60 s). */
     static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;

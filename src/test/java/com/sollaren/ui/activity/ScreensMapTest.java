@@ -6,10 +6,7 @@ import static com.sollaren.ui.activity.ScreensTestSupport.pass;
 import static com.sollaren.ui.activity.ScreensTestSupport.received;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 
@@ -22,38 +19,26 @@ import com.sollaren.mcomet.R;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** My location and landmarks on the map stand-in, with the device's GPS fix. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class ScreensMapTest {
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
+    public ScreensTestSupport screens = new ScreensTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        ScreensTestSupport.start(dir.getRoot());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.8895);
-        fix.setLongitude(-77.0353);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    @After
-    public void tearDown() {
-        ScreensTestSupport.stop();
+        ShadowLocationManager gps = ScreensTestSupport.gps();
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, ScreensTestSupport.fix(38.8895, -77.0353));
     }
 
     private static c_2 map(FragmentActivity activity, int id) {

@@ -21,11 +21,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -38,17 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = DataTestApp.class)
 public class ScreensMessagesTest {
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        ScreensTestSupport.start(dir.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        ScreensTestSupport.stop();
-    }
+    public ScreensTestSupport screens = new ScreensTestSupport();
 
     private static MessageActivity openMessage(MessageListActivity list, int position) {
         ListView rows = list.getListView();
@@ -75,8 +62,8 @@ public class ScreensMessagesTest {
         list.onActivityResult(0, Activity.RESULT_OK, null);
     }
 
-    private static String queued() throws Exception {
-        return new String(Files.readAllBytes(new File(ScreensTestSupport.server.getDataDir(), "messages.xml").toPath()),
+    private String queued() throws Exception {
+        return new String(Files.readAllBytes(new File(screens.server.getDataDir(), "messages.xml").toPath()),
                 StandardCharsets.UTF_8);
     }
 

@@ -3,6 +3,8 @@ package com.sollaren.ui.activity;
 import static com.sollaren.ui.activity.ScreensTestSupport.await;
 import static com.sollaren.ui.activity.ScreensTestSupport.awaitReceived;
 import static com.sollaren.ui.activity.ScreensTestSupport.editServer;
+import static com.sollaren.ui.activity.ScreensTestSupport.fix;
+import static com.sollaren.ui.activity.ScreensTestSupport.gps;
 import static com.sollaren.ui.activity.ScreensTestSupport.openFromMenu;
 import static com.sollaren.ui.activity.ScreensTestSupport.pass;
 import static com.sollaren.ui.activity.ScreensTestSupport.received;
@@ -13,8 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
@@ -31,14 +31,10 @@ import com.sollaren.mcomet.R;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,17 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(application = DataTestApp.class)
 public class ScreensOrdersTest {
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        ScreensTestSupport.start(dir.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        ScreensTestSupport.stop();
-    }
+    public ScreensTestSupport screens = new ScreensTestSupport();
 
     private static OrderActivity openOrders() throws Exception {
         final OrderActivity orders = openFromMenu(R.id.ordersButton, OrderActivity.class);
@@ -118,14 +104,8 @@ public class ScreensOrdersTest {
         shadowOf(dialog).clickOnItem(2);
         ScreensTestSupport.press(dialog, AlertDialog.BUTTON_POSITIVE);
 
-        TaskActivity form = startedBy(read, TaskActivity.class);
-        ScreensTestSupport.type(form.fields[0], "Ann");
-        form.findViewById(R.id.button_one).performClick();
-        awaitReceived("tsk", 2);
-        String update = received("tsk").get(0);
-        String sent = received("tsk").get(1);
-        assertTrue(update, update.contains("<oi>501</oi>") && update.contains("<si>13</si>"));
-        assertTrue(sent, sent.contains("<ti>502</ti>") && sent.contains("<oi>501</oi>") && sent.contains("Ann"));
+        String sent = sendStatusForm(read);
+        assertTrue(sent, sent.contains("<oi>501</oi>") && sent.contains("Ann"));
         assertEquals("On site", OrderStore.createTable3().findOrderByNumber("WO-501").productName);
     }
 
@@ -139,6 +119,12 @@ public class ScreensOrdersTest {
         read.findViewById(R.id.button_one).performClick();
         assertEquals("On site", OrderStore.createTable3().findOrderByNumber("WO-501").productName);
 
+        String sent = sendStatusForm(read);
+        assertTrue(sent, sent.contains("<oi>501</oi><si>13</si>"));
+    }
+
+    /** Fills in and sends the status form (502) that the order screen opened; the update for On site (13) goes first. */
+    private static String sendStatusForm(ReadOrderActivity read) throws Exception {
         TaskActivity form = startedBy(read, TaskActivity.class);
         ScreensTestSupport.type(form.fields[0], "Ann");
         form.findViewById(R.id.button_one).performClick();
@@ -146,22 +132,18 @@ public class ScreensOrdersTest {
         String update = received("tsk").get(0);
         String sent = received("tsk").get(1);
         assertTrue(update, update.contains("<oi>501</oi>") && update.contains("<si>13</si>"));
-        assertTrue(sent, sent.contains("<ti>502</ti>") && sent.contains("<oi>501</oi><si>13</si>"));
+        assertTrue(sent, sent.contains("<ti>502</ti>"));
+        return sent;
     }
 
     @Test
     public void distanceFromAGpsFixAndTheOrderMap() throws Exception {
         Settings2.getInstance().setInt("ord_dist_show", 1);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.8977);
-        fix.setLongitude(-77.0);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         final OrderActivity orders = openOrders();
         final ListView list = orders.getListView();
-        shadowOf(manager).simulateLocation(fix);
+        gps().simulateLocation(fix(38.8977, -77.0));
         await("distances", () -> ((OrderItem) orders.orderRows.get(0)).getDistance() > 0);
         View row = list.getAdapter().getView(0, null, list);
         TextView distance = (TextView) row.findViewById(R.id.distance);

@@ -2,6 +2,8 @@ package com.sollaren.ui.activity;
 
 import static com.sollaren.ui.activity.ScreensTestSupport.await;
 import static com.sollaren.ui.activity.ScreensTestSupport.awaitReceived;
+import static com.sollaren.ui.activity.ScreensTestSupport.fix;
+import static com.sollaren.ui.activity.ScreensTestSupport.gps;
 import static com.sollaren.ui.activity.ScreensTestSupport.openFromMenu;
 import static com.sollaren.ui.activity.ScreensTestSupport.pass;
 import static org.junit.Assert.assertEquals;
@@ -11,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -28,14 +27,10 @@ import com.sollaren.util.MiscUtils;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,20 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = DataTestApp.class)
 public class ScreensStatusTest {
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
+    public ScreensTestSupport screens = new ScreensTestSupport();
 
-    private Settings2 settings;
-
-    @Before
-    public void setUp() throws Exception {
-        ScreensTestSupport.start(dir.getRoot());
-        settings = Settings2.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        ScreensTestSupport.stop();
-    }
+    private final Settings2 settings = Settings2.getInstance();
 
     private static String first(HistoryActivity history) {
         ListAdapter rows = history.getListView().getAdapter();
@@ -135,14 +119,8 @@ public class ScreensStatusTest {
         tracking.findViewById(R.id.update).performClick();
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.8977);
-        fix.setLongitude(-77.0365);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        await("location request", () -> !shadowOf(manager).getRequestLocationUpdateListeners().isEmpty());
-        shadowOf(manager).simulateLocation(fix);
+        await("location request", () -> !gps().getRequestLocationUpdateListeners().isEmpty());
+        gps().simulateLocation(fix(38.8977, -77.0365));
         await("fix", () -> !progress.isShowing());
         pass(Duration.ofSeconds(5));
         assertTrue(content.getText().toString(), content.getText().toString().contains("Last position: "));

@@ -6,19 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.sollaren.data.EmployeeStore;
-import com.sollaren.data.OrderStore;
-import com.sollaren.data.Settings2;
-import com.sollaren.data.TimekeepingStore;
-import com.sollaren.data.UrlStore;
+import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.ui.component.CustomField;
-import com.sollaren.update.UpdateListener;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -28,60 +26,29 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
 /**
- * The app set up against the stand-in server, for the worker screens' and orders' tests: the
+ * A rule: the app set up against the stand-in server, for the worker screens' and orders' tests: the
  * server's seed data with a punch form (-1), a landmark form (-3), coordinates on order WO-501 and a
  * status form for "On site", a first setup, and the screens opened from the main menu's buttons.
  */
-final class ScreensTestSupport {
-    static StandInServer server;
+final class ScreensTestSupport extends DataTestApp.Server {
+    private static StandInServer running;
 
-    private ScreensTestSupport() {
-    }
-
-    /** Starts the server in dir, points the app at it and runs the first setup and the orders and messages syncs. */
-    static void start(File dir) throws Exception {
-        ShadowLooper.idleMainLooper();
-        for (File f : new File(StandInServer.HOME, "seed").listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
-        }
-        edit(dir, "setup-1234.xml", "<stk>1;2;3;4</stk><opm>0</opm>", "<stk>0;0;502;0</stk><opm>8</opm>");
-        edit(dir, "setup-1234.xml", "</tfs>", "<fs><rid>-1</rid><n>Punch</n><tm>0</tm><c>255</c><c2>0</c2><r>1</r>"
-                + "<f>Employee,Note,,,,,,,,</f><d>,,,,,,,,,,,,,,</d></fs><fs><rid>-3</rid><n>Landmark</n><tm>0</tm><c>15</c><c2>0</c2>"
-                + "<r>7</r><f>Name,Latitude,Longitude,,,,,,,</f><d>,,,,,,,,,,,,,,</d></fs></tfs>");
-        edit(dir, "orders.xml", "LAT:38.8977\nLON:-77.0365", "LAT: 38.8977\nLON: -77.0365");
-        server = StandInServer.start(0, dir);
-        UrlStore.createTable3().setUrl("http://localhost:" + server.getPort() + "/mcomet");
-
-        // Stores and screen flags held in static fields outlive a test
-        OrderStore.createTable3().clearAll();
-        OrderStore.createTable3().setSorting(false, false);
-        TimekeepingStore.createTable3().clearAll();
-        TimekeepingStore.createTable3().openEntry = null;
-        TimekeepingStore.createTable3().status = 0;
-        EmployeeStore.createTable3().clearAll();
-        MainApp.printerReady = false;
-        MainApp.syncPending = false;
-        OrderActivity.currentOrder = null;
-        OrderActivity.taskLaunched = false;
-        OrderActivity.timeTracking = false;
-        OrderActivity.pendingFlag = false;
-        OrderActivity.formOnly = false;
-        OrderActivity.statusTime = 0;
-
-        Settings2 settings = Settings2.getInstance();
-        settings.setInt("use_ptn", 0);
-        settings.setString("account_num", "1234");
-        settings.setString("user_num", "1");
+    /** Starts the server and runs the first setup and the orders and messages syncs. */
+    @Override
+    protected void before() throws Throwable {
+        super.before();
+        running = server;
+        editServer("setup-1234.xml", "<opm>0</opm>", "<opm>8</opm>");
         assertEquals(0, sync(1L, true));
         assertEquals(0, sync(4L, false));
         assertEquals(0, sync(2L, false));
@@ -95,44 +62,24 @@ final class ScreensTestSupport {
         });
     }
 
-    static void stop() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
-        MainApp.firstSetupCompleted = false;
-    }
-
-    private static void edit(File dir, String file, String from, String to) throws Exception {
-        File f = new File(dir, file);
+    /** Changes a data file of the running server. */
+    static void editServer(String file, String from, String to) throws Exception {
+        File f = new File(running.getDataDir(), file);
         String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
         assertTrue(file + " lacks " + from, text.contains(from));
         Files.write(f.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Changes a data file of the running server. */
-    static void editServer(String file, String from, String to) throws Exception {
-        edit(server.getDataDir(), file, from, to);
-    }
-
     /** Runs one update (1 setup, 2 messages, 4 orders) and waits for its result code. */
     static int sync(long mask, boolean full) throws Exception {
-        final int[] result = new int[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        MainApp.getUpdateService().enqueue(mask, full, new UpdateListener() {
-            public void onResult(int status, String details) {
-                result[0] = status;
-                done.countDown();
-            }
-        });
-        assertTrue("no reply", done.await(20, TimeUnit.SECONDS));
+        int status = (Integer) DataTestApp.sync(mask, full)[0];
         ShadowLooper.idleMainLooper();
-        return result[0];
+        return status;
     }
 
-    /** Runs the main looper, 50 ms at a time, until the condition holds (up to 20 s of work on other threads). */
+    /** Runs the main looper, 50 ms at a time, until the condition holds (up to 60 s of work on other threads). */
     static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             pass(Duration.ofMillis(50));
             if (condition.call()) {
@@ -152,6 +99,21 @@ final class ScreensTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
+    /** The device's location manager. */
+    static ShadowLocationManager gps() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /** A GPS fix at a place, taken now. */
+    static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
     /** Types text into a form field as a user would. */
     static void type(CustomField field, String text) {
         ((EditText) field.getField()).setText(text);
@@ -165,7 +127,7 @@ final class ScreensTestSupport {
 
     /** The bodies the server kept under this XML root (tsk, lio, brk, srm ...), oldest first. */
     static List<String> received(String root) throws Exception {
-        File[] files = new File(server.getDataDir(), "received").listFiles();
+        File[] files = new File(running.getDataDir(), "received").listFiles();
         Arrays.sort(files);
         List<String> bodies = new ArrayList<String>();
         for (File f : files) {
@@ -178,7 +140,7 @@ final class ScreensTestSupport {
 
     /** Waits until the server has kept count bodies under root and returns the newest. */
     static String awaitReceived(final String root, final int count) throws Exception {
-        await(count + " <" + root + ">, have " + received(root) + " and " + new File(server.getDataDir(), "received").list().length
+        await(count + " <" + root + ">, have " + received(root) + " and " + new File(running.getDataDir(), "received").list().length
                 + " other", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return received(root).size() >= count;

@@ -28,11 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -44,20 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = DataTestApp.class)
 public class ScreensTimeTest {
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
+    public ScreensTestSupport screens = new ScreensTestSupport();
 
-    private Settings2 settings;
-
-    @Before
-    public void setUp() throws Exception {
-        ScreensTestSupport.start(dir.getRoot());
-        settings = Settings2.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        ScreensTestSupport.stop();
-    }
+    private final Settings2 settings = Settings2.getInstance();
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -149,15 +135,10 @@ public class ScreensTimeTest {
     public void supervisorAddsChangesRemovesAndSendsEntries() throws Exception {
         settings.setInt("ctrl_mask", settings.getInt("ctrl_mask") | 32768);
         PinCodeStore.createTable3().addPin("SUPERVISOR", "4321");
-        SteActivity ste;
-        try {
-            PinCodeActivity pin = openFromMenu(R.id.supervisorButton, PinCodeActivity.class);
-            ((EditText) pin.findViewById(R.id.pin_code)).setText("4321");
-            pin.findViewById(R.id.ok).performClick();
-            ste = startedBy(pin, SteActivity.class);
-        } finally {
-            PinCodeStore.createTable3().removePin("SUPERVISOR");
-        }
+        PinCodeActivity pin = openFromMenu(R.id.supervisorButton, PinCodeActivity.class);
+        ((EditText) pin.findViewById(R.id.pin_code)).setText("4321");
+        pin.findViewById(R.id.ok).performClick();
+        SteActivity ste = startedBy(pin, SteActivity.class);
         shadowOf(ste).clickMenuItem(2);
         punchFor(ste, "E-1", 1, 2);
         shadowOf(ste).clickMenuItem(2);

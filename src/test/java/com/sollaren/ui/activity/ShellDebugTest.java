@@ -15,7 +15,6 @@ import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
 import com.sollaren.util.DebugLog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class ShellDebugTest {
-
-    @Before
-    public void setUp() {
-        ShellTestSupport.resetStatics();
-    }
 
     private static AlertDialog pinDialog(DebugActivity debug, String pin) {
         debug.findViewById(R.id.debug_server).performClick();

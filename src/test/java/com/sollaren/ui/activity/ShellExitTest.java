@@ -11,11 +11,9 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.sollaren.mcomet.DataTestApp;
-import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
 import com.sollaren.ui.Dialogs;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class ShellExitTest {
-
-    @Before
-    public void setUp() {
-        ShellTestSupport.resetStatics();
-    }
 
     @Test
     public void splashFadesToTheLogoThenFinishes() {

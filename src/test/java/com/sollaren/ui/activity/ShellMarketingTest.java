@@ -15,7 +15,6 @@ import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class ShellMarketingTest {
-
-    @Before
-    public void setUp() {
-        ShellTestSupport.resetStatics();
-    }
 
     @Test
     public void logInOpensSetupForAMarketingFirstRun() {

@@ -29,7 +29,6 @@ public class ShellOptionsTest {
 
     @Before
     public void setUp() {
-        ShellTestSupport.resetStatics();
         MainApp.firstSetupCompleted = true;
         settings = Settings2.getInstance();
         settings.addStatus(32);

@@ -14,7 +14,6 @@ import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,13 +24,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class ShellPinTest {
-
-    @Before
-    public void setUp() {
-        ShellTestSupport.resetStatics();
-        PinCodeStore.createTable3().removePin("SETUP");
-        PinCodeStore.createTable3().removePin("SUPERVISOR");
-    }
 
     private static PinCodeActivity enter(Intent intent, String pin) {
         PinCodeActivity screen = Robolectric.buildActivity(PinCodeActivity.class, intent).setup().get();

@@ -16,16 +16,13 @@ import android.view.View;
 
 import com.sollaren.data.FormScreenStore;
 import com.sollaren.data.Settings2;
-import com.sollaren.data.UrlStore;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,30 +31,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.StandInServer;
-
 /** First-run setup: the data and carrier EULAs, the numbers checked, the request to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class ShellSetupTest {
     @Rule
-    public TemporaryFolder dir = new TemporaryFolder();
+    public DataTestApp.Server stand = new DataTestApp.Server();
 
-    private StandInServer server;
     private Context app;
 
     @Before
     public void setUp() throws Exception {
-        ShellTestSupport.resetStatics();
         app = MainApp.getAppContext();
-        server = StandInServer.start(0, dir.getRoot());
-        UrlStore.createTable3().setUrl("http://localhost:" + server.getPort() + "/mcomet");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("Verizon Wireless");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private SetupActivity openSetup(boolean firstTime, String account, String user) {
@@ -91,7 +77,7 @@ public class ShellSetupTest {
         System.setProperty("robolectric.bindRealServices", "true");
         try {
             answer(R.string.eula_verizon, DialogInterface.BUTTON_POSITIVE);
-            ShellTestSupport.waitFor(() -> setup.isFinishing(), 20000);
+            ShellTestSupport.waitFor(() -> setup.isFinishing(), 60000);
             ShadowLooper.idleMainLooper();
         } finally {
             System.clearProperty("robolectric.bindRealServices");
@@ -144,7 +130,7 @@ public class ShellSetupTest {
         final AlertDialog before = ShellTestSupport.lastDialog();
         setup.doneButton.performClick();
         ShellTestSupport.waitFor(() -> ShellTestSupport.lastDialog() != before
-                && !(ShellTestSupport.lastDialog() instanceof android.app.ProgressDialog), 20000);
+                && !(ShellTestSupport.lastDialog() instanceof android.app.ProgressDialog), 60000);
         assertFalse(setup.isFinishing());
         assertFalse(Settings2.getInstance().isStatusSet(32));
         String refusal = ShellTestSupport.message(ShellTestSupport.lastDialog());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class ShellStartTest {
-
-    @Before
-    public void setUp() {
-        ShellTestSupport.resetStatics();
-    }
 
     @Test
     public void launcherSendsFirstRunToSetupThenForwardsToTheScreenThatAsked() {

@@ -11,23 +11,10 @@ import com.sollaren.mcomet.MainApp;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-/** Test support for the app-shell tests: static state that outlives a test, and waiting for work. */
+/** Test support for the app-shell tests: waiting for work, the dialog shown, the app's end. */
 final class ShellTestSupport {
     private ShellTestSupport() {
-    }
-
-    /** Flags that the app keeps in static fields; Robolectric keeps them between tests. */
-    static void resetStatics() {
-        ShadowLooper.idleMainLooper();
-        MainApp.gpsEnabled = false;
-        MainApp.formsLocked = false;
-        MainApp.setupInProgress = false;
-        MainApp.lastSyncTime = 0;
-        MainApp.firstSetupCompleted = false;
-        MainApp.setDataRestored(false);
-        ShadowAlertDialog.reset();
     }
 
     /** Runs the main looper until the condition holds (work done on the app's own threads). */
