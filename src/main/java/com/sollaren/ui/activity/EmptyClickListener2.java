@@ -1,9 +1,10 @@
 package com.sollaren.ui.activity;
 
+import android.content.Intent;
 import android.view.View;
 
 /**
- * Click listener that does nothing, for a view that needs a listener but no action.
+ * Click listener for setup's Devices button: opens DeviceActivity, as the Devices menu item does.
  */
 class EmptyClickListener2 implements View.OnClickListener {
 	final SetupActivity activity;
@@ -14,5 +15,6 @@ class EmptyClickListener2 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
+		activity.startActivity(new Intent(activity, DeviceActivity.class));
 	}
 }

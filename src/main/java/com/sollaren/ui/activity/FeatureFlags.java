@@ -4,7 +4,7 @@ import com.sollaren.data.Settings2;
 
 /**
  * Static view of the settings row (Settings2) for the setup, options and order screens: values by
- * column name, and the bit tests on the masks the server sends (ctrl_mask, cmw) and the local
+ * column name, and the bit tests on the masks the server sends (ctrl_mask, dev_options_mask, cmw) and the local
  * status_mask.
  */
 final class FeatureFlags {
@@ -66,15 +66,16 @@ final class FeatureFlags {
 		return Settings2.getInstance().isStatusSet(flag);
 	}
 
-	/** ctrl_mask bits. */
+	/** dev_options_mask feature bits. */
 	static boolean hasFlag(int flag) {
-		return Settings2.getInstance().isCtrlEnabled(flag);
+		return Settings2.getInstance().isDevOptionEnabled(flag);
 	}
 
 	static boolean hasFeature(int flag) {
-		return Settings2.getInstance().isCtrlEnabled(flag);
+		return Settings2.getInstance().isDevOptionEnabled(flag);
 	}
 
+	/** ctrl_mask bits. */
 	static boolean hasPermission(int flag) {
 		return Settings2.getInstance().isCtrlEnabled(flag);
 	}

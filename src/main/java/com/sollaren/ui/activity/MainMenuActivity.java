@@ -96,21 +96,21 @@ public class MainMenuActivity extends BaseActivity {
       }
 
       ((View)this.formsButton.getParent()).setVisibility(visibility);
-      if(settings.isCtrlEnabled(1024)) {
+      if(settings.isDevOptionEnabled(1024)) {
          visibility = 8;
       } else {
          visibility = 0;
       }
 
       ((View)this.timeClockButton.getParent()).setVisibility(visibility);
-      if(settings.isCtrlEnabled(32768)) {
+      if(settings.isDevOptionEnabled(32768)) {
          visibility = 0;
       } else {
          visibility = 8;
       }
 
       ((View)this.supervisorButton.getParent()).setVisibility(visibility);
-      if(settings.isCtrlEnabled(1048576) && ((View)this.supervisorButton.getParent()).getVisibility() == 8) {
+      if(settings.isDevOptionEnabled(1048576) && ((View)this.supervisorButton.getParent()).getVisibility() == 8) {
          visibility = 0;
       } else {
          visibility = 8;
@@ -139,14 +139,14 @@ public class MainMenuActivity extends BaseActivity {
       }
 
       ((View)this.myLocationButton.getParent()).setVisibility(otherVisibility);
-      if(settings.isCtrlEnabled(1)) {
+      if(settings.isDevOptionEnabled(1)) {
          otherVisibility = 0;
       } else {
          otherVisibility = 8;
       }
 
       ((View)this.directionsButton.getParent()).setVisibility(otherVisibility);
-      if(settings.isCtrlEnabled(131072)) {
+      if(settings.isDevOptionEnabled(131072)) {
          otherVisibility = 0;
       } else {
          otherVisibility = 8;
@@ -185,7 +185,7 @@ public class MainMenuActivity extends BaseActivity {
 
       if(super.clockInOutIcon != null) {
          byte iconVisibility;
-         if(settings.isCtrlEnabled(1024)) {
+         if(settings.isDevOptionEnabled(1024)) {
             iconVisibility = 8;
          } else {
             iconVisibility = 0;
@@ -209,7 +209,7 @@ public class MainMenuActivity extends BaseActivity {
       int childCount = grid.getChildCount();
 
       for(int index = 0; index < childCount; ++index) {
-         if(!grid.getChildAt(index).equals(this.setupButton) && grid.getChildAt(index).getVisibility() == 0) {
+         if(!grid.getChildAt(index).equals(this.setupButton.getParent()) && grid.getChildAt(index).getVisibility() == 0) {
             return true;
          }
       }

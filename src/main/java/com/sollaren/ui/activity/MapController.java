@@ -73,8 +73,8 @@ public class MapController implements com.google.android.gms.maps.q {
         if (mapFragment != null) {
             mapFragment.a(this);
 
-            Button button = (Button) mapFragment.getView().findViewById(buttonId);
-            // The toggle button is optional inside the fragment view.
+            Button button = (Button) activity.findViewById(buttonId);
+            // The toggle button is optional in the activity's layout.
             if (button != null)
                 button.setOnClickListener(new MapToggleClickListener(this));
         }

@@ -31,7 +31,7 @@ public class HistoryAdapter extends ArrayAdapter<ConfirmationRecord> {
         ConfirmationRecord record = getItem(position);
         TextView header = (TextView) row.findViewById(R.id.header);
         if (record.showHeader == 1) {
-            header.setText(MiscUtils.formatWithPattern(record.startTime, "EEEE, MMMM d, yyyy"));
+            header.setText(MiscUtils.formatUtcWithPattern(record.startTime, "EEEE, MMMM d, yyyy"));
             header.setVisibility(View.VISIBLE);
         } else {
             header.setVisibility(View.GONE);

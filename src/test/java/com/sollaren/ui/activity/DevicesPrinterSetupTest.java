@@ -12,8 +12,10 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sollaren.data.Settings2;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
+import com.sollaren.mcomet.R;
 import com.sollaren.util.DevicesTestPrinter;
 import com.sollaren.util.SignaturePrinter;
 
@@ -43,7 +45,11 @@ public class DevicesPrinterSetupTest {
     public void switchTurnsBluetoothOnAndConnectsThePairedPrinter() {
         DevicesTestPrinter.paired();
         shadowOf(adapter).setEnabled(false);
-        DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+        // opened from the Devices button of setup, once set up
+        Settings2.getInstance().addStatus(32);
+        SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
+        setup.findViewById(R.id.devices).performClick();
+        DeviceActivity activity = ScreensTestSupport.startedBy(setup, DeviceActivity.class);
         assertFalse(DeviceActivity.bluetoothToggle.isChecked());
 
         DeviceActivity.bluetoothToggle.performClick();

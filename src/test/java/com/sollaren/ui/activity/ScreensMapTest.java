@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Button;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.c_2;
@@ -54,12 +55,21 @@ public class ScreensMapTest {
         assertEquals(38.8895, map.getCameraTarget().a, 1e-6);
         assertEquals(-77.0353, map.getCameraTarget().b, 1e-6);
         assertEquals(MapController.DEFAULT_ZOOM, map.getCameraZoom(), 0.01);
+
+        // the layers button switches the map to satellite and back, its label following
+        Button layers = (Button) mine.findViewById(R.id.myLocationMapLayers);
+        layers.performClick();
+        assertEquals(c_2.MAP_TYPE_HYBRID, map.b());
+        assertEquals(mine.getString(R.string.map), layers.getText().toString());
+        layers.performClick();
+        assertEquals(c_2.MAP_TYPE_NORMAL, map.b());
+        assertEquals(mine.getString(R.string.satellite), layers.getText().toString());
     }
 
     @Test
     public void aLandmarkIsPostedWithThePositionPickedOnTheMap() throws Exception {
         Settings2 settings = Settings2.getInstance();
-        settings.setInt("ctrl_mask", settings.getInt("ctrl_mask") | 131072);
+        settings.setInt("dev_options_mask", settings.getInt("dev_options_mask") | 131072);
         LandmarkActivity landmark = openFromMenu(R.id.landmarksButton, LandmarkActivity.class);
         pass(Duration.ofSeconds(2));
         // the map drops its pick marker on the device's fix, then a tap moves it

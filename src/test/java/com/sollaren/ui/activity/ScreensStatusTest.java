@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -56,6 +57,10 @@ public class ScreensStatusTest {
         awaitReceived("lio", 1);
         HistoryActivity history = openFromMenu(R.id.historyButton, HistoryActivity.class);
         assertEquals("Timekeeping: Clock in", first(history));
+        // the day header, like "Sunday, December 13, 2026"
+        View row = history.getListView().getAdapter().getView(0, null, history.getListView());
+        String day = ((TextView) row.findViewById(R.id.header)).getText().toString();
+        assertTrue(day, day.matches("[A-Z][a-z]+day, [A-Z][a-z]+ \\d{1,2}, \\d{4}"));
 
         // the settings dialog: timekeeping off hides the record
         shadowOf(history).clickMenuItem(1);

@@ -100,7 +100,7 @@ public class ScreensTimeTest {
 
     @Test
     public void timePunchSendsItsFieldsAndRefusesAnEmptyRequiredOne() throws Exception {
-        settings.setInt("ctrl_mask", settings.getInt("ctrl_mask") | 1048576);
+        settings.setInt("dev_options_mask", settings.getInt("dev_options_mask") | 1048576);
         TimePunchActivity punch = openFromMenu(R.id.timePunchButton, TimePunchActivity.class);
         punch.findViewById(R.id.button_one).performClick();
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
@@ -133,7 +133,7 @@ public class ScreensTimeTest {
 
     @Test
     public void supervisorAddsChangesRemovesAndSendsEntries() throws Exception {
-        settings.setInt("ctrl_mask", settings.getInt("ctrl_mask") | 32768);
+        settings.setInt("dev_options_mask", settings.getInt("dev_options_mask") | 32768);
         PinCodeStore.createTable3().addPin("SUPERVISOR", "4321");
         PinCodeActivity pin = openFromMenu(R.id.supervisorButton, PinCodeActivity.class);
         ((EditText) pin.findViewById(R.id.pin_code)).setText("4321");

@@ -46,7 +46,7 @@ public class ShellOptionsTest {
 
     @Test
     public void anInvalidValueIsRefusedAndKeepsTheScreenOpen() {
-        settings.setInt("ctrl_mask", 32768);
+        settings.setInt("dev_options_mask", 32768);
         OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
         options.employeeNumField.setText("99");
         options.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sollaren.data.FormScreenStore;
 import com.sollaren.data.Settings2;
@@ -95,6 +96,9 @@ public class ShellSetupTest {
         menuController.pause().resume();
         assertEquals(View.VISIBLE, ((View) menu.findViewById(R.id.messagesButton).getParent().getParent()).getVisibility());
         assertEquals(View.VISIBLE, ((View) menu.findViewById(R.id.ordersButton).getParent().getParent()).getVisibility());
+        TextView orderCount = (TextView) menu.findViewById(R.id.order_count);
+        assertEquals(View.VISIBLE, orderCount.getVisibility());
+        assertEquals("2", orderCount.getText().toString());
         assertEquals(View.GONE, ((View) menu.findViewById(R.id.landmarksButton).getParent()).getVisibility());
     }
 

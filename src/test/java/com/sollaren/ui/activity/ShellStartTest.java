@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
+import com.sollaren.data.Settings2;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
+import com.sollaren.mcomet.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -35,5 +39,34 @@ public class ShellStartTest {
         // setup done: the screen that sent the user here opens again
         shadowOf(menu).receiveResult(setup.intent, Activity.RESULT_OK, null);
         assertEquals(OptionsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static int cell(MainMenuActivity menu, int buttonId) {
+        return ((View) menu.findViewById(buttonId).getParent()).getVisibility();
+    }
+
+    @Test
+    public void featureBitsComeFromTheDevMaskAndSetupHidesOnlyBesideAnotherButton() {
+        Settings2 settings = Settings2.getInstance();
+        MainApp.firstSetupCompleted = true;
+        // every other button off: ctrl 32768 leaves Setup shown while it is the only button
+        settings.setInt("ctrl_mask", 8 | 32768);
+        settings.setInt("dev_options_mask", 1024);
+        settings.setInt("show_history_button", 0);
+        ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+        MainMenuActivity menu = controller.get();
+        assertEquals(View.VISIBLE, cell(menu, R.id.setupButton));
+        assertEquals(View.GONE, cell(menu, R.id.supervisorButton));
+
+        // Supervisor is a dev bit: it shows its button, and ctrl 32768 now hides Setup beside it
+        settings.setInt("dev_options_mask", 1024 | 32768);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, cell(menu, R.id.supervisorButton));
+        assertEquals(View.GONE, cell(menu, R.id.setupButton));
+
+        // without ctrl 32768, Setup stays beside Supervisor
+        settings.setInt("ctrl_mask", 8);
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, cell(menu, R.id.setupButton));
     }
 }
