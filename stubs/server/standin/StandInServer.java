@@ -4,18 +4,22 @@
  * <stp> with the account's settings, users and forms, <ord> with the user's order changes and <srm> with the user's
  * messages (queueing each message the app sends for its recipients). Everything else (<tsk>, <ctk>, <lio>, <brk>,
  * <lnch>, <bin>, <pos> ...) is kept in data/received/ and answered OK, and so is a push registration (a POST to
- * /.../users/{uid}/push/{android|error}/{id}, which reaches it through the hosts file beside it). Its data are the
- * files in its data folder, copied from seed/ on first start. Smtp, below, stands in for the mail server: it keeps
- * each mail it takes in data/mail/.
+ * /.../users/{uid}/push/{android|error}/{id}, which reaches it through the hosts file beside it). A GET of
+ * /ota/videos/freemium.xml (the marketing screen's video list) gets videos.xml. On the https port (443) it answers
+ * as push.example with the self-signed certificate in push.example.p12 beside it. Its data are the files in its
+ * data folder, copied from seed/ when they are missing. Smtp, below, stands in for the mail server: it keeps each
+ * mail it takes in data/mail/.
  *
- * Run: java stubs/server/standin/StandInServer.java [port [dataDir [pushPort [smtpPort]]]]
- *      (port 8765, data stubs/server/data, push port 80 and SMTP port 2525 only when given)
+ * Run: java stubs/server/standin/StandInServer.java [port [dataDir [pushPort [smtpPort [httpsPort]]]]]
+ *      (port 8765, data stubs/server/data, push port 80, SMTP port 2525 and https port 443 only when given)
  * Tests: StandInServer s = StandInServer.start(port, dir); ... s.stop();  Smtp m = Smtp.start(port, dir); ... m.stop();
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -26,6 +30,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +43,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +52,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public class StandInServer {
@@ -61,7 +69,7 @@ public class StandInServer {
         this.dataDir = dataDir;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         StandInServer server = start(port, new File(args.length > 1 ? args[1] : HOME + "/data"));
         System.out.println("Stand-in server at http://localhost:" + server.getPort() + "/mcomet, data in " + server.dataDir);
@@ -73,6 +81,10 @@ public class StandInServer {
             Smtp.start(Integer.parseInt(args[3]), new File(server.dataDir, "mail"));
             System.out.println("Mail stand-in on port " + args[3]);
         }
+        if (args.length > 4) {
+            server.listenSecure(Integer.parseInt(args[4]));
+            System.out.println("https (push.example) on port " + args[4]);
+        }
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -83,13 +95,12 @@ public class StandInServer {
     public static StandInServer start(int port, File dataDir) throws IOException {
         StandInServer server = new StandInServer(dataDir);
         File received = new File(dataDir, "received");
-        if (!new File(dataDir, "accounts.xml").exists()) {
-            received.mkdirs();
-            for (File f : new File(HOME, "seed").listFiles()) {
+        received.mkdirs();
+        for (File f : new File(HOME, "seed").listFiles()) {
+            if (!new File(dataDir, f.getName()).exists()) {
                 Files.copy(f.toPath(), new File(dataDir, f.getName()).toPath());
             }
         }
-        received.mkdirs();
         server.receivedCount = received.list().length;
         server.listen(port);
         return server;
@@ -97,7 +108,26 @@ public class StandInServer {
 
     /** Answers on one more port too. */
     public void listen(int port) throws IOException {
-        HttpServer added = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        serve(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
+    }
+
+    /** Answers https on one more port too, as push.example (push.example.p12, password standin). */
+    public void listenSecure(int port) throws Exception {
+        char[] password = "standin".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(HOME, "push.example.p12"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer added = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        added.setHttpsConfigurator(new HttpsConfigurator(tls));
+        serve(added);
+    }
+
+    private void serve(HttpServer added) {
         added.createContext("/", this::handle);
         added.start();
         http.add(added);
@@ -128,12 +158,14 @@ public class StandInServer {
             String text = new String(body, StandardCharsets.UTF_8);
             Matcher m = Pattern.compile("<([A-Za-z0-9_]+)").matcher(text);
             String root = m.find() ? m.group(1) : "";
-            System.out.println("POST " + exchange.getRequestURI() + " <" + root + "> " + body.length + " bytes");
+            System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " <" + root + "> " + body.length + " bytes");
             Matcher push = Pattern.compile("/users/(\\d+)/push/(.*)").matcher(exchange.getRequestURI().getPath());
             synchronized (this) {
                 if (root.length() == 0 && push.find()) {
                     keep("push", push.group(1), ".txt", push.group(2).getBytes(StandardCharsets.UTF_8));
                     reply = "OK".getBytes(StandardCharsets.UTF_8);
+                } else if (exchange.getRequestURI().getPath().equals("/ota/videos/freemium.xml")) {
+                    reply = Files.readAllBytes(new File(dataDir, "videos.xml").toPath());
                 } else {
                     reply = answer(root, text, body).getBytes(StandardCharsets.UTF_8);
                 }

@@ -38,6 +38,7 @@ import com.sollaren.ui.component.CustomField;
 import com.sollaren.update.UpdateService;
 import com.sollaren.util.AppLifecycle;
 import com.sollaren.util.DebugLog;
+import com.sollaren.util.ErrorReporter;
 import com.sollaren.util.MiscUtils;
 import com.sollaren.util.SignaturePrinter;
 import com.sollaren.util.UtilityTimerService;
@@ -295,6 +296,7 @@ public class MainApp extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        ErrorReporter.getInstance();
         Fabric.with(appContext, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
         DebugLog.log("MainApp.onCreate()");
         firstSetupCompleted = false;

@@ -13,8 +13,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * Keeps a report of each uncaught exception (crash) in the app's files, from the time it is first
- * used, and mails the kept reports on request.
+ * Keeps a report of each uncaught exception (crash) in the app's files, from the app's start
+ * (MainApp.onCreate), and mails the kept reports on request.
  */
 public class ErrorReporter implements Thread.UncaughtExceptionHandler {
     private static ErrorReporter instance = null;

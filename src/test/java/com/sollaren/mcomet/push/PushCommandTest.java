@@ -11,7 +11,6 @@ import com.sollaren.data.OrderStore;
 import com.sollaren.data.Settings2;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
-import com.sollaren.util.ErrorReporter;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -112,10 +111,7 @@ public class PushCommandTest {
 
     @Test
     public void errorReportCommandMailsTheKeptCrashReports() throws Exception {
-        push("1001", 9);
-        assertTrue(awaitMail(1).contains("No error reports available"));
-
-        ErrorReporter.getInstance();
+        // a crash before the first report request is kept (the app's start set up the reporter)
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("crash in a worker");
         });
@@ -123,9 +119,13 @@ public class PushCommandTest {
         crashing.join();
         push("1001", 9);
 
-        String mail = awaitMail(2);
+        String mail = awaitMail(1);
         assertTrue(mail.contains("Subject: mComet Crash Report"));
         assertTrue(mail.contains("IllegalStateException: crash in a worker"));
+
+        // the mailed reports are deleted
+        push("1001", 9);
+        assertTrue(awaitMail(2).contains("No error reports available"));
     }
 
     @Test
