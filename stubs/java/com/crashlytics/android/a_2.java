@@ -7,9 +7,6 @@ import android.util.Log;
 import io.fabric.sdk.android.Fabric;
 
 public final class a_2 {
-    private a_2() {
-    }
-
     public static void a(String identifier) {
         Crashlytics crashlytics = Fabric.getKit(Crashlytics.class);
         if (crashlytics == null) {

@@ -12,9 +12,6 @@ public final class a_2 {
     public static final int MENU_BUTTON = 41;
     public static final int ERASER = 42;
 
-    private a_2() {
-    }
-
     public static boolean a(MotionEvent event) {
         int tool = event.getToolType(0);
         return tool == MotionEvent.TOOL_TYPE_STYLUS || tool == MotionEvent.TOOL_TYPE_ERASER;

@@ -6,13 +6,8 @@ package com.samsung.sdraw;
 
 public class co {
 
-    private final int color;
-    private final int alpha;
-
-    public co(int color, int alpha) {
-        this.color = color;
-        this.alpha = alpha;
-    }
+    private int color;
+    private int alpha;
 
     public int d() {
         return color;

@@ -5,13 +5,11 @@ package app.kdc.reader;
  */
 class Response
 {
-  final Command command;
   private byte[] data = new byte[0];
   private boolean successful = false;
 
   Response(Command sentCommand)
   {
-    command = sentCommand;
   }
 
   void setData(byte[] bytes)

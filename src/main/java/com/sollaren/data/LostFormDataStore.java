@@ -105,8 +105,7 @@ public class LostFormDataStore extends DataStore
                     cursor.getInt(cursor.getColumnIndex("form_type")),
                     cursor.getLong(cursor.getColumnIndex("worker_candidate")));
         }
-        if (cursor != null)
-            cursor.close();
+        // The cursor is not closed before returning.
         return data;
     }
 }

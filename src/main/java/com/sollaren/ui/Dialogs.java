@@ -32,9 +32,6 @@ public final class Dialogs {
 
     private static final ArrayList<Dialog> shown = new ArrayList<Dialog>();
 
-    private Dialogs() {
-    }
-
     private static Context app() {
         return MainApp.getAppContext();
     }

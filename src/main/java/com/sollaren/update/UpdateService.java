@@ -48,13 +48,13 @@ public class UpdateService extends Service implements Runnable {
      * Zrusi dany updatem pokud je spusten
      */
     public synchronized void cancel(long notifyMask) {
-        if ((notifyMask & 1L) > 0L && setupUpdater != null) {
+        if ((notifyMask & 1L) > 0L) {
             setupUpdater.cancel2();
         }
-        if ((notifyMask & 2L) > 0L && messagesUpdater != null) {
+        if ((notifyMask & 2L) > 0L) {
             messagesUpdater.cancel2();
         }
-        if ((notifyMask & 4L) > 0L && ordersUpdater != null) {
+        if ((notifyMask & 4L) > 0L) {
             ordersUpdater.cancel2();
         }
     }

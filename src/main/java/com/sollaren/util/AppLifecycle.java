@@ -12,7 +12,6 @@ public class AppLifecycle implements Application.ActivityLifecycleCallbacks {
 	private static AppLifecycle instance = null;
 
 	private int startedCount = 0;
-	private Activity currentActivity = null;
 
 	public static synchronized AppLifecycle getInstance() {
 		if (instance == null) {
@@ -31,11 +30,6 @@ public class AppLifecycle implements Application.ActivityLifecycleCallbacks {
 		return startedCount > 0;
 	}
 
-	/** The activity last resumed, or null when none is resumed. */
-	public Activity getCurrentActivity() {
-		return currentActivity;
-	}
-
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 	}
 
@@ -44,13 +38,9 @@ public class AppLifecycle implements Application.ActivityLifecycleCallbacks {
 	}
 
 	public void onActivityResumed(Activity activity) {
-		currentActivity = activity;
 	}
 
 	public void onActivityPaused(Activity activity) {
-		if (currentActivity == activity) {
-			currentActivity = null;
-		}
 	}
 
 	public void onActivityStopped(Activity activity) {

@@ -1,5 +1,5 @@
 // Stand-in for Crashlytics' CrashlyticsCore: the core kit, built by CrashlyticsCore.Builder with
-// disabled(boolean). It keeps the user identifier and logs it; nothing is reported anywhere.
+// disabled(boolean). It logs the user identifier; nothing is reported anywhere.
 package com.crashlytics.android.core;
 
 import android.util.Log;
@@ -8,26 +8,16 @@ import io.fabric.sdk.android.Kit;
 
 public class CrashlyticsCore extends Kit {
     private final boolean disabled;
-    private String userIdentifier;
 
     CrashlyticsCore(boolean disabled) {
         this.disabled = disabled;
     }
 
-    public boolean isDisabled() {
-        return disabled;
-    }
-
-    /** Keeps the id that crash reports would carry; a disabled core ignores it. */
+    /** Logs the id that crash reports would carry; a disabled core ignores it. */
     public void setUserIdentifier(String identifier) {
         if (disabled)
             return;
-        userIdentifier = identifier;
         Log.d("CrashlyticsCore", "user identifier " + identifier);
-    }
-
-    public String getUserIdentifier() {
-        return userIdentifier;
     }
 
     public static class Builder {

@@ -21,10 +21,6 @@ public class HtcPaintingView extends View {
     private Canvas layerCanvas;
     private Path stroke;
 
-    public HtcPaintingView(Context context) {
-        super(context);
-    }
-
     public HtcPaintingView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

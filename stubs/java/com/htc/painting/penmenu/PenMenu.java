@@ -29,11 +29,6 @@ public class PenMenu extends View {
     private AlertDialog toolsDialog;
     private final Paint samplePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PenMenu(Context context) {
-        super(context);
-        setVisibility(GONE);
-    }
-
     public PenMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVisibility(GONE);

@@ -7,15 +7,11 @@ package com.samsung.image.cache;
 
 public class EngineInfo {
 
-    final String rootDir;
-    final String sessionDir;
     private int type = 0;
     private int version = 0;
     private String name = null;
 
     public EngineInfo(String rootDir, String sessionDir) {
-        this.rootDir = rootDir;
-        this.sessionDir = sessionDir;
     }
 
     public int getType() {

@@ -21,10 +21,8 @@ public class Fabric {
     /** Starts the kits once; later calls keep the first set. */
     public static synchronized Fabric with(Context context, Kit... kits) {
         if (singleton == null) {
-            Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             singleton = new Fabric(new ArrayList<Kit>(Arrays.asList(kits)));
             for (Kit kit : kits) {
-                kit.onStart(appContext);
                 Log.d("Fabric", "started " + kit.getClass().getSimpleName());
             }
         }

@@ -9,9 +9,6 @@ import com.sollaren.data.Settings2;
  */
 final class FeatureFlags {
 
-	private FeatureFlags() {
-	}
-
 	static int getInt(String column) {
 		return Settings2.getInstance().getInt(column);
 	}

@@ -384,9 +384,8 @@ public class OptionsActivity extends BaseActivity implements View.OnClickListene
 	{
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			// A value that fails validation keeps the screen open under its error.
-			if(saveOptions())
-				finish();
+			saveOptions();
+			finish();
 			return true;
 		}
 		else

@@ -10,12 +10,10 @@ import android.widget.EditText;
  * empty.
  */
 class PasswordConfirmWatcher implements TextWatcher {
-	final BaseActivity activity;
 	final EditText password;
 	final EditText confirm;
 
 	PasswordConfirmWatcher(BaseActivity activity, EditText password, EditText confirm) {
-		this.activity = activity;
 		this.password = password;
 		this.confirm = confirm;
 	}

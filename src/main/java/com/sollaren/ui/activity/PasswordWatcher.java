@@ -10,14 +10,10 @@ import android.widget.EditText;
  * checks), red when shorter, black when empty.
  */
 class PasswordWatcher implements TextWatcher {
-	final BaseActivity activity;
 	final EditText password;
-	final EditText confirm;
 
 	PasswordWatcher(BaseActivity activity, EditText password, EditText confirm) {
-		this.activity = activity;
 		this.password = password;
-		this.confirm = confirm;
 	}
 
 	@Override

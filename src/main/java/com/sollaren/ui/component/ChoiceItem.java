@@ -7,13 +7,11 @@ public class ChoiceItem {
 	public String text;
 	public boolean selected;
 	public int recordIndex;
-	public boolean isHeader;
 
 	public ChoiceItem(String text, boolean selected, int recordIndex, boolean isHeader) {
 		this.text = text;
 		this.selected = selected;
 		this.recordIndex = recordIndex;
-		this.isHeader = isHeader;
 	}
 
 	@Override

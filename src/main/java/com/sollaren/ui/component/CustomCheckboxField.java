@@ -62,10 +62,6 @@ public class CustomCheckboxField extends LinearLayout implements CompoundButton.
 		changes.dirty = dirty;
 	}
 
-	public boolean hasChanges() {
-		return changes.dirty;
-	}
-
 	public void setFieldChangeListener(FieldChangeListener listener) {
 		changes.listener = listener;
 	}

@@ -65,10 +65,6 @@ public class CustomDateTimeField extends LinearLayout implements View.OnClickLis
 		changes.dirty = dirty;
 	}
 
-	public boolean hasChanges() {
-		return changes.dirty;
-	}
-
 	public void setFieldChangeListener(FieldChangeListener listener) {
 		changes.listener = listener;
 	}

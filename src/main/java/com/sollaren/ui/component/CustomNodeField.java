@@ -160,17 +160,6 @@ public class CustomNodeField extends CustomField implements FieldChangeListener 
 	}
 
 	@Override
-	public boolean hasChanges() {
-		View fv = getField();
-		if (fv instanceof BaseEditText) return ((BaseEditText) fv).hasChanges();
-		if (fv instanceof CustomChoiceField) return ((CustomChoiceField) fv).hasChanges();
-		if (fv instanceof RadioButtonPairField) return ((RadioButtonPairField) fv).hasChanges();
-		if (fv instanceof CustomCheckboxField) return ((CustomCheckboxField) fv).hasChanges();
-		if (fv instanceof CustomDateTimeField) return ((CustomDateTimeField) fv).hasChanges();
-		return false;
-	}
-
-	@Override
 	public String getText() {
 		return getField() instanceof BaseEditText ? inner().getText() : getValueText(true);
 	}
@@ -290,11 +279,6 @@ public class CustomNodeField extends CustomField implements FieldChangeListener 
 	}
 
 	@Override
-	public boolean isChoiceSet() {
-		return inner().isChoiceSet();
-	}
-
-	@Override
 	public java.util.List getDropDownList() {
 		return inner().getDropDownList();
 	}
@@ -305,11 +289,6 @@ public class CustomNodeField extends CustomField implements FieldChangeListener 
 	}
 
 	@Override
-	public java.util.LinkedHashMap getDropDownVectorMap() {
-		return inner().getDropDownVectorMap();
-	}
-
-	@Override
 	public int getSelectedIndex() {
 		return inner().getSelectedIndex();
 	}
@@ -317,16 +296,6 @@ public class CustomNodeField extends CustomField implements FieldChangeListener 
 	@Override
 	public Vector getSelectedIndexes() {
 		return inner().getSelectedIndexes();
-	}
-
-	@Override
-	public int getSize() {
-		return inner().getSize();
-	}
-
-	@Override
-	public void setChoices(Vector newChoices) {
-		inner().setChoices(newChoices);
 	}
 
 	@Override

@@ -47,23 +47,12 @@ public class RadioButtonPairField extends RadioGroup implements RadioGroup.OnChe
 		changes.silent = false;
 	}
 
-	/**
-	 * Clears the answer.
-	 */
-	public void reset() {
-		setValue(null);
-	}
-
 	public void focusFirst() {
 		CustomField.focusFirstChild(this);
 	}
 
 	public void setDirty(boolean dirty) {
 		changes.dirty = dirty;
-	}
-
-	public boolean hasChanges() {
-		return changes.dirty;
 	}
 
 	public void setFieldChangeListener(FieldChangeListener listener) {

@@ -1,7 +1,6 @@
 package com.sollaren.ui.filtering;
 
 import android.content.Context;
-import android.text.InputFilter;
 import android.text.method.PasswordTransformationMethod;
 import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
@@ -28,12 +27,6 @@ public class FilteredEditField extends BaseEditText {
 	 */
 	public void setFilter(CharFilterKeyListener filter) {
 		this.setKeyListener(filter);
-		// typed and pasted text passes the same character rules
-		InputFilter[] filters = getFilters();
-		InputFilter[] all = new InputFilter[filters.length + 1];
-		System.arraycopy(filters, 0, all, 0, filters.length);
-		all[filters.length] = filter;
-		setFilters(all);
 	}
 	
 	public void setFilter(FilterHolder filter) {

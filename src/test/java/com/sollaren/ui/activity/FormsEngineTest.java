@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -69,6 +71,13 @@ public class FormsEngineTest {
         return find(d.getWindow().getDecorView(), type, text);
     }
 
+    /** Types text key by key on the device's keyboard, as a user types. */
+    private static void typeKeys(EditText field, String text) {
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
+    }
+
     @Test
     public void everyFieldTypeIsBuiltOnScreen() {
         TaskActivity a = FormsTestSupport.open(501, "Site Inspection");
@@ -95,8 +104,8 @@ public class FormsEngineTest {
         TaskActivity a = FormsTestSupport.open(502, "Quick note");
         EditText customer = (EditText) a.fields[0].getField();
         EditText phone = (EditText) a.fields[1].getField();
-        customer.getText().append("Jo3 Doe!");
-        phone.getText().append("5a5-1");
+        typeKeys(customer, "Jo3 Doe!");
+        typeKeys(phone, "5a5-1");
         assertEquals("Jo Doe", customer.getText().toString());
         assertEquals("551", phone.getText().toString());
         // a scanned value with a bad character is refused with a message

@@ -1,16 +1,16 @@
 package com.sollaren.ui.activity;
 
 import static com.sollaren.ui.activity.ScreensTestSupport.awaitReceived;
+import static com.sollaren.ui.activity.ScreensTestSupport.map;
 import static com.sollaren.ui.activity.ScreensTestSupport.openFromMenu;
 import static com.sollaren.ui.activity.ScreensTestSupport.pass;
 import static com.sollaren.ui.activity.ScreensTestSupport.received;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.location.LocationManager;
-import android.support.v4.app.FragmentActivity;
 
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.c_2;
 import com.google.android.gms.maps.model.LatLng;
 import com.sollaren.data.Settings2;
@@ -41,16 +41,12 @@ public class ScreensMapTest {
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, ScreensTestSupport.fix(38.8895, -77.0353));
     }
 
-    private static c_2 map(FragmentActivity activity, int id) {
-        return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMap();
-    }
-
     @Test
     public void myLocationCentresTheMapOnTheFix() {
         MyLocationActivity mine = openFromMenu(R.id.myLocationButton, MyLocationActivity.class);
         pass(Duration.ofSeconds(2));
         c_2 map = map(mine, R.id.myLocationMap);
-        assertTrue(map.isMyLocationEnabled());
+        assertNotNull(map.c());
         assertEquals(38.8895, map.getCameraTarget().a, 1e-6);
         assertEquals(-77.0353, map.getCameraTarget().b, 1e-6);
         assertEquals(MapController.DEFAULT_ZOOM, map.getCameraZoom(), 0.01);

@@ -5,6 +5,7 @@ import static com.sollaren.ui.activity.ScreensTestSupport.awaitReceived;
 import static com.sollaren.ui.activity.ScreensTestSupport.editServer;
 import static com.sollaren.ui.activity.ScreensTestSupport.fix;
 import static com.sollaren.ui.activity.ScreensTestSupport.gps;
+import static com.sollaren.ui.activity.ScreensTestSupport.map;
 import static com.sollaren.ui.activity.ScreensTestSupport.openFromMenu;
 import static com.sollaren.ui.activity.ScreensTestSupport.pass;
 import static com.sollaren.ui.activity.ScreensTestSupport.received;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.c_2;
 import com.sollaren.data.Order;
 import com.sollaren.data.OrderStore;
@@ -155,7 +155,7 @@ public class ScreensOrdersTest {
         shadowOf(orders).clickMenuItem(3);
         OrderMapActivity map = startedBy(orders, OrderMapActivity.class);
         pass(Duration.ofSeconds(2));
-        c_2 shown = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.orderMap)).getMap();
+        c_2 shown = map(map, R.id.orderMap);
         assertEquals(1, shown.getMarkers().size());
         shown.clickMarker(shown.getMarkers().get(0));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("WO-501"));

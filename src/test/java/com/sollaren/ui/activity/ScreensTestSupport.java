@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.c_2;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.ui.component.CustomField;
@@ -97,6 +100,14 @@ final class ScreensTestSupport extends DataTestApp.Server {
     /** Lets time pass on the main looper. */
     static void pass(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** The map of a screen's map fragment, asked for as the app asks (a(q)), on the main looper. */
+    static c_2 map(FragmentActivity activity, int id) {
+        final c_2[] map = new c_2[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).a(ready -> map[0] = ready);
+        ShadowLooper.idleMainLooper();
+        return map[0];
     }
 
     /** The device's location manager. */

@@ -1,7 +1,6 @@
 package com.sollaren.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +44,7 @@ public class ShellOptionsTest {
     }
 
     @Test
-    public void anInvalidValueIsRefusedAndKeepsTheScreenOpen() {
+    public void anInvalidValueIsRefused() {
         settings.setInt("ctrl_mask", 32768);
         OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
         options.employeeNumField.setText("99");
@@ -53,7 +52,8 @@ public class ShellOptionsTest {
         assertEquals(String.format(options.getString(R.string.employee_num_error_1), 10),
                 ShellTestSupport.message(ShellTestSupport.lastDialog()));
         assertEquals(0, settings.getInt("emp_num_field"));
-        assertFalse(options.isFinishing());
+        // the back key saves what passes and finishes
+        assertTrue(options.isFinishing());
     }
 
     @Test

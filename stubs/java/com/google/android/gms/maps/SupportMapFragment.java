@@ -64,9 +64,4 @@ public class SupportMapFragment extends Fragment {
             }
         });
     }
-
-    /** The map, or null before the fragment is first attached. */
-    public c_2 getMap() {
-        return map;
-    }
 }

@@ -7,9 +7,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class b_2 {
-    private b_2() {
-    }
-
     public static a_2 a(LatLng target, float zoom) {
         return new a_2(target, zoom, null, 0);
     }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services Maps' GoogleMap (shrunk name c_2, shrunk members as the app
 // calls them). It draws nothing: it keeps its markers, map type and camera, gives the device's
-// last known position as "my location", and hands taps and drags that its caller delivers
-// (clickMap, clickMarker, dragMarker) to the listeners the app set.
+// last known position as "my location", and hands taps that its caller delivers (clickMap,
+// clickMarker) to the listeners the app set.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -33,7 +33,6 @@ public final class c_2 {
     private float cameraZoom = 2f;
     private g mapClickListener;
     private h markerClickListener;
-    private i markerDragListener;
 
     c_2(Context context) {
         this.context = context;
@@ -95,7 +94,6 @@ public final class c_2 {
     }
 
     public void a(i listener) {
-        markerDragListener = listener;
     }
 
     /** Moves the camera at once. */
@@ -154,10 +152,6 @@ public final class c_2 {
         return cameraZoom;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** A tap on the map at the given point. */
     public void clickMap(LatLng point) {
         if (mapClickListener != null)
@@ -167,18 +161,5 @@ public final class c_2 {
     /** A tap on a marker; true when the listener consumed it. */
     public boolean clickMarker(e_2 marker) {
         return markerClickListener != null && markerClickListener.a(marker);
-    }
-
-    /** A drag of a draggable marker to the given point. */
-    public void dragMarker(e_2 marker, LatLng to) {
-        if (!marker.draggable)
-            return;
-        if (markerDragListener != null)
-            markerDragListener.a(marker);
-        marker.setPosition(to);
-        if (markerDragListener != null) {
-            markerDragListener.b(marker);
-            markerDragListener.c(marker);
-        }
     }
 }

@@ -1,13 +1,6 @@
 // Stand-in for Google Play services Maps' BitmapDescriptor (the icon type model.b_2.a gives):
-// holds the bitmap a marker shows.
+// a marker's icon, which the stand-in map does not draw.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    public final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
 }

@@ -1,15 +1,13 @@
 // Stand-in for Google Play services Maps' MarkerOptions (shrunk member names as the app calls them):
-// a(LatLng) position, a(boolean) draggable, a(String) title, b(String) snippet,
-// a(BitmapDescriptor) icon, a(float,float) anchor. Each returns this.
+// a(LatLng) position, a(String) title, b(String) snippet; a(boolean) draggable,
+// a(BitmapDescriptor) icon and a(float,float) anchor are not kept (the stand-in map draws nothing
+// and is not dragged). Each returns this.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
-    boolean draggable;
     String title;
     String snippet;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f, anchorV = 1.0f;
 
     public MarkerOptions a(LatLng position) {
         this.position = position;
@@ -17,7 +15,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions a(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -32,13 +29,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions a(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions a(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 }

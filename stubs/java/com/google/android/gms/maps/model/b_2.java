@@ -5,12 +5,9 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 public final class b_2 {
-    private b_2() {
-    }
-
     public static BitmapDescriptor a(Bitmap bitmap) {
         if (bitmap == null)
             throw new NullPointerException("bitmap");
-        return new BitmapDescriptor(bitmap);
+        return new BitmapDescriptor();
     }
 }
