@@ -56,6 +56,17 @@ public class FileUtils{
 	 */
 	public static boolean deleteRecursive(String filePath) {
 		File file = new File(filePath);
+		if (file.isFile()) {
+			return file.delete();
+		}
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				if (child.isDirectory()) {
+					deleteRecursive(child.getPath());
+				}
+			}
+		}
 		// The short-circuit skips deleting the directory when the contents step reports false.
 		return deleteContents(file) && file.delete();
 	}
