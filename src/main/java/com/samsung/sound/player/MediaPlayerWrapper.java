@@ -14,8 +14,8 @@ public class MediaPlayerWrapper{
 	 * Stop playing sound.
 	 */
 	public void stop(){
-		// The player is never assigned in this class, so it must be set before stop is called.
-		if(this.player.isPlaying()){
+		// The player is never assigned in this class, so it may be null here.
+		if(this.player != null && this.player.isPlaying()){
 			player.stop();
 		}
 		this.state = 0;
