@@ -88,9 +88,9 @@ public class ChildTaskRec {
                     }
                 } else {
                     if (values.elementAt(i) instanceof Integer) {
-                        // Integer values add no opening td tag, unlike the other branches, and
-                        // they do not set addRecord.
-                        temp.append(Integer.toString(((Integer) values.elementAt(i)).intValue()) + "</td></tr>");
+                        // Integer values are written as a plain number cell.
+                        temp.append("<td>" + Integer.toString(((Integer) values.elementAt(i)).intValue()) + "</td></tr>");
+                        addRecord = true;
                     } else {
                         if (values.elementAt(i) instanceof Vector) {
                             if (((Vector) values.elementAt(i)).size() > 0) {
@@ -301,10 +301,10 @@ public class ChildTaskRec {
                             if (values.elementAt(i) instanceof Vector) {
                                 if ((fDef.dataType == 4) || (fDef.dataType == 2) || (fDef.dataType == 3)) {
                                     Vector tVec = (Vector) values.elementAt(i);
-                                    pBuf.append((String) tVec.elementAt(1));
+                                    pBuf.append(XmlWriter.escapeXml((String) tVec.elementAt(1)));
                                 } else {
                                     if (fDef.mask != null) {
-                                        pBuf.append((String) ((Vector) values.elementAt(i)).elementAt(0));
+                                        pBuf.append(XmlWriter.escapeXml((String) ((Vector) values.elementAt(i)).elementAt(0)));
                                     } else {
                                         for (int j=0; j<((Vector) values.elementAt(i)).size(); j++) {
                                             if (hasValueMap) {
