@@ -1,5 +1,7 @@
 package com.sollaren.data;
 
+import java.util.Locale;
+
 /**
  * One column of a table schema. sinceVersion is the table version that added the column, and
  * upgradeTable2 uses it to decide which columns to copy.
@@ -58,7 +60,7 @@ class ColumnDef
 			if (defaultValue instanceof String)
 				sb.append(String.format("'%s'", defaultValue.toString()));
 			else if (defaultValue instanceof Integer || defaultValue instanceof Long)
-				sb.append(String.format("%d", defaultValue));
+				sb.append(String.format(Locale.ROOT, "%d", defaultValue));
 		}
 		sb.append(',');
 		return sb.toString();

@@ -9,6 +9,7 @@ import android.provider.BaseColumns;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.util.DebugLog;
 
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -316,7 +317,7 @@ public class DataStore
 	{
 		// The id is a long formatted with %d, so building the where clause this way cannot inject
 		// SQL text.
-		String where = String.format("%s=%d", BaseColumns._ID, id);
+		String where = String.format(Locale.ROOT, "%s=%d", BaseColumns._ID, id);
 		int result = db.delete(tableName, where, null);
 		
 		return result > 0;

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -283,7 +284,7 @@ public class MessageStore extends DataStore
 			db.update(
 						"messages", 
 						values, 
-						String.format("%s=%d and %s=0", "_id", msgId, "read"),
+						String.format(Locale.ROOT, "%s=%d and %s=0", "_id", msgId, "read"),
 						null);
 			result = true;
 		}

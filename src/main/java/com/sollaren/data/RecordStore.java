@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Keeps a whole store as rows of one blob column: row one holds the app version and header, later
@@ -84,7 +85,7 @@ public abstract class RecordStore extends DataStore  {
 				
 				String selection = "_id"; 
 				String [] columns = {selection}; 
-				String limit = String.format("%d", (from  + 1));
+				String limit = String.format(Locale.ROOT, "%d", (from  + 1));
 				Cursor cursor = db.query(this.storeName, columns, null, null, null, null, selection, limit);
 				firstRowOrClose(cursor);
 				if(cursor != null) try {

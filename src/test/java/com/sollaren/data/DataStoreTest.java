@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.util.Xml;
 
 import com.sollaren.mcomet.DataTestApp;
 
 import java.io.StringReader;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +81,24 @@ public class DataStoreTest {
         assertTrue(lost.formOnly);
         assertEquals(200, store.clearAll());
         assertNull(store.findLatest());
+    }
+
+    @Test
+    public void messageIsMarkedReadAndDeletedWhereDigitsAreArabic() {
+        ShadowLooper.idleMainLooper();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            MessageStore store = MessageStore.getInstance();
+            store.insertMessage(5, "Dana Office", "Parts", "Need two filters", 1700000100, 0, 0);
+            store.insertMessage(6, "Dana Office", "Parts", "Done", 1700000200, 0, 0);
+            assertTrue(store.markRead(5));
+            Cursor c = store.queryById(5);
+            assertEquals(1, c.getInt(c.getColumnIndex("read")));
+            c.close();
+            assertTrue(store.deleteById(6));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
