@@ -238,8 +238,8 @@ public class FieldValueRecord
             }
         }
 
-        // Serialization errors are ignored, so a formula, extras or properties that cannot be
-        // serialized only stops the tail from being written.
+        // Serialization errors are passed on as IOException, so a formula, extras or properties
+        // that cannot be serialized makes the write fail.
         try
         {
             ObjectOutputStream oos = new ObjectOutputStream(out);
@@ -248,7 +248,9 @@ public class FieldValueRecord
             oos.writeObject(properties);
         }
         catch (Exception e)
-        {}
+        {
+            throw new IOException(e.toString());
+        }
 
     }
 }
