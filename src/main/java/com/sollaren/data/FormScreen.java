@@ -53,7 +53,8 @@ public class FormScreen implements Serializable {
     }
 
     public PageDef findField(int i) {
-	// Throws when pages is null, which happens when a form has no pages.
+	// Pages is null when a form has no pages; no page is found then.
+	if(pages == null) return null;
 	for(int k = 0; k < pages.size(); k++) {
 	    PageDef pagedef = (PageDef) pages.elementAt(k);
 	    if(pagedef.pageIndex == i) return pagedef;
