@@ -103,7 +103,7 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
 	String s = xmlpullparser.getName();
 	int i;
 	// skip ahead to the first <fs> start tag (2) or the closing </tfs> tag (3)
-	for(i = xmlpullparser.getEventType(); (i != 2 || !"fs".equalsIgnoreCase(s)) && (!s.equals("tfs") || i != 3); i = xmlpullparser.getEventType(), s = xmlpullparser.getName())
+	for(i = xmlpullparser.getEventType(); (i != 2 || !"fs".equalsIgnoreCase(s)) && (!"tfs".equals(s) || i != 3); i = xmlpullparser.getEventType(), s = xmlpullparser.getName())
 	    xmlpullparser.next();
 
 	// Every form is kept even when parsing fails, then marked invalid with no pages.

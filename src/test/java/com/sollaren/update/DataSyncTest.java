@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.util.Xml;
 
 import com.sollaren.data.FormScreenStore;
 import com.sollaren.data.MessageStore;
@@ -15,6 +16,7 @@ import com.sollaren.data.WorkerStatusStore;
 import com.sollaren.mcomet.DataTestApp;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParser;
 
 /** Setup, orders and messages sync through UpdateService against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,15 @@ public class DataSyncTest {
         assertTrue(settings.isCtrlEnabled(262144));
         assertEquals(3, WorkerStatusStore.getStatusCount());
         assertNotNull(FormScreenStore.createTable3().findById(501));
+    }
+
+    @Test
+    public void formsSentWithLineBreaksBetweenTagsAreStored() throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<tfs>\n<fs><rid>601</rid><n>Checks</n><tm>1</tm><r>0</r></fs>\n</tfs>"));
+        parser.nextTag();
+        FormScreenStore.createTable3().parseXml(parser, true);
+        assertNotNull(FormScreenStore.createTable3().findById(601));
     }
 
     @Test
