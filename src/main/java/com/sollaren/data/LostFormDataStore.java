@@ -105,7 +105,9 @@ public class LostFormDataStore extends DataStore
                     cursor.getInt(cursor.getColumnIndex("form_type")),
                     cursor.getLong(cursor.getColumnIndex("worker_candidate")));
         }
-        // The cursor is not closed before returning.
+        // The cursor is closed before returning.
+        if (cursor != null)
+            cursor.close();
         return data;
     }
 }
