@@ -231,15 +231,19 @@ public class Order
         }
         thisLine.setElementAt((String)thisLine.elementAt(index)+'\n', index);
       }
-      if (hasLatitude)
+      // Removing by a saved index shifts later elements, so the later of the two lines is removed
+      // first.
+      if (hasLongitude && (indexB > indexA || !hasLatitude))
       {
-      // Removing by a saved index shifts later elements, so the second removal can hit a different
-      // line than was found.
       thisLine.removeElementAt(indexB);
       }
-      if (hasLongitude)
+      if (hasLatitude)
       {
       thisLine.removeElementAt(indexA);
+      }
+      if (hasLongitude && hasLatitude && indexB < indexA)
+      {
+      thisLine.removeElementAt(indexB);
       }
 
       StringBuffer buffer = new StringBuffer(thisLine.toString());

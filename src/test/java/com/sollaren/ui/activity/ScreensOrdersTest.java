@@ -82,6 +82,16 @@ public class ScreensOrdersTest {
     }
 
     @Test
+    public void detailsWithOnlyALatitudeKeepTheirFirstLine() throws Exception {
+        editServer("orders.xml", "<ri>9001</ri>", "<ri>9011</ri>");
+        editServer("orders.xml", "\nLON: -77.0365", "");
+        assertEquals(0, ScreensTestSupport.sync(4L, false));
+        ReadOrderActivity read = open(openOrders(), 0);
+        String details = ((TextView) read.findViewById(R.id.content)).getText().toString();
+        assertTrue(details, details.contains("12 Harbour Road") && !details.contains("LAT:"));
+    }
+
+    @Test
     public void nextStatusIsSentToTheServer() throws Exception {
         OrderActivity orders = openOrders();
         ReadOrderActivity read = open(orders, 1);
