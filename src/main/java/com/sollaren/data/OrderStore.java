@@ -527,7 +527,7 @@ public class OrderStore extends RecordStore
     int iMax = getCount();
     for (int i = 0; i < iMax; i++)
       {
-      Order order = getOrderAt(i);
+      Order order = (Order) orders.elementAt(i);
       // Produces "recordId=sequence" pairs joined by commas, the same form parseSequenceUpdates
       // reads, e.g. "12=1,15=2".
       buffer.append(order.recordId).append('=').append(order.sequence).append(',');

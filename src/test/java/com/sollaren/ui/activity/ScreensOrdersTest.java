@@ -27,6 +27,7 @@ import com.sollaren.data.OrderStore;
 import com.sollaren.data.Settings2;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
+import com.sollaren.update.OrderUpdater;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -103,6 +104,14 @@ public class ScreensOrdersTest {
         Order order = OrderStore.createTable3().findOrderByNumber("WO-502");
         assertEquals("En route", order.productName);
         await("synced", () -> order.synced);
+    }
+
+    @Test
+    public void anOrderSyncRequestKeepsTheOpenOrderCurrent() throws Exception {
+        OrderStore store = OrderStore.createTable3();
+        store.findOrderByNumber("WO-501");
+        new OrderUpdater().buildRequest();
+        assertEquals("WO-501", store.current.orderNumber);
     }
 
     @Test
