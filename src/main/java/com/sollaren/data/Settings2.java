@@ -166,12 +166,11 @@ public class Settings2 extends DataStore{
 		
 		DebugLog.log("Standalone mode detected");
 
-		// Both masks must already be in the task; a setup block without cm or dm makes this
-		// unboxing throw.
-		int mask = task.getAsInteger("ctrl_mask");
+		// A mask missing from the setup block falls back to the stored value.
+		int mask = task.containsKey("ctrl_mask") ? task.getAsInteger("ctrl_mask") : getInt("ctrl_mask");
 		mask |= 0x10408;
 		task.put("ctrl_mask", mask & ~0x20);
-		mask = task.getAsInteger("dev_options_mask");
+		mask = task.containsKey("dev_options_mask") ? task.getAsInteger("dev_options_mask") : getInt("dev_options_mask");
 		mask |= 0x200400;
 		task.put("dev_options_mask", mask & ~0x138003);
 		
@@ -264,6 +263,7 @@ public class Settings2 extends DataStore{
 					}
 				} else if(name.equals("zsp")) {
 					int d = Integer.parseInt(val);
+					task.put("stop_dst", d);
 					if(d == 0) {
 						task.put("use_dst", 0);
 					}
@@ -291,8 +291,8 @@ public class Settings2 extends DataStore{
 			}
 			updateValues(task);
 			
-			// Throws if oed was neither sent nor set by standalone mode.
-			if(task.getAsInteger("oed") > 0) {
+			// Skipped if oed was neither sent nor set by standalone mode.
+			if(task.containsKey("oed") && task.getAsInteger("oed") > 0) {
 				OrderStore.createTable3().dirty = true;
 				OrderStore.createTable3().saveIfDirty();
 			}

@@ -47,6 +47,16 @@ public class DataStoreTest {
     }
 
     @Test
+    public void setupWithoutMasksOrOedIsStored() throws Exception {
+        ShadowLooper.idleMainLooper();
+        Settings2 settings = Settings2.getInstance();
+        parse("<p><uid>7</uid><cmf>8</cmf></p>");
+        assertEquals(0x10408, settings.getInt("ctrl_mask"));
+        assertTrue(parse("<p><uid>8</uid><anm>1236</anm></p>"));
+        assertEquals("1236", settings.getString2("anm"));
+    }
+
+    @Test
     public void anotherUserIsNewOnlyAfterAFirstOne() throws Exception {
         ShadowLooper.idleMainLooper();
         assertTrue(!parse("<p><uid>7</uid><oed>0</oed></p>"));
