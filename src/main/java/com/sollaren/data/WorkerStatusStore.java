@@ -37,8 +37,7 @@ public class WorkerStatusStore extends RecordStore {
     public static ServiceRequest findStatus(long pID) {
         ServiceRequest status = null;
 
-        // Linear scan by id; returns null when no entry matches, so callers that read a field
-        // straight off the result fail on an unknown id.
+        // Linear scan by id; returns null when no entry matches.
         for (int i = 0; i < statuses.size(); i++) {
             status = (ServiceRequest) statuses.elementAt(i);
 
@@ -102,7 +101,9 @@ public class WorkerStatusStore extends RecordStore {
         if (statusID != -1) {
             ServiceRequest status = WorkerStatusStore.findStatus(statusID);
 
-            return status.taskSetId;
+            if (status != null) {
+                return status.taskSetId;
+            }
         }
 
         return -2L;
@@ -115,7 +116,9 @@ public class WorkerStatusStore extends RecordStore {
         if (Settings2.lastUpdateTime != -1) {
             ServiceRequest status = WorkerStatusStore.findStatus(Settings2.lastUpdateTime);
 
-            return status.taskSetId;
+            if (status != null) {
+                return status.taskSetId;
+            }
         }
 
         return -2L;
@@ -139,7 +142,7 @@ public class WorkerStatusStore extends RecordStore {
         if (hasStatuses && (statusID != -1)) {
             ServiceRequest status = findStatus(statusID);
 
-            int time = findStatus(statusID).repeatTimer;
+            int time = status != null ? status.repeatTimer : 0;
 
             DebugLog.log("Setting WS Repeat Timer: " + time);
 

@@ -105,6 +105,16 @@ public class DataTimerTest {
     }
 
     @Test
+    public void aStatusMissingFromTheListSetsNoReminder() throws Exception {
+        loadDriving(true);
+        settings.setLong("current_worker_status", 5);
+        WorkerStatusStore.scheduleStatusTimer();
+        assertEquals(0, timers.getTimerCount("status timer"));
+        Settings2.lastUpdateTime = 5;
+        assertEquals(-2L, WorkerStatusStore.getLastStatusTime());
+    }
+
+    @Test
     public void autoLogoutClocksOutAtTheStopTime() {
         settings.setInt("ctrl_mask", 32);
         settings.addStatus(1);
