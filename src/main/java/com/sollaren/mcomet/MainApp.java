@@ -209,6 +209,7 @@ public class MainApp extends Application {
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            getDatabasePath("data.db").delete();
         }
     }
 
