@@ -58,7 +58,7 @@ public class GpsPositionSource implements PositionSource, LocationListener
                     });
                 }
                 long end = System.currentTimeMillis() + FIX_TIMEOUT;
-                while (received == null && !stopped && System.currentTimeMillis() < end)
+                while (received == null && !stopped && listening && System.currentTimeMillis() < end)
                 {
                     wait(Math.max(1, end - System.currentTimeMillis()));
                 }
@@ -80,6 +80,11 @@ public class GpsPositionSource implements PositionSource, LocationListener
         catch (Exception e)
         {
             DebugLog.logVerbose("GPS:" + e.toString());
+            synchronized (this)
+            {
+                listening = false;
+                notifyAll();
+            }
         }
     }
 
