@@ -65,8 +65,7 @@ public class PostRecord
 		{
 			byte[] data = new byte[len];
 			
-			// A single read may fill less than len bytes.
-			dis.read(data);
+			dis.readFully(data);
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(len);
 			baos.write(data);
