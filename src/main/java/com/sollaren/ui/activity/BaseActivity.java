@@ -302,14 +302,14 @@ public class BaseActivity extends FragmentActivity {
 		data += "<root><to>newaccounts@signup.example</to>";
 		data += "<subject>ANDROID New Account Creation Request - " +appType + "</subject>";
 		data += "<body>&lt;html&gt;&lt;body&gt;&lt;h1&gt;New Account Request&lt;/h1&gt;&lt;br /&gt;";
-		// User fields pass through escapeXml so a stray angle bracket or ampersand cannot break
-		// the markup around it.
-		data += "First Name - " + XmlWriter.escapeXml(details.firstName) + "&lt;br /&gt;";
-		data += "Last Name - " + XmlWriter.escapeXml(details.lastName) + "&lt;br /&gt;";
-		data += "Company Name - " + XmlWriter.escapeXml(details.companyName) + "&lt;br /&gt;";
-		data += "E-Mail - "  + XmlWriter.escapeXml(details.email) + "&lt;br /&gt;";
-		data += "Phone Number - " + XmlWriter.escapeXml(details.phone) + "&lt;br /&gt;";
-		data += "Customer Notes: - " + XmlWriter.escapeXml(details.notes) + "&lt;br /&gt;";
+		// User fields pass through escapeXml twice, once for the html and once for the XML
+		// around it, so a stray angle bracket or ampersand stays plain text in the email.
+		data += "First Name - " + XmlWriter.escapeXml(XmlWriter.escapeXml(details.firstName)) + "&lt;br /&gt;";
+		data += "Last Name - " + XmlWriter.escapeXml(XmlWriter.escapeXml(details.lastName)) + "&lt;br /&gt;";
+		data += "Company Name - " + XmlWriter.escapeXml(XmlWriter.escapeXml(details.companyName)) + "&lt;br /&gt;";
+		data += "E-Mail - "  + XmlWriter.escapeXml(XmlWriter.escapeXml(details.email)) + "&lt;br /&gt;";
+		data += "Phone Number - " + XmlWriter.escapeXml(XmlWriter.escapeXml(details.phone)) + "&lt;br /&gt;";
+		data += "Customer Notes: - " + XmlWriter.escapeXml(XmlWriter.escapeXml(details.notes)) + "&lt;br /&gt;";
 		data += "MDL=Android: "+MiscUtils.getDeviceModel()+" " + "Unique_ID="+MiscUtils.getAndroidId()+" CAR="+MiscUtils.getNetworkOperator() + "&lt;br /&gt;";
 		data += "</body><attachFileName></attachFileName></root>";
 		

@@ -23,11 +23,11 @@ public class RegistrationData extends ContactDetails {
         String data = "<root><to>newaccounts@signup.example</to>";
         data += "<subject>ANDROID New Account Creation Request - AWF</subject>";
         data += "<body>&lt;html&gt;&lt;body&gt;&lt;h1&gt;New Account Request&lt;/h1&gt;&lt;br /&gt;";
-        data += "First Name - " + XmlWriter.escapeXml(firstName) + "&lt;br /&gt;";
-        data += "Last Name - " + XmlWriter.escapeXml(lastName) + "&lt;br /&gt;";
-        data += "Company Name - " + XmlWriter.escapeXml(companyName) + "&lt;br /&gt;";
-        data += "E-Mail - " + XmlWriter.escapeXml(email) + "&lt;br /&gt;";
-        data += "Phone Number - " + XmlWriter.escapeXml(phone) + "&lt;br /&gt;";
+        data += "First Name - " + XmlWriter.escapeXml(XmlWriter.escapeXml(firstName)) + "&lt;br /&gt;";
+        data += "Last Name - " + XmlWriter.escapeXml(XmlWriter.escapeXml(lastName)) + "&lt;br /&gt;";
+        data += "Company Name - " + XmlWriter.escapeXml(XmlWriter.escapeXml(companyName)) + "&lt;br /&gt;";
+        data += "E-Mail - " + XmlWriter.escapeXml(XmlWriter.escapeXml(email)) + "&lt;br /&gt;";
+        data += "Phone Number - " + XmlWriter.escapeXml(XmlWriter.escapeXml(phone)) + "&lt;br /&gt;";
         data += "MDL=Android: " + MiscUtils.getDeviceModel() + " Unique_ID=" + MiscUtils.getAndroidId()
                 + " CAR=" + MiscUtils.getNetworkOperator() + "&lt;br /&gt;";
         data += "</body><attachFileName></attachFileName></root>";

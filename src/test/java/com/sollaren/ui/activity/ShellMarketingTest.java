@@ -98,6 +98,21 @@ public class ShellMarketingTest {
     }
 
     @Test
+    public void contactRequestSendsAngleBracketsAsTextOfTheEmail() throws Exception {
+        MarketingActivity marketing = Robolectric.buildActivity(MarketingActivity.class).setup().get();
+        marketing.signUpButton(null);
+        AlertDialog form = ShellTestSupport.lastDialog();
+        field(form, R.id.first_name).setText("Alex");
+        field(form, R.id.last_name).setText("<b>Field</b>");
+        field(form, R.id.email_name).setText("alex@example.com");
+        field(form, R.id.phone_name).setText("5550101");
+        form.findViewById(R.id.signup_submit_button).performClick();
+        String request = keptRequest();
+        // the body is html escaped once more for the XML around it
+        assertTrue(request, request.contains("Last Name - &amp;lt;b&amp;gt;Field&amp;lt;/b&amp;gt;&lt;br /&gt;"));
+    }
+
+    @Test
     public void fullSignUpReopensOnTheFieldThatIsMissingThenIsSent() throws Exception {
         Settings2.getInstance().setInt("cmw", 8);
         MarketingActivity marketing = Robolectric.buildActivity(MarketingActivity.class).setup().get();
