@@ -1053,7 +1053,12 @@ public class BaseFieldsActivity extends BaseActivity
 			{
 				if (field.choiceMode)
 				{
-					if (!field.hasChoice(value) && !checkFilterViolation(value, ((CustomChoiceField) field.getField()).getEditField()))
+					// hasChoice chooses a listed value; any other value goes in as a custom item.
+					if (field.hasChoice(value))
+					{
+						success = true;
+					}
+					else if (!checkFilterViolation(value, ((CustomChoiceField) field.getField()).getEditField()))
 					{
 						field.setCustomEditField(value, false);
 						success = true;
@@ -2108,12 +2113,17 @@ public class BaseFieldsActivity extends BaseActivity
 						{
 							int n = def.groupIndex;
 							next = j;
-							while (def.groupIndex == n)
+							while (next < p.fields.size())
 							{
 								def = (FieldDef) p.fields.elementAt(next);
 								if (def.groupIndex == -1)
 								{
 									v.insertElementAt(def.keyOrder.elementAt(0) + "[[*EF]]", j);
+									break;
+								}
+								if (def.groupIndex != n)
+								{
+									next--;
 									break;
 								}
 								v.addElement(def.caption);

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sollaren.data.FieldDef;
+import com.sollaren.data.FormScreen;
 import com.sollaren.data.FormScreenStore;
 import com.sollaren.data.PageDef;
 import com.sollaren.mcomet.DataTestApp;
@@ -213,6 +214,36 @@ public class FormsEngineTest {
         assertEquals(1, part.getDropDownList().size());
         assertEquals("", part.getChoiceText(true));
         assertFalse(def.keyOrder.contains("Washer"));
+    }
+
+    @Test
+    public void scannedValueOfADropDownChoosesTheListedItem() throws Exception {
+        FormsTestSupport.loadChecksForm();
+        TaskActivity a = FormsTestSupport.open(601, "Checks");
+        CustomField part = a.fields[2];
+        assertTrue(a.setFieldValue("Bolt", part, false));
+        assertEquals("Bolt", part.getChoiceText(true));
+        assertEquals(1, part.getDropDownList().size());
+    }
+
+    @Test
+    public void printLabelsListEachGroupOfAPageInOrder() {
+        TaskActivity a = FormsTestSupport.open(502, "Quick note");
+        PageDef parts = new PageDef();
+        parts.pageIndex = 1;
+        String[] captions = {"Bolt", "Nut", "Washer"};
+        int[] groups = {1, 2, 2};
+        for (int i = 0; i < captions.length; i++) {
+            FieldDef def = new FieldDef();
+            def.caption = captions[i];
+            def.groupIndex = groups[i];
+            parts.fields.addElement(def);
+        }
+        a.fieldSetRec = new FormScreen();
+        a.fieldSetRec.pages = new Vector();
+        a.fieldSetRec.pages.addElement(new PageDef());
+        a.fieldSetRec.pages.addElement(parts);
+        assertEquals("[[Bolt, Nut, Washer]]", a.buildPageFieldLabels().toString());
     }
 
     @Test
