@@ -68,6 +68,7 @@ class BluetoothToggleListener implements
 										.makeText(activity.getApplicationContext(),
 												R.string.connected_to_bixolon,
 												Toast.LENGTH_SHORT).show();
+								DeviceActivity.bluetoothToggle.setClickable(true);
 							} else {
 								// Connecting runs on a background task; the switch stays
 								// unclickable until that task reports back.
@@ -87,8 +88,7 @@ class BluetoothToggleListener implements
 			// disable toggling button while in bluetooth state change
 			// transition
 			DeviceActivity.bluetoothToggle.setClickable(false);
-			// The switch only becomes clickable again if disconnect reports success; otherwise it
-			// stays locked.
+			// The switch becomes clickable again whether or not disconnect reports success.
 			if (SignaturePrinter.disconnectPrinter2()) {
 				Toast.makeText(activity.getApplicationContext(),
 						R.string.disconnected_from_bixolon, Toast.LENGTH_SHORT)
@@ -101,6 +101,8 @@ class BluetoothToggleListener implements
 					MainApp.updatePrinterStatus();
 				} catch (Exception e) {
 				}
+			} else {
+				DeviceActivity.bluetoothToggle.setClickable(true);
 			}
 		}
 	}
