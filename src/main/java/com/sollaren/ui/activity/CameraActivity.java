@@ -113,9 +113,12 @@ public class CameraActivity extends Activity {
 
                 Log.wtf("MyCameraApp","onResume: camera instance : "+camera);
                 if (camera != null) {
+                        if (cameraPreview != null) {
+                                previewContainer.removeView(cameraPreview);
+                        }
                         cameraPreview = new CameraPreview(this, camera);
-                        // A new preview view is added on every resume while earlier ones stay in
-                        // the container.
+                        // A new preview view is added on every resume, replacing the earlier one
+                        // in the container.
                         previewContainer.addView(cameraPreview);
                         captureButton.setOnClickListener(new CapturePictureClickListener(this));
             ZoomControls zoomControls = (ZoomControls) findViewById(R.id.zoomControls);
