@@ -14,7 +14,7 @@ class CapturePictureClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (!activity.recording) {
+        if (!activity.recording && activity.camera != null) {
             activity.recording = true;
             activity.camera.takePicture(null, null, activity.pictureCallback);
         }

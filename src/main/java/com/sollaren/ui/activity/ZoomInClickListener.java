@@ -20,7 +20,7 @@ class ZoomInClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // index is the largest zoom level allowed.
-        if (activity.zoomLevel < index) {
+        if (activity.zoomLevel < index && activity.camera != null) {
             activity.zoomLevel++;
             parameters.setZoom(activity.zoomLevel);
             activity.camera.setParameters(parameters);

@@ -17,7 +17,7 @@ class ZoomOutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (activity.zoomLevel > 0) {
+        if (activity.zoomLevel > 0 && activity.camera != null) {
             activity.zoomLevel--;
             parameters.setZoom(activity.zoomLevel);
             activity.camera.setParameters(parameters);
