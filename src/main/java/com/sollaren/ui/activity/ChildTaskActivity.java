@@ -314,8 +314,9 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
 
             int j;
             for (j = 0; j < totalOps; j++) {
-                String str = (String) ((String) rec.values.elementAt(j));
-                if (str.length() > 0) {
+                Object value = rec.values.elementAt(j);
+                String str = (value instanceof Vector) ? (((Vector) value).size() > 0 ? (String) ((Vector) value).elementAt(0) : null) : (String) value;
+                if ((str != null) && (str.length() > 0)) {
                     cde.append(XmlWriter.escapeXml(str));
                 }
 

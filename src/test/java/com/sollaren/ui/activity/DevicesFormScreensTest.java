@@ -16,6 +16,7 @@ import android.nfc.tech.Ndef;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.sollaren.data.ChildTaskRec;
 import com.sollaren.data.Settings2;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
@@ -24,6 +25,10 @@ import com.sollaren.ui.component.CustomField;
 import com.sollaren.util.DevicesTestPrinter;
 import com.sollaren.util.SignaturePrinter;
 import com.sonimtech.sdkplugin.XPandManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -66,6 +71,23 @@ public class DevicesFormScreensTest {
         String printed = printer.printed();
         assertTrue(printed, printed.contains("Quick note\n"));
         assertTrue(printed, printed.indexOf("Customer") < printed.indexOf("Ann Lee"));
+    }
+
+    @Test
+    public void printedChildRecordsShowTheirChosenValue() throws Exception {
+        DevicesTestPrinter printer = DevicesTestPrinter.paired();
+        assertTrue(SignaturePrinter.connectPrinter2());
+        ChildTaskRec rec = new ChildTaskRec(2);
+        rec.values.addElement(new Vector(Collections.singletonList("Bolt")));
+        rec.values.addElement("4");
+        ChildTaskActivity.cache.put(-1, new VectorPair(new Vector(Collections.singletonList(rec)), null));
+        try {
+            ChildTaskActivity.exportRecords(-1, 1, 1, 2, new Vector(Arrays.asList("Item", "Qty")));
+        } finally {
+            ChildTaskActivity.cache.remove(-1);
+        }
+        String printed = printer.printed();
+        assertTrue(printed, printed.indexOf("Item") < printed.indexOf("Bolt\n"));
     }
 
     @Test
