@@ -63,8 +63,7 @@ public class EditImageActivity extends BaseActivity {
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == 6) {
-			editImageField.saveBitmap(fileUri);
-			setResult(Activity.RESULT_OK);
+			setResult(editImageField.saveBitmap(fileUri) ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 			finish();
 		} else if (itemId == 7) {
 			showSizeDialog();

@@ -179,7 +179,7 @@ public class EditImageHTCActivity extends BaseActivity
         } 
         catch (Exception e)
         {
-           
+            return null;
         }
        
         scale = (double)longSide / bitmapHeight; 
@@ -339,7 +339,8 @@ public class EditImageHTCActivity extends BaseActivity
                         bmp.recycle();
                 }
             } catch (Exception e) {
-                
+                finishWithResult(Activity.RESULT_CANCELED);
+                return result;
             }
        
            finishWithResult(Activity.RESULT_OK);
@@ -378,9 +379,15 @@ public class EditImageHTCActivity extends BaseActivity
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         penSet = savedInstanceState.getInt("penset", 0);
-        penSpinner.setSelection(penSet);
+        if (penSpinner != null)
+        {
+            penSpinner.setSelection(penSet);
+        }
         action = savedInstanceState.getInt("action", 0);
-        actionSpinner.setSelection(action);
+        if (actionSpinner != null)
+        {
+            actionSpinner.setSelection(action);
+        }
         penMenu.b(savedInstanceState);
         
     }

@@ -129,7 +129,7 @@ public class EditImageField extends View {
         return bitmap;
     }
 
-    public void saveBitmap(Uri saveuri) {
+    public boolean saveBitmap(Uri saveuri) {
         // Undoes the 90 degree turn made on load, so the file keeps the orientation it was read
         // with.
         if(rotated) {
@@ -148,7 +148,9 @@ public class EditImageField extends View {
 	           out.close();
 	       }		
 		} catch (Exception e) {
+			return false;
 		}
+		return true;
     }
     public EditImageField(Context context, Uri fileuri, boolean newForm) {
         super(context);
