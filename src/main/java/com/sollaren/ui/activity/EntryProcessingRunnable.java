@@ -73,13 +73,19 @@ class EntryProcessingRunnable implements Runnable {
 					}
 				} catch (Exception e1) {
 					DebugLog.log("Err if: " + e1);
+					throw e1;
 				}
 				j++;
 			} catch (Exception e) {
 				DebugLog.log("Ex: " + e.toString() + " " + e.getMessage());
 				// A status-change rejection is skipped, and any other error stops the whole pass.
-				if (!e.getMessage().equals("Invalid change in status")) {
-					Dialogs.showError(activity, e);
+				if (!"Invalid change in status".equals(e.getMessage())) {
+					// This runs off the UI thread, so the error dialog is posted to it.
+					activity.handler.post(new Runnable() {
+						public void run() {
+							Dialogs.showError(activity, e);
+						}
+					});
 					break;
 				}
 				j++;
