@@ -201,6 +201,7 @@ public class FormsActivity extends BaseListActivity implements AdapterView.OnIte
             i.putExtra("class", ArchivedFormsActivity.class);
             startActivity(i);
             finish();
+            return;
         }
         if ((settings.isCmwEnabled(8) == false)
                 && (MainApp.getPositionManagerService() == null))
