@@ -30,9 +30,13 @@ class HistorySettingsListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         int supervisorValue = 1;
         String str = historyMaxInput.getText().toString();
-        // Integer.parseInt throws NumberFormatException on empty or non-numeric text, so nothing
-        // below runs and the list is not refreshed.
-        activity.settings.setInt("history_max", Integer.parseInt(str));
+        // Integer.parseInt throws NumberFormatException on empty or non-numeric text; the stored
+        // maximum is then kept and the remaining settings are still applied.
+        try {
+            activity.settings.setInt("history_max", Integer.parseInt(str));
+        } catch (NumberFormatException e) {
+            // keep the stored maximum
+        }
         int value;
         if (timekeepingBox.isChecked()) {
             value = 1;
