@@ -90,6 +90,7 @@ public class LandmarkActivity extends BaseFieldsActivity implements View.OnClick
 			startIntent.putExtra("class", LandmarkActivity.class);
 			startActivity(startIntent);
 			finish();
+			return;
 		}
 		setTitle(R.string.landmarks);
 		// Task id -3 identifies the landmark screen. When none is stored, a default with three

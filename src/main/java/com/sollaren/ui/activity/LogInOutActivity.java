@@ -333,6 +333,7 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 			startIntent.putExtra("class", LogInOutActivity.class);
 			startActivity(startIntent);
 			finish();
+			return;
 		}
 		// Status bit 1 set means currently clocked in, so this screen clocks out.
 		clockIn = !settings.isStatusSet(1);

@@ -174,6 +174,7 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
       intent.putExtra("class", TimePunchActivity.class);
       startActivity(intent);
       this.finish();
+      return;
     }
     this.setTitle(R.string.time_punch);
     if(fieldSetRec == null) {
