@@ -97,11 +97,11 @@ public class MessageListActivity extends BaseListActivity implements View.OnClic
 
 			cursor = messageDb.queryByDirection(folder);
 
-			// The cursor may be closed and left null by this helper, so the null check below
-			// covers an empty folder.
+			// The cursor may be closed by this helper, so the closed check below covers an empty
+			// folder.
 			DataStore.firstRowOrClose(cursor);
 
-			if (cursor != null) {
+			if (cursor != null && !cursor.isClosed()) {
 				try {
 					while (!cursor.isAfterLast()) {
 						long id = DataStore.readLong(cursor, "_id", 0L);
