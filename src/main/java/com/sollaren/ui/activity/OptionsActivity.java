@@ -175,7 +175,7 @@ public class OptionsActivity extends BaseActivity implements View.OnClickListene
 			if(FeatureFlags.isFeatureOn(8)) {
 
 				int standalonePollMinutes = parseRequiredInt(pollIntervalField);
-				if(standalonePollMinutes != FeatureFlags.getInt("spi")) {
+				if(standalonePollMinutes != FeatureFlags.getInt("spi")/60) {
 					// Minutes typed by the user are stored as seconds, so 5 is stored as 300.
 					int standalonePollInterval = standalonePollMinutes * 60;
 					FeatureFlags.setInt("spi", standalonePollInterval);
@@ -384,8 +384,9 @@ public class OptionsActivity extends BaseActivity implements View.OnClickListene
 	{
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			saveOptions();
-			finish();
+			if(saveOptions()) {
+				finish();
+			}
 			return true;
 		}
 		else

@@ -1,6 +1,7 @@
 package com.sollaren.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,17 @@ public class ShellOptionsTest {
     }
 
     @Test
+    public void anUnchangedPollIntervalKeepsItsSeconds() {
+        settings.setInt("cmw", 8);
+        settings.setInt("spi", 330);
+        settings.setInt("track_days_mask", 62);
+        OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        options.findViewById(R.id.done_button).performClick();
+        assertEquals(330, settings.getInt("spi"));
+        assertEquals(62, settings.getInt("track_days_mask"));
+    }
+
+    @Test
     public void anInvalidValueIsRefused() {
         settings.setInt("dev_options_mask", 32768);
         OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class).setup().get();
@@ -52,8 +64,8 @@ public class ShellOptionsTest {
         assertEquals(String.format(options.getString(R.string.employee_num_error_1), 10),
                 ShellTestSupport.message(ShellTestSupport.lastDialog()));
         assertEquals(0, settings.getInt("emp_num_field"));
-        // the back key saves what passes and finishes
-        assertTrue(options.isFinishing());
+        // the screen stays open under the error
+        assertFalse(options.isFinishing());
     }
 
     @Test
