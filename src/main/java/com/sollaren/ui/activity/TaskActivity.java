@@ -679,8 +679,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     public void onBackPressed() {
         if (this.orderSelect && pendingOrderUpdate && this.settings.getInt("use_order_status_mode") == 1) {
             showFormRequiredDialog();
-        }
-        if (this.cancelAllowed) {
+        } else if (this.cancelAllowed) {
             showSendOptions();
         }
     }

@@ -142,6 +142,22 @@ public class ScreensOrdersTest {
         assertTrue(sent, sent.contains("<oi>501</oi><si>13</si>"));
     }
 
+    @Test
+    public void statusModeBackOnTheRequiredFormOnlyWarns() throws Exception {
+        Settings2.getInstance().setInt("use_order_status_mode", 1);
+        editServer("orders.xml", "<ri>9001</ri>", "<ri>9011</ri><sf>11,13</sf>");
+        assertEquals(0, ScreensTestSupport.sync(4L, false));
+        ReadOrderActivity read = open(openOrders(), 0);
+        read.findViewById(R.id.button_one).performClick();
+        startedBy(read, TaskActivity.class);
+        // the order's form opened again from the order screen, after the status was sent
+        read.findViewById(R.id.button_three).performClick();
+        TaskActivity form = startedBy(read, TaskActivity.class);
+        ScreensTestSupport.type(form.fields[0], "Ann");
+        form.onBackPressed();
+        assertEquals("Form must be completed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
     /** Fills in and sends the status form (502) that the order screen opened; the update for On site (13) goes first. */
     private static String sendStatusForm(ReadOrderActivity read) throws Exception {
         TaskActivity form = startedBy(read, TaskActivity.class);
