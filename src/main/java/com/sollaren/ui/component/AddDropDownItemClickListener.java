@@ -44,8 +44,7 @@ class AddDropDownItemClickListener implements View.OnClickListener {
             val = altTextInput.getText().toString();
             val = val.trim();
         }
-        // Blank or whitespace-only input adds no item, but the store and sync step below still
-        // runs.
+        // Blank or whitespace-only input adds no item and skips the store and sync step below.
         if (!val.equals("")) {
 
             // The duplicate check compares exact, case-sensitive text; a duplicate shows a toast
@@ -127,8 +126,8 @@ class AddDropDownItemClickListener implements View.OnClickListener {
             }
         }
 
-        // This runs for every value that gets past the duplicate check, including a blank one.
-        if (!choiceField.localOnly) {
+        // This runs for every non-blank value that gets past the duplicate check.
+        if (!val.equals("") && !choiceField.localOnly) {
             choiceField.valueStore.addValue(val);
             // Saving happens on a background thread so the click handler is not held up.
             SyncRunnable sr1 = new SyncRunnable(this);

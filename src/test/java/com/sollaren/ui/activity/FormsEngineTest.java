@@ -247,6 +247,19 @@ public class FormsEngineTest {
     }
 
     @Test
+    public void aBlankDropDownItemIsNotStored() throws Exception {
+        FormsTestSupport.loadChecksForm();
+        TaskActivity a = FormsTestSupport.open(601, "Checks");
+        FieldDef def = (FieldDef) ((PageDef) FormScreenStore.createTable3().findById(601).pages.elementAt(0)).fields.elementAt(2);
+        int stored = def.keyOrder.size();
+
+        a.fields[2].getField().performClick();
+        ((EditText) inDialog(EditText.class, null)).setText("  ");
+        inDialog(Button.class, "Add").performClick();
+        assertEquals(stored, def.keyOrder.size());
+    }
+
+    @Test
     public void emailsArePickedFromContacts() throws Exception {
         Vector contacts = new Vector();
         contacts.addElement(new ChoiceItem2("Jo Smith", "jo@example.com", "Work", false, 1));
