@@ -323,12 +323,12 @@ public class MiscUtils {
                 try {
                     bitmapOptions.inSampleSize = 4;
                     if (scale) DebugLog.log("Image too big, scaling by 4");
-                    bitmap = BitmapFactory.decodeStream(s, null, scale ? bitmapOptions : null);
+                    bitmap = BitmapFactory.decodeFile(f.getPath(), scale ? bitmapOptions : null);
                 } catch (OutOfMemoryError e1) {
                     try {
                         bitmapOptions.inSampleSize = 8;
                         if (scale) DebugLog.log("Image too big, scaling by 8");
-                        bitmap = BitmapFactory.decodeStream(s, null, scale ? bitmapOptions : null);
+                        bitmap = BitmapFactory.decodeFile(f.getPath(), scale ? bitmapOptions : null);
                     } catch (OutOfMemoryError ioe) {
                         DebugLog.log("Image too big, giving up on scaling");
                     }

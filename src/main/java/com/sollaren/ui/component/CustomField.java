@@ -363,12 +363,12 @@ public class CustomField extends LinearLayout {
 	        	options.inSampleSize = 4;
 	        	if (scale == 2) DebugLog.log("Image too big, scaling by 4");
 	        	try{
-		        	b = BitmapFactory.decodeStream(fis, null, (scale == 2) ? options : null);
+		        	b = BitmapFactory.decodeFile(f.getPath(), (scale == 2) ? options : null);
 	        	}catch(OutOfMemoryError e2){
 	        		options.inSampleSize = 8;
 	        		if (scale == 2) DebugLog.log("Image too big, scaling by 8");
 	            	try{
-		        		b = BitmapFactory.decodeStream(fis, null, (scale == 2) ? options : null);
+		        		b = BitmapFactory.decodeFile(f.getPath(), (scale == 2) ? options : null);
 	            	}catch(OutOfMemoryError e3){
 	            		DebugLog.log("CustomField.decodeFile: " + MiscUtils.getErrorMessage(e3));
 	            	}

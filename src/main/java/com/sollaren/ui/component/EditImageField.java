@@ -91,14 +91,14 @@ public class EditImageField extends View {
         }
         catch (OutOfMemoryError outOfMemoryError)
         {
-            // The retry reuses the same stream, which the failed decode may already have partly
-            // consumed.
+            // Each retry decodes the file afresh, since the failed decode may already have partly
+            // consumed the stream.
             try
             {
                 // Large images : decode at 1/4 width and height
                 bitmapOptions.inSampleSize = 4;
                 if( largerImage ) DebugLog.log("Image too big, scaling by 4");
-                bitmap = BitmapFactory.decodeStream(s, null, largerImage ? bitmapOptions : null);
+                bitmap = BitmapFactory.decodeFile(file.getPath(), largerImage ? bitmapOptions : null);
 
             }
             catch (OutOfMemoryError outOfMemoryError2)
@@ -107,7 +107,7 @@ public class EditImageField extends View {
                     // Large images : decode at 1/8 width and height
                     bitmapOptions.inSampleSize = 8;
                     if( largerImage ) DebugLog.log("Image too big, scaling by 8");
-                    bitmap = BitmapFactory.decodeStream(s, null, largerImage ? bitmapOptions : null);
+                    bitmap = BitmapFactory.decodeFile(file.getPath(), largerImage ? bitmapOptions : null);
                 } catch (OutOfMemoryError outOfMemoryError3) {
                 }
             }
@@ -132,17 +132,18 @@ public class EditImageField extends View {
     public boolean saveBitmap(Uri saveuri) {
         // Undoes the 90 degree turn made on load, so the file keeps the orientation it was read
         // with.
+        Bitmap saved = bitmap;
         if(rotated) {
         Matrix matrix = new Matrix();
 
         matrix.postRotate(-90);
         // Needs a non-null bitmap, so reset must have run first.
-        bitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
+        saved = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
         }
         try {
             FileOutputStream out = new FileOutputStream(saveuri.getPath());
             try {
-       	     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+       	     saved.compress(Bitmap.CompressFormat.JPEG, 100, out);
              out.flush();
 	       } finally {
 	           out.close();
