@@ -97,7 +97,7 @@ public class GeoMath {
 		double RADIUS_EARTH = 6372795;
 
 		// Spherical law of cosines; the angle w is in radians, so w * radius gives the arc length.
-		double w = GeoMath.arcCos(((Math.sin(radLat1)) * (Math.sin(radLat2)))	+ ((Math.cos(radLat1)) * (Math.cos(radLat2))) * (Math.cos(radLong1 - radLong2)));
+		double w = GeoMath.arcCos(Math.min(1.0, ((Math.sin(radLat1)) * (Math.sin(radLat2)))	+ ((Math.cos(radLat1)) * (Math.cos(radLat2))) * (Math.cos(radLong1 - radLong2))));
 		double dist = w * RADIUS_EARTH;
 			
 		// Units 1 gives km, 2 gives statute miles, and any other value keeps metres.
