@@ -152,7 +152,7 @@ public class MiscUtils {
             switch (character) {
 
                 case 'D':
-                    int d = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
+                    int d = calendar.get(Calendar.DAY_OF_YEAR);
                     if (!i_trim || d >= 10) buffer.append(d);
                     else buffer.append("0").append(d);
                     break;
