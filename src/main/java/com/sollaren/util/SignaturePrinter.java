@@ -186,6 +186,7 @@ public class SignaturePrinter {
                 eventType = parser.next();
                 if (parser.getName().equals("rf") && eventType == XmlPullParser.END_TAG) {
                     answers.addElement(" ");
+                    repeatGroups.addElement(new Vector());
                 } else {
                     String repeatCheck = parser.getName();
                     currentGroup = new Vector();
@@ -241,7 +242,7 @@ public class SignaturePrinter {
                                 if (multipleAnswer2.getBytes().length > 0) {
                                     currentGroup.addElement(multipleAnswer2);
                                 }
-                            } if (eventType == XmlPullParser.END_TAG) {
+                            } else if (eventType == XmlPullParser.END_TAG) {
                                 currentGroup.addElement(" ");
                                 type = parser.getName();
                             } else if (eventType == XmlPullParser.TEXT) {

@@ -49,6 +49,23 @@ public class DevicesPrintTest {
     }
 
     @Test
+    public void repeatableFormsPrintUnderTheirOwnTitleAndQuestions() throws Exception {
+        DevicesTestPrinter printer = DevicesTestPrinter.paired();
+        assertTrue(SignaturePrinter.connectPrinter2());
+        // the first repeatable form has no copies; the second has one with a multiple answer
+        SignaturePrinter.printForm(new StringBuffer("<fd ><field i=\"1\"><rf></rf></field><field i=\"2\"><rf><cp i=\"0\">"
+                + "<field i=\"1\"><v>Bolt</v><v>Nut</v></field><field i=\"2\">Ann</field></cp></rf></field></fd>"),
+                null, "Visit", new Vector(Arrays.asList("Extra work", "Repair")),
+                new Vector(Arrays.asList(new Vector(Arrays.asList("Note")), new Vector(Arrays.asList("Parts used", "Fitter")))),
+                new Vector(Arrays.asList("Extra work", "Repair")), null, null);
+
+        String printed = printer.printed();
+        assertFalse(printed, printed.contains("Extra work - 1"));
+        int fitter = printed.indexOf("Fitter");
+        assertTrue(printed, printed.contains("Repair - 1") && fitter > 0 && fitter < printed.indexOf("Ann"));
+    }
+
+    @Test
     public void noonAndAfternoonPrintAsPm() {
         assertEquals("12:30 pm", SignaturePrinter.formatDateTime("12:30:00"));
         assertEquals("05/01/2024 12:05 pm", SignaturePrinter.formatDateTime("2024-05-01T12:05:00"));
