@@ -56,6 +56,7 @@ public class XmlWriter {
             i_sb.append((StringBuffer) i_value);
         } else if (i_value instanceof Vector) {
             appendVector(i_sb, (Vector) i_value);
+            appendCloseTag(i_sb, i_tag);
             return;
         }
         if (i_sb.length() > posOfBeginTag) {
@@ -127,6 +128,10 @@ public class XmlWriter {
                 default:
                     if (ch >= 0x20 && ch < 0x7f) {
                         out.append(ch);
+                    } else if (ch >= 0xD800 && ch <= 0xDBFF && i + 1 < endRange
+                            && rawString.charAt(i + 1) >= 0xDC00 && rawString.charAt(i + 1) <= 0xDFFF) {
+                        final char low = rawString.charAt(++i);
+                        out.append("&#").append(((ch - 0xD800) << 10) + (low - 0xDC00) + 0x10000).append(';');
                     } else {
                         out.append("&#").append((int) ch).append(';');
                     }

@@ -114,6 +114,18 @@ public class ScreensMessagesTest {
     }
 
     @Test
+    public void aMessageWithAnEmojiReachesTheServer() throws Exception {
+        MessageListActivity list = openFromMenu(R.id.messagesButton, MessageListActivity.class);
+        list.findViewById(R.id.button_one).performClick();
+        MessageActivity compose = startedBy(list, MessageActivity.class);
+        pickRecipient("Dana Office");
+        compose.subjectField.setText("Parts");
+        compose.messageField.setText("On my way \uD83D\uDE9A");
+        sent(list, compose);
+        await("message at the server", () -> queued().contains("<s>Parts</s>"));
+    }
+
+    @Test
     public void messagesFromTheServerAppearAfterASyncEvenOnABreak() throws Exception {
         MainApp.syncPending = true;
         MessageListActivity list = openFromMenu(R.id.messagesButton, MessageListActivity.class);
