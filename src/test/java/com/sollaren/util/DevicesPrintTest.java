@@ -49,6 +49,18 @@ public class DevicesPrintTest {
     }
 
     @Test
+    public void formSentToAPrinterSwitchedOffFailsWithoutACrash() throws Exception {
+        DevicesTestPrinter printer = DevicesTestPrinter.paired();
+        assertTrue(SignaturePrinter.connectPrinter2());
+        printer.powerOff();
+
+        // the first failed write drops the link; the writes after it must not go through it
+        SignaturePrinter.printForm(new StringBuffer("<tsk><d>Ann Lee,14:05</d></tsk>"),
+                new Vector(Arrays.asList("Customer", "Arrived")), "Visit", null, null, null, new Vector(), null);
+        assertEquals("", printer.printed());
+    }
+
+    @Test
     public void repeatableFormsPrintUnderTheirOwnTitleAndQuestions() throws Exception {
         DevicesTestPrinter printer = DevicesTestPrinter.paired();
         assertTrue(SignaturePrinter.connectPrinter2());

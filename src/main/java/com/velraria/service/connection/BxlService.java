@@ -335,7 +335,7 @@ public class BxlService {
 
 		// Bytes 0..7 are reserved for the raster header, which is filled in after the pixel loop.
 		offset = 8;
-		int widthBytes = (width / 8);
+		int widthBytes = ((width + 7) / 8);
 
 		// Contrast arrives as 0..100 and is scaled to 0..9 here. For example, 55 becomes 5, so the
 		// matrix cells holding 1..5 (five of nine) always print blank, which lightens the image.
@@ -399,8 +399,8 @@ public class BxlService {
 		dest[1] = 0x76;
 		dest[2] = 0x30;
 		dest[3] = 0x00;
-		// The header gives the width in bytes as width / 8 and the height in dots, each as a low
-		// byte followed by a high byte.
+		// The header gives the width in bytes as width / 8 rounded up and the height in dots, each
+		// as a low byte followed by a high byte.
 		dest[4] = (byte) (widthBytes % 256);
 		dest[5] = (byte) (widthBytes / 256);
 		dest[6] = (byte) (height % 256);
@@ -731,6 +731,9 @@ public class BxlService {
 	public int writeBytes(byte[] out) {
 		int ret = 0;
 		Log.i(logTag, "write out.length " + out.length);
+		if (mConnectedThread == null) {
+			return ErrWrite;
+		}
 
 		if (mDeviceType == DEVICE_TYPE_HTC) {
 			// Devices of the HTC type are sent 256-byte chunks with 60 ms pauses; all other
@@ -875,11 +878,11 @@ public class BxlService {
 		Log.i(logTag, "Wifi connect");
 		int result = 401;
 
-		if (mConnectThread != null) {
+		if ((mCommandType != CON_TYPE_BT) && (mConnectThread != null)) {
 			mConnectThread.cancel();
 			mConnectThread = null;
 		}
-		if (mConnectedThread != null) {
+		if ((mCommandType != CON_TYPE_BT) && (mConnectedThread != null)) {
 			mConnectedThread.cancel();
 			mConnectedThread = null;
 		}
@@ -1235,6 +1238,7 @@ public class BxlService {
 			mConnectedThread = null;
 		}
 		mCommandType = CON_TYPE_NON;
+		mConnected = false;
 
 		return result;
 	}
@@ -1600,9 +1604,9 @@ public class BxlService {
 							}
 							return ret;
 						} else {
-							// The masks are tested in this order and the first match wins, so a
-							// later mask is reached only when every earlier one fails.
-							if ((mReceived_data[2] & 0x30) == 0x30) {
+							// The status byte is compared with each value in this order, so a
+							// later value is reached only when every earlier one fails.
+							if (mReceived_data[2] == 0x30) {
 								ret = 700;
 								mResponseState = 0;
 								if (mViewerLoglevel == 604) {
@@ -1610,7 +1614,7 @@ public class BxlService {
 									mConnectionRetryMode = 2;
 								}
 								return ret;
-							} else if ((mReceived_data[2] & 0x31) == 0x31) {
+							} else if (mReceived_data[2] == 0x31) {
 								ret = 701;
 								mResponseState = 0;
 								if (mViewerLoglevel == 604) {
@@ -1618,7 +1622,7 @@ public class BxlService {
 									mConnectionRetryMode = 2;
 								}
 								return ret;
-							} else if ((mReceived_data[2] & 0x32) == 0x32) {
+							} else if (mReceived_data[2] == 0x32) {
 								ret = 702;
 								mResponseState = 0;
 								if (mViewerLoglevel == 604) {
@@ -1626,7 +1630,7 @@ public class BxlService {
 									mConnectionRetryMode = 2;
 								}
 								return ret;
-							} else if ((mReceived_data[2] & 0x33) == 0x33) {
+							} else if (mReceived_data[2] == 0x33) {
 								ret = 703;
 								mResponseState = 0;
 								if (mViewerLoglevel == 604) {
@@ -1634,7 +1638,7 @@ public class BxlService {
 									mConnectionRetryMode = 2;
 								}
 								return ret;
-							} else if ((mReceived_data[2] & 0x34) == 0x34) {
+							} else if (mReceived_data[2] == 0x34) {
 								ret = 704;
 								mResponseState = 0;
 								if (mViewerLoglevel == 604) {
