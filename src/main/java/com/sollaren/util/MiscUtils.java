@@ -152,7 +152,7 @@ public class MiscUtils {
             switch (character) {
 
                 case 'D':
-                    int d = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
+                    int d = calendar.get(Calendar.DAY_OF_YEAR);
                     if (!i_trim || d >= 10) buffer.append(d);
                     else buffer.append("0").append(d);
                     break;
@@ -323,12 +323,12 @@ public class MiscUtils {
                 try {
                     bitmapOptions.inSampleSize = 4;
                     if (scale) DebugLog.log("Image too big, scaling by 4");
-                    bitmap = BitmapFactory.decodeStream(s, null, scale ? bitmapOptions : null);
+                    bitmap = BitmapFactory.decodeFile(f.getPath(), scale ? bitmapOptions : null);
                 } catch (OutOfMemoryError e1) {
                     try {
                         bitmapOptions.inSampleSize = 8;
                         if (scale) DebugLog.log("Image too big, scaling by 8");
-                        bitmap = BitmapFactory.decodeStream(s, null, scale ? bitmapOptions : null);
+                        bitmap = BitmapFactory.decodeFile(f.getPath(), scale ? bitmapOptions : null);
                     } catch (OutOfMemoryError ioe) {
                         DebugLog.log("Image too big, giving up on scaling");
                     }

@@ -27,6 +27,7 @@ import com.sollaren.data.OrderStore;
 import com.sollaren.data.Settings2;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
+import com.sollaren.update.OrderUpdater;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -82,6 +83,16 @@ public class ScreensOrdersTest {
     }
 
     @Test
+    public void detailsWithOnlyALatitudeKeepTheirFirstLine() throws Exception {
+        editServer("orders.xml", "<ri>9001</ri>", "<ri>9011</ri>");
+        editServer("orders.xml", "\nLON: -77.0365", "");
+        assertEquals(0, ScreensTestSupport.sync(4L, false));
+        ReadOrderActivity read = open(openOrders(), 0);
+        String details = ((TextView) read.findViewById(R.id.content)).getText().toString();
+        assertTrue(details, details.contains("12 Harbour Road") && !details.contains("LAT:"));
+    }
+
+    @Test
     public void nextStatusIsSentToTheServer() throws Exception {
         OrderActivity orders = openOrders();
         ReadOrderActivity read = open(orders, 1);
@@ -93,6 +104,14 @@ public class ScreensOrdersTest {
         Order order = OrderStore.createTable3().findOrderByNumber("WO-502");
         assertEquals("En route", order.productName);
         await("synced", () -> order.synced);
+    }
+
+    @Test
+    public void anOrderSyncRequestKeepsTheOpenOrderCurrent() throws Exception {
+        OrderStore store = OrderStore.createTable3();
+        store.findOrderByNumber("WO-501");
+        new OrderUpdater().buildRequest();
+        assertEquals("WO-501", store.current.orderNumber);
     }
 
     @Test
@@ -121,6 +140,22 @@ public class ScreensOrdersTest {
 
         String sent = sendStatusForm(read);
         assertTrue(sent, sent.contains("<oi>501</oi><si>13</si>"));
+    }
+
+    @Test
+    public void statusModeBackOnTheRequiredFormOnlyWarns() throws Exception {
+        Settings2.getInstance().setInt("use_order_status_mode", 1);
+        editServer("orders.xml", "<ri>9001</ri>", "<ri>9011</ri><sf>11,13</sf>");
+        assertEquals(0, ScreensTestSupport.sync(4L, false));
+        ReadOrderActivity read = open(openOrders(), 0);
+        read.findViewById(R.id.button_one).performClick();
+        startedBy(read, TaskActivity.class);
+        // the order's form opened again from the order screen, after the status was sent
+        read.findViewById(R.id.button_three).performClick();
+        TaskActivity form = startedBy(read, TaskActivity.class);
+        ScreensTestSupport.type(form.fields[0], "Ann");
+        form.onBackPressed();
+        assertEquals("Form must be completed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     /** Fills in and sends the status form (502) that the order screen opened; the update for On site (13) goes first. */
