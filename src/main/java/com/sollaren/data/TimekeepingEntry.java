@@ -6,28 +6,28 @@ import java.io.IOException;
 
 public class TimekeepingEntry
 {
-	public int startTime = -1;
-	public int stopTime = -1;
-	public int kind = 0;
-	public int flags = 0;
+	public int startKind = -1;
+	public int stopKind = -1;
+	public int startTime = 0;
+	public int stopTime = 0;
 	
 	/**
-	 * Field order on the stream is start, kind, stop, flags. readFrom and writeTo must stay in
-	 * step.
+	 * Field order on the stream is startKind, startTime, stopKind, stopTime. readFrom and writeTo
+	 * must stay in step.
 	 */
 	public void readFrom(DataInputStream in) throws IOException
 	{
+		startKind = in.readInt();
 		startTime = in.readInt();
-		kind = in.readInt();
+		stopKind = in.readInt();
 		stopTime = in.readInt();
-		flags = in.readInt();
 	}
 	
 	public void writeTo(DataOutputStream out) throws IOException
 	{
+		out.writeInt(startKind);
 		out.writeInt(startTime);
-		out.writeInt(kind);
+		out.writeInt(stopKind);
 		out.writeInt(stopTime);
-		out.writeInt(flags);
 	}
 }

@@ -44,7 +44,7 @@ public class TimekeepingStore extends RecordStore
     protected void writeRecord(int recordNumber, DataOutputStream out) throws IOException
     {
         TimekeepingEntry e = (TimekeepingEntry)entries.elementAt(recordNumber - 1);
-        DebugLog.log("Saving: " + e.startTime + " " + e.stopTime);
+        DebugLog.log("Saving: " + e.startKind + " " + e.stopKind);
         e.writeTo(out);
     }
 
@@ -73,11 +73,11 @@ public class TimekeepingStore extends RecordStore
     {
         TimekeepingEntry e = new TimekeepingEntry();
         // Logs the default -1 values, since it runs before readFrom.
-        DebugLog.log("Loading: " + e.startTime + " " + e.stopTime);
+        DebugLog.log("Loading: " + e.startKind + " " + e.stopKind);
         e.readFrom(in);
         entries.addElement(e);
-        // A stopTime of -1 marks a running entry. The last such entry loaded becomes openEntry.
-        if (-1 == e.stopTime)
+        // A stopKind of -1 marks a running entry. The last such entry loaded becomes openEntry.
+        if (-1 == e.stopKind)
         {
             openEntry = e;
         }

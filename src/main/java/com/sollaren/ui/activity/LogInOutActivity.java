@@ -60,16 +60,16 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 		if (clockIn)
 		{
 			timekeepingStore.openEntry = new TimekeepingEntry();
-			timekeepingStore.openEntry.kind = now2;
-			timekeepingStore.openEntry.startTime = 2;
+			timekeepingStore.openEntry.startTime = now2;
+			timekeepingStore.openEntry.startKind = 2;
 			eventStr = "Clock in";
 		}
 		else
 		{
 			// clocking out
 			timekeepingStore.openEntry = new TimekeepingEntry();
-			timekeepingStore.openEntry.flags = now2;
-			timekeepingStore.openEntry.stopTime = 5;
+			timekeepingStore.openEntry.stopTime = now2;
+			timekeepingStore.openEntry.stopKind = 5;
 			eventStr = "Clock out";
 		}
 		StringBuffer xml = new StringBuffer(XmlWriter.emptyString);

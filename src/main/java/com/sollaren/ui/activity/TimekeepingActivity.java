@@ -235,13 +235,13 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 			TimekeepingEntry entry = (TimekeepingEntry) localdata.elementAt(index);
 
 			// check for older than fourteen days.
-			if (entry.kind == 0) {
-				if (entry.flags < offset) {
+			if (entry.startTime == 0) {
+				if (entry.stopTime < offset) {
 					DebugLog.log("Old time record detected, removing: Max age: 14 days");
 					timeData.entries.removeElement(entry);
 				}
 			} else {
-				if (entry.kind < offset) {
+				if (entry.startTime < offset) {
 					DebugLog.log("Old time record detected, removing: Max age: 14 days");
 					TimekeepingStore st = TimekeepingStore.createTable3();
 					st.entries.removeElement(entry);
@@ -263,44 +263,44 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 
 			// A date header is added whenever the day of the month changes, so the list must be in
 			// time order for the headers to group correctly.
-			if (entry.kind != 0) {
+			if (entry.startTime != 0) {
 				// first time through lastDay will be -1, then repeat check
 				// after it gets set below
 				if (lastDay == -1) {
-					day = Integer.valueOf(MiscUtils.formatWithPattern(entry.kind, "d"));
+					day = Integer.valueOf(MiscUtils.formatWithPattern(entry.startTime, "d"));
 				} else {
 					lastDay = day;
-					day = Integer.valueOf(MiscUtils.formatWithPattern(entry.kind, "d"));
+					day = Integer.valueOf(MiscUtils.formatWithPattern(entry.startTime, "d"));
 				}
 				if (day != lastDay) {
 					lastDay = day;
 					header = new TimekeepingEntryContainer(this);
-					String date = MiscUtils.formatWithPattern(entry.kind, "M/d/yyyy");
+					String date = MiscUtils.formatWithPattern(entry.startTime, "M/d/yyyy");
 					header.setHeaderTitle(date);
 					entries.add(header);
 				}
 			}
 
-			if (entry.flags != 0) {
+			if (entry.stopTime != 0) {
 				// first time through lastDay will be -1, then repeat check
 				// after it gets set below
 				if (lastDay == -1) {
-					day = Integer.valueOf(MiscUtils.formatWithPattern(entry.flags, "d"));
+					day = Integer.valueOf(MiscUtils.formatWithPattern(entry.stopTime, "d"));
 				} else {
 					lastDay = day;
-					day = Integer.valueOf(MiscUtils.formatWithPattern(entry.flags, "d"));
+					day = Integer.valueOf(MiscUtils.formatWithPattern(entry.stopTime, "d"));
 				}
 				if (day != lastDay) {
 					lastDay = day;
 					header = new TimekeepingEntryContainer(this);
-					String date = MiscUtils.formatWithPattern(entry.flags, "M/d/yyyy");
+					String date = MiscUtils.formatWithPattern(entry.stopTime, "M/d/yyyy");
 					header.setHeaderTitle(date);
 					entries.add(header);
 				}
 			}
 
 			TimekeepingEntryContainer container = new TimekeepingEntryContainer(this);
-			switch (entry.startTime) {
+			switch (entry.startKind) {
 			case 0: {
 				container.setTitle("Started Break: ");
 				break;
@@ -313,32 +313,32 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 				container.setTitle("Clocked In: ");
 				// The clock-in time is remembered so that a later clock-out entry can show the
 				// total worked.
-				clockInTime = entry.kind;
+				clockInTime = entry.startTime;
 				break;
 			}
 			}
-			String timeValue = MiscUtils.formatWithPattern(entry.kind, "h:m a");
+			String timeValue = MiscUtils.formatWithPattern(entry.startTime, "h:m a");
 			container.setStartTime(timeValue);
 
-			switch (entry.stopTime) {
+			switch (entry.stopKind) {
 			case 3: {
 				container.setEndText("Stopped Break: ");
-				container.setEndTime(MiscUtils.formatWithPattern(entry.flags, "h:m a"));
+				container.setEndTime(MiscUtils.formatWithPattern(entry.stopTime, "h:m a"));
 				break;
 			}
 			case 4: {
 				container.setEndText("Stopped Lunch: ");
-				container.setEndTime(MiscUtils.formatWithPattern(entry.flags, "h:m a"));
+				container.setEndTime(MiscUtils.formatWithPattern(entry.stopTime, "h:m a"));
 				break;
 			}
-			// The total is flags minus the last clock-in seen. For example, 8h00 to 16h30 gives
+			// The total is stopTime minus the last clock-in seen. For example, 8h00 to 16h30 gives
 			// 30,600 seconds, which is added to the current day header.
 			case 5: {
-				container.setEndText("Total Time: " + MiscUtils.formatDurationWithSeconds(entry.flags - clockInTime));
-				header.addTotal(entry.flags - clockInTime);
+				container.setEndText("Total Time: " + MiscUtils.formatDurationWithSeconds(entry.stopTime - clockInTime));
+				header.addTotal(entry.stopTime - clockInTime);
 				container.setEndTime("");
 				container.setTitle("Clocked out: ");
-				timeValue = MiscUtils.formatWithPattern(entry.flags, "h:m a");
+				timeValue = MiscUtils.formatWithPattern(entry.stopTime, "h:m a");
 				container.setStartTime(timeValue);			
 				break;
 			}
@@ -368,13 +368,13 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 
 		timeData = TimekeepingStore.createTable3();
 
-		// An entry left open restores which break is active: startTime 0 is a break (activeBreak
-		// 1) and startTime 1 is lunch (activeBreak 0).
+		// An entry left open restores which break is active: startKind 0 is a break (activeBreak
+		// 1) and startKind 1 is lunch (activeBreak 0).
 		if (timeData.openEntry != null) {
 
-			if (timeData.openEntry.startTime == 0) {
+			if (timeData.openEntry.startKind == 0) {
 				this.activeBreak = 1;
-			} else if (timeData.openEntry.startTime == 1) {
+			} else if (timeData.openEntry.startKind == 1) {
 				this.activeBreak = 0;
 			}
 		}
@@ -429,8 +429,8 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 				// store after the record is posted.
 				if (this.activeBreak == -1) {
 					timeData.openEntry = new TimekeepingEntry();
-					timeData.openEntry.kind = now;
-					timeData.openEntry.startTime = 0;
+					timeData.openEntry.startTime = now;
+					timeData.openEntry.startKind = 0;
 					MainApp.syncPending = true;
 					statusText = "On Break";
 					this.activeBreak = 1;
@@ -442,9 +442,9 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 					}
 					timeData.entries.addElement(timeData.openEntry);
 					timeData.updateCount();
-				} else if (timeData.openEntry != null && timeData.openEntry.startTime == 0) {
-					timeData.openEntry.flags = now;
-					timeData.openEntry.stopTime = 3;
+				} else if (timeData.openEntry != null && timeData.openEntry.startKind == 0) {
+					timeData.openEntry.stopTime = now;
+					timeData.openEntry.stopKind = 3;
 					MainApp.syncPending = false;
 					statusText = "Off Break";
 					this.activeBreak = 1;
@@ -465,8 +465,8 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 			case 3: {
 				if (this.activeBreak == -1) {
 					timeData.openEntry = new TimekeepingEntry();
-					timeData.openEntry.kind = now;
-					timeData.openEntry.startTime = 1;
+					timeData.openEntry.startTime = now;
+					timeData.openEntry.startKind = 1;
 					MainApp.syncPending = true;
 					statusText = "On Lunch";
 					this.activeBreak = 0;
@@ -479,9 +479,9 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 					timeData.entries.addElement(timeData.openEntry);
 					timeData.updateCount();
 
-				} else if (timeData.openEntry != null && timeData.openEntry.startTime == 1) {
-					timeData.openEntry.flags = now;
-					timeData.openEntry.stopTime = 4;
+				} else if (timeData.openEntry != null && timeData.openEntry.startKind == 1) {
+					timeData.openEntry.stopTime = now;
+					timeData.openEntry.stopKind = 4;
 					MainApp.syncPending = false;
 					statusText = "Off Lunch";
 					this.activeBreak = 0;
