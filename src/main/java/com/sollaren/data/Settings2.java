@@ -22,9 +22,9 @@ public class Settings2 extends DataStore{
 	
 	private ColumnDef columns[];
 	
-	public static FieldTag autoSetupDialog;
-	public static long lastUpdateTime;
-	public static int pendingState;
+	public static FieldTag focusedFieldTag;
+	public static long selectedStatusId;
+	public static int lastSentTime;
 	
 	public int elapsedSeconds;
 	

@@ -110,11 +110,11 @@ public class WorkerStatusStore extends RecordStore {
     }
 
     /**
-     * Same lookup as getCurrentStatusTime but keyed on Settings2.lastUpdateTime.
+     * Same lookup as getCurrentStatusTime but keyed on Settings2.selectedStatusId.
      */
     public static long getLastStatusTime() {
-        if (Settings2.lastUpdateTime != -1) {
-            ServiceRequest status = WorkerStatusStore.findStatus(Settings2.lastUpdateTime);
+        if (Settings2.selectedStatusId != -1) {
+            ServiceRequest status = WorkerStatusStore.findStatus(Settings2.selectedStatusId);
 
             if (status != null) {
                 return status.taskSetId;

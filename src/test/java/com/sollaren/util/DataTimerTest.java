@@ -110,7 +110,7 @@ public class DataTimerTest {
         settings.setLong("current_worker_status", 5);
         WorkerStatusStore.scheduleStatusTimer();
         assertEquals(0, timers.getTimerCount("status timer"));
-        Settings2.lastUpdateTime = 5;
+        Settings2.selectedStatusId = 5;
         assertEquals(-2L, WorkerStatusStore.getLastStatusTime());
     }
 

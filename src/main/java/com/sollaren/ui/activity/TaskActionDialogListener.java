@@ -22,7 +22,7 @@ class TaskActionDialogListener implements DialogInterface.OnClickListener {
                 if (TaskActivity.pendingOrderUpdate) {
                     LostFormDataStore.getInstance().clearAll();
                 }
-                Settings2.lastUpdateTime = this.activity.settings.getLong("current_worker_status");
+                Settings2.selectedStatusId = this.activity.settings.getLong("current_worker_status");
                 if (this.activity.showSave) {
                     if (this.activity.settings.getInt("save_as") == 1) {
                         this.activity.showSaveAsDialog(false);

@@ -212,15 +212,15 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         // Keeps send times strictly increasing across records: a time not after the last one sent
         // is bumped to last+1, and the start time is raised to match if lower. Example: last 1000,
         // now 1000 gives 1001.
-        if ((formScreen == null || z5) && unixTime <= Settings2.pendingState) {
-            int i5 = Settings2.pendingState + 1;
+        if ((formScreen == null || z5) && unixTime <= Settings2.lastSentTime) {
+            int i5 = Settings2.lastSentTime + 1;
             if (i5 > i3) {
                 i3 = i5;
             }
             unixTime = i5;
         }
         // Records the time sent here so the next call can compare against it.
-        Settings2.pendingState = unixTime;
+        Settings2.lastSentTime = unixTime;
         // Types 11 and 12 write the record type only; type 5 (forms) writes none; all others also
         // update the employee store with the local send time.
         if (i2 == 12 || i2 == 11) {
@@ -391,7 +391,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         if (backupDb) {
             this.configChanged = true;
             int i5 = this.orderSelect ? 2 : this.statusSelection ? 1 : 0;
-            LostFormDataStore.getInstance().insertRecord(fieldValueRecord.taskId, this.fieldSetRec.taskId, OrderActivity.pendingStatus, OrderActivity.pendingStatusId, OrderActivity.pendingPurge, OrderActivity.pendingOrderId, this.orderSelect ? OrderActivity.currentOrder.orderId : 0L, OrderActivity.formOnly, i5, this.statusSelection ? Settings2.lastUpdateTime : 0L);
+            LostFormDataStore.getInstance().insertRecord(fieldValueRecord.taskId, this.fieldSetRec.taskId, OrderActivity.pendingStatus, OrderActivity.pendingStatusId, OrderActivity.pendingPurge, OrderActivity.pendingOrderId, this.orderSelect ? OrderActivity.currentOrder.orderId : 0L, OrderActivity.formOnly, i5, this.statusSelection ? Settings2.selectedStatusId : 0L);
             OrderActivity.formOnly = false;
         }
         fieldValueRecord.formula = this.fieldSetRec;
@@ -476,7 +476,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             // A status selection is sent as record type 12, so recType is overwritten before the
             // send below.
             if (this.statusSelection) {
-                this.settings.setLong("current_worker_status", Settings2.lastUpdateTime);
+                this.settings.setLong("current_worker_status", Settings2.selectedStatusId);
                 WorkerStatusStore.scheduleStatusTimer();
                 this.recType = 12;
             }
@@ -953,7 +953,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     private void openChildForm() {
         CustomField focusedEditField = getFocusedEditField();
         if (focusedEditField != null) {
-            Settings2.autoSetupDialog = (FieldTag) focusedEditField.getTag();
+            Settings2.focusedFieldTag = (FieldTag) focusedEditField.getTag();
         }
         startActivityForResult(this.childFormIntent, 0);
     }
@@ -1005,7 +1005,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     private void startNewTaskRecord() {
-        Settings2.autoSetupDialog = (FieldTag) this.fields[0].getTag();
+        Settings2.focusedFieldTag = (FieldTag) this.fields[0].getTag();
         this.fieldSetRec.sortOrder = MiscUtils.getUnixTime();
         this.fieldSetRec.layoutOrder = 0;
         this.fieldSetRec.openedAt = MiscUtils.getUnixTime();

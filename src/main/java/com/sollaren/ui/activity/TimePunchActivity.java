@@ -53,11 +53,11 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
     int punchTime = MiscUtils.getUnixTime();
     int startTime;
     // If the clock has not moved past the last punch, this punch is bumped to one second after it.
-    // For example, with pendingState 100 and a clock of 100, punchTime and startTime both become
-    // 101. With pendingState 100 and a clock of 99, they also both become 101, because startTime
+    // For example, with lastSentTime 100 and a clock of 100, punchTime and startTime both become
+    // 101. With lastSentTime 100 and a clock of 99, they also both become 101, because startTime
     // is greater than punchTime.
-    if(punchTime <= Settings2.pendingState) {
-      startTime = Settings2.pendingState + 1;
+    if(punchTime <= Settings2.lastSentTime) {
+      startTime = Settings2.lastSentTime + 1;
       if(startTime > punchTime) {
         punchTime = startTime;
       } else {
@@ -72,7 +72,7 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
     }
     // The punch time is stored before the record is sent, so the next call compares against it
     // even if this send fails.
-    Settings2.pendingState = punchTime;
+    Settings2.lastSentTime = punchTime;
     // Status 5 sends a record without touching the employee store or the "rt" element.
     if(punchStatus != 5) {      
       appendIntElement(buf, "rt", punchStatus);      

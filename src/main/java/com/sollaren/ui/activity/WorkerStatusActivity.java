@@ -60,12 +60,12 @@ public class WorkerStatusActivity extends BaseListActivity {
 		super.onListItemClick(l, v, position, id);
 		clickedId = id;
 		ServiceRequest sr = (ServiceRequest) ((WorkerStatusAdapter) l.getAdapter()).getItem(position);
-		// The chosen status id is kept in Settings2.lastUpdateTime before any task form is opened.
-		Settings2.lastUpdateTime = sr.id;
+		// The chosen status id is kept in Settings2.selectedStatusId before any task form is opened.
+		Settings2.selectedStatusId = sr.id;
 		// The status is saved, the timer scheduled and the record sent only when no task form is
 		// opened. The screen closes either way.
 		if (!MainApp.getInstance().startFormTask(this, true)) {
-			settings.setLong("current_worker_status", Settings2.lastUpdateTime);
+			settings.setLong("current_worker_status", Settings2.selectedStatusId);
 			WorkerStatusStore.scheduleStatusTimer();
 			try {
 				TaskActivity.sendTaskRecord(null, 12, new StringBuffer(""), false, "", true, false, false, null, null);
