@@ -36,7 +36,7 @@ public class PositionManagerService extends Service implements Runnable
     private Object lock = new Object(); // synchronize currentPosition and lastValidPosition fields
     private final Binder binder = new PositionBinder(this);
     private LocationManager locationManager = null;
-    private PositionPoster gpsController = PositionPoster.createTable3();
+    private PositionPoster positionPoster = PositionPoster.createTable3();
     private Vector listeners; // listeners waiting for position result
     private PositionSource locationRequester = null;
     private PositionJumpFilter jumpFilter = null;
@@ -132,7 +132,7 @@ public class PositionManagerService extends Service implements Runnable
 
     public void submitPosition(PositionFix position)
     {
-        gpsController.submit(position);
+        positionPoster.submit(position);
     }
 
     /**
@@ -241,7 +241,7 @@ public class PositionManagerService extends Service implements Runnable
         uploader = new PositionUploader(this, featureFlags);
         handler = new Handler();
         locationRequester = new GpsPositionSource(locationManager, handler);
-        gpsController.start2();
+        positionPoster.start2();
         updateJumpFilter();
         // The worker reads listeners and locationRequester, so both are created before the thread
         // starts.
@@ -265,7 +265,7 @@ public class PositionManagerService extends Service implements Runnable
             notify();
         }
         locationRequester.stop();
-        gpsController.abort();
+        positionPoster.abort();
         uploader.stop();
         super.onDestroy();
     }
