@@ -39,13 +39,13 @@ public class EmployeeRecord {
 	int i = datainputstream.readInt();
 	if(i > 0) {
 	    for(int k = 0; k < i; k++)
-		timeEvents.addElement((Object) new Integer(datainputstream.readInt()));
+		timeEvents.addElement(new Integer(datainputstream.readInt()));
 	    
 	}
 	i = datainputstream.readInt();
 	if(i > 0) {
 	    for(int l = 0; l < i; l++)
-		breakEvents.addElement((Object) new Integer(datainputstream.readInt()));
+		breakEvents.addElement(new Integer(datainputstream.readInt()));
 	    
 	}
     }

@@ -48,18 +48,18 @@ public class EmployeeStore extends RecordStore implements SortPredicate {
 	    if(employeerecord.status != 8) setStatus(j, employeerecord);
 	} else if(i == 9) {
 	    if(employeerecord.status != 7 && employeerecord.status != 10 && employeerecord.status != 14) setStatus(j, employeerecord);
-	    employeerecord.timeEvents.addElement((Object) new Integer(j));
+	    employeerecord.timeEvents.addElement(new Integer(j));
 	} else if(i == 10) {
 	    if(employeerecord.status != 9) setStatus(j, employeerecord);
-	    employeerecord.timeEvents.addElement((Object) new Integer(j));
+	    employeerecord.timeEvents.addElement(new Integer(j));
 	} else if(i == 8) {
 	    if(employeerecord.status != 7 && employeerecord.status != 10 && employeerecord.status != 14) setStatus(j, employeerecord);
 	} else if(i == 13) {
 	    if(employeerecord.status != 7 && employeerecord.status != 10 && employeerecord.status != 14) setStatus(j, employeerecord);
-	    employeerecord.breakEvents.addElement((Object) new Integer(j));
+	    employeerecord.breakEvents.addElement(new Integer(j));
 	} else if(i == 14) {
 	    if(employeerecord.status != 13) setStatus(j, employeerecord);
-	    employeerecord.breakEvents.addElement((Object) new Integer(j));
+	    employeerecord.breakEvents.addElement(new Integer(j));
 	}
     }
 
@@ -81,7 +81,7 @@ public class EmployeeStore extends RecordStore implements SortPredicate {
     }
 
     public EmployeeRecord findRecord(String s) {
-	return (EmployeeRecord) recordsByName.get((Object) s);
+	return (EmployeeRecord) recordsByName.get(s);
     }
 
     public EmployeeRecord addOrUpdate(String s, int i, int j) {
@@ -93,8 +93,8 @@ public class EmployeeStore extends RecordStore implements SortPredicate {
 	    // j=50000 gives 49950... more exactly 40000.
 	    if(DemoData.isDemoMode() || Settings2.getInstance().getInt("enforce_timepunch_status") == 0) employeerecord.lastPunch = j - 10000;
 	    else checkStatusChange(i, j, employeerecord);
-	    records.addElement((Object) employeerecord);
-	    recordsByName.put((Object) s, (Object) employeerecord);
+	    records.addElement(employeerecord);
+	    recordsByName.put(s, employeerecord);
 	} else {
 	    DebugLog.log("ES:Updated:".concat(String.valueOf(s)));
 	    if(!DemoData.isDemoMode() && Settings2.getInstance().getInt("enforce_timepunch_status") != 0) checkStatusChange(i, j, employeerecord);
@@ -154,8 +154,8 @@ public class EmployeeStore extends RecordStore implements SortPredicate {
     public void removeRecord(String s) {
 	EmployeeRecord employeerecord = findRecord(s);
 	if(employeerecord != null) {
-	    recordsByName.remove((Object) s);
-	    records.removeElement((Object) employeerecord);
+	    recordsByName.remove(s);
+	    records.removeElement(employeerecord);
 	    dirty = true;
 	    saveIfDirty();
 	    DebugLog.log("ES:Deleted:".concat(String.valueOf(s)));
@@ -166,8 +166,8 @@ public class EmployeeStore extends RecordStore implements SortPredicate {
     protected boolean readRecord(DataInputStream datainputstream) throws IOException {
 	EmployeeRecord employeerecord = new EmployeeRecord(null);
 	employeerecord.readFrom(datainputstream);
-	records.addElement((Object) employeerecord);
-	recordsByName.put((Object) employeerecord.name, (Object) employeerecord);
+	records.addElement(employeerecord);
+	recordsByName.put(employeerecord.name, employeerecord);
 	return true;
     }
 

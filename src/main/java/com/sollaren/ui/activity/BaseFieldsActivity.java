@@ -2721,7 +2721,7 @@ public class BaseFieldsActivity extends BaseActivity
 
 	protected void applyTemplate()
 	{
-		TemplateRecord template = FormTemplateStore.findTemplate(fieldSetRec.taskId, (long) pageNumber);
+		TemplateRecord template = FormTemplateStore.findTemplate(fieldSetRec.taskId, pageNumber);
 		if (template != null)
 		{
 			for (int i = 0; i < fields.length; i++)

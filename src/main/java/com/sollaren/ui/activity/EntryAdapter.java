@@ -36,7 +36,7 @@ class EntryAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int index) {
 		// Ids are positions, so they change whenever rows are added or removed.
-		return (long) index;
+		return index;
 	}
 
 	@Override
