@@ -413,7 +413,7 @@ public class SignaturePrinter {
                                         localEyes--;//compensates for [[*EF]] field not being in parsed list
                                     } else if (((String)grouper.elementAt(i)).contains("[[*IF]]")) {
                                         printer.printText(((String)((Vector)pritm.elementAt(questionIndem)).elementAt(i)).replace("[[*IF]]", "") + "\n\n",0,6,	0);
-                                    } else if (!((String)((Vector)((Vector)repeatGroups.elementAt(questionIndem)).elementAt(eyes)).elementAt(localEyes)).toString().equals(" ")) { //if the question has an answer
+                                    } else if (!((String)((Vector)((Vector)repeatGroups.elementAt(questionIndem)).elementAt(eyes)).elementAt(localEyes)).equals(" ")) { //if the question has an answer
                                         printer.printText(((Vector)pritm.elementAt(questionIndem)).elementAt(i) + "\n",0,6,0);
                                         printer.printText(((String)((Vector)((Vector)repeatGroups.elementAt(questionIndem)).elementAt(eyes)).elementAt(localEyes)).toString() + "\n",0,0,0);
                                     } else {

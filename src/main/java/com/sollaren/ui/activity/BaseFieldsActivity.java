@@ -802,13 +802,13 @@ public class BaseFieldsActivity extends BaseActivity
 							// Inserting at 0 reverses the choice order, and the default, added
 							// last, ends up first.
 							items.add(0, new ChoiceItem2("---", (String) def.keyOrder.elementAt(j), "-",
-									Boolean.valueOf(false), -1));
+									false, -1));
 						}
 					}
 					boolean hasDefault;
 					if (def.defaultValue != null)
 					{
-						items.add(0, new ChoiceItem2("---", def.defaultValue, "-", Boolean.valueOf(true), 0));
+						items.add(0, new ChoiceItem2("---", def.defaultValue, "-", true, 0));
 						hasDefault = true;
 					}
 					else

@@ -59,7 +59,7 @@ public class ReadOrderActivity
     {
       String line = ((String)lines.elementAt(j)).toString();
       if (line.startsWith(prefix))
-        return offset == 0 ? line.substring(prefix.length()).trim() : ((String)lines.elementAt(j + offset)).toString().trim();
+        return offset == 0 ? line.substring(prefix.length()).trim() : ((String)lines.elementAt(j + offset)).trim();
     }
     return "";
   }
