@@ -268,8 +268,7 @@ public class DataStore
 	// methods with "where" parameter		
 	public int updateWhere(ContentValues values, String where, String... whereArgs)
 	{
-		int result = db.update(tableName, values, where, whereArgs);
-		return result;
+		return db.update(tableName, values, where, whereArgs);
 	}
 	
 	public int setIntWhere(String columnName, int value, String where, String... whereArgs)

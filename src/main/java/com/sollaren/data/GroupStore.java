@@ -115,7 +115,6 @@ public class GroupStore extends RecordStore implements SortPredicate {
 			// string.
 			buff.deleteCharAt(buff.length() - 1);
 		}
-		String retval = buff.toString();
-		return retval;
+		return buff.toString();
 	}
 }

@@ -251,8 +251,7 @@ public class Order
       buffer.insert(0, " ");
       buffer.deleteCharAt(buffer.length()-1);
       // Removes every comma, including the ones inside the details text itself.
-      String result = buffer.toString().replace(",", "");
-    return result;
+    return buffer.toString().replace(",", "");
     }
 
   public String getDetails()

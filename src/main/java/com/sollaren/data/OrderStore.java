@@ -551,8 +551,7 @@ public class OrderStore extends RecordStore
 
   public long getCurrentValue()
   {
-  long result = getOrderValue(current);
-  return result;
+  return getOrderValue(current);
   }
 
   /**

@@ -65,9 +65,7 @@ class SetupSubmitListener implements View.OnClickListener {
             // need the user to confirm first, and confirming re-enters this method with
             // eulaAccepted set.
             if ((this.activity.deviceId.length() > 0) && !this.activity.deviceId.equals(deviceId)) {
-                ConfirmationStore table2 = ConfirmationStore.getInstance();
-
-                table2.deleteAll2();
+                ConfirmationStore.getInstance().deleteAll2();
 
                 if ((!this.activity.eulaAccepted) && (!FieldValueStore.records.isEmpty())) {
                     Dialogs.showConfirm(this.activity, R.string.setup_saved_data, new SetupSaveRetryRunnable(this), new SetupDiscardRunnable(this));
