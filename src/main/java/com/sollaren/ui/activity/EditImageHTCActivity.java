@@ -222,33 +222,33 @@ public class EditImageHTCActivity extends BaseActivity
            
             switch (j)
             {
-            	case 41:
-            		if (i == 30)
+            	case com.htc.a.a_2.MENU_BUTTON:
+            		if (i == com.htc.a.a_2.ACTION_PRESS)
                     {
                     	penMenu.a(true);
                     }
                     else 
                     {
-                    	if (i == 31)
+                    	if (i == com.htc.a.a_2.ACTION_RELEASE)
                     	{
                     		penMenu.a(false);
                     	}
                     }
             		return true;
-                case 42:
-                	if (i == 30) //eraser
+                case com.htc.a.a_2.ERASER:
+                	if (i == com.htc.a.a_2.ACTION_PRESS) //eraser
                     {
                 		penMenu.setEraserMode(true);
                     }
                     else 
                     {
-                    	if (i == 31) //eraser release
+                    	if (i == com.htc.a.a_2.ACTION_RELEASE) //eraser release
                     	{
                     		penMenu.setEraserMode(false);
                     	}
                     }
             		return super.dispatchTouchEvent(ev);
-                case 40:
+                case com.htc.a.a_2.TIP:
                     penMenu.setEraserMode(false);
                     penMenu.a(false);
                 default: 

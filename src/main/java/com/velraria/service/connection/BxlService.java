@@ -119,7 +119,7 @@ public class BxlService {
 
 	boolean mDebugEnable = false;
 
-	int mCommandType = 0;
+	int mCommandType = CON_TYPE_NON;
 
 	private static final int DEVICE_TYPE_OTHERS = 1;
 	private static final int DEVICE_TYPE_HTC = 2;
