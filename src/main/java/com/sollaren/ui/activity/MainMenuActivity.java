@@ -77,79 +77,79 @@ public class MainMenuActivity extends BaseActivity {
       }
 
       if(hasStatuses && restricted) {
-         ((View)this.statusButton.getParent()).setVisibility(0);
+         ((View)this.statusButton.getParent()).setVisibility(View.VISIBLE);
          if(this.statusLabel != null) {
-            this.statusLabel.setVisibility(0);
+            this.statusLabel.setVisibility(View.VISIBLE);
          }
       } else {
-         ((View)this.statusButton.getParent()).setVisibility(8);
+         ((View)this.statusButton.getParent()).setVisibility(View.GONE);
          if(this.statusLabel != null) {
-            this.statusLabel.setVisibility(8);
+            this.statusLabel.setVisibility(View.GONE);
          }
       }
 
       byte visibility;
       if(FormScreenStore.createTable3().getScreens(true).size() > 0 && restricted) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       ((View)this.formsButton.getParent()).setVisibility(visibility);
       if(settings.isDevOptionEnabled(1024)) {
-         visibility = 8;
+         visibility = View.GONE;
       } else {
-         visibility = 0;
+         visibility = View.VISIBLE;
       }
 
       ((View)this.timeClockButton.getParent()).setVisibility(visibility);
       if(settings.isDevOptionEnabled(32768)) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       ((View)this.supervisorButton.getParent()).setVisibility(visibility);
-      if(settings.isDevOptionEnabled(1048576) && ((View)this.supervisorButton.getParent()).getVisibility() == 8) {
-         visibility = 0;
+      if(settings.isDevOptionEnabled(1048576) && ((View)this.supervisorButton.getParent()).getVisibility() == View.GONE) {
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       ((View)this.timePunchButton.getParent()).setVisibility(visibility);
       if(settings.isCtrlEnabled(8)) {
-         visibility = 8;
+         visibility = View.GONE;
       } else {
-         visibility = 0;
+         visibility = View.VISIBLE;
       }
 
       ((View)this.updateButton.getParent()).setVisibility(visibility);
       if(settings.getInt("show_history_button") == 1) {
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       ((View)this.historyButton.getParent()).setVisibility(visibility);
       byte otherVisibility;
       if(settings.isCtrlEnabled(8)) {
-         otherVisibility = 8;
+         otherVisibility = View.GONE;
       } else {
-         otherVisibility = 0;
+         otherVisibility = View.VISIBLE;
       }
 
       ((View)this.myLocationButton.getParent()).setVisibility(otherVisibility);
       if(settings.isDevOptionEnabled(1)) {
-         otherVisibility = 0;
+         otherVisibility = View.VISIBLE;
       } else {
-         otherVisibility = 8;
+         otherVisibility = View.GONE;
       }
 
       ((View)this.directionsButton.getParent()).setVisibility(otherVisibility);
       if(settings.isDevOptionEnabled(131072)) {
-         otherVisibility = 0;
+         otherVisibility = View.VISIBLE;
       } else {
-         otherVisibility = 8;
+         otherVisibility = View.GONE;
       }
 
       ((View)this.landmarksButton.getParent()).setVisibility(otherVisibility);
@@ -160,9 +160,9 @@ public class MainMenuActivity extends BaseActivity {
       }
 
       if(visibility != 0) {
-         otherVisibility = 0;
+         otherVisibility = View.VISIBLE;
       } else {
-         otherVisibility = 8;
+         otherVisibility = View.GONE;
       }
 
       ((View)this.ordersButton.getParent().getParent()).setVisibility(otherVisibility);
@@ -171,24 +171,24 @@ public class MainMenuActivity extends BaseActivity {
       }
 
       if(settings.isCtrlEnabled(262144)) {
-         ((View)this.messagesButton.getParent().getParent()).setVisibility(0);
+         ((View)this.messagesButton.getParent().getParent()).setVisibility(View.VISIBLE);
          byte starVisibility;
          if(MessageStore.getInstance().countUnread() > 0) {
-            starVisibility = 0;
+            starVisibility = View.VISIBLE;
          } else {
-            starVisibility = 8;
+            starVisibility = View.GONE;
          }
          this.messagesStar.setVisibility(starVisibility);
       } else {
-         ((View)this.messagesButton.getParent().getParent()).setVisibility(8);
+         ((View)this.messagesButton.getParent().getParent()).setVisibility(View.GONE);
       }
 
       if(super.clockInOutIcon != null) {
          byte iconVisibility;
          if(settings.isDevOptionEnabled(1024)) {
-            iconVisibility = 8;
+            iconVisibility = View.GONE;
          } else {
-            iconVisibility = 0;
+            iconVisibility = View.VISIBLE;
          }
 
          super.clockInOutIcon.setVisibility( iconVisibility);
@@ -196,9 +196,9 @@ public class MainMenuActivity extends BaseActivity {
 
       byte setupVisibility;
       if(settings.isCtrlEnabled(32768) && this.hasOtherVisibleButton()) {
-         setupVisibility = 8;
+         setupVisibility = View.GONE;
       } else {
-         setupVisibility = 0;
+         setupVisibility = View.VISIBLE;
       }
 
       ((View)this.setupButton.getParent()).setVisibility(setupVisibility);
@@ -352,7 +352,7 @@ public class MainMenuActivity extends BaseActivity {
 
          FloatingActionButton fab = (FloatingActionButton)this.getWindow().getDecorView().getRootView().findViewWithTag("FAB");
          if(fab != null && !this.carrier.equals("AT&T")) {
-            fab.setVisibility(8);
+            fab.setVisibility(View.GONE);
          }
 
          MainApp.gpsEnabled = true;

@@ -30,11 +30,11 @@ public class MarketingActivity extends BaseActivity {
         this.setRequestedOrientation(1);
         if(!settings.isCmwEnabled(8)) {
             TextView label = (TextView)this.findViewById(R.id.log_in_button_label);
-            label.setVisibility(8);
+            label.setVisibility(View.GONE);
             label = (TextView)this.findViewById(R.id.sign_up_button_label);
-            label.setVisibility(8);
+            label.setVisibility(View.GONE);
             label = (TextView)this.findViewById(R.id.sign_up_button);
-            label.setVisibility(8);
+            label.setVisibility(View.GONE);
         }
 
         Volley.newRequestQueue(this).add(new StringRequest("http://qaapplication.vendor.example/ota/videos/freemium.xml", new VideoLinkParser(this), new VideoUrlErrorListener(this)));

@@ -32,7 +32,7 @@ class WorkerRowHolder
     }
 	
 	void bind(final int n, final ServiceRequest serviceRequest) {
-        this.getNumberView().setVisibility(0);
+        this.getNumberView().setVisibility(View.VISIBLE);
         this.getNumberView().setText(String.valueOf(n + 1));
         final StringBuffer sb = new StringBuffer();
         sb.append(serviceRequest.name);
