@@ -53,10 +53,10 @@ final class ConnectionMonitorTimer extends CountDownTimer {
                     MainApp.startAutoReconnect();
                     return;
                 case 601:
-                    Toast.makeText(MainApp.getAppContext(), "Printer cover open", 1).show();
+                    Toast.makeText(MainApp.getAppContext(), "Printer cover open", Toast.LENGTH_LONG).show();
                     return;
                 case 602:
-                    Toast.makeText(MainApp.getAppContext(), "Printer out of paper", 1).show();
+                    Toast.makeText(MainApp.getAppContext(), "Printer out of paper", Toast.LENGTH_LONG).show();
                     return;
                 default:
                     return;

@@ -175,7 +175,7 @@ public class MainApp extends Application {
             long orderId = OrderStore.createTable3().getCurrentValue();
             screen = FormScreenStore.createTable3().findById(orderId);
             if (screen == null) {
-                Toast.makeText(getAppContext(), R.string.no_form_order_status, 1).show();
+                Toast.makeText(getAppContext(), R.string.no_form_order_status, Toast.LENGTH_LONG).show();
             }
         } else {
             if (isStatusForm) {

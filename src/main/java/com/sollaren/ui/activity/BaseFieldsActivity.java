@@ -2,6 +2,7 @@ package com.sollaren.ui.activity;
 
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -657,7 +658,7 @@ public class BaseFieldsActivity extends BaseActivity
 		// Label placement compares the measured label width with screen width: inline only when at
 		// most width/1000, above the input when over width/100. Example: at 1080 px a label stays
 		// inline only if it measures 1 px or less.
-		int width = ((WindowManager) getSystemService("window")).getDefaultDisplay().getWidth();
+		int width = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 		int size = currentPage.fields.size();
 		int nextIndex = 0;
 		for (int i = 0; i < size; i++)
@@ -2505,8 +2506,8 @@ public class BaseFieldsActivity extends BaseActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		DebugLog.log("keycode:" + String.valueOf(keyCode));
-		// Key 27 is the camera key; it triggers the hardware scanner when one is connected.
-		if ((keyCode == 27) && (barcodeScanner != null))
+		// The camera key triggers the hardware scanner when one is connected.
+		if ((keyCode == KeyEvent.KEYCODE_CAMERA) && (barcodeScanner != null))
 		{
 			DebugLog.log("Trigger scan");
 			barcodeScanner.trigger2();

@@ -30,7 +30,7 @@ class FormNameConfirmListener implements View.OnClickListener {
             this.dialog.dismiss();
         }
         else {
-            Toast.makeText(this.activity.getApplicationContext(), "Please enter a valid form name", 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), "Please enter a valid form name", Toast.LENGTH_SHORT).show();
         }
     }
 }

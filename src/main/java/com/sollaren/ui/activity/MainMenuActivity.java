@@ -247,11 +247,11 @@ public class MainMenuActivity extends BaseActivity {
 
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       // A screen that sent the user here for setup (extra "class") opens again once setup is done.
-      if(requestCode == 1 && resultCode == -1 && this.getIntent().hasExtra("class")) {
+      if(requestCode == 1 && resultCode == RESULT_OK && this.getIntent().hasExtra("class")) {
          this.startActivity(new Intent(this, (Class)this.getIntent().getSerializableExtra("class")));
          this.getIntent().removeExtra("class");
       }
-      if(requestCode == 1 && resultCode == -1 && (settings.isStatusSet(4) || settings.isStatusSet(256))) {
+      if(requestCode == 1 && resultCode == RESULT_OK && (settings.isStatusSet(4) || settings.isStatusSet(256))) {
          Intent timekeepingIntent = new Intent(this, TimekeepingActivity.class);
          this.startActivity(timekeepingIntent);
       }
@@ -400,7 +400,7 @@ public class MainMenuActivity extends BaseActivity {
          MainApp.setDataRestored(false);
          Intent homeIntent = new Intent("android.intent.action.MAIN");
          homeIntent.addCategory("android.intent.category.HOME");
-         homeIntent.setFlags(268435456);
+         homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          this.startActivity(homeIntent);
       } else if(MainApp.firstSetupCompleted) {
          LostFormData lostForm = LostFormDataStore.getInstance().findLatest();

@@ -1,6 +1,7 @@
 package com.sollaren.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,7 +28,7 @@ public class MarketingActivity extends BaseActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setRequestedOrientation(1);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if(!settings.isCmwEnabled(8)) {
             TextView label = (TextView)this.findViewById(R.id.log_in_button_label);
             label.setVisibility(View.GONE);

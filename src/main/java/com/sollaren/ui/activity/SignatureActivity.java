@@ -86,9 +86,9 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 
     FrameLayout container = (FrameLayout) findViewById(R.id.signature_container);
     LinearLayout ll = (LinearLayout) findViewById(R.id.button_layout);
-    // -1 is MATCH_PARENT in both directions; the container sits above the buttons and, when a
+    // MATCH_PARENT in both directions; the container sits above the buttons and, when a
     // disclaimer is shown, below it.
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     layoutParams.addRule(RelativeLayout.ABOVE, ll.getId());
     // Only a disclaimer starting with "[" is shown; its first and last characters are dropped,
     // e.g. "[Terms]" becomes "Terms".
