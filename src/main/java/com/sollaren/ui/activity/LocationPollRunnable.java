@@ -29,7 +29,7 @@ class LocationPollRunnable implements Runnable {
                 controller.firstFix = false;
                 controller.placeMarker(latLng);
             }
-            com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.a(latLng, controller.zoom);
+            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.a(latLng, controller.zoom);
             // After a fix the runnable stops reposting, so later movement is not followed.
             controller.map.b(update);
         } else {

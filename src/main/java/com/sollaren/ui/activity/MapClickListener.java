@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Places the pick marker wherever the map is tapped.
  */
-class MapClickListener implements com.google.android.gms.maps.g {
+class MapClickListener implements com.google.android.gms.maps.GoogleMap.OnMapClickListener {
     final MapController controller;
 
     MapClickListener(MapController controller) {

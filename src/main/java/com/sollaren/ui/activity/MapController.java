@@ -25,7 +25,7 @@ import java.util.List;
  * Wraps a map fragment: it binds the map asynchronously, follows the user's location, and reports
  * picks through ActionCallback.
  */
-public class MapController implements com.google.android.gms.maps.q {
+public class MapController implements com.google.android.gms.maps.OnMapReadyCallback {
     public static int DEFAULT_ZOOM = 15;
 
     /**
@@ -33,7 +33,7 @@ public class MapController implements com.google.android.gms.maps.q {
      */
     public static int NO_ID = -1;
 
-    com.google.android.gms.maps.c_2 map;
+    com.google.android.gms.maps.GoogleMap map;
     private com.google.maps.android.ui.b_2 markerIconFactory;
     private TextView titleView, snippetView;
     /**
@@ -118,7 +118,7 @@ public class MapController implements com.google.android.gms.maps.q {
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 newMap) {
+    public void a(com.google.android.gms.maps.GoogleMap newMap) {
         this.map = newMap;
         this.map.d().b(true);
         this.map.d().a(true);
@@ -159,7 +159,7 @@ public class MapController implements com.google.android.gms.maps.q {
         titleView.setText(markerTitle);
         snippetView.setText(markerText);
 
-        com.google.android.gms.maps.model.e_2 marker = map.a(new MarkerOptions().a(markerTitle).b(markerText).a(position).a(com.google.android.gms.maps.model.b_2.a(markerIconFactory.a())).a(markerIconFactory.b(), markerIconFactory.c()));
+        com.google.android.gms.maps.model.Marker marker = map.a(new MarkerOptions().a(markerTitle).b(markerText).a(position).a(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(markerIconFactory.a())).a(markerIconFactory.b(), markerIconFactory.c()));
         markers.add(marker);
     }
 
@@ -170,7 +170,7 @@ public class MapController implements com.google.android.gms.maps.q {
     }
 
     public void zoomToMarkers() {
-        com.google.android.gms.maps.model.d_2 boundsBuilder = new com.google.android.gms.maps.model.d_2();
+        com.google.android.gms.maps.model.LatLngBounds.Builder boundsBuilder = new com.google.android.gms.maps.model.LatLngBounds.Builder();
 	    /* Include our position to bounds */
         Location location = map.c();
         if (location != null) {
@@ -182,13 +182,13 @@ public class MapController implements com.google.android.gms.maps.q {
         if ((location != null) || (markers.size() > 0)) {
 	        /* Add markers */
             Iterator iterator = markers.iterator();
-            com.google.android.gms.maps.model.e_2 marker;
+            com.google.android.gms.maps.model.Marker marker;
             while (iterator.hasNext()) {
-                marker = (com.google.android.gms.maps.model.e_2) iterator.next();
+                marker = (com.google.android.gms.maps.model.Marker) iterator.next();
                 boundsBuilder.a(marker.a());
             }
 	        /* Apply a camera update covering the bounds */
-            com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.a(boundsBuilder.a(),
+            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.a(boundsBuilder.a(),
                     Dialogs.dpToPx(50));
             map.a(update);
         }

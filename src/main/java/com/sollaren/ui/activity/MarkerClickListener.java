@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Reports the tapped marker's title, snippet and position. callback must not be null.
  */
-class MarkerClickListener implements com.google.android.gms.maps.h {
+class MarkerClickListener implements com.google.android.gms.maps.GoogleMap.OnMarkerClickListener {
     final MapController controller;
 
     MarkerClickListener(MapController controller) {
@@ -13,7 +13,7 @@ class MarkerClickListener implements com.google.android.gms.maps.h {
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.e_2 marker) {
+    public boolean a(com.google.android.gms.maps.model.Marker marker) {
         LatLng position = marker.a();
         controller.callback.onLocationSelected(marker.b(), marker.c(), position.a, position.b);
         // Returning true consumes the tap, so the default marker behaviour does not run.

@@ -3,7 +3,7 @@ package com.sollaren.ui.activity;
 /**
  * Only one of the three callbacks acts; it re-places the pick marker at the marker's position.
  */
-class MarkerInfoListener implements com.google.android.gms.maps.i {
+class MarkerInfoListener implements com.google.android.gms.maps.GoogleMap.OnMarkerDragListener {
     final MapController controller;
 
     MarkerInfoListener(MapController controller) {
@@ -11,15 +11,15 @@ class MarkerInfoListener implements com.google.android.gms.maps.i {
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.e_2 marker) {
+    public void a(com.google.android.gms.maps.model.Marker marker) {
     }
 
     @Override
-    public void b(com.google.android.gms.maps.model.e_2 marker) {
+    public void b(com.google.android.gms.maps.model.Marker marker) {
     }
 
     @Override
-    public void c(com.google.android.gms.maps.model.e_2 marker) {
+    public void c(com.google.android.gms.maps.model.Marker marker) {
         controller.placeMarker(marker.a());
     }
 }

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.location.LocationManager;
 import android.widget.Button;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.sollaren.data.Settings2;
 import com.sollaren.mcomet.DataTestApp;
@@ -46,7 +46,7 @@ public class ScreensMapTest {
     public void myLocationCentresTheMapOnTheFix() {
         MyLocationActivity mine = openFromMenu(R.id.myLocationButton, MyLocationActivity.class);
         pass(Duration.ofSeconds(2));
-        c_2 map = map(mine, R.id.myLocationMap);
+        GoogleMap map = map(mine, R.id.myLocationMap);
         assertNotNull(map.c());
         assertEquals(38.8895, map.getCameraTarget().a, 1e-6);
         assertEquals(-77.0353, map.getCameraTarget().b, 1e-6);
@@ -55,10 +55,10 @@ public class ScreensMapTest {
         // the layers button switches the map to satellite and back, its label following
         Button layers = (Button) mine.findViewById(R.id.myLocationMapLayers);
         layers.performClick();
-        assertEquals(c_2.MAP_TYPE_HYBRID, map.b());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.b());
         assertEquals(mine.getString(R.string.map), layers.getText().toString());
         layers.performClick();
-        assertEquals(c_2.MAP_TYPE_NORMAL, map.b());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.b());
         assertEquals(mine.getString(R.string.satellite), layers.getText().toString());
     }
 
@@ -71,7 +71,7 @@ public class ScreensMapTest {
         // the map drops its pick marker on the device's fix, then a tap moves it
         assertEquals("38.889500", landmark.fields[1].getText());
         ScreensTestSupport.type(landmark.fields[0], "Depot");
-        c_2 map = map(landmark, R.id.landmarkMap);
+        GoogleMap map = map(landmark, R.id.landmarkMap);
         map.clickMap(new LatLng(38.8977, -77.0365));
         assertEquals(1, map.getMarkers().size());
         assertEquals("-77.036500", landmark.fields[2].getText());

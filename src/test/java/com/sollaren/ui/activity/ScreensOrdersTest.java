@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.sollaren.data.Order;
 import com.sollaren.data.OrderStore;
 import com.sollaren.data.Settings2;
@@ -190,7 +190,7 @@ public class ScreensOrdersTest {
         shadowOf(orders).clickMenuItem(3);
         OrderMapActivity map = startedBy(orders, OrderMapActivity.class);
         pass(Duration.ofSeconds(2));
-        c_2 shown = map(map, R.id.orderMap);
+        GoogleMap shown = map(map, R.id.orderMap);
         assertEquals(1, shown.getMarkers().size());
         shown.clickMarker(shown.getMarkers().get(0));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("WO-501"));

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.ui.component.CustomField;
@@ -102,9 +102,9 @@ final class ScreensTestSupport extends DataTestApp.Server {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    /** The map of a screen's map fragment, asked for as the app asks (a(q)), on the main looper. */
-    static c_2 map(FragmentActivity activity, int id) {
-        final c_2[] map = new c_2[1];
+    /** The map of a screen's map fragment, asked for as the app asks (a(OnMapReadyCallback)), on the main looper. */
+    static GoogleMap map(FragmentActivity activity, int id) {
+        final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).a(ready -> map[0] = ready);
         ShadowLooper.idleMainLooper();
         return map[0];

@@ -1,7 +1,8 @@
 // Stand-in for Google Play services Maps' SupportMapFragment (shrunk member a = getMapAsync).
 // A support-library Fragment that layouts can name in a <fragment class=...> tag. Its view is a
-// plain View (nothing is drawn); its map (c_2) keeps markers, type and camera. a(q) hands the map
-// to the callback on the main thread once the fragment is attached.
+// plain View (nothing is drawn); its map (GoogleMap) keeps markers, type and camera.
+// a(OnMapReadyCallback) hands the map to the callback on the main thread once the fragment is
+// attached.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -18,8 +19,8 @@ import java.util.List;
 
 public class SupportMapFragment extends Fragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<q> waiting = new ArrayList<q>();
-    private c_2 map;
+    private final List<OnMapReadyCallback> waiting = new ArrayList<OnMapReadyCallback>();
+    private GoogleMap map;
 
     public SupportMapFragment() {
     }
@@ -28,8 +29,8 @@ public class SupportMapFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (map == null)
-            map = new c_2(context.getApplicationContext());
-        for (q callback : waiting)
+            map = new GoogleMap(context.getApplicationContext());
+        for (OnMapReadyCallback callback : waiting)
             deliver(callback);
         waiting.clear();
     }
@@ -49,14 +50,14 @@ public class SupportMapFragment extends Fragment {
     }
 
     /** Asks for the map; the callback runs on the main thread once the fragment is attached. */
-    public void a(q callback) {
+    public void a(OnMapReadyCallback callback) {
         if (map == null)
             waiting.add(callback);
         else
             deliver(callback);
     }
 
-    private void deliver(final q callback) {
+    private void deliver(final OnMapReadyCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,6 @@
-// Stand-in for Google Play services Maps' LatLngBounds (the type the app gets from d_2.a()):
-// the south-west and north-east corners of a rectangle of the globe.
+// Stand-in for Google Play services Maps' LatLngBounds (the type the app gets from
+// LatLngBounds.Builder.a()): the south-west and north-east corners of a rectangle of the globe,
+// and its Builder.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
@@ -13,5 +14,25 @@ public final class LatLngBounds {
 
     public LatLng getCenter() {
         return new LatLng((southwest.a + northeast.a) / 2, (southwest.b + northeast.b) / 2);
+    }
+
+    /** a(LatLng) takes a point in, a() gives the smallest bounds holding every point taken in. */
+    public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY, north = Double.NEGATIVE_INFINITY;
+        private double west = Double.POSITIVE_INFINITY, east = Double.NEGATIVE_INFINITY;
+
+        public Builder a(LatLng point) {
+            south = Math.min(south, point.a);
+            north = Math.max(north, point.a);
+            west = Math.min(west, point.b);
+            east = Math.max(east, point.b);
+            return this;
+        }
+
+        public LatLngBounds a() {
+            if (south > north)
+                throw new IllegalStateException("no included points");
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
     }
 }

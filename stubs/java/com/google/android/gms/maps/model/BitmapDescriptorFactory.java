@@ -1,10 +1,10 @@
-// Stand-in for Google Play services Maps' BitmapDescriptorFactory (shrunk name b_2):
+// Stand-in for Google Play services Maps' BitmapDescriptorFactory:
 // a(Bitmap) makes a marker icon from a bitmap.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
-public final class b_2 {
+public final class BitmapDescriptorFactory {
     public static BitmapDescriptor a(Bitmap bitmap) {
         if (bitmap == null)
             throw new NullPointerException("bitmap");

@@ -1,7 +1,8 @@
-// Stand-in for Google Play services Maps' GoogleMap (shrunk name c_2, shrunk members as the app
-// calls them). It draws nothing: it keeps its markers, map type and camera, gives the device's
-// last known position as "my location", and hands taps that its caller delivers (clickMap,
-// clickMarker) to the listeners the app set.
+// Stand-in for Google Play services Maps' GoogleMap (shrunk members as the app calls them) and its
+// listener interfaces OnMapClickListener, OnMarkerClickListener and OnMarkerDragListener. It
+// draws nothing: it keeps its markers, map type and camera, gives the device's last known
+// position as "my location", and hands taps that its caller delivers (clickMap, clickMarker) to
+// the listeners the app set.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -12,29 +13,29 @@ import android.view.View;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class c_2 {
+public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_HYBRID = 4;
     private static final float MAX_ZOOM = 21f;
 
     private final Context context;
     View view;
-    private final List<e_2> markers = new ArrayList<e_2>();
+    private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private LatLng cameraTarget = new LatLng(0, 0);
     private float cameraZoom = 2f;
-    private g mapClickListener;
-    private h markerClickListener;
+    private OnMapClickListener mapClickListener;
+    private OnMarkerClickListener markerClickListener;
 
-    c_2(Context context) {
+    GoogleMap(Context context) {
         this.context = context;
     }
 
@@ -52,8 +53,8 @@ public final class c_2 {
         markers.clear();
     }
 
-    public e_2 a(MarkerOptions options) {
-        e_2 marker = new e_2(options);
+    public Marker a(MarkerOptions options) {
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
@@ -85,28 +86,28 @@ public final class c_2 {
         return best;
     }
 
-    public void a(g listener) {
+    public void a(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public void a(h listener) {
+    public void a(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public void a(i listener) {
+    public void a(OnMarkerDragListener listener) {
     }
 
     /** Moves the camera at once. */
-    public void a(a_2 update) {
+    public void a(CameraUpdate update) {
         apply(update);
     }
 
     /** Moves the camera (an animation on a real map; the end position here). */
-    public void b(a_2 update) {
+    public void b(CameraUpdate update) {
         apply(update);
     }
 
-    private void apply(a_2 update) {
+    private void apply(CameraUpdate update) {
         if (update.bounds == null) {
             cameraTarget = update.target;
             cameraZoom = Math.min(MAX_ZOOM, Math.max(0f, update.zoom));
@@ -140,8 +141,8 @@ public final class c_2 {
 
     // What whoever looks at or taps the map uses.
 
-    public List<e_2> getMarkers() {
-        return Collections.unmodifiableList(new ArrayList<e_2>(markers));
+    public List<Marker> getMarkers() {
+        return Collections.unmodifiableList(new ArrayList<Marker>(markers));
     }
 
     public LatLng getCameraTarget() {
@@ -159,7 +160,26 @@ public final class c_2 {
     }
 
     /** A tap on a marker; true when the listener consumed it. */
-    public boolean clickMarker(e_2 marker) {
+    public boolean clickMarker(Marker marker) {
         return markerClickListener != null && markerClickListener.a(marker);
+    }
+
+    /** a(LatLng) is told where the map was tapped. */
+    public interface OnMapClickListener {
+        void a(LatLng point);
+    }
+
+    /** a(marker) is told which marker was tapped and returns true when it consumed the tap. */
+    public interface OnMarkerClickListener {
+        boolean a(Marker marker);
+    }
+
+    /** A drag of a draggable marker starts (a), moves (b) and ends (c). */
+    public interface OnMarkerDragListener {
+        void a(Marker marker);
+
+        void b(Marker marker);
+
+        void c(Marker marker);
     }
 }
