@@ -21,7 +21,7 @@ class LocationPollRunnable implements Runnable {
         if (controller.userInteracting) {
             return;
         }
-        Location position = controller.map.c();
+        Location position = controller.map.getMyLocation();
         if (position != null) {
             LatLng latLng = new LatLng(position.getLatitude(), position.getLongitude());
             // The automatic marker is placed only on the first fix and only in pick mode.
@@ -29,9 +29,9 @@ class LocationPollRunnable implements Runnable {
                 controller.firstFix = false;
                 controller.placeMarker(latLng);
             }
-            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.a(latLng, controller.zoom);
+            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, controller.zoom);
             // After a fix the runnable stops reposting, so later movement is not followed.
-            controller.map.b(update);
+            controller.map.animateCamera(update);
         } else {
             // With no fix yet, it tries again in 1 s with no retry limit.
             controller.handler.postDelayed(this, 1000L);

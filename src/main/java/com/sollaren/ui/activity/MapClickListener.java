@@ -13,7 +13,7 @@ class MapClickListener implements com.google.android.gms.maps.GoogleMap.OnMapCli
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         controller.placeMarker(latLng);
     }
 }

@@ -71,7 +71,7 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
                 .findFragmentById(mapFragmentId);
         // With no fragment for mapFragmentId, no map is ever bound.
         if (mapFragment != null) {
-            mapFragment.a(this);
+            mapFragment.getMapAsync(this);
 
             Button button = (Button) activity.findViewById(buttonId);
             // The toggle button is optional in the activity's layout.
@@ -81,24 +81,24 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
     }
 
     void toggleMapType(View view) {
-        if (map.b() == 4) {
+        if (map.getMapType() == 4) {
             ((Button) view).setText(activity.getResources().getString(R.string.satellite));
-            map.a(1);
+            map.setMapType(1);
         } else {
             ((Button) view).setText(activity.getResources().getString(R.string.map));
-            map.a(4);
+            map.setMapType(4);
         }
     }
 
     void placeMarker(LatLng latLng) {
         // Clears the map first, so only one marker is ever shown by this path. Custom markers are
         // removed too, but stay in the markers list.
-        map.a();
-        map.a(new MarkerOptions()
-                .a(latLng).a(true));
+        map.clear();
+        map.addMarker(new MarkerOptions()
+                .position(latLng).draggable(true));
         // The callback gets the position only in pick mode (addMarkerOnFix).
         if ((addMarkerOnFix) && (callback != null))
-            callback.onPositionSelected(latLng.a, latLng.b);
+            callback.onPositionSelected(latLng.latitude, latLng.longitude);
     }
 
     private void startLocationWatch() {
@@ -118,23 +118,23 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
     }
 
     @Override
-    public void a(com.google.android.gms.maps.GoogleMap newMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap newMap) {
         this.map = newMap;
-        this.map.d().b(true);
-        this.map.d().a(true);
-        this.map.d().c(false);
-        this.map.a(true);
+        this.map.getUiSettings().b(true);
+        this.map.getUiSettings().a(true);
+        this.map.getUiSettings().c(false);
+        this.map.setMyLocationEnabled(true);
         if (this.zoom != NO_ID) {
             startLocationWatch();
         }
         if (this.callback != null) {
             if (this.addMarkerOnFix) {
                 // The tap and info-window listeners are installed only in pick mode.
-                this.map.a(new MapClickListener(this));
-                this.map.a(new MarkerInfoListener(this));
+                this.map.setOnMapClickListener(new MapClickListener(this));
+                this.map.setOnMarkerDragListener(new MarkerInfoListener(this));
             }
             if (this.longTapEnabled) {
-                this.map.a(new MarkerClickListener(this));
+                this.map.setOnMarkerClickListener(new MarkerClickListener(this));
             }
             // Unless the user has touched the map, the callback's onCancel fires 1 s later.
             this.handler.postDelayed(new MapReadyDelayedRunnable(this), 1000L);
@@ -159,7 +159,7 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
         titleView.setText(markerTitle);
         snippetView.setText(markerText);
 
-        com.google.android.gms.maps.model.Marker marker = map.a(new MarkerOptions().a(markerTitle).b(markerText).a(position).a(com.google.android.gms.maps.model.BitmapDescriptorFactory.a(markerIconFactory.a())).a(markerIconFactory.b(), markerIconFactory.c()));
+        com.google.android.gms.maps.model.Marker marker = map.addMarker(new MarkerOptions().title(markerTitle).snippet(markerText).position(position).icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIconFactory.a())).anchor(markerIconFactory.b(), markerIconFactory.c()));
         markers.add(marker);
     }
 
@@ -172,9 +172,9 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
     public void zoomToMarkers() {
         com.google.android.gms.maps.model.LatLngBounds.Builder boundsBuilder = new com.google.android.gms.maps.model.LatLngBounds.Builder();
 	    /* Include our position to bounds */
-        Location location = map.c();
+        Location location = map.getMyLocation();
         if (location != null) {
-            boundsBuilder.a(new LatLng(location.getLatitude(),
+            boundsBuilder.include(new LatLng(location.getLatitude(),
                     location.getLongitude()));
         }
         // With no location and no markers, an empty bounds build is skipped and the camera stays
@@ -185,12 +185,12 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
             com.google.android.gms.maps.model.Marker marker;
             while (iterator.hasNext()) {
                 marker = (com.google.android.gms.maps.model.Marker) iterator.next();
-                boundsBuilder.a(marker.a());
+                boundsBuilder.include(marker.getPosition());
             }
 	        /* Apply a camera update covering the bounds */
-            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.a(boundsBuilder.a(),
+            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
                     Dialogs.dpToPx(50));
-            map.a(update);
+            map.moveCamera(update);
         }
     }
 }

@@ -13,9 +13,9 @@ class MarkerClickListener implements com.google.android.gms.maps.GoogleMap.OnMar
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.Marker marker) {
-        LatLng position = marker.a();
-        controller.callback.onLocationSelected(marker.b(), marker.c(), position.a, position.b);
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+        LatLng position = marker.getPosition();
+        controller.callback.onLocationSelected(marker.getTitle(), marker.getSnippet(), position.latitude, position.longitude);
         // Returning true consumes the tap, so the default marker behaviour does not run.
         return true;
     }

@@ -11,15 +11,15 @@ class MarkerInfoListener implements com.google.android.gms.maps.GoogleMap.OnMark
     }
 
     @Override
-    public void a(com.google.android.gms.maps.model.Marker marker) {
+    public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
     }
 
     @Override
-    public void b(com.google.android.gms.maps.model.Marker marker) {
+    public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
     }
 
     @Override
-    public void c(com.google.android.gms.maps.model.Marker marker) {
-        controller.placeMarker(marker.a());
+    public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
+        controller.placeMarker(marker.getPosition());
     }
 }

@@ -47,18 +47,18 @@ public class ScreensMapTest {
         MyLocationActivity mine = openFromMenu(R.id.myLocationButton, MyLocationActivity.class);
         pass(Duration.ofSeconds(2));
         GoogleMap map = map(mine, R.id.myLocationMap);
-        assertNotNull(map.c());
-        assertEquals(38.8895, map.getCameraTarget().a, 1e-6);
-        assertEquals(-77.0353, map.getCameraTarget().b, 1e-6);
+        assertNotNull(map.getMyLocation());
+        assertEquals(38.8895, map.getCameraTarget().latitude, 1e-6);
+        assertEquals(-77.0353, map.getCameraTarget().longitude, 1e-6);
         assertEquals(MapController.DEFAULT_ZOOM, map.getCameraZoom(), 0.01);
 
         // the layers button switches the map to satellite and back, its label following
         Button layers = (Button) mine.findViewById(R.id.myLocationMapLayers);
         layers.performClick();
-        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.b());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         assertEquals(mine.getString(R.string.map), layers.getText().toString());
         layers.performClick();
-        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.b());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertEquals(mine.getString(R.string.satellite), layers.getText().toString());
     }
 

@@ -102,10 +102,10 @@ final class ScreensTestSupport extends DataTestApp.Server {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    /** The map of a screen's map fragment, asked for as the app asks (a(OnMapReadyCallback)), on the main looper. */
+    /** The map of a screen's map fragment, asked for as the app asks (getMapAsync), on the main looper. */
     static GoogleMap map(FragmentActivity activity, int id) {
         final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).a(ready -> map[0] = ready);
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMapAsync(ready -> map[0] = ready);
         ShadowLooper.idleMainLooper();
         return map[0];
     }

@@ -1,8 +1,7 @@
-// Stand-in for Google Play services Maps' GoogleMap (shrunk members as the app calls them) and its
-// listener interfaces OnMapClickListener, OnMarkerClickListener and OnMarkerDragListener. It
-// draws nothing: it keeps its markers, map type and camera, gives the device's last known
-// position as "my location", and hands taps that its caller delivers (clickMap, clickMarker) to
-// the listeners the app set.
+// Stand-in for Google Play services Maps' GoogleMap and its listener interfaces
+// OnMapClickListener, OnMarkerClickListener and OnMarkerDragListener. It draws nothing: it keeps
+// its markers, map type and camera, gives the device's last known position as "my location", and
+// hands taps that its caller delivers (clickMap, clickMarker) to the listeners the app set.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -40,36 +39,36 @@ public final class GoogleMap {
     }
 
     /** Map type (1 normal, 4 hybrid). */
-    public int b() {
+    public int getMapType() {
         return mapType;
     }
 
-    public void a(int type) {
+    public void setMapType(int type) {
         mapType = type;
     }
 
     /** Removes every marker. */
-    public void a() {
+    public void clear() {
         markers.clear();
     }
 
-    public Marker a(MarkerOptions options) {
+    public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
 
-    public UiSettings d() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     /** Turns the my-location layer on or off. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
     /** The newest last known position of the device, or null while the my-location layer is off. */
-    public Location c() {
+    public Location getMyLocation() {
         if (!myLocationEnabled)
             return null;
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -86,24 +85,24 @@ public final class GoogleMap {
         return best;
     }
 
-    public void a(OnMapClickListener listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public void a(OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public void a(OnMarkerDragListener listener) {
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
     }
 
     /** Moves the camera at once. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         apply(update);
     }
 
     /** Moves the camera (an animation on a real map; the end position here). */
-    public void b(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
         apply(update);
     }
 
@@ -123,8 +122,8 @@ public final class GoogleMap {
 
     /** The largest zoom at which the bounds fit in width x height pixels (256 dp world at zoom 0). */
     private static float fitZoom(LatLngBounds bounds, int width, int height, float density) {
-        double lngFraction = (bounds.northeast.b - bounds.southwest.b) / 360.0;
-        double latFraction = (mercatorY(bounds.northeast.a) - mercatorY(bounds.southwest.a)) / (2 * Math.PI);
+        double lngFraction = (bounds.northeast.longitude - bounds.southwest.longitude) / 360.0;
+        double latFraction = (mercatorY(bounds.northeast.latitude) - mercatorY(bounds.southwest.latitude)) / (2 * Math.PI);
         double tile = 256.0 * density;
         double zoom = MAX_ZOOM;
         if (lngFraction > 0)
@@ -156,30 +155,30 @@ public final class GoogleMap {
     /** A tap on the map at the given point. */
     public void clickMap(LatLng point) {
         if (mapClickListener != null)
-            mapClickListener.a(point);
+            mapClickListener.onMapClick(point);
     }
 
     /** A tap on a marker; true when the listener consumed it. */
     public boolean clickMarker(Marker marker) {
-        return markerClickListener != null && markerClickListener.a(marker);
+        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
 
-    /** a(LatLng) is told where the map was tapped. */
+    /** onMapClick is told where the map was tapped. */
     public interface OnMapClickListener {
-        void a(LatLng point);
+        void onMapClick(LatLng point);
     }
 
-    /** a(marker) is told which marker was tapped and returns true when it consumed the tap. */
+    /** onMarkerClick is told which marker was tapped and returns true when it consumed the tap. */
     public interface OnMarkerClickListener {
-        boolean a(Marker marker);
+        boolean onMarkerClick(Marker marker);
     }
 
-    /** A drag of a draggable marker starts (a), moves (b) and ends (c). */
+    /** A drag of a draggable marker starts, moves and ends. */
     public interface OnMarkerDragListener {
-        void a(Marker marker);
+        void onMarkerDragStart(Marker marker);
 
-        void b(Marker marker);
+        void onMarkerDrag(Marker marker);
 
-        void c(Marker marker);
+        void onMarkerDragEnd(Marker marker);
     }
 }

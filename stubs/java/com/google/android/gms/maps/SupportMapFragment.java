@@ -1,8 +1,8 @@
-// Stand-in for Google Play services Maps' SupportMapFragment (shrunk member a = getMapAsync).
+// Stand-in for Google Play services Maps' SupportMapFragment.
 // A support-library Fragment that layouts can name in a <fragment class=...> tag. Its view is a
 // plain View (nothing is drawn); its map (GoogleMap) keeps markers, type and camera.
-// a(OnMapReadyCallback) hands the map to the callback on the main thread once the fragment is
-// attached.
+// getMapAsync(OnMapReadyCallback) hands the map to the callback on the main thread once the
+// fragment is attached.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -50,7 +50,7 @@ public class SupportMapFragment extends Fragment {
     }
 
     /** Asks for the map; the callback runs on the main thread once the fragment is attached. */
-    public void a(OnMapReadyCallback callback) {
+    public void getMapAsync(OnMapReadyCallback callback) {
         if (map == null)
             waiting.add(callback);
         else
@@ -61,7 +61,7 @@ public class SupportMapFragment extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.a(map);
+                callback.onMapReady(map);
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services Maps' UiSettings (the type GoogleMap.d() gives): three on/off
+// Stand-in for Google Play services Maps' UiSettings (the type GoogleMap.getUiSettings() gives): three on/off
 // settings of the map's own controls, ignored (the stand-in map draws no controls).
 package com.google.android.gms.maps;
 

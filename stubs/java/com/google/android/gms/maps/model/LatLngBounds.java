@@ -1,5 +1,5 @@
 // Stand-in for Google Play services Maps' LatLngBounds (the type the app gets from
-// LatLngBounds.Builder.a()): the south-west and north-east corners of a rectangle of the globe,
+// LatLngBounds.Builder.build()): the south-west and north-east corners of a rectangle of the globe,
 // and its Builder.
 package com.google.android.gms.maps.model;
 
@@ -13,23 +13,23 @@ public final class LatLngBounds {
     }
 
     public LatLng getCenter() {
-        return new LatLng((southwest.a + northeast.a) / 2, (southwest.b + northeast.b) / 2);
+        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
     }
 
-    /** a(LatLng) takes a point in, a() gives the smallest bounds holding every point taken in. */
+    /** include(LatLng) takes a point in, build() gives the smallest bounds holding every point taken in. */
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY, north = Double.NEGATIVE_INFINITY;
         private double west = Double.POSITIVE_INFINITY, east = Double.NEGATIVE_INFINITY;
 
-        public Builder a(LatLng point) {
-            south = Math.min(south, point.a);
-            north = Math.max(north, point.a);
-            west = Math.min(west, point.b);
-            east = Math.max(east, point.b);
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
             return this;
         }
 
-        public LatLngBounds a() {
+        public LatLngBounds build() {
             if (south > north)
                 throw new IllegalStateException("no included points");
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));

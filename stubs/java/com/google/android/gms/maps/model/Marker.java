@@ -1,5 +1,5 @@
-// Stand-in for Google Play services Maps' Marker: a marker placed on a map.
-// a() position, b() title, c() snippet.
+// Stand-in for Google Play services Maps' Marker: a marker placed on a map, with
+// its position, title and snippet.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
@@ -15,15 +15,15 @@ public final class Marker {
         snippet = options.snippet;
     }
 
-    public LatLng a() {
+    public LatLng getPosition() {
         return position;
     }
 
-    public String b() {
+    public String getTitle() {
         return title;
     }
 
-    public String c() {
+    public String getSnippet() {
         return snippet;
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for Google Play services Maps' MarkerOptions (shrunk member names as the app calls them):
-// a(LatLng) position, a(String) title, b(String) snippet; a(boolean) draggable,
-// a(BitmapDescriptor) icon and a(float,float) anchor are not kept (the stand-in map draws nothing
+// Stand-in for Google Play services Maps' MarkerOptions: position, title and
+// snippet are kept; draggable, icon and anchor are not kept (the stand-in map draws nothing
 // and is not dragged). Each returns this.
 package com.google.android.gms.maps.model;
 
@@ -9,30 +8,30 @@ public final class MarkerOptions {
     String title;
     String snippet;
 
-    public MarkerOptions a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public MarkerOptions a(boolean draggable) {
+    public MarkerOptions draggable(boolean draggable) {
         return this;
     }
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
 
-    public MarkerOptions a(BitmapDescriptor icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         return this;
     }
 
-    public MarkerOptions a(float u, float v) {
+    public MarkerOptions anchor(float u, float v) {
         return this;
     }
 }
