@@ -34,7 +34,7 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
     public static int NO_ID = -1;
 
     com.google.android.gms.maps.GoogleMap map;
-    private com.google.maps.android.ui.b_2 markerIconFactory;
+    private com.google.maps.android.ui.IconGenerator markerIconFactory;
     private TextView titleView, snippetView;
     /**
      * firstFix makes the automatic marker drop only once. userInteracting stops the polling and
@@ -145,11 +145,11 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
         // The icon factory and its layout are built once and reused. The text views are reset for
         // each marker.
         if (markerIconFactory == null) {
-            markerIconFactory = new com.google.maps.android.ui.b_2(activity);
+            markerIconFactory = new com.google.maps.android.ui.IconGenerator(activity);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View markerLayout = inflater.inflate(R.layout.custom_map_marker, null);
-            markerIconFactory.a(markerLayout);
-            markerIconFactory.a((Drawable) null);
+            markerIconFactory.setContentView(markerLayout);
+            markerIconFactory.setBackground((Drawable) null);
             titleView = (TextView) markerLayout.findViewById(R.id.customMapMarkerTitle);
             snippetView = (TextView) markerLayout.findViewById(R.id.customMapMarkerSnippet);
         }
@@ -159,7 +159,7 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
         titleView.setText(markerTitle);
         snippetView.setText(markerText);
 
-        com.google.android.gms.maps.model.Marker marker = map.addMarker(new MarkerOptions().title(markerTitle).snippet(markerText).position(position).icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIconFactory.a())).anchor(markerIconFactory.b(), markerIconFactory.c()));
+        com.google.android.gms.maps.model.Marker marker = map.addMarker(new MarkerOptions().title(markerTitle).snippet(markerText).position(position).icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIconFactory.makeIcon())).anchor(markerIconFactory.getAnchorU(), markerIconFactory.getAnchorV()));
         markers.add(marker);
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for android-maps-utils' IconGenerator (shrunk name b_2, shrunk members as the app
-// calls them): a(View) sets the content, a(Drawable) the background (null for none), a() renders
-// both into a bitmap, b()/c() give the anchor (bottom centre) for the marker.
+// Stand-in for android-maps-utils' IconGenerator: setContentView(View) sets the content,
+// setBackground(Drawable) the background (null for none), makeIcon() renders both into a bitmap,
+// getAnchorU()/getAnchorV() give the anchor (bottom centre) for the marker.
 package com.google.maps.android.ui;
 
 import android.content.Context;
@@ -9,23 +9,23 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-public class b_2 {
+public class IconGenerator {
     private View content;
     private Drawable background;
 
-    public b_2(Context context) {
+    public IconGenerator(Context context) {
     }
 
-    public void a(View contentView) {
+    public void setContentView(View contentView) {
         content = contentView;
     }
 
-    public void a(Drawable backgroundDrawable) {
+    public void setBackground(Drawable backgroundDrawable) {
         background = backgroundDrawable;
     }
 
     /** Measures and lays out the content at its own size and draws it over the background. */
-    public Bitmap a() {
+    public Bitmap makeIcon() {
         int width = 1, height = 1;
         if (content != null) {
             int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -46,12 +46,12 @@ public class b_2 {
     }
 
     /** Horizontal anchor: the middle of the icon. */
-    public float b() {
+    public float getAnchorU() {
         return 0.5f;
     }
 
     /** Vertical anchor: the bottom of the icon. */
-    public float c() {
+    public float getAnchorV() {
         return 1.0f;
     }
 }
