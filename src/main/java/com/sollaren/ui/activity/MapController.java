@@ -1,7 +1,6 @@
 package com.sollaren.ui.activity;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -149,7 +148,7 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View markerLayout = inflater.inflate(R.layout.custom_map_marker, null);
             markerIconFactory.setContentView(markerLayout);
-            markerIconFactory.setBackground((Drawable) null);
+            markerIconFactory.setBackground(null);
             titleView = (TextView) markerLayout.findViewById(R.id.customMapMarkerTitle);
             snippetView = (TextView) markerLayout.findViewById(R.id.customMapMarkerSnippet);
         }
