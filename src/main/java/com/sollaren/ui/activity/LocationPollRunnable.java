@@ -2,6 +2,8 @@ package com.sollaren.ui.activity;
 
 import android.location.Location;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -29,7 +31,7 @@ class LocationPollRunnable implements Runnable {
                 controller.firstFix = false;
                 controller.placeMarker(latLng);
             }
-            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, controller.zoom);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, controller.zoom);
             // After a fix the runnable stops reposting, so later movement is not followed.
             controller.map.animateCamera(update);
         } else {

@@ -1,11 +1,12 @@
 package com.sollaren.ui.activity;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
  * Places the pick marker wherever the map is tapped.
  */
-class MapClickListener implements com.google.android.gms.maps.GoogleMap.OnMapClickListener {
+class MapClickListener implements GoogleMap.OnMapClickListener {
     final MapController controller;
 
     MapClickListener(MapController controller) {

@@ -12,9 +12,17 @@ import android.widget.TextView;
 
 import com.sollaren.mcomet.R;
 import com.sollaren.ui.Dialogs;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.ui.IconGenerator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +32,7 @@ import java.util.List;
  * Wraps a map fragment: it binds the map asynchronously, follows the user's location, and reports
  * picks through ActionCallback.
  */
-public class MapController implements com.google.android.gms.maps.OnMapReadyCallback {
+public class MapController implements OnMapReadyCallback {
     public static int DEFAULT_ZOOM = 15;
 
     /**
@@ -32,8 +40,8 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
      */
     public static int NO_ID = -1;
 
-    com.google.android.gms.maps.GoogleMap map;
-    private com.google.maps.android.ui.IconGenerator markerIconFactory;
+    GoogleMap map;
+    private IconGenerator markerIconFactory;
     private TextView titleView, snippetView;
     /**
      * firstFix makes the automatic marker drop only once. userInteracting stops the polling and
@@ -117,7 +125,7 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
     }
 
     @Override
-    public void onMapReady(com.google.android.gms.maps.GoogleMap newMap) {
+    public void onMapReady(GoogleMap newMap) {
         this.map = newMap;
         this.map.getUiSettings().b(true);
         this.map.getUiSettings().a(true);
@@ -144,7 +152,7 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
         // The icon factory and its layout are built once and reused. The text views are reset for
         // each marker.
         if (markerIconFactory == null) {
-            markerIconFactory = new com.google.maps.android.ui.IconGenerator(activity);
+            markerIconFactory = new IconGenerator(activity);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View markerLayout = inflater.inflate(R.layout.custom_map_marker, null);
             markerIconFactory.setContentView(markerLayout);
@@ -158,7 +166,7 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
         titleView.setText(markerTitle);
         snippetView.setText(markerText);
 
-        com.google.android.gms.maps.model.Marker marker = map.addMarker(new MarkerOptions().title(markerTitle).snippet(markerText).position(position).icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(markerIconFactory.makeIcon())).anchor(markerIconFactory.getAnchorU(), markerIconFactory.getAnchorV()));
+        Marker marker = map.addMarker(new MarkerOptions().title(markerTitle).snippet(markerText).position(position).icon(BitmapDescriptorFactory.fromBitmap(markerIconFactory.makeIcon())).anchor(markerIconFactory.getAnchorU(), markerIconFactory.getAnchorV()));
         markers.add(marker);
     }
 
@@ -169,7 +177,7 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
     }
 
     public void zoomToMarkers() {
-        com.google.android.gms.maps.model.LatLngBounds.Builder boundsBuilder = new com.google.android.gms.maps.model.LatLngBounds.Builder();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 	    /* Include our position to bounds */
         Location location = map.getMyLocation();
         if (location != null) {
@@ -181,13 +189,13 @@ public class MapController implements com.google.android.gms.maps.OnMapReadyCall
         if ((location != null) || (markers.size() > 0)) {
 	        /* Add markers */
             Iterator iterator = markers.iterator();
-            com.google.android.gms.maps.model.Marker marker;
+            Marker marker;
             while (iterator.hasNext()) {
-                marker = (com.google.android.gms.maps.model.Marker) iterator.next();
+                marker = (Marker) iterator.next();
                 boundsBuilder.include(marker.getPosition());
             }
 	        /* Apply a camera update covering the bounds */
-            com.google.android.gms.maps.CameraUpdate update = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
+            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
                     Dialogs.dpToPx(50));
             map.moveCamera(update);
         }

@@ -1,9 +1,12 @@
 package com.sollaren.ui.activity;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 /**
  * Only one of the three callbacks acts; it re-places the pick marker at the marker's position.
  */
-class MarkerInfoListener implements com.google.android.gms.maps.GoogleMap.OnMarkerDragListener {
+class MarkerInfoListener implements GoogleMap.OnMarkerDragListener {
     final MapController controller;
 
     MarkerInfoListener(MapController controller) {
@@ -11,15 +14,15 @@ class MarkerInfoListener implements com.google.android.gms.maps.GoogleMap.OnMark
     }
 
     @Override
-    public void onMarkerDragStart(com.google.android.gms.maps.model.Marker marker) {
+    public void onMarkerDragStart(Marker marker) {
     }
 
     @Override
-    public void onMarkerDrag(com.google.android.gms.maps.model.Marker marker) {
+    public void onMarkerDrag(Marker marker) {
     }
 
     @Override
-    public void onMarkerDragEnd(com.google.android.gms.maps.model.Marker marker) {
+    public void onMarkerDragEnd(Marker marker) {
         controller.placeMarker(marker.getPosition());
     }
 }
