@@ -88,12 +88,12 @@ public class MapController implements OnMapReadyCallback {
     }
 
     void toggleMapType(View view) {
-        if (map.getMapType() == 4) {
+        if (map.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
             ((Button) view).setText(activity.getResources().getString(R.string.satellite));
-            map.setMapType(1);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } else {
             ((Button) view).setText(activity.getResources().getString(R.string.map));
-            map.setMapType(4);
+            map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }
     }
 
