@@ -112,7 +112,7 @@ public class MapController implements OnMapReadyCallback {
         LocationManager locationManager = (LocationManager) this.activity.getSystemService(Context.LOCATION_SERVICE);
         // Shows an error if neither GPS nor network location is enabled; polling starts only if
         // one is.
-        if ((!locationManager.isProviderEnabled("gps")) && (!locationManager.isProviderEnabled("network"))) {
+        if ((!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) && (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             Dialogs.showError(activity, R.string.position_restricted_error);
         } else if (map != null) {
             // Polling also needs a bound map. The first check runs after 1 s.
