@@ -136,9 +136,9 @@ public class MapController implements OnMapReadyCallback {
         }
         if (this.callback != null) {
             if (this.addMarkerOnFix) {
-                // The tap and info-window listeners are installed only in pick mode.
+                // The tap and drag listeners are installed only in pick mode.
                 this.map.setOnMapClickListener(new MapClickListener(this));
-                this.map.setOnMarkerDragListener(new MarkerInfoListener(this));
+                this.map.setOnMarkerDragListener(new MarkerDragListener(this));
             }
             if (this.longTapEnabled) {
                 this.map.setOnMarkerClickListener(new MarkerClickListener(this));

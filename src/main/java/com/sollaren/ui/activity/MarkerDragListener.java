@@ -6,10 +6,10 @@ import com.google.android.gms.maps.model.Marker;
 /**
  * Only one of the three callbacks acts; it re-places the pick marker at the marker's position.
  */
-class MarkerInfoListener implements GoogleMap.OnMarkerDragListener {
+class MarkerDragListener implements GoogleMap.OnMarkerDragListener {
     final MapController controller;
 
-    MarkerInfoListener(MapController controller) {
+    MarkerDragListener(MapController controller) {
         this.controller = controller;
     }
 
