@@ -49,21 +49,21 @@ public class MapController implements OnMapReadyCallback {
      */
     boolean firstFix = true, addMarkerOnFix, userInteracting;
     Handler handler;
-    private boolean longTapEnabled;
+    private boolean markerTapEnabled;
     ActionCallback callback;
     private List markers;
     private int mapFragmentId, buttonId;
     int zoom;
     private FragmentActivity activity;
 
-    public MapController(FragmentActivity activity, Handler handler, int mapFragmentId, int buttonId, int zoom, boolean addMarkerOnFix, boolean longTapEnabled, ActionCallback callback) {
+    public MapController(FragmentActivity activity, Handler handler, int mapFragmentId, int buttonId, int zoom, boolean addMarkerOnFix, boolean markerTapEnabled, ActionCallback callback) {
         this.activity = activity;
         this.handler = handler;
         this.mapFragmentId = mapFragmentId;
         this.buttonId = buttonId;
         this.zoom = zoom;
         this.addMarkerOnFix = addMarkerOnFix;
-        this.longTapEnabled = longTapEnabled;
+        this.markerTapEnabled = markerTapEnabled;
         this.callback = callback;
         markers = new ArrayList();
 
@@ -140,7 +140,7 @@ public class MapController implements OnMapReadyCallback {
                 this.map.setOnMapClickListener(new MapClickListener(this));
                 this.map.setOnMarkerDragListener(new MarkerDragListener(this));
             }
-            if (this.longTapEnabled) {
+            if (this.markerTapEnabled) {
                 this.map.setOnMarkerClickListener(new MarkerClickListener(this));
             }
             // Unless the user has touched the map, the callback's onCancel fires 1 s later.
