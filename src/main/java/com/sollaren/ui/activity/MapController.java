@@ -36,9 +36,9 @@ public class MapController implements OnMapReadyCallback {
     public static int DEFAULT_ZOOM = 15;
 
     /**
-     * Passing NO_ID as the zoom skips location following when the map becomes ready.
+     * Passing NO_ZOOM as the zoom skips location following when the map becomes ready.
      */
-    public static int NO_ID = -1;
+    public static int NO_ZOOM = -1;
 
     GoogleMap map;
     private IconGenerator markerIconFactory;
@@ -131,7 +131,7 @@ public class MapController implements OnMapReadyCallback {
         this.map.getUiSettings().a(true);
         this.map.getUiSettings().c(false);
         this.map.setMyLocationEnabled(true);
-        if (this.zoom != NO_ID) {
+        if (this.zoom != NO_ZOOM) {
             startLocationWatch();
         }
         if (this.callback != null) {

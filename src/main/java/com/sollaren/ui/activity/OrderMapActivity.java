@@ -49,7 +49,7 @@ public class OrderMapActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mapController = new MapController(this, handler, R.id.orderMap, R.id.orderMapLayers, MapController.NO_ID, false,
+        mapController = new MapController(this, handler, R.id.orderMap, R.id.orderMapLayers, MapController.NO_ZOOM, false,
                 true, new OrderMapListener(this));
     }
 }
