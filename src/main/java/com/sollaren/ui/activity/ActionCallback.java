@@ -6,7 +6,7 @@ package com.sollaren.ui.activity;
 public interface ActionCallback {
 
 	public void onPositionSelected(double latitude, double longitude);
-	public void onLocationSelected(String address, String city, double latitude, double longitude);
+	public void onLocationSelected(String title, String snippet, double latitude, double longitude);
 	public void onCancel();
 
 }
