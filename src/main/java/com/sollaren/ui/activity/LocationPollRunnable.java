@@ -2,6 +2,8 @@ package com.sollaren.ui.activity;
 
 import android.location.Location;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -21,7 +23,7 @@ class LocationPollRunnable implements Runnable {
         if (controller.userInteracting) {
             return;
         }
-        Location position = controller.map.c();
+        Location position = controller.map.getMyLocation();
         if (position != null) {
             LatLng latLng = new LatLng(position.getLatitude(), position.getLongitude());
             // The automatic marker is placed only on the first fix and only in pick mode.
@@ -29,9 +31,9 @@ class LocationPollRunnable implements Runnable {
                 controller.firstFix = false;
                 controller.placeMarker(latLng);
             }
-            com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.a(latLng, controller.zoom);
+            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, controller.zoom);
             // After a fix the runnable stops reposting, so later movement is not followed.
-            controller.map.b(update);
+            controller.map.animateCamera(update);
         } else {
             // With no fix yet, it tries again in 1 s with no retry limit.
             controller.handler.postDelayed(this, 1000L);

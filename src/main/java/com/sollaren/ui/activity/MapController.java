@@ -1,7 +1,6 @@
 package com.sollaren.ui.activity;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -13,9 +12,17 @@ import android.widget.TextView;
 
 import com.sollaren.mcomet.R;
 import com.sollaren.ui.Dialogs;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.ui.IconGenerator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,16 +32,16 @@ import java.util.List;
  * Wraps a map fragment: it binds the map asynchronously, follows the user's location, and reports
  * picks through ActionCallback.
  */
-public class MapController implements com.google.android.gms.maps.q {
+public class MapController implements OnMapReadyCallback {
     public static int DEFAULT_ZOOM = 15;
 
     /**
-     * Passing NO_ID as the zoom skips location following when the map becomes ready.
+     * Passing NO_ZOOM as the zoom skips location following when the map becomes ready.
      */
-    public static int NO_ID = -1;
+    public static int NO_ZOOM = -1;
 
-    com.google.android.gms.maps.c_2 map;
-    private com.google.maps.android.ui.b_2 markerIconFactory;
+    GoogleMap map;
+    private IconGenerator markerIconFactory;
     private TextView titleView, snippetView;
     /**
      * firstFix makes the automatic marker drop only once. userInteracting stops the polling and
@@ -42,21 +49,21 @@ public class MapController implements com.google.android.gms.maps.q {
      */
     boolean firstFix = true, addMarkerOnFix, userInteracting;
     Handler handler;
-    private boolean longTapEnabled;
+    private boolean markerTapEnabled;
     ActionCallback callback;
     private List markers;
     private int mapFragmentId, buttonId;
     int zoom;
     private FragmentActivity activity;
 
-    public MapController(FragmentActivity activity, Handler handler, int mapFragmentId, int buttonId, int zoom, boolean addMarkerOnFix, boolean longTapEnabled, ActionCallback callback) {
+    public MapController(FragmentActivity activity, Handler handler, int mapFragmentId, int buttonId, int zoom, boolean addMarkerOnFix, boolean markerTapEnabled, ActionCallback callback) {
         this.activity = activity;
         this.handler = handler;
         this.mapFragmentId = mapFragmentId;
         this.buttonId = buttonId;
         this.zoom = zoom;
         this.addMarkerOnFix = addMarkerOnFix;
-        this.longTapEnabled = longTapEnabled;
+        this.markerTapEnabled = markerTapEnabled;
         this.callback = callback;
         markers = new ArrayList();
 
@@ -71,7 +78,7 @@ public class MapController implements com.google.android.gms.maps.q {
                 .findFragmentById(mapFragmentId);
         // With no fragment for mapFragmentId, no map is ever bound.
         if (mapFragment != null) {
-            mapFragment.a(this);
+            mapFragment.getMapAsync(this);
 
             Button button = (Button) activity.findViewById(buttonId);
             // The toggle button is optional in the activity's layout.
@@ -81,31 +88,31 @@ public class MapController implements com.google.android.gms.maps.q {
     }
 
     void toggleMapType(View view) {
-        if (map.b() == 4) {
+        if (map.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
             ((Button) view).setText(activity.getResources().getString(R.string.satellite));
-            map.a(1);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } else {
             ((Button) view).setText(activity.getResources().getString(R.string.map));
-            map.a(4);
+            map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }
     }
 
     void placeMarker(LatLng latLng) {
         // Clears the map first, so only one marker is ever shown by this path. Custom markers are
         // removed too, but stay in the markers list.
-        map.a();
-        map.a(new MarkerOptions()
-                .a(latLng).a(true));
+        map.clear();
+        map.addMarker(new MarkerOptions()
+                .position(latLng).draggable(true));
         // The callback gets the position only in pick mode (addMarkerOnFix).
         if ((addMarkerOnFix) && (callback != null))
-            callback.onPositionSelected(latLng.a, latLng.b);
+            callback.onPositionSelected(latLng.latitude, latLng.longitude);
     }
 
     private void startLocationWatch() {
         LocationManager locationManager = (LocationManager) this.activity.getSystemService(Context.LOCATION_SERVICE);
         // Shows an error if neither GPS nor network location is enabled; polling starts only if
         // one is.
-        if ((!locationManager.isProviderEnabled("gps")) && (!locationManager.isProviderEnabled("network"))) {
+        if ((!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) && (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))) {
             Dialogs.showError(activity, R.string.position_restricted_error);
         } else if (map != null) {
             // Polling also needs a bound map. The first check runs after 1 s.
@@ -118,23 +125,23 @@ public class MapController implements com.google.android.gms.maps.q {
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 newMap) {
+    public void onMapReady(GoogleMap newMap) {
         this.map = newMap;
-        this.map.d().b(true);
-        this.map.d().a(true);
-        this.map.d().c(false);
-        this.map.a(true);
-        if (this.zoom != NO_ID) {
+        this.map.getUiSettings().b(true);
+        this.map.getUiSettings().a(true);
+        this.map.getUiSettings().c(false);
+        this.map.setMyLocationEnabled(true);
+        if (this.zoom != NO_ZOOM) {
             startLocationWatch();
         }
         if (this.callback != null) {
             if (this.addMarkerOnFix) {
-                // The tap and info-window listeners are installed only in pick mode.
-                this.map.a(new MapClickListener(this));
-                this.map.a(new MarkerInfoListener(this));
+                // The tap and drag listeners are installed only in pick mode.
+                this.map.setOnMapClickListener(new MapClickListener(this));
+                this.map.setOnMarkerDragListener(new MarkerDragListener(this));
             }
-            if (this.longTapEnabled) {
-                this.map.a(new MarkerClickListener(this));
+            if (this.markerTapEnabled) {
+                this.map.setOnMarkerClickListener(new MarkerClickListener(this));
             }
             // Unless the user has touched the map, the callback's onCancel fires 1 s later.
             this.handler.postDelayed(new MapReadyDelayedRunnable(this), 1000L);
@@ -145,11 +152,11 @@ public class MapController implements com.google.android.gms.maps.q {
         // The icon factory and its layout are built once and reused. The text views are reset for
         // each marker.
         if (markerIconFactory == null) {
-            markerIconFactory = new com.google.maps.android.ui.b_2(activity);
+            markerIconFactory = new IconGenerator(activity);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View markerLayout = inflater.inflate(R.layout.custom_map_marker, null);
-            markerIconFactory.a(markerLayout);
-            markerIconFactory.a((Drawable) null);
+            markerIconFactory.setContentView(markerLayout);
+            markerIconFactory.setBackground(null);
             titleView = (TextView) markerLayout.findViewById(R.id.customMapMarkerTitle);
             snippetView = (TextView) markerLayout.findViewById(R.id.customMapMarkerSnippet);
         }
@@ -159,7 +166,7 @@ public class MapController implements com.google.android.gms.maps.q {
         titleView.setText(markerTitle);
         snippetView.setText(markerText);
 
-        com.google.android.gms.maps.model.e_2 marker = map.a(new MarkerOptions().a(markerTitle).b(markerText).a(position).a(com.google.android.gms.maps.model.b_2.a(markerIconFactory.a())).a(markerIconFactory.b(), markerIconFactory.c()));
+        Marker marker = map.addMarker(new MarkerOptions().title(markerTitle).snippet(markerText).position(position).icon(BitmapDescriptorFactory.fromBitmap(markerIconFactory.makeIcon())).anchor(markerIconFactory.getAnchorU(), markerIconFactory.getAnchorV()));
         markers.add(marker);
     }
 
@@ -170,11 +177,11 @@ public class MapController implements com.google.android.gms.maps.q {
     }
 
     public void zoomToMarkers() {
-        com.google.android.gms.maps.model.d_2 boundsBuilder = new com.google.android.gms.maps.model.d_2();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 	    /* Include our position to bounds */
-        Location location = map.c();
+        Location location = map.getMyLocation();
         if (location != null) {
-            boundsBuilder.a(new LatLng(location.getLatitude(),
+            boundsBuilder.include(new LatLng(location.getLatitude(),
                     location.getLongitude()));
         }
         // With no location and no markers, an empty bounds build is skipped and the camera stays
@@ -182,15 +189,15 @@ public class MapController implements com.google.android.gms.maps.q {
         if ((location != null) || (markers.size() > 0)) {
 	        /* Add markers */
             Iterator iterator = markers.iterator();
-            com.google.android.gms.maps.model.e_2 marker;
+            Marker marker;
             while (iterator.hasNext()) {
-                marker = (com.google.android.gms.maps.model.e_2) iterator.next();
-                boundsBuilder.a(marker.a());
+                marker = (Marker) iterator.next();
+                boundsBuilder.include(marker.getPosition());
             }
 	        /* Apply a camera update covering the bounds */
-            com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b_2.a(boundsBuilder.a(),
+            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
                     Dialogs.dpToPx(50));
-            map.a(update);
+            map.moveCamera(update);
         }
     }
 }

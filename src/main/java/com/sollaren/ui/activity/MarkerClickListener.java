@@ -1,11 +1,13 @@
 package com.sollaren.ui.activity;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Reports the tapped marker's title, snippet and position. callback must not be null.
  */
-class MarkerClickListener implements com.google.android.gms.maps.h {
+class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
     final MapController controller;
 
     MarkerClickListener(MapController controller) {
@@ -13,9 +15,9 @@ class MarkerClickListener implements com.google.android.gms.maps.h {
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.e_2 marker) {
-        LatLng position = marker.a();
-        controller.callback.onLocationSelected(marker.b(), marker.c(), position.a, position.b);
+    public boolean onMarkerClick(Marker marker) {
+        LatLng position = marker.getPosition();
+        controller.callback.onLocationSelected(marker.getTitle(), marker.getSnippet(), position.latitude, position.longitude);
         // Returning true consumes the tap, so the default marker behaviour does not run.
         return true;
     }

@@ -1,7 +1,7 @@
-// Stand-in for Google Play services Maps' GoogleMap (shrunk name c_2, shrunk members as the app
-// calls them). It draws nothing: it keeps its markers, map type and camera, gives the device's
-// last known position as "my location", and hands taps that its caller delivers (clickMap,
-// clickMarker) to the listeners the app set.
+// Stand-in for Google Play services Maps' GoogleMap and its listener interfaces
+// OnMapClickListener, OnMarkerClickListener and OnMarkerDragListener. It draws nothing: it keeps
+// its markers, map type and camera, gives the device's last known position as "my location", and
+// hands taps that its caller delivers (clickMap, clickMarker) to the listeners the app set.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -12,63 +12,63 @@ import android.view.View;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.e_2;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class c_2 {
+public final class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_HYBRID = 4;
     private static final float MAX_ZOOM = 21f;
 
     private final Context context;
     View view;
-    private final List<e_2> markers = new ArrayList<e_2>();
+    private final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private LatLng cameraTarget = new LatLng(0, 0);
     private float cameraZoom = 2f;
-    private g mapClickListener;
-    private h markerClickListener;
+    private OnMapClickListener mapClickListener;
+    private OnMarkerClickListener markerClickListener;
 
-    c_2(Context context) {
+    GoogleMap(Context context) {
         this.context = context;
     }
 
     /** Map type (1 normal, 4 hybrid). */
-    public int b() {
+    public int getMapType() {
         return mapType;
     }
 
-    public void a(int type) {
+    public void setMapType(int type) {
         mapType = type;
     }
 
     /** Removes every marker. */
-    public void a() {
+    public void clear() {
         markers.clear();
     }
 
-    public e_2 a(MarkerOptions options) {
-        e_2 marker = new e_2(options);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
 
-    public UiSettings d() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     /** Turns the my-location layer on or off. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
     /** The newest last known position of the device, or null while the my-location layer is off. */
-    public Location c() {
+    public Location getMyLocation() {
         if (!myLocationEnabled)
             return null;
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -85,28 +85,28 @@ public final class c_2 {
         return best;
     }
 
-    public void a(g listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public void a(h listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public void a(i listener) {
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
     }
 
     /** Moves the camera at once. */
-    public void a(a_2 update) {
+    public void moveCamera(CameraUpdate update) {
         apply(update);
     }
 
     /** Moves the camera (an animation on a real map; the end position here). */
-    public void b(a_2 update) {
+    public void animateCamera(CameraUpdate update) {
         apply(update);
     }
 
-    private void apply(a_2 update) {
+    private void apply(CameraUpdate update) {
         if (update.bounds == null) {
             cameraTarget = update.target;
             cameraZoom = Math.min(MAX_ZOOM, Math.max(0f, update.zoom));
@@ -122,8 +122,8 @@ public final class c_2 {
 
     /** The largest zoom at which the bounds fit in width x height pixels (256 dp world at zoom 0). */
     private static float fitZoom(LatLngBounds bounds, int width, int height, float density) {
-        double lngFraction = (bounds.northeast.b - bounds.southwest.b) / 360.0;
-        double latFraction = (mercatorY(bounds.northeast.a) - mercatorY(bounds.southwest.a)) / (2 * Math.PI);
+        double lngFraction = (bounds.northeast.longitude - bounds.southwest.longitude) / 360.0;
+        double latFraction = (mercatorY(bounds.northeast.latitude) - mercatorY(bounds.southwest.latitude)) / (2 * Math.PI);
         double tile = 256.0 * density;
         double zoom = MAX_ZOOM;
         if (lngFraction > 0)
@@ -140,8 +140,8 @@ public final class c_2 {
 
     // What whoever looks at or taps the map uses.
 
-    public List<e_2> getMarkers() {
-        return Collections.unmodifiableList(new ArrayList<e_2>(markers));
+    public List<Marker> getMarkers() {
+        return Collections.unmodifiableList(new ArrayList<Marker>(markers));
     }
 
     public LatLng getCameraTarget() {
@@ -155,11 +155,30 @@ public final class c_2 {
     /** A tap on the map at the given point. */
     public void clickMap(LatLng point) {
         if (mapClickListener != null)
-            mapClickListener.a(point);
+            mapClickListener.onMapClick(point);
     }
 
     /** A tap on a marker; true when the listener consumed it. */
-    public boolean clickMarker(e_2 marker) {
-        return markerClickListener != null && markerClickListener.a(marker);
+    public boolean clickMarker(Marker marker) {
+        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
+    }
+
+    /** onMapClick is told where the map was tapped. */
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
+    }
+
+    /** onMarkerClick is told which marker was tapped and returns true when it consumed the tap. */
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    /** A drag of a draggable marker starts, moves and ends. */
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
     }
 }
