@@ -71,11 +71,11 @@ public class FormScreen implements Serializable {
 	requiredFields = datainputstream.readInt();
 	int i = datainputstream.readInt();
 	for(int k = 0; k < i; k++)
-	    headerFields.addElement((Object) datainputstream.readUTF());
+	    headerFields.addElement(datainputstream.readUTF());
 
 	i = datainputstream.readInt();
 	for(int l = 0; l < i; l++)
-	    footerFields.addElement((Object) datainputstream.readUTF());
+	    footerFields.addElement(datainputstream.readUTF());
 
 	i = datainputstream.readInt();
 	for(int i1 = 0; i1 < i; i1++) {
@@ -85,9 +85,9 @@ public class FormScreen implements Serializable {
 	    else {
 		Vector vector = new Vector();
 		for(int k1 = 0; k1 < j1; k1++)
-		    vector.addElement((Object) datainputstream.readUTF());
+		    vector.addElement(datainputstream.readUTF());
 
-		detailFields.addElement((Object) vector);
+		detailFields.addElement(vector);
 	    }
 	}
 
@@ -105,7 +105,7 @@ public class FormScreen implements Serializable {
 	for(int l1 = 0; l1 < j; l1++) {
 	    PageDef pagedef = new PageDef();
 	    pagedef.readFrom(datainputstream);
-	    pages.addElement((Object) pagedef);
+	    pages.addElement(pagedef);
 	}
 	invalid = datainputstream.readBoolean();
     }
@@ -165,7 +165,7 @@ public class FormScreen implements Serializable {
 			if(s1.equals("pa")) {
 			    PageDef pagedef = new PageDef();
 			    pagedef.parseXml(xmlpullparser);
-			    pages.addElement((Object) pagedef);
+			    pages.addElement(pagedef);
 			} else if(s1.equals("ts"))
 			    timestamp = Long.parseLong(xmlpullparser.nextText());
 			else if(s1.equals("expressions"))
@@ -241,7 +241,7 @@ public class FormScreen implements Serializable {
 			for(int l = 0; l < vector2.size(); l++)
 			    vector3.addElement(vector2.elementAt(l));
 
-			detailFields.addElement(vector3.isEmpty() ? (Object) null : (Object) vector3);
+			detailFields.addElement(vector3.isEmpty() ? null : vector3);
 		    }
 
 		} else {

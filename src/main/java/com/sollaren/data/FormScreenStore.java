@@ -39,7 +39,7 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
     private void deleteById(int i) {
 	int j = screens.size();
 	for(int k = 0; k < j; k++)
-	    if(((FormScreen) screens.elementAt(k)).taskId == (long) i) {
+	    if(((FormScreen) screens.elementAt(k)).taskId == i) {
 		DebugLog.log(new StringBuffer("FS:Delete ").append(i).toString());
 		screens.removeElementAt(k);
 		break;
@@ -62,7 +62,7 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
 	    // Lists forms with task id -2 or time-mask bit 1, never task id -3; hidden forms only when
 	    // flag is true.
 	    if((formscreen.taskId == -2L || (formscreen.timeMask & 1) == 1) && formscreen.taskId != -3L && (flag || !flag && formscreen.visible))
-		vector.addElement((Object) formscreen);
+		vector.addElement(formscreen);
 	}
 	return vector;
     }
@@ -116,7 +116,7 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
 		currentForm.invalid = true;
 		DebugLog.log("Invalid Form: " + currentForm.name + " detected: " + exception.getMessage());
 	    } finally {
-		sortablevector.addElement((Object) currentForm);
+		sortablevector.addElement(currentForm);
 	    }
 	    for(i = xmlpullparser.getEventType(), s = xmlpullparser.getName(); (i != 2 || !"fs".equalsIgnoreCase(s)) && !"tfs".equalsIgnoreCase(s); i = xmlpullparser.getEventType(), s = xmlpullparser.getName())
 		xmlpullparser.next();
@@ -143,7 +143,7 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
 		    break;
 		}
 
-		if(!flag3) vector.addElement((Object) formscreen);
+		if(!flag3) vector.addElement(formscreen);
 		else flag3 = false;
 	    }
 
@@ -189,7 +189,7 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
     protected boolean readRecord(DataInputStream datainputstream) throws IOException {
 	FormScreen formscreen = new FormScreen();
 	formscreen.readFrom(datainputstream);
-	screens.addElement((Object) formscreen);
+	screens.addElement(formscreen);
 	return true;
     }
 

@@ -205,7 +205,7 @@ public class MiscUtils {
                     if (((index + 4) <= length) && (i_pattern.substring(index, (index + 4))).compareTo("yyyy") == 0) {
                         buffer.append(calendar.get(Calendar.YEAR));
                     } else {
-                        int year = (int) calendar.get(Calendar.YEAR);
+                        int year = calendar.get(Calendar.YEAR);
                         year = (year < 2000) ? year - 1900 : year - 2000;
                         if (year < 10) buffer.append("0").append(year);
                         else buffer.append(year);
@@ -282,9 +282,9 @@ public class MiscUtils {
             Bitmap bitsToEncode = decodeScaledImage(attachment);
             Double scale;
             if (bitsToEncode.getHeight() < bitsToEncode.getWidth()) {
-                scale = (double) ((double) expectedSize / (double) bitsToEncode.getHeight());
+                scale = (double) expectedSize / bitsToEncode.getHeight();
             } else {
-                scale = (double) ((double) expectedSize / (double) bitsToEncode.getWidth());
+                scale = (double) expectedSize / bitsToEncode.getWidth();
             }
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitsToEncode, (int) (bitsToEncode.getWidth() * scale), (int) (bitsToEncode.getHeight() * scale), true);
             if (scaledBitmap != bitsToEncode) {

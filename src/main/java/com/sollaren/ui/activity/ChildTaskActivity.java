@@ -8,11 +8,9 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -602,7 +600,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                 buttonOne.setOnClickListener(this);
                 buttonOne.setText(R.string.more);
 
-                ((ViewGroup) findViewById(R.id.navigation_layout)).setVisibility(View.VISIBLE);
+                findViewById(R.id.navigation_layout).setVisibility(View.VISIBLE);
 
                 findViewById(R.id.button_first).setOnClickListener(this);
                 findViewById(R.id.button_previous).setOnClickListener(this);
@@ -615,7 +613,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
 
             buttonTwo.setText(R.string.done);
             buttonTwo.setOnClickListener(this);
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((ScrollView) findViewById(R.id.scroll_container)).getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.scroll_container).getLayoutParams();
             layoutParams.addRule(RelativeLayout.ABOVE, R.id.navigation_layout);
 
             skipNext = false;

@@ -378,7 +378,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             if (this.configChanged) {
                 this.configChanged = false;
             }
-            FieldValueRecord findByTaskId = FieldValueStore.findByTaskId((long) fieldValueRecord.taskId);
+            FieldValueRecord findByTaskId = FieldValueStore.findByTaskId(fieldValueRecord.taskId);
             if (findByTaskId != null) {
                 fieldValueRecord.sortOrder = findByTaskId.sortOrder;
                 fieldValueRecord.sortOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
@@ -453,8 +453,8 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             try {
                 // Carries forward the elapsed time stored on a saved draft of the same task; a
                 // lookup failure is ignored and the current value is kept.
-                if (FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder) != null) {
-                    this.fieldSetRec.layoutOrder = FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder).sortOrder;
+                if (FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder) != null) {
+                    this.fieldSetRec.layoutOrder = FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder).sortOrder;
                 }
             } catch (Exception e2) {
             }
@@ -795,7 +795,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 if (this.fieldSetRec.visible && !this.editable) {
                     createIntentWithLimit.putExtra("isNewTask", false);
                     createIntentWithLimit.putExtra("timestamp", (long) this.fieldSetRec.sortOrder);
-                    FieldValueRecord findByTaskId = FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder);
+                    FieldValueRecord findByTaskId = FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder);
                     if (findByTaskId != null) {
                         ChildTaskActivity.cache.put(i8, new VectorPair((Vector) findByTaskId.repeatRows.elementAt(i7 - 1), (Vector) findByTaskId.repeatGroups.elementAt(i7 - 1)));
                     }
@@ -806,7 +806,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         if (!this.fieldSetRec.footerFields.isEmpty()) {
             this.childFormIntent = ChildTaskActivity.createIntent(this, this.fieldSetRec);
             this.childFormIntent.putExtra("fieldValueStoreTime", this.fieldSetRec.sortOrder);
-            FieldValueRecord findByTaskId2 = FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder);
+            FieldValueRecord findByTaskId2 = FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder);
             if (findByTaskId2 != null) {
                 ChildTaskActivity.cache.put(-1, new VectorPair(findByTaskId2.rows, findByTaskId2.sections));
             }
@@ -1043,7 +1043,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             this.autoFormTask = autoSaveTimerTask;
             this.autoFormTimer = new Timer();
             // The timeout setting is in seconds; zero or less disables auto-save.
-            this.autoFormTimer.schedule(autoSaveTimerTask, (long) (settingInt * 1000));
+            this.autoFormTimer.schedule(autoSaveTimerTask, settingInt * 1000);
         }
     }
 
@@ -1055,7 +1055,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             Vector findAllById = FieldValueStore.findAllById(this.fieldSetRec.taskId);
             if (findAllById != null) {
                 int size = findAllById.size();
-                if (FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder) != null) {
+                if (FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder) != null) {
                     // The form is hidden only if this removal deleted its last stored record.
                     if (FieldValueStore.removeById(this.fieldSetRec.sortOrder, true) && size == 1) {
                         this.fieldSetRec.visible = false;
