@@ -35,7 +35,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -83,8 +82,7 @@ public class MiscUtils {
     }
 
     public static boolean isValidEmail(String s) {
-        Matcher m = EMAIL_PATTERN.matcher(s);
-        return m.matches();
+        return EMAIL_PATTERN.matcher(s).matches();
     }
 
     public static String getAndroidId() {
@@ -519,8 +517,7 @@ public class MiscUtils {
 
     public static boolean hasTouchscreen(Context _context) {
         final PackageManager packageManager = _context.getPackageManager();
-        boolean hasTouchscreen = packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
-        return hasTouchscreen;
+        return packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
     }
 
     public static void sleepMillis(int i_millis) {
@@ -561,13 +558,11 @@ public class MiscUtils {
     }
 
     public static String getDeviceModel() {
-        String model = android.os.Build.MODEL;
-        return model;
+        return android.os.Build.MODEL;
     }
 
     public static String getDeviceManufacturer() {
-        String manuFacturer = Build.MANUFACTURER;
-        return manuFacturer;
+        return Build.MANUFACTURER;
     }
 
     public static int getTodayAsInt() {
@@ -588,8 +583,7 @@ public class MiscUtils {
         tody.append(calendar.get(Calendar.YEAR));
         tody.append(month);
         tody.append(day);
-        int today = Integer.parseInt(tody.toString());
-        return today;
+        return Integer.parseInt(tody.toString());
     }
 
     public static int toLocalTime(int unixSeconds) {

@@ -487,8 +487,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 this.fieldSetRec.sortOrder = MiscUtils.getUnixTime();
                 this.fieldSetRec.displayOrder = this.fieldSetRec.sortOrder;
             } else {
-                FormScreen formScreen = this.fieldSetRec;
-                formScreen.layoutOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
+                this.fieldSetRec.layoutOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
                 this.fieldSetRec.displayOrder = MiscUtils.getUnixTime();
             }
             // Field data must be built before the child records and binary data below are sent,
@@ -988,12 +987,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.send_form);
             if (this.showSave) {
-                String[] strArr = new String[4];
-                strArr[0] = getString(R.string.send);
-                strArr[1] = getString(R.string.save);
-                strArr[2] = getString(R.string.discard);
-                strArr[3] = getString(R.string.cancel);
-                str = strArr;
+                str = new String[]{getString(R.string.send), getString(R.string.save), getString(R.string.discard), getString(R.string.cancel)};
             } else {
                 str = new String[]{getString(R.string.send), getString(R.string.discard), getString(R.string.cancel)};
             }
@@ -1039,11 +1033,10 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     public void setUpBarcodeScanner() {
         int settingInt = this.settings.getInt("auto_form_timeout");
         if (settingInt > 0) {
-            AutoSaveTimerTask autoSaveTimerTask = new AutoSaveTimerTask(this);
-            this.autoFormTask = autoSaveTimerTask;
+            this.autoFormTask = new AutoSaveTimerTask(this);
             this.autoFormTimer = new Timer();
             // The timeout setting is in seconds; zero or less disables auto-save.
-            this.autoFormTimer.schedule(autoSaveTimerTask, settingInt * 1000);
+            this.autoFormTimer.schedule(this.autoFormTask, settingInt * 1000);
         }
     }
 
