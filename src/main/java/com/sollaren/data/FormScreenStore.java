@@ -102,12 +102,12 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
 	SortableVector sortablevector = new SortableVector(this);
 	String s = xmlpullparser.getName();
 	int i;
-	// skip ahead to the first <fs> start tag (2) or the closing </tfs> tag (3)
-	for(i = xmlpullparser.getEventType(); (i != 2 || !"fs".equalsIgnoreCase(s)) && (!"tfs".equals(s) || i != 3); i = xmlpullparser.getEventType(), s = xmlpullparser.getName())
+	// skip ahead to the first <fs> start tag or the closing </tfs> tag
+	for(i = xmlpullparser.getEventType(); (i != XmlPullParser.START_TAG || !"fs".equalsIgnoreCase(s)) && (!"tfs".equals(s) || i != XmlPullParser.END_TAG); i = xmlpullparser.getEventType(), s = xmlpullparser.getName())
 	    xmlpullparser.next();
 
 	// Every form is kept even when parsing fails, then marked invalid with no pages.
-	if(i != 3 || !s.equals("tfs")) do {
+	if(i != XmlPullParser.END_TAG || !s.equals("tfs")) do {
 	    currentForm = new FormScreen();
 	    try {
 		currentForm.parseXml(xmlpullparser);
@@ -118,7 +118,7 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
 	    } finally {
 		sortablevector.addElement(currentForm);
 	    }
-	    for(i = xmlpullparser.getEventType(), s = xmlpullparser.getName(); (i != 2 || !"fs".equalsIgnoreCase(s)) && !"tfs".equalsIgnoreCase(s); i = xmlpullparser.getEventType(), s = xmlpullparser.getName())
+	    for(i = xmlpullparser.getEventType(), s = xmlpullparser.getName(); (i != XmlPullParser.START_TAG || !"fs".equalsIgnoreCase(s)) && !"tfs".equalsIgnoreCase(s); i = xmlpullparser.getEventType(), s = xmlpullparser.getName())
 		xmlpullparser.next();
 	} while(!xmlpullparser.getName().equals("tfs"));
 	Vector vector = new Vector();

@@ -32,6 +32,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
@@ -78,7 +79,7 @@ public class MiscUtils {
 
     public static int getTimeZoneOffset() {
         Calendar c = Calendar.getInstance();
-        return (int) (c.getTimeZone().getOffset(1, c.get(1), c.get(2), c.get(5), c.get(7), 0) / 1000L);
+        return (int) (c.getTimeZone().getOffset(GregorianCalendar.AD, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.DAY_OF_WEEK), 0) / 1000L);
     }
 
     public static boolean isValidEmail(String s) {

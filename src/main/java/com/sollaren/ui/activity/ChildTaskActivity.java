@@ -704,8 +704,8 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Back key; only the first press, not a repeat, opens the save prompt.
-        if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+        // Only the first press of the Back key, not a repeat, opens the save prompt.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             tempCameraFile();
             return true;
         } else {

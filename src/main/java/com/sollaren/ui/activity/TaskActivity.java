@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -550,7 +551,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             this.progressDialog.dismiss();
         }
         releaseChildForms();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         // A discarded status selection returns to the status screen; other discarded plain forms
         // reopen the form list when more than one form exists.
@@ -760,7 +761,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         this.buttonOne.setOnClickListener(this);
         this.buttonTwo.setOnClickListener(this);
         if (orderMode) {
-            this.buttonTwo.setVisibility(8);
+            this.buttonTwo.setVisibility(View.GONE);
         }
         boolean booleanExtra = intent.getBooleanExtra("isNewTask", true);
         // A new task or one with no start time gets the current time as its key.
@@ -876,7 +877,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                     setUpForegroundDispatch();
                     item.setEnabled(true);
                 } else {
-                    Toast.makeText(getApplicationContext(), "Printer error...", 0).show();
+                    Toast.makeText(getApplicationContext(), "Printer error...", Toast.LENGTH_SHORT).show();
                 }
             } else if (itemId == 5) {
                 saveTemplate(new TaskRefreshRunnable(this));
@@ -895,7 +896,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         // for cleanup on resume.
         if (!(isFinishing() || this.finished)) {
             if (this.isNewTask) {
-                getSharedPreferences(MainApp.prefsName, 0).edit().putBoolean("isAutoArchive", true).commit();
+                getSharedPreferences(MainApp.prefsName, Context.MODE_PRIVATE).edit().putBoolean("isAutoArchive", true).commit();
             }
             new SaveFormTask(this).execute(new SaveFormParams[]{new SaveFormParams(this, false, this.title, true)});
         }
@@ -922,7 +923,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences sharedPreferences = getSharedPreferences(MainApp.prefsName, 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(MainApp.prefsName, Context.MODE_PRIVATE);
         boolean z3 = sharedPreferences.getBoolean("isAutoArchive", false);
         DebugLog.log("TaskActivity.onResume()");
         long clearAll = LostFormDataStore.getInstance().clearAll();
@@ -958,16 +959,16 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     void showSaveAsDialog(boolean send) {
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.custom_save_as_dialog, (ViewGroup) findViewById(R.id.layout_root));
+        View inflate = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_save_as_dialog, (ViewGroup) findViewById(R.id.layout_root));
         final EditText editText = (EditText) inflate.findViewById(R.id.archive_name);
         Button button = (Button) inflate.findViewById(R.id.archive_save_button);
         Button button2 = (Button) inflate.findViewById(R.id.archive_cancel_button);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(inflate);
         AlertDialog create = builder.create();
-        create.getWindow().setSoftInputMode(16);
+        create.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // The second call replaces the first input mode.
-        create.getWindow().setSoftInputMode(3);
+        create.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if (this.title != null) {
             editText.setText(this.title);
         } else {
