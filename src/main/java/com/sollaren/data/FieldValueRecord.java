@@ -26,7 +26,7 @@ public class FieldValueRecord
     public Vector formFields = new Vector();
     public Vector repeatRows = new Vector();
     public Vector repeatGroups = new Vector();
-    public int taskId, tabIndex, sortOrder, groupIndex;
+    public int taskId, tabIndex, duration, groupIndex;
     public FormScreen formula;
     public Vector extras;
     public Hashtable properties;
@@ -103,7 +103,7 @@ public class FieldValueRecord
 
         this.taskId = stream.readInt();
         this.tabIndex = stream.readInt();
-        this.sortOrder = stream.readInt();
+        this.duration = stream.readInt();
         this.groupIndex = stream.readInt();
 
 
@@ -213,7 +213,7 @@ public class FieldValueRecord
 
         out.writeInt(taskId);
         out.writeInt(tabIndex);
-        out.writeInt(sortOrder);
+        out.writeInt(duration);
         out.writeInt(groupIndex);
 
         // The repeat row count is logged before it is written.

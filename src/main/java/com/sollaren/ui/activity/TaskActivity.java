@@ -317,7 +317,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         fieldValueRecord.locked = createNew;
         fieldValueRecord.taskId = this.fieldSetRec.sortOrder;
         this.taskId = this.fieldSetRec.sortOrder;
-        fieldValueRecord.sortOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
+        fieldValueRecord.duration += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
         fieldValueRecord.id = this.fieldSetRec.taskId;
         if (this.binaryDataRecs.size() > 0) {
             fieldValueRecord.formFields = this.binaryDataRecs;
@@ -381,8 +381,8 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             }
             FieldValueRecord findByTaskId = FieldValueStore.findByTaskId(fieldValueRecord.taskId);
             if (findByTaskId != null) {
-                fieldValueRecord.sortOrder = findByTaskId.sortOrder;
-                fieldValueRecord.sortOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
+                fieldValueRecord.duration = findByTaskId.duration;
+                fieldValueRecord.duration += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
                 FieldValueStore.removeById(fieldValueRecord.taskId, false);
                 LostFormDataStore.getInstance().clearAll();
             }
@@ -455,7 +455,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 // Carries forward the elapsed time stored on a saved draft of the same task; a
                 // lookup failure is ignored and the current value is kept.
                 if (FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder) != null) {
-                    this.fieldSetRec.layoutOrder = FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder).sortOrder;
+                    this.fieldSetRec.layoutOrder = FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder).duration;
                 }
             } catch (Exception e2) {
             }
