@@ -126,178 +126,178 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
      * Also records the title for later post labels and clears orderMode unless this is an order
      * selection.
      */
-    public static Intent createTaskIntent(Context context, String str, long j2, boolean z2, int i2, boolean z3, boolean z4, boolean z5, long j3, boolean z6) {
-        currentTitle = str;
-        if (!z4) {
+    public static Intent createTaskIntent(Context context, String title, long fieldSetId, boolean noCancelIfReqFld, int recType, boolean statusSelection, boolean orderSelect, boolean showSave, long timestamp, boolean isNewTask) {
+        currentTitle = title;
+        if (!orderSelect) {
             orderMode = false;
         }
         Intent intent = new Intent(context, TaskActivity.class);
-        intent.putExtra("title", str);
-        intent.putExtra("fieldSetId", j2);
-        intent.putExtra("noCancelIfReqFld", z2);
-        intent.putExtra("recType", i2);
-        intent.putExtra("statusSelection", z3);
-        intent.putExtra("orderSelect", z4);
-        intent.putExtra("showSave", z5);
-        intent.putExtra("timestamp", j3);
-        intent.putExtra("isNewTask", z6);
+        intent.putExtra("title", title);
+        intent.putExtra("fieldSetId", fieldSetId);
+        intent.putExtra("noCancelIfReqFld", noCancelIfReqFld);
+        intent.putExtra("recType", recType);
+        intent.putExtra("statusSelection", statusSelection);
+        intent.putExtra("orderSelect", orderSelect);
+        intent.putExtra("showSave", showSave);
+        intent.putExtra("timestamp", timestamp);
+        intent.putExtra("isNewTask", isNewTask);
         return intent;
     }
 
-    public static Intent createTaskIntent(Context context, String str, long j2, boolean z2, boolean z3, boolean z4, long j3, boolean z5, boolean z6) {
+    public static Intent createTaskIntent(Context context, String title, long fieldSetId, boolean noCancelIfReqFld, boolean statusSelection, boolean orderSelect, long timestamp, boolean isNewTask, boolean showSave) {
         // Plain form intents use record type 5.
-        return createTaskIntent(context, str, j2, z2, 5, z3, z4, z6, j3, z5);
+        return createTaskIntent(context, title, fieldSetId, noCancelIfReqFld, 5, statusSelection, orderSelect, showSave, timestamp, isNewTask);
     }
 
-    public static Intent createTaskIntent(Context context, boolean z2, boolean z3, long j2) {
+    public static Intent createTaskIntent(Context context, boolean noCancelIfReqFld, boolean orderSelect, long fieldSetId) {
         try {
-            FormScreen findById;
-            String string;
-            if (z3) {
+            FormScreen formScreen;
+            String title;
+            if (orderSelect) {
                 orderMode = true;
-                findById = FormScreenStore.createTable3().findById(j2);
-                if (findById == null) {
+                formScreen = FormScreenStore.createTable3().findById(fieldSetId);
+                if (formScreen == null) {
                     throw new Exception(MainApp.getAppContext().getString(R.string.no_form_order_status));
                 }
-                string = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.createTable3().getCurrent().orderNumber;
+                title = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.createTable3().getCurrent().orderNumber;
             } else {
-                findById = FormScreenStore.createTable3().findById(-2L);
-                if (findById == null) {
+                formScreen = FormScreenStore.createTable3().findById(-2L);
+                if (formScreen == null) {
                     throw new Exception(MainApp.getAppContext().getString(R.string.no_default_form));
                 }
-                string = findById.name;
+                title = formScreen.name;
             }
             // Order forms open in order-select mode with no timestamp; the default form, id -2,
             // opens as a new task.
-            return createTaskIntent(context, string, findById.taskId, z2, false, z3, -1L, true, !z3);
-        } catch (Throwable th) {
+            return createTaskIntent(context, title, formScreen.taskId, noCancelIfReqFld, false, orderSelect, -1L, true, !orderSelect);
+        } catch (Throwable t) {
             // Rethrows the checked exception unchanged so callers see the missing-form message.
-            throw sneakyThrow(th);
+            throw sneakyThrow(t);
         }
     }
 
-    public static Intent createTaskIntent(Context context, boolean z2, boolean z3) {
+    public static Intent createTaskIntent(Context context, boolean noCancelIfReqFld, boolean orderSelect) {
         try {
-            FormScreen findById;
-            String string;
-            if (z3) {
+            FormScreen formScreen;
+            String title;
+            if (orderSelect) {
                 orderMode = true;
-                findById = FormScreenStore.createTable3().findById(OrderStore.createTable3().getCurrentValue());
-                if (findById == null) {
+                formScreen = FormScreenStore.createTable3().findById(OrderStore.createTable3().getCurrentValue());
+                if (formScreen == null) {
                     throw new Exception(MainApp.getAppContext().getString(R.string.no_form_order_status));
                 }
-                string = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.createTable3().getCurrent().orderNumber;
+                title = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.createTable3().getCurrent().orderNumber;
             } else {
-                findById = FormScreenStore.createTable3().findById(-2L);
-                if (findById == null) {
+                formScreen = FormScreenStore.createTable3().findById(-2L);
+                if (formScreen == null) {
                     throw new Exception(MainApp.getAppContext().getString(R.string.no_default_form));
                 }
-                string = findById.name;
+                title = formScreen.name;
             }
-            return createTaskIntent(context, string, findById.taskId, z2, false, z3, -1L, true, !z3);
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+            return createTaskIntent(context, title, formScreen.taskId, noCancelIfReqFld, false, orderSelect, -1L, true, !orderSelect);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
         }
     }
 
-    public static void sendTaskRecord(FormScreen formScreen, int i2, StringBuffer stringBuffer, boolean z2, String str, boolean z3, boolean z4, boolean z5, String str2, String str3) {
-        Settings2 instance = Settings2.getInstance();
-        StringBuffer stringBuffer2 = new StringBuffer(XmlWriter.emptyString);
-        XmlWriter.appendOpenTag(stringBuffer2, "tsk");
-        XmlWriter.appendUserId(stringBuffer2, instance.getInt("user_id"));
-        // With no form screen, the send time is now and the start time equals it; the duration is
+    public static void sendTaskRecord(FormScreen formScreen, int recType, StringBuffer fieldData, boolean saveEmployees, String employeeNumber, boolean statusSelection, boolean orderSelect, boolean keepTimesIncreasing, String formHtml, String formName) {
+        Settings2 settings = Settings2.getInstance();
+        StringBuffer xml = new StringBuffer(XmlWriter.emptyString);
+        XmlWriter.appendOpenTag(xml, "tsk");
+        XmlWriter.appendUserId(xml, settings.getInt("user_id"));
+        // With no form screen, the start time is now and the send time equals it; the duration is
         // -1.
-        int unixTime = formScreen == null ? MiscUtils.getUnixTime() : formScreen.sortOrder;
-        int i3 = formScreen == null ? unixTime : formScreen.displayOrder;
-        int i4 = formScreen == null ? -1 : formScreen.layoutOrder;
-        // Keeps send times strictly increasing across records: a time not after the last one sent
-        // is bumped to last+1, and the start time is raised to match if lower. Example: last 1000,
+        int startTime = formScreen == null ? MiscUtils.getUnixTime() : formScreen.sortOrder;
+        int sendTime = formScreen == null ? startTime : formScreen.displayOrder;
+        int duration = formScreen == null ? -1 : formScreen.layoutOrder;
+        // Keeps start times strictly increasing across records: a time not after the last one sent
+        // is bumped to last+1, and the send time is raised to match if lower. Example: last 1000,
         // now 1000 gives 1001.
-        if ((formScreen == null || z5) && unixTime <= Settings2.pendingState) {
-            int i5 = Settings2.pendingState + 1;
-            if (i5 > i3) {
-                i3 = i5;
+        if ((formScreen == null || keepTimesIncreasing) && startTime <= Settings2.pendingState) {
+            int nextTime = Settings2.pendingState + 1;
+            if (nextTime > sendTime) {
+                sendTime = nextTime;
             }
-            unixTime = i5;
+            startTime = nextTime;
         }
-        // Records the time sent here so the next call can compare against it.
-        Settings2.pendingState = unixTime;
+        // Records the start time sent here so the next call can compare against it.
+        Settings2.pendingState = startTime;
         // Types 11 and 12 write the record type only; type 5 (forms) writes none; all others also
         // update the employee store with the local send time.
-        if (i2 == 12 || i2 == 11) {
-            XmlWriter.appendIntElement(stringBuffer2, "rt", i2);
-        } else if (i2 != 5) {
-            XmlWriter.appendIntElement(stringBuffer2, "rt", i2);
-            EmployeeStore createTable3 = EmployeeStore.createTable3();
-            createTable3.addOrUpdate(str, i2, MiscUtils.toLocalTime(unixTime));
+        if (recType == 12 || recType == 11) {
+            XmlWriter.appendIntElement(xml, "rt", recType);
+        } else if (recType != 5) {
+            XmlWriter.appendIntElement(xml, "rt", recType);
+            EmployeeStore employeeStore = EmployeeStore.createTable3();
+            employeeStore.addOrUpdate(employeeNumber, recType, MiscUtils.toLocalTime(startTime));
             // Sorting and saving the employee store happen only when the caller asks.
-            if (z2) {
-                createTable3.getSortedRecords();
-                createTable3.saveIfDirty();
+            if (saveEmployees) {
+                employeeStore.getSortedRecords();
+                employeeStore.saveIfDirty();
             }
         }
-        XmlWriter.appendIntElement(stringBuffer2, "st", unixTime);
+        XmlWriter.appendIntElement(xml, "st", startTime);
         // Status updates send the current status time as task id and omit start and duration.
-        if (z3) {
-            XmlWriter.appendLongElement(stringBuffer2, "ti", WorkerStatusStore.getCurrentStatusTime());
+        if (statusSelection) {
+            XmlWriter.appendLongElement(xml, "ti", WorkerStatusStore.getCurrentStatusTime());
         } else {
-            XmlWriter.appendLongElement(stringBuffer2, "ti", formScreen == null ? -1L : formScreen.taskId);
+            XmlWriter.appendLongElement(xml, "ti", formScreen == null ? -1L : formScreen.taskId);
         }
-        if (!z3) {
-            XmlWriter.appendIntElement(stringBuffer2, "sp", i3);
-            XmlWriter.appendIntElement(stringBuffer2, "du", i4);
+        if (!statusSelection) {
+            XmlWriter.appendIntElement(xml, "sp", sendTime);
+            XmlWriter.appendIntElement(xml, "du", duration);
         }
-        if (WorkerStatusStore.hasStatuses && z3) {
-            XmlWriter.appendStringElement(stringBuffer2, "si", instance.getString2("current_worker_status"));
-        } else if (instance.getInt("oed") == 1 && i2 == 5 && z4) {
-            XmlWriter.appendLongElement(stringBuffer2, "oi", OrderActivity.pendingOrderId);
-            XmlWriter.appendLongElement(stringBuffer2, "si", OrderActivity.pendingStatusId);
+        if (WorkerStatusStore.hasStatuses && statusSelection) {
+            XmlWriter.appendStringElement(xml, "si", settings.getString2("current_worker_status"));
+        } else if (settings.getInt("oed") == 1 && recType == 5 && orderSelect) {
+            XmlWriter.appendLongElement(xml, "oi", OrderActivity.pendingOrderId);
+            XmlWriter.appendLongElement(xml, "si", OrderActivity.pendingStatusId);
         }
-        if (stringBuffer != null) {
-            stringBuffer2.append(stringBuffer);
+        if (fieldData != null) {
+            xml.append(fieldData);
         }
-        XmlWriter.appendEndTag(stringBuffer2, "tsk");
+        XmlWriter.appendEndTag(xml, "tsk");
         try {
             // A position fix is requested before posting; failure is only logged and does not stop
             // the send.
             MainApp.getPositionManagerService().forceGetPos();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             DebugLog.log("sendTaskEx: MainApp.getPositionManagerService().forceGetPos(); == null");
         }
         // The post label and category depend on the kind: 4 status, 5 landmark, 6 supervisor, 3
         // form.
-        if (z3) {
-            currentTitle = WorkerStatusStore.findStatus(instance.getLong("current_worker_status")).name;
-            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Worker Status Update: " + currentTitle, 4, str2);
-        } else if (i2 == 11) {
-            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Landmark: Created", 5, str2);
-        } else if (i2 != 5) {
-            currentTitle = str;
-            String str5 = "";
+        if (statusSelection) {
+            currentTitle = WorkerStatusStore.findStatus(settings.getLong("current_worker_status")).name;
+            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), xml.toString(), false, null, "Worker Status Update: " + currentTitle, 4, formHtml);
+        } else if (recType == 11) {
+            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), xml.toString(), false, null, "Landmark: Created", 5, formHtml);
+        } else if (recType != 5) {
+            currentTitle = employeeNumber;
+            String suffix = "";
             // Types with no case here give an empty suffix in the label.
-            switch (i2) {
+            switch (recType) {
                 case 7:
-                    str5 = "Clocked In";
+                    suffix = "Clocked In";
                     break;
                 case 8:
-                    str5 = "Clocked Out";
+                    suffix = "Clocked Out";
                     break;
                 case 9:
-                    str5 = "On Break";
+                    suffix = "On Break";
                     break;
                 case 10:
-                    str5 = "Off Break";
+                    suffix = "Off Break";
                     break;
                 case 13:
-                    str5 = "On Lunch";
+                    suffix = "On Lunch";
                     break;
                 case 14:
-                    str5 = "Off Lunch";
+                    suffix = "Off Lunch";
                     break;
             }
-            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Supervisor: #" + currentTitle + " " + str5, 6, str2);
+            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), xml.toString(), false, null, "Supervisor: #" + currentTitle + " " + suffix, 6, formHtml);
         } else {
-            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Form: " + (str3 == null ? currentTitle : str3), 3, str2);
+            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), xml.toString(), false, null, "Form: " + (formName == null ? currentTitle : formName), 3, formHtml);
         }
     }
 
