@@ -85,22 +85,22 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     @Override
-    protected void appendFieldsHook(StringBuffer buffer, int i2) {
+    protected void appendFieldsHook(StringBuffer buffer, int page) {
         // Writes the repeat rows only of the first child intent for this page that has cached
         // rows; each row sits in an indexed cp element.
         XmlWriter.appendOpenTag(buffer, "rf");
-        for (int i3 = 0; i3 < childIntents.size(); i3++) {
-            int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", -1);
-            if (intExtra == i2) {
-                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(intExtra);
-                Vector vector = vectorPair != null ? vectorPair.getPrimary() : null;
-                if (!(vector == null || vector.size() == 0)) {
-                    for (int i4 = 0; i4 < vector.size(); i4++) {
-                        XmlWriter.appendOpenTagWithIndex(buffer, "cp", i4);
+        for (int i = 0; i < childIntents.size(); i++) {
+            int dataPageIndex = ((Intent) childIntents.elementAt(i)).getIntExtra("dataPageIndex", -1);
+            if (dataPageIndex == page) {
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(dataPageIndex);
+                Vector rows = vectorPair != null ? vectorPair.getPrimary() : null;
+                if (!(rows == null || rows.size() == 0)) {
+                    for (int row = 0; row < rows.size(); row++) {
+                        XmlWriter.appendOpenTagWithIndex(buffer, "cp", row);
                         try {
-                            ((ChildTaskRec) vector.elementAt(i4)).appendXml(buffer, this.fieldSetRec.findField(intExtra));
-                        } catch (Exception e2) {
-                            DebugLog.log("Error in TaskActivity.appendFieldData():" + MiscUtils.getErrorMessage(e2));
+                            ((ChildTaskRec) rows.elementAt(row)).appendXml(buffer, this.fieldSetRec.findField(dataPageIndex));
+                        } catch (Exception e) {
+                            DebugLog.log("Error in TaskActivity.appendFieldData():" + MiscUtils.getErrorMessage(e));
                         }
                         XmlWriter.appendCloseTag(buffer, "cp");
                     }
@@ -112,12 +112,12 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     private void clearFieldFlags() {
-        for (int i2 = 0; i2 < this.fields.length; i2++) {
-            FieldTag fieldTag = (FieldTag) this.fields[i2].getTag();
+        for (int i = 0; i < this.fields.length; i++) {
+            FieldTag fieldTag = (FieldTag) this.fields[i].getTag();
             if (fieldTag != null) {
                 fieldTag.changed = false;
                 fieldTag.filled = false;
-                this.fields[i2].setTag(fieldTag);
+                this.fields[i].setTag(fieldTag);
             }
         }
     }
@@ -304,15 +304,15 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     void saveTaskRecord(SaveFormParams saveFormParams) {
         boolean backupDb = saveFormParams.backupDb;
         boolean createNew = saveFormParams.createNew;
-        String str = saveFormParams.formName;
+        String formName = saveFormParams.formName;
         this.fieldSetRec.visible = true;
         // Adds the seconds since the form was opened to the running elapsed total.
         this.fieldSetRec.layoutOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
         FieldValueRecord fieldValueRecord = new FieldValueRecord();
-        if (str == null) {
+        if (formName == null) {
             fieldValueRecord.name = this.fieldSetRec.name;
         } else {
-            fieldValueRecord.name = str;
+            fieldValueRecord.name = formName;
         }
         fieldValueRecord.locked = createNew;
         fieldValueRecord.taskId = this.fieldSetRec.sortOrder;
@@ -324,34 +324,34 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         }
         // With no pages, the header field list sets the count; otherwise the fields of page 0.
         int size = this.fieldSetRec.pages == null ? this.fieldSetRec.headerFields.size() : ((PageDef) this.fieldSetRec.pages.elementAt(0)).fields.size();
-        int i2 = 0;
-        int i3 = 0;
-        while (i3 < size) {
+        int fieldIndex = 0;
+        int index = 0;
+        while (index < size) {
             // An empty header name stores an empty value and holds back the field index, so
             // fields[] stays aligned with real fields only. Select and image fields add no value.
-            if (this.fieldSetRec.pages == null && ((String) this.fieldSetRec.headerFields.elementAt(i3)).length() == 0) {
-                i2--;
+            if (this.fieldSetRec.pages == null && ((String) this.fieldSetRec.headerFields.elementAt(index)).length() == 0) {
+                fieldIndex--;
                 fieldValueRecord.values.addElement("");
             } else {
-                FieldTag tag = (FieldTag) this.fields[i2].getTag();
+                FieldTag tag = (FieldTag) this.fields[fieldIndex].getTag();
                 if (tag.isChoice) {
-                    fieldValueRecord.values.addElement(this.fields[i2].getMultiChoices2(true));
+                    fieldValueRecord.values.addElement(this.fields[fieldIndex].getMultiChoices2(true));
                 } else if (tag.isCheckBox) {
-                    fieldValueRecord.values.addElement(this.fields[i2].getCheckedValues(true));
+                    fieldValueRecord.values.addElement(this.fields[fieldIndex].getCheckedValues(true));
                 } else if (tag.isRadio) {
-                    fieldValueRecord.values.addElement(this.fields[i2].getRawText(true));
+                    fieldValueRecord.values.addElement(this.fields[fieldIndex].getRawText(true));
                 } else if (!tag.isRepeat && !tag.isLabel) {
                     if (tag.isDate) {
-                        fieldValueRecord.values.addElement(new Long(this.fields[i2].getDateLong()));
+                        fieldValueRecord.values.addElement(new Long(this.fields[fieldIndex].getDateLong()));
                     } else if (tag.isMasked) {
-                        fieldValueRecord.values.addElement(this.fields[i2].getMask());
+                        fieldValueRecord.values.addElement(this.fields[fieldIndex].getMask());
                     } else {
-                        fieldValueRecord.values.addElement(this.fields[i2].getText());
+                        fieldValueRecord.values.addElement(this.fields[fieldIndex].getText());
                     }
                 }
             }
-            i3++;
-            i2++;
+            index++;
+            fieldIndex++;
         }
         if (this.childFormIntent != null) {
             VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(-1);
@@ -361,12 +361,12 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             }
         }
         if (childIntents != null) {
-            for (int i4 = 0; i4 < childIntents.size(); i4++) {
-                int intExtra = ((Intent) childIntents.elementAt(i4)).getIntExtra("dataPageIndex", 0);
-                VectorPair vectorPair2 = (VectorPair) ChildTaskActivity.cache.get(intExtra);
-                if (vectorPair2 != null) {
-                    fieldValueRecord.repeatRows.addElement(vectorPair2.getPrimary());
-                    fieldValueRecord.repeatGroups.addElement(vectorPair2.getSecondary());
+            for (int i = 0; i < childIntents.size(); i++) {
+                int dataPageIndex = ((Intent) childIntents.elementAt(i)).getIntExtra("dataPageIndex", 0);
+                VectorPair pagePair = (VectorPair) ChildTaskActivity.cache.get(dataPageIndex);
+                if (pagePair != null) {
+                    fieldValueRecord.repeatRows.addElement(pagePair.getPrimary());
+                    fieldValueRecord.repeatGroups.addElement(pagePair.getSecondary());
                 } else {
                     fieldValueRecord.repeatRows.addElement(new Vector());
                     fieldValueRecord.repeatGroups.addElement(new Vector());
@@ -379,9 +379,9 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             if (this.configChanged) {
                 this.configChanged = false;
             }
-            FieldValueRecord findByTaskId = FieldValueStore.findByTaskId(fieldValueRecord.taskId);
-            if (findByTaskId != null) {
-                fieldValueRecord.duration = findByTaskId.duration;
+            FieldValueRecord storedRecord = FieldValueStore.findByTaskId(fieldValueRecord.taskId);
+            if (storedRecord != null) {
+                fieldValueRecord.duration = storedRecord.duration;
                 fieldValueRecord.duration += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
                 FieldValueStore.removeById(fieldValueRecord.taskId, false);
                 LostFormDataStore.getInstance().clearAll();
@@ -391,8 +391,8 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         // mode is 2 for order, 1 for status, 0 otherwise.
         if (backupDb) {
             this.configChanged = true;
-            int i5 = this.orderSelect ? 2 : this.statusSelection ? 1 : 0;
-            LostFormDataStore.getInstance().insertRecord(fieldValueRecord.taskId, this.fieldSetRec.taskId, OrderActivity.pendingStatus, OrderActivity.pendingStatusId, OrderActivity.pendingPurge, OrderActivity.pendingOrderId, this.orderSelect ? OrderActivity.currentOrder.orderId : 0L, OrderActivity.formOnly, i5, this.statusSelection ? Settings2.lastUpdateTime : 0L);
+            int backupMode = this.orderSelect ? 2 : this.statusSelection ? 1 : 0;
+            LostFormDataStore.getInstance().insertRecord(fieldValueRecord.taskId, this.fieldSetRec.taskId, OrderActivity.pendingStatus, OrderActivity.pendingStatusId, OrderActivity.pendingPurge, OrderActivity.pendingOrderId, this.orderSelect ? OrderActivity.currentOrder.orderId : 0L, OrderActivity.formOnly, backupMode, this.statusSelection ? Settings2.lastUpdateTime : 0L);
             OrderActivity.formOnly = false;
         }
         fieldValueRecord.formula = this.fieldSetRec;
@@ -411,24 +411,24 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     void saveAndSend(boolean saveAndContinue, boolean sendImageWithForm, String formName) {
-        int i2;
+        int flags;
         try {
             if (this.recType == 7 || this.recType == 8) {
                 // For recType 7 only the low 16 bits of extraFlags apply; for 8 the high 16 bits
                 // (shifted down). Since this branch only sees 7 or 8, the checks for 9 and 13
                 // never match here. Example: extraFlags 0x00030005 gives 5 for type 7 and 3 for
                 // type 8.
-                i2 = this.recType == 7 || this.recType == 9 || this.recType == 13 ? this.fieldSetRec.requiredFields & 65535 : this.fieldSetRec.requiredFields >> 16;
+                flags = this.recType == 7 || this.recType == 9 || this.recType == 13 ? this.fieldSetRec.requiredFields & 65535 : this.fieldSetRec.requiredFields >> 16;
             } else if (this.recType == 9 || this.recType == 10 || this.recType == 13 || this.recType == 14) {
-                i2 = 0;
+                flags = 0;
             } else {
                 // Other record types use only the low 10 bits (0..1023) of extraFlags as the field
                 // flags.
-                i2 = this.fieldSetRec.requiredFields & 1023;
+                flags = this.fieldSetRec.requiredFields & 1023;
             }
             // Break and lunch types (9, 10, 13, 14) leave field enablement unchanged.
             if (!(this.recType == 9 || this.recType == 10 || this.recType == 13 || this.recType == 14)) {
-                validateRequiredFields(i2, -1);
+                validateRequiredFields(flags, -1);
             }
             // When a task was launched from an order with time tracking, this path only raises the
             // order update and returns before anything is sent; taskLaunched is cleared so the
@@ -457,19 +457,19 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 if (FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder) != null) {
                     this.fieldSetRec.layoutOrder = FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder).duration;
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
-            String str = null;
+            String employeeNumber = null;
             // Non-form records need an employee number, read from the field at index
             // emp_num_field, first as text and then as a choice; if both fail the send is aborted.
             if (this.recType != 5) {
-                int settingInt = this.settings.getInt("emp_num_field");
+                int empNumField = this.settings.getInt("emp_num_field");
                 try {
-                    str = this.fields[settingInt].getText().trim();
-                } catch (Exception e3) {
+                    employeeNumber = this.fields[empNumField].getText().trim();
+                } catch (Exception e) {
                     try {
-                        str = this.fields[settingInt].getChoiceText(false);
-                    } catch (Exception e4) {
+                        employeeNumber = this.fields[empNumField].getChoiceText(false);
+                    } catch (Exception ex) {
                         throw new Exception(getString(R.string.employee_num_error));
                     }
                 }
@@ -493,7 +493,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             }
             // Field data must be built before the child records and binary data below are sent,
             // since they are keyed by the same sortOrder.
-            sendTaskRecord(this.fieldSetRec, this.recType, buildFieldsString(), true, str, this.statusSelection, this.orderSelect, this.reportOnly, buildFormHtml(), formName);
+            sendTaskRecord(this.fieldSetRec, this.recType, buildFieldsString(), true, employeeNumber, this.statusSelection, this.orderSelect, this.reportOnly, buildFormHtml(), formName);
             if (this.settings.getInt("use_print_send") == 1) {
                 if (SignaturePrinter.getPrinterStatus() == 0) {
                     SignaturePrinter.resetCounter();
@@ -506,11 +506,11 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 this.childFormIntent = null;
             }
             if (childIntents != null && childIntents.size() > 0) {
-                for (int i3 = 0; i3 < childIntents.size(); i3++) {
-                    int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", -1);
-                    if (intExtra != -1) {
-                        VectorPair vectorPair2 = (VectorPair) ChildTaskActivity.cache.get(intExtra);
-                        Vector secondary = vectorPair2 != null ? vectorPair2.getSecondary() : null;
+                for (int i = 0; i < childIntents.size(); i++) {
+                    int dataPageIndex = ((Intent) childIntents.elementAt(i)).getIntExtra("dataPageIndex", -1);
+                    if (dataPageIndex != -1) {
+                        VectorPair pagePair = (VectorPair) ChildTaskActivity.cache.get(dataPageIndex);
+                        Vector secondary = pagePair != null ? pagePair.getSecondary() : null;
                         if (secondary != null && secondary.size() != 0) {
                             sendBinaryDataRecs(this.fieldSetRec.sortOrder, secondary, this.settings.getInt("user_id"), sendImageWithForm);
                         }
@@ -523,8 +523,8 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 tearDownBarcodeScanner();
                 finishTask(true);
             }
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
         }
     }
 
@@ -534,19 +534,19 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         // 1 on are then dropped.
         ChildTaskActivity.setUpBarcodeScanner();
         if (!(this.fieldSetRec.pages == null || this.fieldSetRec.pages.size() <= 1)) {
-            for (int i2 = 1; i2 < this.fieldSetRec.pages.size(); i2++) {
-                PageDef pageDef = (PageDef) this.fieldSetRec.pages.elementAt(i2);
+            for (int i = 1; i < this.fieldSetRec.pages.size(); i++) {
+                PageDef pageDef = (PageDef) this.fieldSetRec.pages.elementAt(i);
                 try {
                     pageDef.cache.removeAllElements();
                     pageDef.cache = null;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }
         MainApp.clearFormSelections();
     }
 
-    void finishTask(boolean z2) {
+    void finishTask(boolean sent) {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
@@ -555,36 +555,36 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         finish();
         // A discarded status selection returns to the status screen; other discarded plain forms
         // reopen the form list when more than one form exists.
-        if (this.statusSelection && !z2) {
+        if (this.statusSelection && !sent) {
             startActivity(new Intent(this, WorkerStatusActivity.class));
-        } else if (!z2 && !this.orderSelect && !orderMode && !this.discarded && FormScreenStore.createTable3().getScreens(this.editable).size() > 1 && this.recType != 9 && this.recType != 10 && this.recType != 13 && this.recType != 14 && this.recType != 7 && this.recType != 8) {
+        } else if (!sent && !this.orderSelect && !orderMode && !this.discarded && FormScreenStore.createTable3().getScreens(this.editable).size() > 1 && this.recType != 9 && this.recType != 10 && this.recType != 13 && this.recType != 14 && this.recType != 7 && this.recType != 8) {
             MainApp.getInstance().openFormOrArchive(this, false);
         }
     }
 
-    void validateAndSubmit(boolean z2) {
+    void validateAndSubmit(boolean saveAndContinue) {
         // On a plain submit, a form with no text, no chosen item and no images is discarded
         // instead of sent.
-        if (!z2) {
-            boolean z3 = true;
+        if (!saveAndContinue) {
+            boolean blank = true;
             int length = this.fields.length;
-            int i2 = 0;
+            int i = 0;
             while (true) {
-                if (i2 >= length) {
+                if (i >= length) {
                     break;
                 }
-                FieldTag fieldTag = (FieldTag) this.fields[i2].getTag();
-                if (!fieldTag.isChoice && this.fields[i2].getText().trim().length() > 0) {
-                    z3 = false;
+                FieldTag fieldTag = (FieldTag) this.fields[i].getTag();
+                if (!fieldTag.isChoice && this.fields[i].getText().trim().length() > 0) {
+                    blank = false;
                     break;
-                } else if (fieldTag.isChoice && this.fields[i2].getSelectedIndex() > 0) {
-                    z3 = false;
+                } else if (fieldTag.isChoice && this.fields[i].getSelectedIndex() > 0) {
+                    blank = false;
                     break;
                 } else {
-                    i2++;
+                    i++;
                 }
             }
-            if (z3 && this.binaryDataRecs.isEmpty()) {
+            if (blank && this.binaryDataRecs.isEmpty()) {
                 UiState.reset();
                 releaseChildForms();
                 finishTask(false);
@@ -592,10 +592,10 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 return;
             }
         }
-        saveAndSend(z2, false, null);
+        saveAndSend(saveAndContinue, false, null);
         // Save-and-continue clears the fields, starts a fresh record and restarts the auto-save
         // timer.
-        if (z2) {
+        if (saveAndContinue) {
             resetFieldsAfterSave();
             startNewTaskRecord();
             setUpBarcodeScanner();
@@ -605,35 +605,35 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     public static int lastCameraImageId() {
-        int i2 = 0;
+        int count = 0;
         if (childIntents != null) {
-            for (int i3 = 0; i3 < childIntents.size(); i3++) {
-                int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", 0);
-                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(intExtra);
+            for (int i = 0; i < childIntents.size(); i++) {
+                int dataPageIndex = ((Intent) childIntents.elementAt(i)).getIntExtra("dataPageIndex", 0);
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(dataPageIndex);
                 if (vectorPair != null) {
                     // Counts all cached binary entries across repeat pages.
-                    for (int i4 = 0; i4 < vectorPair.getSecondary().size(); i4++) {
-                        i2++;
+                    for (int j = 0; j < vectorPair.getSecondary().size(); j++) {
+                        count++;
                     }
                 }
             }
         }
-        return i2;
+        return count;
     }
 
     @Override
-    protected String buildRepeatFieldsHtml(int i2) {
+    protected String buildRepeatFieldsHtml(int page) {
         StringBuilder sb = new StringBuilder();
-        for (int i3 = 0; i3 < childIntents.size(); i3++) {
-            int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", -1);
-            if (intExtra == i2) {
-                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(intExtra);
-                Vector vector2 = vectorPair != null ? vectorPair.getPrimary() : null;
-                if (!(vector2 == null || vector2.size() == 0)) {
+        for (int i = 0; i < childIntents.size(); i++) {
+            int dataPageIndex = ((Intent) childIntents.elementAt(i)).getIntExtra("dataPageIndex", -1);
+            if (dataPageIndex == page) {
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(dataPageIndex);
+                Vector rows = vectorPair != null ? vectorPair.getPrimary() : null;
+                if (!(rows == null || rows.size() == 0)) {
                     sb.append("<tr><td colspan='2'><table align='center' border='1' cellspacing='0' width='80%'>");
-                    for (int i4 = 0; i4 < vector2.size(); i4++) {
-                        sb.append("<tr bgcolor='#b0c4d1'><td align='center' colspan='2'><font size='4'><b>Record (" + (i4 + 1) + "/" + vector2.size() + ")</b></font></td></tr>");
-                        sb.append(((ChildTaskRec) vector2.elementAt(i4)).toHtml(this.fieldSetRec.findField(intExtra), filterBinaryByIndex(vectorPair.getSecondary(), i4)));
+                    for (int row = 0; row < rows.size(); row++) {
+                        sb.append("<tr bgcolor='#b0c4d1'><td align='center' colspan='2'><font size='4'><b>Record (" + (row + 1) + "/" + rows.size() + ")</b></font></td></tr>");
+                        sb.append(((ChildTaskRec) rows.elementAt(row)).toHtml(this.fieldSetRec.findField(dataPageIndex), filterBinaryByIndex(vectorPair.getSecondary(), row)));
                     }
                     sb.append("</table></td></tr>");
                 }
@@ -661,16 +661,16 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     @Override
-    public void onPageChanged(int i2) {
+    public void onPageChanged(int page) {
         try {
-            for (int i3 = 0; i3 < childIntents.size(); i3++) {
-                Intent intent = (Intent) childIntents.elementAt(i3);
-                if (intent.getIntExtra("dataPageIndex", -1) == i2) {
+            for (int i = 0; i < childIntents.size(); i++) {
+                Intent intent = (Intent) childIntents.elementAt(i);
+                if (intent.getIntExtra("dataPageIndex", -1) == page) {
                     this.subFormOpened = true;
                     startActivityForResult(intent, 0);
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             DebugLog.log("Failed to display a sub form");
         }
     }
@@ -729,8 +729,8 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         }
         if (!(this.fieldSetRec.pages == null || this.fieldSetRec.pages.size() <= 1)) {
             this.childPages = new Vector(this.fieldSetRec.pages.size() - 1);
-            for (int i3 = 1; i3 < this.fieldSetRec.pages.size(); i3++) {
-                PageDef pageDef = (PageDef) this.fieldSetRec.pages.elementAt(i3);
+            for (int i = 1; i < this.fieldSetRec.pages.size(); i++) {
+                PageDef pageDef = (PageDef) this.fieldSetRec.pages.elementAt(i);
                 this.childPages.addElement(pageDef);
             }
         }
@@ -763,9 +763,9 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         if (orderMode) {
             this.buttonTwo.setVisibility(View.GONE);
         }
-        boolean booleanExtra = intent.getBooleanExtra("isNewTask", true);
+        boolean newTask = intent.getBooleanExtra("isNewTask", true);
         // A new task or one with no start time gets the current time as its key.
-        if (this.fieldSetRec.sortOrder == 0 || booleanExtra) {
+        if (this.fieldSetRec.sortOrder == 0 || newTask) {
             this.fieldSetRec.sortOrder = MiscUtils.getUnixTime();
         }
         if (this.editable) {
@@ -775,40 +775,40 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         this.fieldSetRec.openedAt = MiscUtils.getUnixTime();
         ChildTaskActivity.setUpBarcodeScanner();
         if (this.fieldSetRec.pages != null && this.fieldSetRec.pages.size() > 1) {
-            Vector vector = new Vector();
-            PageDef pageDef3 = (PageDef) this.fieldSetRec.pages.elementAt(0);
-            for (int i6 = 0; i6 < pageDef3.fields.size(); i6++) {
-                FieldDef fieldDef = (FieldDef) pageDef3.fields.elementAt(i6);
+            Vector columnLengths = new Vector();
+            PageDef firstPage = (PageDef) this.fieldSetRec.pages.elementAt(0);
+            for (int i = 0; i < firstPage.fields.size(); i++) {
+                FieldDef fieldDef = (FieldDef) firstPage.fields.elementAt(i);
                 if (fieldDef.fieldType == 5) {
                     // Column lengths from type 5 fields on page 0 are matched to child pages by
                     // position, so their count must cover every page after the first.
-                    vector.addElement(fieldDef.columnLength);
+                    columnLengths.addElement(fieldDef.columnLength);
                 }
             }
             childIntents = new Vector(this.fieldSetRec.pages.size() - 1);
-            for (int i7 = 1; i7 < this.fieldSetRec.pages.size(); i7++) {
-                int i8 = ((PageDef) this.fieldSetRec.pages.elementAt(i7)).pageIndex;
-                Intent createIntentWithLimit = ChildTaskActivity.createIntentWithLimit(this, ((PageDef) this.fieldSetRec.pages.elementAt(i7)).pageName, this.fieldSetRec, i8,
-                        vector.size() > 0 ? ((Integer) vector.elementAt(i7 - 1)).intValue() : 0);
+            for (int i = 1; i < this.fieldSetRec.pages.size(); i++) {
+                int dataPageIndex = ((PageDef) this.fieldSetRec.pages.elementAt(i)).pageIndex;
+                Intent childIntent = ChildTaskActivity.createIntentWithLimit(this, ((PageDef) this.fieldSetRec.pages.elementAt(i)).pageName, this.fieldSetRec, dataPageIndex,
+                        columnLengths.size() > 0 ? ((Integer) columnLengths.elementAt(i - 1)).intValue() : 0);
                 // When reopening a saved form, each repeat page is preloaded from the stored
                 // record; repeatRows and repeatGroups are indexed from page 1 as 0.
                 if (this.fieldSetRec.visible && !this.editable) {
-                    createIntentWithLimit.putExtra("isNewTask", false);
-                    createIntentWithLimit.putExtra("timestamp", (long) this.fieldSetRec.sortOrder);
-                    FieldValueRecord findByTaskId = FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder);
-                    if (findByTaskId != null) {
-                        ChildTaskActivity.cache.put(i8, new VectorPair((Vector) findByTaskId.repeatRows.elementAt(i7 - 1), (Vector) findByTaskId.repeatGroups.elementAt(i7 - 1)));
+                    childIntent.putExtra("isNewTask", false);
+                    childIntent.putExtra("timestamp", (long) this.fieldSetRec.sortOrder);
+                    FieldValueRecord storedRecord = FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder);
+                    if (storedRecord != null) {
+                        ChildTaskActivity.cache.put(dataPageIndex, new VectorPair((Vector) storedRecord.repeatRows.elementAt(i - 1), (Vector) storedRecord.repeatGroups.elementAt(i - 1)));
                     }
                 }
-                childIntents.addElement(createIntentWithLimit);
+                childIntents.addElement(childIntent);
             }
         }
         if (!this.fieldSetRec.footerFields.isEmpty()) {
             this.childFormIntent = ChildTaskActivity.createIntent(this, this.fieldSetRec);
             this.childFormIntent.putExtra("fieldValueStoreTime", this.fieldSetRec.sortOrder);
-            FieldValueRecord findByTaskId2 = FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder);
-            if (findByTaskId2 != null) {
-                ChildTaskActivity.cache.put(-1, new VectorPair(findByTaskId2.rows, findByTaskId2.sections));
+            FieldValueRecord storedRecord = FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder);
+            if (storedRecord != null) {
+                ChildTaskActivity.cache.put(-1, new VectorPair(storedRecord.rows, storedRecord.sections));
             }
         }
         // Cancel is allowed unless required fields forbid it and some of the low 10 flag bits are
@@ -844,7 +844,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     public void onDestroy() {
         try {
             unregisterReceiver(this.fieldValueReceiver);
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
         }
         super.onDestroy();
     }
@@ -924,14 +924,14 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         SharedPreferences sharedPreferences = getSharedPreferences(MainApp.prefsName, Context.MODE_PRIVATE);
-        boolean z3 = sharedPreferences.getBoolean("isAutoArchive", false);
+        boolean isAutoArchive = sharedPreferences.getBoolean("isAutoArchive", false);
         DebugLog.log("TaskActivity.onResume()");
-        long clearAll = LostFormDataStore.getInstance().clearAll();
-        DebugLog.log("TaskActivity: LostFormStore.getInstance().clearTable() id = " + clearAll);
+        long lostFormTimestamp = LostFormDataStore.getInstance().clearAll();
+        DebugLog.log("TaskActivity: LostFormStore.getInstance().clearTable() id = " + lostFormTimestamp);
         DebugLog.log("TaskActivity: isNotArchived = " + this.isNewTask);
         // A backup left from an interrupted session is removed on return, and the form is hidden
         // when it has no stored records left.
-        if (clearAll > 0L && z3) {
+        if (lostFormTimestamp > 0L && isAutoArchive) {
             FieldValueStore.removeById(this.taskId, false);
             FieldValueStore.removeById(this.taskId, true);
             if (FieldValueStore.findAllById(this.fieldSetRec.taskId) == null) {
@@ -959,40 +959,40 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     void showSaveAsDialog(boolean send) {
-        View inflate = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_save_as_dialog, (ViewGroup) findViewById(R.id.layout_root));
-        final EditText editText = (EditText) inflate.findViewById(R.id.archive_name);
-        Button button = (Button) inflate.findViewById(R.id.archive_save_button);
-        Button button2 = (Button) inflate.findViewById(R.id.archive_cancel_button);
+        View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_save_as_dialog, (ViewGroup) findViewById(R.id.layout_root));
+        final EditText editText = (EditText) dialogView.findViewById(R.id.archive_name);
+        Button saveButton = (Button) dialogView.findViewById(R.id.archive_save_button);
+        Button cancelButton = (Button) dialogView.findViewById(R.id.archive_cancel_button);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(inflate);
-        AlertDialog create = builder.create();
-        create.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // The second call replaces the first input mode.
-        create.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if (this.title != null) {
             editText.setText(this.title);
         } else {
             editText.setText(this.fieldSetRec.name);
         }
-        create.show();
-        builder.setOnCancelListener(new DismissOnCancelListener(this, create));
-        button.setOnClickListener(new FormNameConfirmListener(this, editText, send, create));
-        button2.setOnClickListener(new DismissOnClickListener(this, create));
+        dialog.show();
+        builder.setOnCancelListener(new DismissOnCancelListener(this, dialog));
+        saveButton.setOnClickListener(new FormNameConfirmListener(this, editText, send, dialog));
+        cancelButton.setOnClickListener(new DismissOnClickListener(this, dialog));
     }
 
     private void showSendOptions() {
-        String[] str;
+        String[] items;
         this.scannerEnabled = isSaveAllowed();
         // With no changes and no child data, cancel just closes the form without asking.
         if (hasAnyValue() || !ChildTaskActivity.lastCameraImageId()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.send_form);
             if (this.showSave) {
-                str = new String[]{getString(R.string.send), getString(R.string.save), getString(R.string.discard), getString(R.string.cancel)};
+                items = new String[]{getString(R.string.send), getString(R.string.save), getString(R.string.discard), getString(R.string.cancel)};
             } else {
-                str = new String[]{getString(R.string.send), getString(R.string.discard), getString(R.string.cancel)};
+                items = new String[]{getString(R.string.send), getString(R.string.discard), getString(R.string.cancel)};
             }
-            builder.setAdapter(new ArrayAdapter<>(this, R.layout.list_row, R.id.name, str), new TaskActionDialogListener(this)).show();
+            builder.setAdapter(new ArrayAdapter<>(this, R.layout.list_row, R.id.name, items), new TaskActionDialogListener(this)).show();
             return;
         }
         OrderActivity.taskLaunched = false;
@@ -1010,21 +1010,21 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     protected void setUpForegroundDispatch() {
-        Vector vector2 = null;
+        Vector childBinaryRecs = null;
         if (childIntents != null) {
-            vector2 = new Vector();
-            for (int i2 = 0; i2 < childIntents.size(); i2++) {
-                int intExtra = ((Intent) childIntents.elementAt(i2)).getIntExtra("dataPageIndex", 0);
-                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(intExtra);
+            childBinaryRecs = new Vector();
+            for (int i = 0; i < childIntents.size(); i++) {
+                int dataPageIndex = ((Intent) childIntents.elementAt(i)).getIntExtra("dataPageIndex", 0);
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(dataPageIndex);
                 if (vectorPair != null) {
-                    for (int i3 = 0; i3 < vectorPair.getSecondary().size(); i3++) {
-                        vector2.addElement(vectorPair.getSecondary().elementAt(i3));
+                    for (int j = 0; j < vectorPair.getSecondary().size(); j++) {
+                        childBinaryRecs.addElement(vectorPair.getSecondary().elementAt(j));
                     }
                 }
             }
         }
         if (this.settings.getInt("use_print_form") == 1) {
-            MiscUtils.appendFields(buildFieldsString(), this.fieldSetRec.headerFields, this.titleText, this.printLabels, buildPageFieldLabels(), buildPageNames(), this.binaryDataRecs, vector2);
+            MiscUtils.appendFields(buildFieldsString(), this.fieldSetRec.headerFields, this.titleText, this.printLabels, buildPageFieldLabels(), buildPageNames(), this.binaryDataRecs, childBinaryRecs);
         }
         if (this.childFormIntent != null) {
             ChildTaskActivity.exportRecords(-1, this.fieldSetRec.sortOrder, this.settings.getInt("user_id"), this.fieldSetRec.footerFields.size(), this.fieldSetRec.footerFields);
@@ -1032,12 +1032,12 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     public void setUpBarcodeScanner() {
-        int settingInt = this.settings.getInt("auto_form_timeout");
-        if (settingInt > 0) {
+        int timeoutSeconds = this.settings.getInt("auto_form_timeout");
+        if (timeoutSeconds > 0) {
             this.autoFormTask = new AutoSaveTimerTask(this);
             this.autoFormTimer = new Timer();
             // The timeout setting is in seconds; zero or less disables auto-save.
-            this.autoFormTimer.schedule(this.autoFormTask, settingInt * 1000);
+            this.autoFormTimer.schedule(this.autoFormTask, timeoutSeconds * 1000);
         }
     }
 
@@ -1046,9 +1046,9 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             LostFormDataStore.getInstance().clearAll();
         }
         try {
-            Vector findAllById = FieldValueStore.findAllById(this.fieldSetRec.taskId);
-            if (findAllById != null) {
-                int size = findAllById.size();
+            Vector storedRecords = FieldValueStore.findAllById(this.fieldSetRec.taskId);
+            if (storedRecords != null) {
+                int size = storedRecords.size();
                 if (FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder) != null) {
                     // The form is hidden only if this removal deleted its last stored record.
                     if (FieldValueStore.removeById(this.fieldSetRec.sortOrder, true) && size == 1) {
@@ -1058,7 +1058,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                     FieldValueStore.getInstance().refreshRecordCount();
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
