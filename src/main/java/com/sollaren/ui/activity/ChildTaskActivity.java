@@ -60,7 +60,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
 
     private Vector binaryNames = null;
 
-    private String title2;
+    private String baseTitle;
 
     private Vector pendingNames;
     boolean submitting = false;
@@ -128,8 +128,8 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
     private void addSeparators() {
         for (int i = 0; i < fields.length; i++) {
             CustomField customField = fields[i];
-            FieldTag fieldTag2 = (FieldTag) customField.getTag();
-            if (fieldTag2.hasImage || fieldTag2.hasAttachment) {
+            FieldTag tag = (FieldTag) customField.getTag();
+            if (tag.hasImage || tag.hasAttachment) {
                 // Removes old separator and horizontal scroll views from the first four children
                 // before adding a single new separator; j is stepped back after a removal so the
                 // shifted child is checked too.
@@ -162,7 +162,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
             stringBuffer.append("/").append(childRecords.size()).append(")");
             ((TextView) findViewById(R.id.title)).setText(stringBuffer.toString());
         } else {
-            stringBuffer.append(title2);
+            stringBuffer.append(baseTitle);
             if (limit != 1) {
                 stringBuffer.append("(");
                 if (isEditingExisting()) {
@@ -331,16 +331,16 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
 
     // ================================== Persistence ==================================
 
-    public static void persistChildRecords(int pndx, int fsId, int dynId, int totalOps, boolean persist) {
+    public static void persistChildRecords(int dataPageId, int fieldSetId, int userId, int totalOps, boolean persist) {
         Vector recs = null;
         Vector imageRecs = null;
-        VectorPair vecPair = (VectorPair)cache.get(pndx);
+        VectorPair vecPair = (VectorPair)cache.get(dataPageId);
         if(vecPair != null) {
             recs = vecPair.getPrimary();
             imageRecs = vecPair.getSecondary();
         }
         else{
-            FieldValueRecord rec = FieldValueStore.findByTaskId(fsId);
+            FieldValueRecord rec = FieldValueStore.findByTaskId(fieldSetId);
             if (rec != null) {
                 recs = rec.rows;
                 imageRecs = rec.sections;
@@ -351,8 +351,8 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
 
         StringBuffer builder = new StringBuffer(XmlWriter.emptyString);
         XmlWriter.appendOpenTag(builder, "ctk");
-        XmlWriter.appendUserId(builder, dynId);
-        XmlWriter.appendIntElement(builder, "st", fsId);
+        XmlWriter.appendUserId(builder, userId);
+        XmlWriter.appendIntElement(builder, "st", fieldSetId);
 
         StringBuffer stringBuffer = new StringBuffer(builder.toString());
 
@@ -408,7 +408,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
         }
 
         if ((imageRecs != null) && (imageRecs.size() > 0)) {
-            BaseFieldsActivity.sendBinaryDataRecs(fsId, imageRecs, dynId, persist);
+            BaseFieldsActivity.sendBinaryDataRecs(fieldSetId, imageRecs, userId, persist);
         }
     }
 
@@ -560,7 +560,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
             if (intent == null) {
                 DebugLog.log("ChildTaskActivity.onCreate(): intent == null");
             }
-            title2 = intent.getStringExtra("title");
+            baseTitle = intent.getStringExtra("title");
             pageNumber = intent.getIntExtra("dataPageIndex", 0);
             limit = intent.getIntExtra("limit", 0);
 
@@ -797,9 +797,9 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
             if (valueListeners != null) {
                 for (int i = valueListeners.size()-1; i >= 0; i--) {
                     DebugLog.log("firing a child value listener");
-                    ExpressionNode an = (ExpressionNode) valueListeners.elementAt(i);
-                    if (an != null) {
-                        an.aggregate(childRecords);
+                    ExpressionNode node = (ExpressionNode) valueListeners.elementAt(i);
+                    if (node != null) {
+                        node.aggregate(childRecords);
                     }
                 }
             }
@@ -831,13 +831,13 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
             boolean hasBlankField = false; //did we find one, or is it completely blank
             for (int i = 0; i < fields.length; i++) {
                 CustomField field = fields[i];
-                FieldTag fieldTag2 = (FieldTag) field.getTag();
+                FieldTag tag = (FieldTag) field.getTag();
                 // Disabled fields store null unless marked to keep their value, so every record
                 // still holds one slot per field.
-                if (! (field.isEnabled() || fieldTag2.alwaysSubmit)) {
+                if (! (field.isEnabled() || tag.alwaysSubmit)) {
                     childTaskRec.values.addElement(null);
                 } else {
-                    if (fieldTag2.isChoice) {
+                    if (tag.isChoice) {
                         boolean detailedItems = false;
                         List dropDownList = field.getDropDownList();
                         if ((dropDownList.size() > 0) && (dropDownList.get(0) instanceof ChoiceItem2)) {
@@ -847,18 +847,18 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                         int size = dropDownList.size();
                         Vector selectedChoices = new Vector();
                         if (!detailedItems) {
-                            for (int i2 = 0; i2 < size; i2++) {
-                                Boolean val = ((ChoiceItem) dropDownList.get(i2)).selected;
-                                String str = ((ChoiceItem) dropDownList.get(i2)).text;
-                                if (val) {
-                                    selectedChoices.addElement(str);
+                            for (int j = 0; j < size; j++) {
+                                Boolean selected = ((ChoiceItem) dropDownList.get(j)).selected;
+                                String text = ((ChoiceItem) dropDownList.get(j)).text;
+                                if (selected) {
+                                    selectedChoices.addElement(text);
                                 }
                             }
                         } else {
-                            for (int i3 = 0; i3 < size; i3++) {
-                                Boolean val2 = ((ChoiceItem2) dropDownList.get(i3)).selected;
-                                String label = ((ChoiceItem2) dropDownList.get(i3)).email;
-                                if (val2) {
+                            for (int j = 0; j < size; j++) {
+                                Boolean selected = ((ChoiceItem2) dropDownList.get(j)).selected;
+                                String label = ((ChoiceItem2) dropDownList.get(j)).email;
+                                if (selected) {
                                     selectedChoices.addElement(label);
                                 }
                             }
@@ -867,12 +867,12 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
 
                         // remove changed choices from every stored record
                         if (removedChoices.size() > 0) {
-                            for (int i4 = 0; i4 < removedChoices.size(); i4++) {
-                                for (int i5 = 0; i5 < childRecords.size(); i5++) {
-                                    ChildTaskRec childTaskRec2 = (ChildTaskRec) childRecords.elementAt(i5);
-                                    for (int i6 = 0; i6 < childTaskRec2.values.size(); i6++) {
-                                        if (childTaskRec2.values.elementAt(i6) instanceof Vector) {
-                                            ((Vector) childTaskRec2.values.elementAt(i6)).remove(removedChoices.elementAt(i4));
+                            for (int j = 0; j < removedChoices.size(); j++) {
+                                for (int k = 0; k < childRecords.size(); k++) {
+                                    ChildTaskRec storedRec = (ChildTaskRec) childRecords.elementAt(k);
+                                    for (int m = 0; m < storedRec.values.size(); m++) {
+                                        if (storedRec.values.elementAt(m) instanceof Vector) {
+                                            ((Vector) storedRec.values.elementAt(m)).remove(removedChoices.elementAt(j));
                                         }
                                     }
                                 }
@@ -880,21 +880,21 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                         }
 
                     } else {
-                        if (fieldTag2.isCheckBox) {
+                        if (tag.isCheckBox) {
                             childTaskRec.values.addElement(field.getCheckedValues(true));
                             if(field.dirty){
                                 childTaskRec.hidden[i] = true;
                             }
-                        } else if (fieldTag2.isRadio) {
+                        } else if (tag.isRadio) {
                             childTaskRec.values.addElement(field.getRawText(true));
-                        } else if (fieldTag2.isLabel) {
+                        } else if (tag.isLabel) {
                             childTaskRec.values.addElement(null);
-                        } else if (fieldTag2.isDate) {
+                        } else if (tag.isDate) {
                             Vector values = new Vector();
                             values.addElement(String.valueOf(field.getDateLong()));
                             values.addElement(field.getDate());
                             childTaskRec.values.addElement(values);
-                        } else if (fieldTag2.isMasked) {
+                        } else if (tag.isMasked) {
                             Vector values = new Vector();
                             values.addElement(field.getMaskValue(true));
                             childTaskRec.values.addElement(values);
@@ -932,12 +932,12 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                     }
 
                     for (int i = 0; i < fields.length; i++) {
-                        FieldTag fieldTag2 = (FieldTag) fields[i].getTag();
-                        childTaskRec.enabled[i] = fieldTag2.filled;
-                        childTaskRec.modified[i] = fieldTag2.changed;
-                        fieldTag2.filled = false;
-                        fieldTag2.changed = false;
-                        fields[i].setTag(fieldTag2);
+                        FieldTag tag = (FieldTag) fields[i].getTag();
+                        childTaskRec.enabled[i] = tag.filled;
+                        childTaskRec.modified[i] = tag.changed;
+                        tag.filled = false;
+                        tag.changed = false;
+                        fields[i].setTag(tag);
                     }
                     childRecords.addElement(childTaskRec);
                 }
@@ -976,9 +976,9 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
         pageIndex = childRecords.size();
         Dialogs.setBusy(this, false);
         resetFieldsAfterSave();
-        FieldTag fieldTag3 = (FieldTag) fields[0].getTag();
-        if (fieldTag3.autoCapture) {
-            fieldTag3.launched = true;
+        FieldTag tag = (FieldTag) fields[0].getTag();
+        if (tag.autoCapture) {
+            tag.launched = true;
             showCameraApp();
         }
 
@@ -1072,20 +1072,20 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                 // their reset state.
                 if (rec.values.elementAt(i) != null) {
                     CustomField field = fields[i];
-                    FieldTag fieldTag2 = (FieldTag) field.getTag();
+                    FieldTag tag = (FieldTag) field.getTag();
 
-                    if ((!fieldTag2.isChoice) && (!fieldTag2.isChoiceList)) {
-                        if (fieldTag2.isCheckBox) {
+                    if ((!tag.isChoice) && (!tag.isChoiceList)) {
+                        if (tag.isCheckBox) {
                             field.setCheckedBoxes((Vector) rec.values.elementAt(i));
-                        } else if (fieldTag2.isRadio) {
+                        } else if (tag.isRadio) {
                             field.setRadioIndex((String) rec.values.elementAt(i));
-                        } else if (fieldTag2.isDate) {
+                        } else if (tag.isDate) {
                             field.setDate(Long.parseLong((String) ((Vector) rec.values.elementAt(i)).elementAt(0)));
-                        } else if (fieldTag2.isMasked) {
+                        } else if (tag.isMasked) {
                             field.setMaskValue((String) ((Vector) rec.values.elementAt(i)).elementAt(0));
                         } else {
-                            if (!fieldTag2.isLabel) {
-                                if ((fieldTag2.hasImage) || (fieldTag2.hasAttachment)) {
+                            if (!tag.isLabel) {
+                                if ((tag.hasImage) || (tag.hasAttachment)) {
                                     updateImages(field, pageIndex);
                                 }
                                 field.setText((String) rec.values.elementAt(i));
