@@ -52,12 +52,12 @@ public class FormScreen implements Serializable {
 	detailFields = new Vector();
     }
 
-    public PageDef findField(int i) {
+    public PageDef findField(int pageIndex) {
 	// Pages is null when a form has no pages; no page is found then.
 	if(pages == null) return null;
 	for(int k = 0; k < pages.size(); k++) {
 	    PageDef pagedef = (PageDef) pages.elementAt(k);
-	    if(pagedef.pageIndex == i) return pagedef;
+	    if(pagedef.pageIndex == pageIndex) return pagedef;
 	}
 	return null;
     }
@@ -79,12 +79,12 @@ public class FormScreen implements Serializable {
 
 	i = datainputstream.readInt();
 	for(int i1 = 0; i1 < i; i1++) {
-	    int j1 = datainputstream.readInt();
-	    if(j1 == -1)
+	    int groupSize = datainputstream.readInt();
+	    if(groupSize == -1)
 		detailFields.addElement(null);
 	    else {
 		Vector vector = new Vector();
-		for(int k1 = 0; k1 < j1; k1++)
+		for(int k1 = 0; k1 < groupSize; k1++)
 		    vector.addElement(datainputstream.readUTF());
 
 		detailFields.addElement(vector);
@@ -96,13 +96,13 @@ public class FormScreen implements Serializable {
 	displayOrder = datainputstream.readInt();
 	layoutOrder = datainputstream.readInt();
 	timeMask = datainputstream.readInt();
-	int j = datainputstream.readInt();
+	int pageCount = datainputstream.readInt();
 	// Pages is left null for a zero count, matching writeTo, which writes 0 for null pages.
-	if(j > 0)
+	if(pageCount > 0)
 	    pages = new Vector();
 	else
 	    pages = null;
-	for(int l1 = 0; l1 < j; l1++) {
+	for(int l1 = 0; l1 < pageCount; l1++) {
 	    PageDef pagedef = new PageDef();
 	    pagedef.readFrom(datainputstream);
 	    pages.addElement(pagedef);
@@ -140,9 +140,9 @@ public class FormScreen implements Serializable {
 	dataoutputstream.writeInt(displayOrder);
 	dataoutputstream.writeInt(layoutOrder);
 	dataoutputstream.writeInt(timeMask);
-	int j1 = pages != null ? pages.size() : 0;
-	dataoutputstream.writeInt(j1);
-	for(int l = 0; l < j1; l++) {
+	int pageCount = pages != null ? pages.size() : 0;
+	dataoutputstream.writeInt(pageCount);
+	for(int l = 0; l < pageCount; l++) {
 	    PageDef pagedef = (PageDef) pages.elementAt(l);
 	    pagedef.writeTo(dataoutputstream);
 	}
@@ -155,28 +155,28 @@ public class FormScreen implements Serializable {
 	    xmlpullparser.nextTag();
 	    String s = null;
 	    do {
-		String s1 = xmlpullparser.getName();
-		if(s1.equals("form")) {
+		String tagName = xmlpullparser.getName();
+		if(tagName.equals("form")) {
 		    // A form element replaces any pages already parsed and ends at the matching closing
 		    // form tag.
 		    pages = new Vector();
 		    do {
-			s1 = xmlpullparser.getName();
-			if(s1.equals("pa")) {
+			tagName = xmlpullparser.getName();
+			if(tagName.equals("pa")) {
 			    PageDef pagedef = new PageDef();
 			    pagedef.parseXml(xmlpullparser);
 			    pages.addElement(pagedef);
-			} else if(s1.equals("ts"))
+			} else if(tagName.equals("ts"))
 			    timestamp = Long.parseLong(xmlpullparser.nextText());
-			else if(s1.equals("expressions"))
+			else if(tagName.equals("expressions"))
 			    FormulaStore.getInstance().parseFormulas(xmlpullparser, taskId);
-			else if(s1.equals("dver"))
+			else if(tagName.equals("dver"))
 			    xmlpullparser.nextText();
-			else if(s1 != null && !s1.equalsIgnoreCase("form") && !s1.equalsIgnoreCase("dver"))
-			    throw new Exception("Unknown Form Tag Found: ".concat(String.valueOf(s1)));
+			else if(tagName != null && !tagName.equalsIgnoreCase("form") && !tagName.equalsIgnoreCase("dver"))
+			    throw new Exception("Unknown Form Tag Found: ".concat(String.valueOf(tagName)));
 			xmlpullparser.nextTag();
 		    } while(!xmlpullparser.getName().equals("form"));
-		} else if(s1.equals("rid")) {
+		} else if(tagName.equals("rid")) {
 		    try {
 			taskId = Long.parseLong(xmlpullparser.nextText());
 		    } catch(Exception exception) {
@@ -184,13 +184,13 @@ public class FormScreen implements Serializable {
 			// A non-numeric rid becomes -2, which getScreens treats as always listed.
 			taskId = -2L;
 		    }
-		} else if(s1.equals("n")) {
+		} else if(tagName.equals("n")) {
 		    s = xmlpullparser.nextText();
 		    if(s != null && !s.equals(""))
 			name = s;
 		    else
 			name = "Form Screen";
-		} else if(s1.equals("c")) {
+		} else if(tagName.equals("c")) {
 		    try {
 			constraints = Long.parseLong(xmlpullparser.nextText());
 		    } catch(Exception exception1) {
@@ -199,27 +199,27 @@ public class FormScreen implements Serializable {
 			// failing the form.
 			constraints = 0xfffffffffffffffL;
 		    }
-		} else if(s1.equals("tm")) {
+		} else if(tagName.equals("tm")) {
 		    try {
 			timeMask = Integer.parseInt(xmlpullparser.nextText());
 		    } catch(Exception exception2) {
 			DebugLog.log("TM:Invalid bitmask");
 		    }
-		} else if(s1.equals("c2")) {
+		} else if(tagName.equals("c2")) {
 		    try {
 			constraints2 = Long.parseLong(xmlpullparser.nextText());
 		    } catch(Exception exception3) {
 			DebugLog.log("FSR:Invalid constraints");
 			constraints2 = 0xfffffffffffffffL;
 		    }
-		} else if(s1.equals("r")) {
+		} else if(tagName.equals("r")) {
 		    try {
 			requiredFields = Integer.parseInt(xmlpullparser.nextText());
 		    } catch(Exception exception4) {
 			DebugLog.log("FSR:Invalid req fields");
 			requiredFields = 0;
 		    }
-		} else if(s1.equals("f")) {
+		} else if(tagName.equals("f")) {
 		    Vector vector = MiscUtils.splitString(xmlpullparser.nextText(), ',');
 		    int i = 0;
 		    // The first 10 entries are header fields and the rest footer fields; empty entries are
@@ -232,7 +232,7 @@ public class FormScreen implements Serializable {
 			if(((String) vector.elementAt(i)).length() > 0)
 			    footerFields.addElement(vector.elementAt(i));
 
-		} else if(s1.equals("d")) {
+		} else if(tagName.equals("d")) {
 		    Vector vector1 = MiscUtils.splitString(xmlpullparser.nextText(), ',');
 		    // Exactly 15 detail groups are read; an empty group is stored as null.
 		    for(int k = 0; k < 15; k++) {
@@ -245,9 +245,9 @@ public class FormScreen implements Serializable {
 		    }
 
 		} else {
-		    DebugLog.log(new StringBuffer("FSR:Not found ").append(s1).append('=').append(s).toString());
+		    DebugLog.log(new StringBuffer("FSR:Not found ").append(tagName).append('=').append(s).toString());
 		    // An unknown tag aborts the whole form; the store then marks it invalid.
-		    if(s1 != null && !s1.equalsIgnoreCase("fs")) throw new Exception("Unknown Rec Tag Found");
+		    if(tagName != null && !tagName.equalsIgnoreCase("fs")) throw new Exception("Unknown Rec Tag Found");
 		}
 		xmlpullparser.nextTag();
 	    } while(!xmlpullparser.getName().equals("fs"));
@@ -256,36 +256,36 @@ public class FormScreen implements Serializable {
 	}
     }
 
-    public boolean isSameAs(FormScreen formscreen) {
-	boolean flag = false;
+    public boolean isSameAs(FormScreen other) {
+	boolean same = false;
 	// Forms with pages match on timestamp and task id only; others compare every field and name,
 	// with "Form Screen" matching an empty name.
 	if(pages != null)
-	    flag = formscreen.timestamp == timestamp && formscreen.taskId == taskId;
-	else if(formscreen.taskId == taskId && formscreen.constraints == constraints && formscreen.constraints2 == constraints2 && formscreen.requiredFields == requiredFields && (formscreen.name.equals(name) || name.equals("Form Screen") && formscreen.name.equals("")) && headerFields.size() == formscreen.headerFields.size() && footerFields.size() == formscreen.footerFields.size() && detailFields.size() == formscreen.detailFields.size()) {
+	    same = other.timestamp == timestamp && other.taskId == taskId;
+	else if(other.taskId == taskId && other.constraints == constraints && other.constraints2 == constraints2 && other.requiredFields == requiredFields && (other.name.equals(name) || name.equals("Form Screen") && other.name.equals("")) && headerFields.size() == other.headerFields.size() && footerFields.size() == other.footerFields.size() && detailFields.size() == other.detailFields.size()) {
 	    for(int i = 0; i < headerFields.size(); i++)
-		if(!((String) headerFields.elementAt(i)).equals((String) formscreen.headerFields.elementAt(i))) return false;
+		if(!((String) headerFields.elementAt(i)).equals((String) other.headerFields.elementAt(i))) return false;
 
 	    for(int j = 0; j < footerFields.size(); j++)
-		if(!((String) footerFields.elementAt(j)).equals((String) formscreen.footerFields.elementAt(j))) return false;
+		if(!((String) footerFields.elementAt(j)).equals((String) other.footerFields.elementAt(j))) return false;
 
 	    for(int k = 0; k < detailFields.size(); k++) {
 		Vector vector = (Vector) detailFields.elementAt(k);
 		// A null detail group on either side counts as equal.
-		if(vector == null || formscreen.detailFields.elementAt(k) == null) continue;
-		if(vector.size() != ((Vector) formscreen.detailFields.elementAt(k)).size()) return false;
+		if(vector == null || other.detailFields.elementAt(k) == null) continue;
+		if(vector.size() != ((Vector) other.detailFields.elementAt(k)).size()) return false;
 		try {
 		    for(int l = 0; l < vector.size(); l++)
-			if(!((String) vector.elementAt(l)).equals((String) ((Vector) formscreen.detailFields.elementAt(k)).elementAt(l))) return false;
+			if(!((String) vector.elementAt(l)).equals((String) ((Vector) other.detailFields.elementAt(k)).elementAt(l))) return false;
 
 		} catch(Exception exception) {
 		    return false;
 		}
 	    }
 
-	    flag = true;
+	    same = true;
 	}
-	return flag;
+	return same;
     }
 
     @Override
