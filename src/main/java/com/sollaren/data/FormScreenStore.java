@@ -36,32 +36,32 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
 	readStore();
     }
 
-    private void deleteById(int i) {
+    private void deleteById(int id) {
 	int j = screens.size();
 	for(int k = 0; k < j; k++)
-	    if(((FormScreen) screens.elementAt(k)).taskId == i) {
-		DebugLog.log(new StringBuffer("FS:Delete ").append(i).toString());
+	    if(((FormScreen) screens.elementAt(k)).taskId == id) {
+		DebugLog.log(new StringBuffer("FS:Delete ").append(id).toString());
 		screens.removeElementAt(k);
 		break;
 	    }
     }
 
-    public FormScreen findById(long l) {
+    public FormScreen findById(long id) {
 	for(int i = 0; i < screens.size(); i++) {
 	    FormScreen formscreen = (FormScreen) screens.elementAt(i);
-	    if(formscreen.taskId == l) return formscreen;
+	    if(formscreen.taskId == id) return formscreen;
 	}
 	return null;
     }
 
-    public final Vector getScreens(boolean flag) {
+    public final Vector getScreens(boolean includeHidden) {
 	Vector vector = new Vector();
 	int i = screens.size();
 	for(int j = 0; j < i; j++) {
 	    FormScreen formscreen = (FormScreen) screens.elementAt(j);
 	    // Lists forms with task id -2 or time-mask bit 1, never task id -3; hidden forms only when
-	    // flag is true.
-	    if((formscreen.taskId == -2L || (formscreen.timeMask & 1) == 1) && formscreen.taskId != -3L && (flag || !flag && formscreen.visible))
+	    // includeHidden is true.
+	    if((formscreen.taskId == -2L || (formscreen.timeMask & 1) == 1) && formscreen.taskId != -3L && (includeHidden || !includeHidden && formscreen.visible))
 		vector.addElement(formscreen);
 	}
 	return vector;
@@ -88,9 +88,9 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
 	formatVersion = Integer.parseInt(s);
     }
 
-    public void parseXml(XmlPullParser xmlpullparser, boolean flag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xmlpullparser, boolean fullReload) throws IOException, XmlPullParserException {
 	DebugLog.log("FS:Parsing field sets");
-	if(flag) {
+	if(fullReload) {
 	    DebugLog.log("FS:Delete all");
 	    // A full reload drops every screen; otherwise only the -1 form is removed before merging.
 	    screens.removeAllElements();
@@ -99,7 +99,7 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
 	// All formulas are cleared here because each parsed form loads its own expressions again.
 	FormulaStore.getInstance().formulasById.clear();
 	FormulaStore.getInstance().formulas.removeAllElements();
-	SortableVector sortablevector = new SortableVector(this);
+	SortableVector parsed = new SortableVector(this);
 	String s = xmlpullparser.getName();
 	int i;
 	// skip ahead to the first <fs> start tag or the closing </tfs> tag
@@ -116,63 +116,63 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
 		currentForm.invalid = true;
 		DebugLog.log("Invalid Form: " + currentForm.name + " detected: " + exception.getMessage());
 	    } finally {
-		sortablevector.addElement(currentForm);
+		parsed.addElement(currentForm);
 	    }
 	    for(i = xmlpullparser.getEventType(), s = xmlpullparser.getName(); (i != XmlPullParser.START_TAG || !"fs".equalsIgnoreCase(s)) && !"tfs".equalsIgnoreCase(s); i = xmlpullparser.getEventType(), s = xmlpullparser.getName())
 		xmlpullparser.next();
 	} while(!xmlpullparser.getName().equals("tfs"));
-	Vector vector = new Vector();
-	boolean flag2;
+	Vector unmatched = new Vector();
+	boolean valuesRemoved;
 	// Old screens matching a new one hand over visibility and ordering; unmatched old forms lose
 	// their templates and saved values.
 	if(screens == null || screens.size() == 0) {
-	    screens = sortablevector;
-	    flag2 = false;
+	    screens = parsed;
+	    valuesRemoved = false;
 	} else {
-	    boolean flag3 = false;
+	    boolean matched = false;
 	    for(int j = 0; j < screens.size(); j++) {
-		FormScreen formscreen = (FormScreen) screens.elementAt(j);
-		for(int j1 = 0; j1 < sortablevector.size(); j1++) {
-		    FormScreen formscreen1 = (FormScreen) sortablevector.elementAt(j1);
-		    if(!formscreen.isSameAs(formscreen1)) continue;
-		    flag3 = true;
-		    if(formscreen.visible) formscreen1.visible = true;
-		    formscreen1.layoutOrder = formscreen.layoutOrder;
-		    formscreen1.displayOrder = formscreen.displayOrder;
-		    formscreen1.sortOrder = formscreen.sortOrder;
+		FormScreen oldScreen = (FormScreen) screens.elementAt(j);
+		for(int j1 = 0; j1 < parsed.size(); j1++) {
+		    FormScreen newScreen = (FormScreen) parsed.elementAt(j1);
+		    if(!oldScreen.isSameAs(newScreen)) continue;
+		    matched = true;
+		    if(oldScreen.visible) newScreen.visible = true;
+		    newScreen.layoutOrder = oldScreen.layoutOrder;
+		    newScreen.displayOrder = oldScreen.displayOrder;
+		    newScreen.sortOrder = oldScreen.sortOrder;
 		    break;
 		}
 
-		if(!flag3) vector.addElement(formscreen);
-		else flag3 = false;
+		if(!matched) unmatched.addElement(oldScreen);
+		else matched = false;
 	    }
 
-	    flag2 = false;
-	    for(int k = 0; k < vector.size(); k++) {
-		Vector vector1 = new Vector();
+	    valuesRemoved = false;
+	    for(int k = 0; k < unmatched.size(); k++) {
+		Vector savedValues = new Vector();
 		for(int k1 = 0; k1 < FieldValueStore.records.size(); k1++)
-		    if(((FormScreen) vector.elementAt(k)).taskId == ((FieldValueRecord) FieldValueStore.records.elementAt(k1)).id) vector1.addElement(FieldValueStore.records.elementAt(k1));
+		    if(((FormScreen) unmatched.elementAt(k)).taskId == ((FieldValueRecord) FieldValueStore.records.elementAt(k1)).id) savedValues.addElement(FieldValueStore.records.elementAt(k1));
 
-		FormTemplateStore.removeByFormId(((FormScreen) vector.elementAt(k)).taskId);
-		if(!vector1.isEmpty()) {
-		    for(int l1 = 0; l1 < vector1.size(); l1++) {
-			DebugLog.log(new StringBuffer("Removing saved values: ").append(((FieldValueRecord) vector1.elementAt(l1)).id).toString());
+		FormTemplateStore.removeByFormId(((FormScreen) unmatched.elementAt(k)).taskId);
+		if(!savedValues.isEmpty()) {
+		    for(int l1 = 0; l1 < savedValues.size(); l1++) {
+			DebugLog.log(new StringBuffer("Removing saved values: ").append(((FieldValueRecord) savedValues.elementAt(l1)).id).toString());
 			// Only values without a formula are removed.
-			if(((FieldValueRecord) vector1.elementAt(l1)).formula == null) FieldValueStore.removeById(((FieldValueRecord) vector1.elementAt(l1)).taskId, true);
+			if(((FieldValueRecord) savedValues.elementAt(l1)).formula == null) FieldValueStore.removeById(((FieldValueRecord) savedValues.elementAt(l1)).taskId, true);
 		    }
 
-		    flag2 = true;
+		    valuesRemoved = true;
 		}
 	    }
 
-	    screens = sortablevector;
+	    screens = parsed;
 	}
 	// Records the current format version so saves carry it in the header.
 	savedVersion = formatVersion;
 	if(!DemoData.isDemoMode()) screens.sort();
 	saveChanges();
 	FormulaStore.getInstance().saveAll();
-	if(flag2) FieldValueStore.getInstance().refreshRecordCount();
+	if(valuesRemoved) FieldValueStore.getInstance().refreshRecordCount();
 	DebugLog.log(new StringBuffer("FS:Done ").append(screens.size()).append(" Formulas: ").append(FormulaStore.getInstance().formulas.size()).toString());
     }
 
@@ -195,16 +195,16 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
 
     public FormScreen findDefaultScreen() {
 	int i = screens.size();
-	FormScreen formscreen = null;
+	FormScreen fallback = null;
 	for(int j = 0; j < i; j++) {
-	    FormScreen formscreen1 = (FormScreen) screens.elementAt(j);
+	    FormScreen screen = (FormScreen) screens.elementAt(j);
 	    // A form with time-mask bit 8 wins at once; otherwise the last form with task id -1 is
 	    // returned, or null.
-	    if((formscreen1.timeMask & 8) > 0) return formscreen1;
-	    if(formscreen1.taskId == -1L) formscreen = formscreen1;
+	    if((screen.timeMask & 8) > 0) return screen;
+	    if(screen.taskId == -1L) fallback = screen;
 	}
 
-	return formscreen;
+	return fallback;
     }
 
     public int getSavedVersion() {
