@@ -580,11 +580,11 @@ public class MiscUtils {
             temp.insert(0, '0');
             day = temp.toString();
         }
-        StringBuffer tody = new StringBuffer();
-        tody.append(calendar.get(Calendar.YEAR));
-        tody.append(month);
-        tody.append(day);
-        return Integer.parseInt(tody.toString());
+        StringBuffer date = new StringBuffer();
+        date.append(calendar.get(Calendar.YEAR));
+        date.append(month);
+        date.append(day);
+        return Integer.parseInt(date.toString());
     }
 
     public static int toLocalTime(int unixSeconds) {
