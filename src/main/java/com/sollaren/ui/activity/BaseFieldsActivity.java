@@ -2991,7 +2991,7 @@ public class BaseFieldsActivity extends BaseActivity
 		if (dataPageMode)
 		{
 			// b counts pending attachments from other tasks plus this screen's own.
-			int imageCounts = TaskActivity.lastCameraImageId() + binaryDataRecs.size();
+			int imageCounts = TaskActivity.countRepeatImages() + binaryDataRecs.size();
 			XmlWriter.appendOpenTag(sb, "fd u=\"" + MiscUtils.getAndroidId() + "\" b=\"" + imageCounts + "\" v=\"" + fieldSetRec.timestamp + "\"");
 		}
 		else

@@ -57,7 +57,7 @@ class TaskActionDialogListener implements DialogInterface.OnClickListener {
             }
             default: {
                 if (this.activity.scannerEnabled) {
-                    this.activity.setUpBarcodeScanner();
+                    this.activity.startAutoSaveTimer();
                     return;
                 }
                 break;

@@ -497,7 +497,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             if (this.settings.getInt("use_print_send") == 1) {
                 if (SignaturePrinter.getPrinterStatus() == 0) {
                     SignaturePrinter.resetCounter();
-                    setUpForegroundDispatch();
+                    printForm();
                 }
             }
             sendBinaryData(this.fieldSetRec.sortOrder, sendImageWithForm);
@@ -520,7 +520,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             // When images go with the form the activity stays open; otherwise the stored draft is
             // removed and the task finishes.
             if (!sendImageWithForm) {
-                tearDownBarcodeScanner();
+                removeSavedDraft();
                 finishTask(true);
             }
         } catch (Throwable t) {
@@ -598,13 +598,13 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         if (saveAndContinue) {
             resetFieldsAfterSave();
             startNewTaskRecord();
-            setUpBarcodeScanner();
+            startAutoSaveTimer();
         } else {
             UiState.reset();
         }
     }
 
-    public static int lastCameraImageId() {
+    public static int countRepeatImages() {
         int count = 0;
         if (childIntents != null) {
             for (int i = 0; i < childIntents.size(); i++) {
@@ -817,7 +817,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         registerReceiver(this.fieldValueReceiver, new IntentFilter("com.sollaren.mcomet.TaskActivity.FIELD_VALUE_UPDATE"));
         // Unregistered in onDestroy; a missing registration there is ignored.
         // The auto-submit timer starts with the form.
-        setUpBarcodeScanner();
+        startAutoSaveTimer();
     }
 
     @Override
@@ -874,7 +874,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 item.setEnabled(false);
                 if (printerStatus == 0) {
                     SignaturePrinter.resetCounter();
-                    setUpForegroundDispatch();
+                    printForm();
                     item.setEnabled(true);
                 } else {
                     Toast.makeText(getApplicationContext(), "Printer error...", Toast.LENGTH_SHORT).show();
@@ -1009,7 +1009,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         this.fields[0].requestFieldFocus();
     }
 
-    protected void setUpForegroundDispatch() {
+    protected void printForm() {
         Vector childBinaryRecs = null;
         if (childIntents != null) {
             childBinaryRecs = new Vector();
@@ -1031,7 +1031,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         }
     }
 
-    public void setUpBarcodeScanner() {
+    public void startAutoSaveTimer() {
         int timeoutSeconds = this.settings.getInt("auto_form_timeout");
         if (timeoutSeconds > 0) {
             this.autoFormTask = new AutoSaveTimerTask(this);
@@ -1041,7 +1041,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         }
     }
 
-    public void tearDownBarcodeScanner() {
+    public void removeSavedDraft() {
         if (this.configChanged) {
             LostFormDataStore.getInstance().clearAll();
         }
