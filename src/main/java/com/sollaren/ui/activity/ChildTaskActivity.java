@@ -76,7 +76,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
 
     public Vector childRecords = null;
 
-    private void tempCameraFile() {
+    private void confirmClose() {
         // Closes without prompting only when the form is blank, or when it is a valid new record
         // and nothing was changed and no image deleted; otherwise it asks whether to save, discard
         // or cancel.
@@ -501,7 +501,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                 break;
             }
             case R.id.button_two: {
-                tearDownBarcodeScanner();
+                saveAndClose();
                 nodeCount = 0;
                 break;
             }
@@ -706,7 +706,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first press of the Back key, not a repeat, opens the save prompt.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            tempCameraFile();
+            confirmClose();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -722,13 +722,13 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                     addSeparators();
                 }
             } else if (itemId == 2) {
-                tearDownBarcodeScanner();
+                saveAndClose();
             } else if (itemId == 3) {
                 Dialogs.confirm(this, R.string.really_delete_child, new ChildTaskStopRunnable(this));
             } else if (itemId == 4) {
                 Dialogs.confirm(this, R.string.really_delete_all_child, new ChildTaskStartRunnable(this));
             } else if (itemId == 5) {
-                tempCameraFile();
+                confirmClose();
             }
             else if (itemId == 10) {
                 saveTemplate(new ChildTaskReloadRunnable(this));
@@ -750,7 +750,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
 
     // ================================== Other Stuff ==================================
 
-    public static boolean lastCameraImageId()
+    public static boolean isCacheEmpty()
     {
         if (cache.size() > 0) {
             Iterator iterator = cache.values().iterator();
@@ -763,7 +763,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
         return true;
     }
 
-    public static void setUpForegroundDispatch()
+    public static void deleteCachedFiles()
     {
         if (cache.size() > 0) {
             Iterator iter = cache.values().iterator();
@@ -778,7 +778,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
         }
     }
 
-    public static void setUpBarcodeScanner() {
+    public static void clearCache() {
         cache.clear();
     }
 
@@ -786,7 +786,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
      * Hides the keyboard, saves the current record, then runs every child value listener over all
      * records before committing.
      */
-    final void tearDownBarcodeScanner() {
+    final void saveAndClose() {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocus = getCurrentFocus();
         if ((currentFocus != null) && (inputMethodManager != null)) {
@@ -949,7 +949,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
             }
             else {
                 // Any images?
-                if(buildDataPage(pageIndex)){
+                if(hasBinaryData(pageIndex)){
                     Dialogs.confirmWithTitle(this, R.string.delete_image_title, R.string.delete_image, R.string.delete, R.string.back, new ChildTaskPostLoadRunnable(this, addAnother), new ChildTaskResetFlagRunnable(this));
                     return false;
                 }
@@ -987,7 +987,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
         }
     }
 
-    private boolean buildDataPage(int pIndx){
+    private boolean hasBinaryData(int pIndx){
         int size = binaryDataRecs.size();
         if (size > 0) {
             for (int j=0; j< size; j++) {
@@ -1108,7 +1108,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
     @Override
     public boolean hasAnyValue() {
         boolean result = true;
-        if (!buildDataPage(pageIndex)) {
+        if (!hasBinaryData(pageIndex)) {
             int length = fields.length;
             for (int i = 0; i < length; i++) {
                 if (fields[i].isFieldFilled()) {

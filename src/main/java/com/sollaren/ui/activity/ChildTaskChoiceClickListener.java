@@ -17,7 +17,7 @@ class ChildTaskChoiceClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                activity.tearDownBarcodeScanner();
+                activity.saveAndClose();
                 break;
             case 1:
                 activity.commitAndFinish(true);

@@ -348,7 +348,7 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 			pageNumber = 0;
 		initFields(fieldSetRec.headerFields, null, fieldSetRec.constraints, fieldSetRec.constraints2, new int[] { 30 }, clockIn ? (fieldSetRec.requiredFields & 0xffff) : (fieldSetRec.requiredFields >> 16));
 		Settings2.autoSetupDialog = (FieldTag)fields[0].getTag();
-		ChildTaskActivity.setUpBarcodeScanner();
+		ChildTaskActivity.clearCache();
 		if (fieldSetRec.pages != null && fieldSetRec.pages.size() > 1)
 		{
 			int pageCount = fieldSetRec.pages.size();

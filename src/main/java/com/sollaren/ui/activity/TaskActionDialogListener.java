@@ -33,7 +33,7 @@ class TaskActionDialogListener implements DialogInterface.OnClickListener {
                 }
                 else {
                     BaseFieldsActivity.deleteBinaryFiles(this.activity.binaryDataRecs);
-                    ChildTaskActivity.setUpForegroundDispatch();
+                    ChildTaskActivity.deleteCachedFiles();
                     OrderActivity.taskLaunched = false;
                     OrderActivity.pendingOrderId = -1L;
                     OrderActivity.timeTracking = false;
@@ -48,7 +48,7 @@ class TaskActionDialogListener implements DialogInterface.OnClickListener {
                     }
                     if (this.activity.editable) {
                         BaseFieldsActivity.deleteBinaryFiles(this.activity.binaryDataRecs);
-                        ChildTaskActivity.setUpForegroundDispatch();
+                        ChildTaskActivity.deleteCachedFiles();
                     }
                     this.activity.finishTask(false);
                     return;

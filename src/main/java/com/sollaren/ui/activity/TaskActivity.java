@@ -530,9 +530,8 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
 
     private void releaseChildForms() {
         this.settings.removeStatus(2);
-        // Despite its name this call runs as part of releasing child forms; page caches from index
-        // 1 on are then dropped.
-        ChildTaskActivity.setUpBarcodeScanner();
+        // Clears the cached child records; page caches from index 1 on are then dropped.
+        ChildTaskActivity.clearCache();
         if (!(this.fieldSetRec.pages == null || this.fieldSetRec.pages.size() <= 1)) {
             for (int i = 1; i < this.fieldSetRec.pages.size(); i++) {
                 PageDef pageDef = (PageDef) this.fieldSetRec.pages.elementAt(i);
@@ -773,7 +772,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             this.fieldSetRec.layoutOrder = 0;
         }
         this.fieldSetRec.openedAt = MiscUtils.getUnixTime();
-        ChildTaskActivity.setUpBarcodeScanner();
+        ChildTaskActivity.clearCache();
         if (this.fieldSetRec.pages != null && this.fieldSetRec.pages.size() > 1) {
             Vector columnLengths = new Vector();
             PageDef firstPage = (PageDef) this.fieldSetRec.pages.elementAt(0);
@@ -984,7 +983,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         String[] items;
         this.scannerEnabled = isSaveAllowed();
         // With no changes and no child data, cancel just closes the form without asking.
-        if (hasAnyValue() || !ChildTaskActivity.lastCameraImageId()) {
+        if (hasAnyValue() || !ChildTaskActivity.isCacheEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.send_form);
             if (this.showSave) {
