@@ -83,11 +83,11 @@ public class FormScreen implements Serializable {
 	    if(groupSize == -1)
 		detailFields.addElement(null);
 	    else {
-		Vector vector = new Vector();
+		Vector group = new Vector();
 		for(int k1 = 0; k1 < groupSize; k1++)
-		    vector.addElement(datainputstream.readUTF());
+		    group.addElement(datainputstream.readUTF());
 
-		detailFields.addElement(vector);
+		detailFields.addElement(group);
 	    }
 	}
 
@@ -179,7 +179,7 @@ public class FormScreen implements Serializable {
 		} else if(tagName.equals("rid")) {
 		    try {
 			taskId = Long.parseLong(xmlpullparser.nextText());
-		    } catch(Exception exception) {
+		    } catch(Exception e) {
 			DebugLog.log("Invalid FSI, defaulting task");
 			// A non-numeric rid becomes -2, which getScreens treats as always listed.
 			taskId = -2L;
@@ -193,7 +193,7 @@ public class FormScreen implements Serializable {
 		} else if(tagName.equals("c")) {
 		    try {
 			constraints = Long.parseLong(xmlpullparser.nextText());
-		    } catch(Exception exception1) {
+		    } catch(Exception e) {
 			DebugLog.log("FSR:Invalid constraints");
 			// An unreadable constraints value falls back to a large all-set mask instead of
 			// failing the form.
@@ -202,46 +202,46 @@ public class FormScreen implements Serializable {
 		} else if(tagName.equals("tm")) {
 		    try {
 			timeMask = Integer.parseInt(xmlpullparser.nextText());
-		    } catch(Exception exception2) {
+		    } catch(Exception e) {
 			DebugLog.log("TM:Invalid bitmask");
 		    }
 		} else if(tagName.equals("c2")) {
 		    try {
 			constraints2 = Long.parseLong(xmlpullparser.nextText());
-		    } catch(Exception exception3) {
+		    } catch(Exception e) {
 			DebugLog.log("FSR:Invalid constraints");
 			constraints2 = 0xfffffffffffffffL;
 		    }
 		} else if(tagName.equals("r")) {
 		    try {
 			requiredFields = Integer.parseInt(xmlpullparser.nextText());
-		    } catch(Exception exception4) {
+		    } catch(Exception e) {
 			DebugLog.log("FSR:Invalid req fields");
 			requiredFields = 0;
 		    }
 		} else if(tagName.equals("f")) {
-		    Vector vector = MiscUtils.splitString(xmlpullparser.nextText(), ',');
+		    Vector names = MiscUtils.splitString(xmlpullparser.nextText(), ',');
 		    int i = 0;
 		    // The first 10 entries are header fields and the rest footer fields; empty entries are
 		    // skipped, and fewer than 10 entries throws.
 		    for(; i < 10; i++)
-			if(((String) vector.elementAt(i)).length() > 0)
-			    headerFields.addElement(vector.elementAt(i));
+			if(((String) names.elementAt(i)).length() > 0)
+			    headerFields.addElement(names.elementAt(i));
 
-		    for(; i < vector.size(); i++)
-			if(((String) vector.elementAt(i)).length() > 0)
-			    footerFields.addElement(vector.elementAt(i));
+		    for(; i < names.size(); i++)
+			if(((String) names.elementAt(i)).length() > 0)
+			    footerFields.addElement(names.elementAt(i));
 
 		} else if(tagName.equals("d")) {
-		    Vector vector1 = MiscUtils.splitString(xmlpullparser.nextText(), ',');
+		    Vector groups = MiscUtils.splitString(xmlpullparser.nextText(), ',');
 		    // Exactly 15 detail groups are read; an empty group is stored as null.
 		    for(int k = 0; k < 15; k++) {
-			Vector vector2 = MiscUtils.splitString((String) vector1.elementAt(k), ';');
-			Vector vector3 = new Vector();
-			for(int l = 0; l < vector2.size(); l++)
-			    vector3.addElement(vector2.elementAt(l));
+			Vector groupNames = MiscUtils.splitString((String) groups.elementAt(k), ';');
+			Vector group = new Vector();
+			for(int l = 0; l < groupNames.size(); l++)
+			    group.addElement(groupNames.elementAt(l));
 
-			detailFields.addElement(vector3.isEmpty() ? null : vector3);
+			detailFields.addElement(group.isEmpty() ? null : group);
 		    }
 
 		} else {
@@ -270,15 +270,15 @@ public class FormScreen implements Serializable {
 		if(!((String) footerFields.elementAt(j)).equals((String) other.footerFields.elementAt(j))) return false;
 
 	    for(int k = 0; k < detailFields.size(); k++) {
-		Vector vector = (Vector) detailFields.elementAt(k);
+		Vector group = (Vector) detailFields.elementAt(k);
 		// A null detail group on either side counts as equal.
-		if(vector == null || other.detailFields.elementAt(k) == null) continue;
-		if(vector.size() != ((Vector) other.detailFields.elementAt(k)).size()) return false;
+		if(group == null || other.detailFields.elementAt(k) == null) continue;
+		if(group.size() != ((Vector) other.detailFields.elementAt(k)).size()) return false;
 		try {
-		    for(int l = 0; l < vector.size(); l++)
-			if(!((String) vector.elementAt(l)).equals((String) ((Vector) other.detailFields.elementAt(k)).elementAt(l))) return false;
+		    for(int l = 0; l < group.size(); l++)
+			if(!((String) group.elementAt(l)).equals((String) ((Vector) other.detailFields.elementAt(k)).elementAt(l))) return false;
 
-		} catch(Exception exception) {
+		} catch(Exception e) {
 		    return false;
 		}
 	    }
