@@ -32,10 +32,10 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.Vector;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -79,12 +79,11 @@ public class MiscUtils {
 
     public static int getTimeZoneOffset() {
         Calendar c = Calendar.getInstance();
-        return (int) (c.getTimeZone().getOffset(1, c.get(1), c.get(2), c.get(5), c.get(7), 0) / 1000L);
+        return (int) (c.getTimeZone().getOffset(GregorianCalendar.AD, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.DAY_OF_WEEK), 0) / 1000L);
     }
 
     public static boolean isValidEmail(String s) {
-        Matcher m = EMAIL_PATTERN.matcher(s);
-        return m.matches();
+        return EMAIL_PATTERN.matcher(s).matches();
     }
 
     public static String getAndroidId() {
@@ -205,7 +204,7 @@ public class MiscUtils {
                     if (((index + 4) <= length) && (i_pattern.substring(index, (index + 4))).compareTo("yyyy") == 0) {
                         buffer.append(calendar.get(Calendar.YEAR));
                     } else {
-                        int year = (int) calendar.get(Calendar.YEAR);
+                        int year = calendar.get(Calendar.YEAR);
                         year = (year < 2000) ? year - 1900 : year - 2000;
                         if (year < 10) buffer.append("0").append(year);
                         else buffer.append(year);
@@ -282,9 +281,9 @@ public class MiscUtils {
             Bitmap bitsToEncode = decodeScaledImage(attachment);
             Double scale;
             if (bitsToEncode.getHeight() < bitsToEncode.getWidth()) {
-                scale = (double) ((double) expectedSize / (double) bitsToEncode.getHeight());
+                scale = (double) expectedSize / bitsToEncode.getHeight();
             } else {
-                scale = (double) ((double) expectedSize / (double) bitsToEncode.getWidth());
+                scale = (double) expectedSize / bitsToEncode.getWidth();
             }
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitsToEncode, (int) (bitsToEncode.getWidth() * scale), (int) (bitsToEncode.getHeight() * scale), true);
             if (scaledBitmap != bitsToEncode) {
@@ -519,8 +518,7 @@ public class MiscUtils {
 
     public static boolean hasTouchscreen(Context _context) {
         final PackageManager packageManager = _context.getPackageManager();
-        boolean hasTouchscreen = packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
-        return hasTouchscreen;
+        return packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
     }
 
     public static void sleepMillis(int i_millis) {
@@ -561,13 +559,11 @@ public class MiscUtils {
     }
 
     public static String getDeviceModel() {
-        String model = android.os.Build.MODEL;
-        return model;
+        return android.os.Build.MODEL;
     }
 
     public static String getDeviceManufacturer() {
-        String manuFacturer = Build.MANUFACTURER;
-        return manuFacturer;
+        return Build.MANUFACTURER;
     }
 
     public static int getTodayAsInt() {
@@ -584,12 +580,11 @@ public class MiscUtils {
             temp.insert(0, '0');
             day = temp.toString();
         }
-        StringBuffer tody = new StringBuffer();
-        tody.append(calendar.get(Calendar.YEAR));
-        tody.append(month);
-        tody.append(day);
-        int today = Integer.parseInt(tody.toString());
-        return today;
+        StringBuffer date = new StringBuffer();
+        date.append(calendar.get(Calendar.YEAR));
+        date.append(month);
+        date.append(day);
+        return Integer.parseInt(date.toString());
     }
 
     public static int toLocalTime(int unixSeconds) {

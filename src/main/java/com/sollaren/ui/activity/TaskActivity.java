@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -84,22 +85,22 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     @Override
-    protected void appendFieldsHook(StringBuffer buffer, int i2) {
+    protected void appendFieldsHook(StringBuffer buffer, int page) {
         // Writes the repeat rows only of the first child intent for this page that has cached
         // rows; each row sits in an indexed cp element.
         XmlWriter.appendOpenTag(buffer, "rf");
-        for (int i3 = 0; i3 < childIntents.size(); i3++) {
-            int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", -1);
-            if (intExtra == i2) {
-                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(intExtra);
-                Vector vector = vectorPair != null ? vectorPair.getPrimary() : null;
-                if (!(vector == null || vector.size() == 0)) {
-                    for (int i4 = 0; i4 < vector.size(); i4++) {
-                        XmlWriter.appendOpenTagWithIndex(buffer, "cp", i4);
+        for (int i = 0; i < childIntents.size(); i++) {
+            int dataPageIndex = ((Intent) childIntents.elementAt(i)).getIntExtra("dataPageIndex", -1);
+            if (dataPageIndex == page) {
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(dataPageIndex);
+                Vector rows = vectorPair != null ? vectorPair.getPrimary() : null;
+                if (!(rows == null || rows.size() == 0)) {
+                    for (int row = 0; row < rows.size(); row++) {
+                        XmlWriter.appendOpenTagWithIndex(buffer, "cp", row);
                         try {
-                            ((ChildTaskRec) vector.elementAt(i4)).appendXml(buffer, this.fieldSetRec.findField(intExtra));
-                        } catch (Exception e2) {
-                            DebugLog.log("Error in TaskActivity.appendFieldData():" + MiscUtils.getErrorMessage(e2));
+                            ((ChildTaskRec) rows.elementAt(row)).appendXml(buffer, this.fieldSetRec.findField(dataPageIndex));
+                        } catch (Exception e) {
+                            DebugLog.log("Error in TaskActivity.appendFieldData():" + MiscUtils.getErrorMessage(e));
                         }
                         XmlWriter.appendCloseTag(buffer, "cp");
                     }
@@ -111,12 +112,12 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     private void clearFieldFlags() {
-        for (int i2 = 0; i2 < this.fields.length; i2++) {
-            FieldTag fieldTag = (FieldTag) this.fields[i2].getTag();
+        for (int i = 0; i < this.fields.length; i++) {
+            FieldTag fieldTag = (FieldTag) this.fields[i].getTag();
             if (fieldTag != null) {
                 fieldTag.changed = false;
                 fieldTag.filled = false;
-                this.fields[i2].setTag(fieldTag);
+                this.fields[i].setTag(fieldTag);
             }
         }
     }
@@ -125,232 +126,232 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
      * Also records the title for later post labels and clears orderMode unless this is an order
      * selection.
      */
-    public static Intent createTaskIntent(Context context, String str, long j2, boolean z2, int i2, boolean z3, boolean z4, boolean z5, long j3, boolean z6) {
-        currentTitle = str;
-        if (!z4) {
+    public static Intent createTaskIntent(Context context, String title, long fieldSetId, boolean noCancelIfReqFld, int recType, boolean statusSelection, boolean orderSelect, boolean showSave, long timestamp, boolean isNewTask) {
+        currentTitle = title;
+        if (!orderSelect) {
             orderMode = false;
         }
         Intent intent = new Intent(context, TaskActivity.class);
-        intent.putExtra("title", str);
-        intent.putExtra("fieldSetId", j2);
-        intent.putExtra("noCancelIfReqFld", z2);
-        intent.putExtra("recType", i2);
-        intent.putExtra("statusSelection", z3);
-        intent.putExtra("orderSelect", z4);
-        intent.putExtra("showSave", z5);
-        intent.putExtra("timestamp", j3);
-        intent.putExtra("isNewTask", z6);
+        intent.putExtra("title", title);
+        intent.putExtra("fieldSetId", fieldSetId);
+        intent.putExtra("noCancelIfReqFld", noCancelIfReqFld);
+        intent.putExtra("recType", recType);
+        intent.putExtra("statusSelection", statusSelection);
+        intent.putExtra("orderSelect", orderSelect);
+        intent.putExtra("showSave", showSave);
+        intent.putExtra("timestamp", timestamp);
+        intent.putExtra("isNewTask", isNewTask);
         return intent;
     }
 
-    public static Intent createTaskIntent(Context context, String str, long j2, boolean z2, boolean z3, boolean z4, long j3, boolean z5, boolean z6) {
+    public static Intent createTaskIntent(Context context, String title, long fieldSetId, boolean noCancelIfReqFld, boolean statusSelection, boolean orderSelect, long timestamp, boolean isNewTask, boolean showSave) {
         // Plain form intents use record type 5.
-        return createTaskIntent(context, str, j2, z2, 5, z3, z4, z6, j3, z5);
+        return createTaskIntent(context, title, fieldSetId, noCancelIfReqFld, 5, statusSelection, orderSelect, showSave, timestamp, isNewTask);
     }
 
-    public static Intent createTaskIntent(Context context, boolean z2, boolean z3, long j2) {
+    public static Intent createTaskIntent(Context context, boolean noCancelIfReqFld, boolean orderSelect, long fieldSetId) {
         try {
-            FormScreen findById;
-            String string;
-            if (z3) {
+            FormScreen formScreen;
+            String title;
+            if (orderSelect) {
                 orderMode = true;
-                findById = FormScreenStore.createTable3().findById(j2);
-                if (findById == null) {
+                formScreen = FormScreenStore.createTable3().findById(fieldSetId);
+                if (formScreen == null) {
                     throw new Exception(MainApp.getAppContext().getString(R.string.no_form_order_status));
                 }
-                string = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.createTable3().getCurrent().orderNumber;
+                title = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.createTable3().getCurrent().orderNumber;
             } else {
-                findById = FormScreenStore.createTable3().findById(-2L);
-                if (findById == null) {
+                formScreen = FormScreenStore.createTable3().findById(-2L);
+                if (formScreen == null) {
                     throw new Exception(MainApp.getAppContext().getString(R.string.no_default_form));
                 }
-                string = findById.name;
+                title = formScreen.name;
             }
             // Order forms open in order-select mode with no timestamp; the default form, id -2,
             // opens as a new task.
-            return createTaskIntent(context, string, findById.taskId, z2, false, z3, -1L, true, !z3);
-        } catch (Throwable th) {
+            return createTaskIntent(context, title, formScreen.taskId, noCancelIfReqFld, false, orderSelect, -1L, true, !orderSelect);
+        } catch (Throwable t) {
             // Rethrows the checked exception unchanged so callers see the missing-form message.
-            throw sneakyThrow(th);
+            throw sneakyThrow(t);
         }
     }
 
-    public static Intent createTaskIntent(Context context, boolean z2, boolean z3) {
+    public static Intent createTaskIntent(Context context, boolean noCancelIfReqFld, boolean orderSelect) {
         try {
-            FormScreen findById;
-            String string;
-            if (z3) {
+            FormScreen formScreen;
+            String title;
+            if (orderSelect) {
                 orderMode = true;
-                findById = FormScreenStore.createTable3().findById(OrderStore.createTable3().getCurrentValue());
-                if (findById == null) {
+                formScreen = FormScreenStore.createTable3().findById(OrderStore.createTable3().getCurrentValue());
+                if (formScreen == null) {
                     throw new Exception(MainApp.getAppContext().getString(R.string.no_form_order_status));
                 }
-                string = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.createTable3().getCurrent().orderNumber;
+                title = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.createTable3().getCurrent().orderNumber;
             } else {
-                findById = FormScreenStore.createTable3().findById(-2L);
-                if (findById == null) {
+                formScreen = FormScreenStore.createTable3().findById(-2L);
+                if (formScreen == null) {
                     throw new Exception(MainApp.getAppContext().getString(R.string.no_default_form));
                 }
-                string = findById.name;
+                title = formScreen.name;
             }
-            return createTaskIntent(context, string, findById.taskId, z2, false, z3, -1L, true, !z3);
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+            return createTaskIntent(context, title, formScreen.taskId, noCancelIfReqFld, false, orderSelect, -1L, true, !orderSelect);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
         }
     }
 
-    public static void sendTaskRecord(FormScreen formScreen, int i2, StringBuffer stringBuffer, boolean z2, String str, boolean z3, boolean z4, boolean z5, String str2, String str3) {
-        Settings2 instance = Settings2.getInstance();
-        StringBuffer stringBuffer2 = new StringBuffer(XmlWriter.emptyString);
-        XmlWriter.appendOpenTag(stringBuffer2, "tsk");
-        XmlWriter.appendUserId(stringBuffer2, instance.getInt("user_id"));
-        // With no form screen, the send time is now and the start time equals it; the duration is
+    public static void sendTaskRecord(FormScreen formScreen, int recType, StringBuffer fieldData, boolean saveEmployees, String employeeNumber, boolean statusSelection, boolean orderSelect, boolean keepTimesIncreasing, String formHtml, String formName) {
+        Settings2 settings = Settings2.getInstance();
+        StringBuffer xml = new StringBuffer(XmlWriter.emptyString);
+        XmlWriter.appendOpenTag(xml, "tsk");
+        XmlWriter.appendUserId(xml, settings.getInt("user_id"));
+        // With no form screen, the start time is now and the send time equals it; the duration is
         // -1.
-        int unixTime = formScreen == null ? MiscUtils.getUnixTime() : formScreen.sortOrder;
-        int i3 = formScreen == null ? unixTime : formScreen.displayOrder;
-        int i4 = formScreen == null ? -1 : formScreen.layoutOrder;
-        // Keeps send times strictly increasing across records: a time not after the last one sent
-        // is bumped to last+1, and the start time is raised to match if lower. Example: last 1000,
+        int startTime = formScreen == null ? MiscUtils.getUnixTime() : formScreen.sortOrder;
+        int sendTime = formScreen == null ? startTime : formScreen.displayOrder;
+        int duration = formScreen == null ? -1 : formScreen.layoutOrder;
+        // Keeps start times strictly increasing across records: a time not after the last one sent
+        // is bumped to last+1, and the send time is raised to match if lower. Example: last 1000,
         // now 1000 gives 1001.
-        if ((formScreen == null || z5) && unixTime <= Settings2.lastSentTime) {
-            int i5 = Settings2.lastSentTime + 1;
-            if (i5 > i3) {
-                i3 = i5;
+        if ((formScreen == null || keepTimesIncreasing) && startTime <= Settings2.lastSentTime) {
+            int nextTime = Settings2.lastSentTime + 1;
+            if (nextTime > sendTime) {
+                sendTime = nextTime;
             }
-            unixTime = i5;
+            startTime = nextTime;
         }
-        // Records the time sent here so the next call can compare against it.
-        Settings2.lastSentTime = unixTime;
+        // Records the start time sent here so the next call can compare against it.
+        Settings2.lastSentTime = startTime;
         // Types 11 and 12 write the record type only; type 5 (forms) writes none; all others also
         // update the employee store with the local send time.
-        if (i2 == 12 || i2 == 11) {
-            XmlWriter.appendIntElement(stringBuffer2, "rt", i2);
-        } else if (i2 != 5) {
-            XmlWriter.appendIntElement(stringBuffer2, "rt", i2);
-            EmployeeStore createTable3 = EmployeeStore.createTable3();
-            createTable3.addOrUpdate(str, i2, MiscUtils.toLocalTime(unixTime));
+        if (recType == 12 || recType == 11) {
+            XmlWriter.appendIntElement(xml, "rt", recType);
+        } else if (recType != 5) {
+            XmlWriter.appendIntElement(xml, "rt", recType);
+            EmployeeStore employeeStore = EmployeeStore.createTable3();
+            employeeStore.addOrUpdate(employeeNumber, recType, MiscUtils.toLocalTime(startTime));
             // Sorting and saving the employee store happen only when the caller asks.
-            if (z2) {
-                createTable3.getSortedRecords();
-                createTable3.saveIfDirty();
+            if (saveEmployees) {
+                employeeStore.getSortedRecords();
+                employeeStore.saveIfDirty();
             }
         }
-        XmlWriter.appendIntElement(stringBuffer2, "st", unixTime);
+        XmlWriter.appendIntElement(xml, "st", startTime);
         // Status updates send the current status time as task id and omit start and duration.
-        if (z3) {
-            XmlWriter.appendLongElement(stringBuffer2, "ti", WorkerStatusStore.getCurrentStatusTime());
+        if (statusSelection) {
+            XmlWriter.appendLongElement(xml, "ti", WorkerStatusStore.getCurrentStatusTime());
         } else {
-            XmlWriter.appendLongElement(stringBuffer2, "ti", formScreen == null ? -1L : formScreen.taskId);
+            XmlWriter.appendLongElement(xml, "ti", formScreen == null ? -1L : formScreen.taskId);
         }
-        if (!z3) {
-            XmlWriter.appendIntElement(stringBuffer2, "sp", i3);
-            XmlWriter.appendIntElement(stringBuffer2, "du", i4);
+        if (!statusSelection) {
+            XmlWriter.appendIntElement(xml, "sp", sendTime);
+            XmlWriter.appendIntElement(xml, "du", duration);
         }
-        if (WorkerStatusStore.hasStatuses && z3) {
-            XmlWriter.appendStringElement(stringBuffer2, "si", instance.getString2("current_worker_status"));
-        } else if (instance.getInt("oed") == 1 && i2 == 5 && z4) {
-            XmlWriter.appendLongElement(stringBuffer2, "oi", OrderActivity.pendingOrderId);
-            XmlWriter.appendLongElement(stringBuffer2, "si", OrderActivity.pendingStatusId);
+        if (WorkerStatusStore.hasStatuses && statusSelection) {
+            XmlWriter.appendStringElement(xml, "si", settings.getString2("current_worker_status"));
+        } else if (settings.getInt("oed") == 1 && recType == 5 && orderSelect) {
+            XmlWriter.appendLongElement(xml, "oi", OrderActivity.pendingOrderId);
+            XmlWriter.appendLongElement(xml, "si", OrderActivity.pendingStatusId);
         }
-        if (stringBuffer != null) {
-            stringBuffer2.append(stringBuffer);
+        if (fieldData != null) {
+            xml.append(fieldData);
         }
-        XmlWriter.appendEndTag(stringBuffer2, "tsk");
+        XmlWriter.appendEndTag(xml, "tsk");
         try {
             // A position fix is requested before posting; failure is only logged and does not stop
             // the send.
             MainApp.getPositionManagerService().forceGetPos();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             DebugLog.log("sendTaskEx: MainApp.getPositionManagerService().forceGetPos(); == null");
         }
         // The post label and category depend on the kind: 4 status, 5 landmark, 6 supervisor, 3
         // form.
-        if (z3) {
-            currentTitle = WorkerStatusStore.findStatus(instance.getLong("current_worker_status")).name;
-            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Worker Status Update: " + currentTitle, 4, str2);
-        } else if (i2 == 11) {
-            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Landmark: Created", 5, str2);
-        } else if (i2 != 5) {
-            currentTitle = str;
-            String str5 = "";
+        if (statusSelection) {
+            currentTitle = WorkerStatusStore.findStatus(settings.getLong("current_worker_status")).name;
+            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), xml.toString(), false, null, "Worker Status Update: " + currentTitle, 4, formHtml);
+        } else if (recType == 11) {
+            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), xml.toString(), false, null, "Landmark: Created", 5, formHtml);
+        } else if (recType != 5) {
+            currentTitle = employeeNumber;
+            String suffix = "";
             // Types with no case here give an empty suffix in the label.
-            switch (i2) {
+            switch (recType) {
                 case 7:
-                    str5 = "Clocked In";
+                    suffix = "Clocked In";
                     break;
                 case 8:
-                    str5 = "Clocked Out";
+                    suffix = "Clocked Out";
                     break;
                 case 9:
-                    str5 = "On Break";
+                    suffix = "On Break";
                     break;
                 case 10:
-                    str5 = "Off Break";
+                    suffix = "Off Break";
                     break;
                 case 13:
-                    str5 = "On Lunch";
+                    suffix = "On Lunch";
                     break;
                 case 14:
-                    str5 = "Off Lunch";
+                    suffix = "Off Lunch";
                     break;
             }
-            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Supervisor: #" + currentTitle + " " + str5, 6, str2);
+            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), xml.toString(), false, null, "Supervisor: #" + currentTitle + " " + suffix, 6, formHtml);
         } else {
-            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), stringBuffer2.toString(), false, null, "Form: " + (str3 == null ? currentTitle : str3), 3, str2);
+            MainApp.getHttpPosterService().enqueueFull(MainApp.getAccountInfo(), xml.toString(), false, null, "Form: " + (formName == null ? currentTitle : formName), 3, formHtml);
         }
     }
 
     void saveTaskRecord(SaveFormParams saveFormParams) {
         boolean backupDb = saveFormParams.backupDb;
         boolean createNew = saveFormParams.createNew;
-        String str = saveFormParams.formName;
+        String formName = saveFormParams.formName;
         this.fieldSetRec.visible = true;
         // Adds the seconds since the form was opened to the running elapsed total.
         this.fieldSetRec.layoutOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
         FieldValueRecord fieldValueRecord = new FieldValueRecord();
-        if (str == null) {
+        if (formName == null) {
             fieldValueRecord.name = this.fieldSetRec.name;
         } else {
-            fieldValueRecord.name = str;
+            fieldValueRecord.name = formName;
         }
         fieldValueRecord.locked = createNew;
         fieldValueRecord.taskId = this.fieldSetRec.sortOrder;
         this.taskId = this.fieldSetRec.sortOrder;
-        fieldValueRecord.sortOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
+        fieldValueRecord.duration += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
         fieldValueRecord.id = this.fieldSetRec.taskId;
         if (this.binaryDataRecs.size() > 0) {
             fieldValueRecord.formFields = this.binaryDataRecs;
         }
         // With no pages, the header field list sets the count; otherwise the fields of page 0.
         int size = this.fieldSetRec.pages == null ? this.fieldSetRec.headerFields.size() : ((PageDef) this.fieldSetRec.pages.elementAt(0)).fields.size();
-        int i2 = 0;
-        int i3 = 0;
-        while (i3 < size) {
+        int fieldIndex = 0;
+        int index = 0;
+        while (index < size) {
             // An empty header name stores an empty value and holds back the field index, so
             // fields[] stays aligned with real fields only. Select and image fields add no value.
-            if (this.fieldSetRec.pages == null && ((String) this.fieldSetRec.headerFields.elementAt(i3)).length() == 0) {
-                i2--;
+            if (this.fieldSetRec.pages == null && ((String) this.fieldSetRec.headerFields.elementAt(index)).length() == 0) {
+                fieldIndex--;
                 fieldValueRecord.values.addElement("");
             } else {
-                FieldTag tag = (FieldTag) this.fields[i2].getTag();
+                FieldTag tag = (FieldTag) this.fields[fieldIndex].getTag();
                 if (tag.isChoice) {
-                    fieldValueRecord.values.addElement(this.fields[i2].getMultiChoices2(true));
+                    fieldValueRecord.values.addElement(this.fields[fieldIndex].getMultiChoices2(true));
                 } else if (tag.isCheckBox) {
-                    fieldValueRecord.values.addElement(this.fields[i2].getCheckedValues(true));
+                    fieldValueRecord.values.addElement(this.fields[fieldIndex].getCheckedValues(true));
                 } else if (tag.isRadio) {
-                    fieldValueRecord.values.addElement(this.fields[i2].getRawText(true));
+                    fieldValueRecord.values.addElement(this.fields[fieldIndex].getRawText(true));
                 } else if (!tag.isRepeat && !tag.isLabel) {
                     if (tag.isDate) {
-                        fieldValueRecord.values.addElement(new Long(this.fields[i2].getDateLong()));
+                        fieldValueRecord.values.addElement(new Long(this.fields[fieldIndex].getDateLong()));
                     } else if (tag.isMasked) {
-                        fieldValueRecord.values.addElement(this.fields[i2].getMask());
+                        fieldValueRecord.values.addElement(this.fields[fieldIndex].getMask());
                     } else {
-                        fieldValueRecord.values.addElement(this.fields[i2].getText());
+                        fieldValueRecord.values.addElement(this.fields[fieldIndex].getText());
                     }
                 }
             }
-            i3++;
-            i2++;
+            index++;
+            fieldIndex++;
         }
         if (this.childFormIntent != null) {
             VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(-1);
@@ -360,12 +361,12 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             }
         }
         if (childIntents != null) {
-            for (int i4 = 0; i4 < childIntents.size(); i4++) {
-                int intExtra = ((Intent) childIntents.elementAt(i4)).getIntExtra("dataPageIndex", 0);
-                VectorPair vectorPair2 = (VectorPair) ChildTaskActivity.cache.get(intExtra);
-                if (vectorPair2 != null) {
-                    fieldValueRecord.repeatRows.addElement(vectorPair2.getPrimary());
-                    fieldValueRecord.repeatGroups.addElement(vectorPair2.getSecondary());
+            for (int i = 0; i < childIntents.size(); i++) {
+                int dataPageIndex = ((Intent) childIntents.elementAt(i)).getIntExtra("dataPageIndex", 0);
+                VectorPair pagePair = (VectorPair) ChildTaskActivity.cache.get(dataPageIndex);
+                if (pagePair != null) {
+                    fieldValueRecord.repeatRows.addElement(pagePair.getPrimary());
+                    fieldValueRecord.repeatGroups.addElement(pagePair.getSecondary());
                 } else {
                     fieldValueRecord.repeatRows.addElement(new Vector());
                     fieldValueRecord.repeatGroups.addElement(new Vector());
@@ -378,10 +379,10 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             if (this.configChanged) {
                 this.configChanged = false;
             }
-            FieldValueRecord findByTaskId = FieldValueStore.findByTaskId((long) fieldValueRecord.taskId);
-            if (findByTaskId != null) {
-                fieldValueRecord.sortOrder = findByTaskId.sortOrder;
-                fieldValueRecord.sortOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
+            FieldValueRecord storedRecord = FieldValueStore.findByTaskId(fieldValueRecord.taskId);
+            if (storedRecord != null) {
+                fieldValueRecord.duration = storedRecord.duration;
+                fieldValueRecord.duration += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
                 FieldValueStore.removeById(fieldValueRecord.taskId, false);
                 LostFormDataStore.getInstance().clearAll();
             }
@@ -390,8 +391,8 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         // mode is 2 for order, 1 for status, 0 otherwise.
         if (backupDb) {
             this.configChanged = true;
-            int i5 = this.orderSelect ? 2 : this.statusSelection ? 1 : 0;
-            LostFormDataStore.getInstance().insertRecord(fieldValueRecord.taskId, this.fieldSetRec.taskId, OrderActivity.pendingStatus, OrderActivity.pendingStatusId, OrderActivity.pendingPurge, OrderActivity.pendingOrderId, this.orderSelect ? OrderActivity.currentOrder.orderId : 0L, OrderActivity.formOnly, i5, this.statusSelection ? Settings2.selectedStatusId : 0L);
+            int backupMode = this.orderSelect ? 2 : this.statusSelection ? 1 : 0;
+            LostFormDataStore.getInstance().insertRecord(fieldValueRecord.taskId, this.fieldSetRec.taskId, OrderActivity.pendingStatus, OrderActivity.pendingStatusId, OrderActivity.pendingPurge, OrderActivity.pendingOrderId, this.orderSelect ? OrderActivity.currentOrder.orderId : 0L, OrderActivity.formOnly, backupMode, this.statusSelection ? Settings2.selectedStatusId : 0L);
             OrderActivity.formOnly = false;
         }
         fieldValueRecord.formula = this.fieldSetRec;
@@ -410,24 +411,24 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     void saveAndSend(boolean saveAndContinue, boolean sendImageWithForm, String formName) {
-        int i2;
+        int flags;
         try {
             if (this.recType == 7 || this.recType == 8) {
                 // For recType 7 only the low 16 bits of extraFlags apply; for 8 the high 16 bits
                 // (shifted down). Since this branch only sees 7 or 8, the checks for 9 and 13
                 // never match here. Example: extraFlags 0x00030005 gives 5 for type 7 and 3 for
                 // type 8.
-                i2 = this.recType == 7 || this.recType == 9 || this.recType == 13 ? this.fieldSetRec.requiredFields & 65535 : this.fieldSetRec.requiredFields >> 16;
+                flags = this.recType == 7 || this.recType == 9 || this.recType == 13 ? this.fieldSetRec.requiredFields & 65535 : this.fieldSetRec.requiredFields >> 16;
             } else if (this.recType == 9 || this.recType == 10 || this.recType == 13 || this.recType == 14) {
-                i2 = 0;
+                flags = 0;
             } else {
                 // Other record types use only the low 10 bits (0..1023) of extraFlags as the field
                 // flags.
-                i2 = this.fieldSetRec.requiredFields & 1023;
+                flags = this.fieldSetRec.requiredFields & 1023;
             }
             // Break and lunch types (9, 10, 13, 14) leave field enablement unchanged.
             if (!(this.recType == 9 || this.recType == 10 || this.recType == 13 || this.recType == 14)) {
-                validateRequiredFields(i2, -1);
+                validateRequiredFields(flags, -1);
             }
             // When a task was launched from an order with time tracking, this path only raises the
             // order update and returns before anything is sent; taskLaunched is cleared so the
@@ -453,22 +454,22 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             try {
                 // Carries forward the elapsed time stored on a saved draft of the same task; a
                 // lookup failure is ignored and the current value is kept.
-                if (FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder) != null) {
-                    this.fieldSetRec.layoutOrder = FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder).sortOrder;
+                if (FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder) != null) {
+                    this.fieldSetRec.layoutOrder = FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder).duration;
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
-            String str = null;
+            String employeeNumber = null;
             // Non-form records need an employee number, read from the field at index
             // emp_num_field, first as text and then as a choice; if both fail the send is aborted.
             if (this.recType != 5) {
-                int settingInt = this.settings.getInt("emp_num_field");
+                int empNumField = this.settings.getInt("emp_num_field");
                 try {
-                    str = this.fields[settingInt].getText().trim();
-                } catch (Exception e3) {
+                    employeeNumber = this.fields[empNumField].getText().trim();
+                } catch (Exception e) {
                     try {
-                        str = this.fields[settingInt].getChoiceText(false);
-                    } catch (Exception e4) {
+                        employeeNumber = this.fields[empNumField].getChoiceText(false);
+                    } catch (Exception ex) {
                         throw new Exception(getString(R.string.employee_num_error));
                     }
                 }
@@ -487,17 +488,16 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 this.fieldSetRec.sortOrder = MiscUtils.getUnixTime();
                 this.fieldSetRec.displayOrder = this.fieldSetRec.sortOrder;
             } else {
-                FormScreen formScreen = this.fieldSetRec;
-                formScreen.layoutOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
+                this.fieldSetRec.layoutOrder += MiscUtils.getUnixTime() - this.fieldSetRec.openedAt;
                 this.fieldSetRec.displayOrder = MiscUtils.getUnixTime();
             }
             // Field data must be built before the child records and binary data below are sent,
             // since they are keyed by the same sortOrder.
-            sendTaskRecord(this.fieldSetRec, this.recType, buildFieldsString(), true, str, this.statusSelection, this.orderSelect, this.reportOnly, buildFormHtml(), formName);
+            sendTaskRecord(this.fieldSetRec, this.recType, buildFieldsString(), true, employeeNumber, this.statusSelection, this.orderSelect, this.reportOnly, buildFormHtml(), formName);
             if (this.settings.getInt("use_print_send") == 1) {
                 if (SignaturePrinter.getPrinterStatus() == 0) {
                     SignaturePrinter.resetCounter();
-                    setUpForegroundDispatch();
+                    printForm();
                 }
             }
             sendBinaryData(this.fieldSetRec.sortOrder, sendImageWithForm);
@@ -506,11 +506,11 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 this.childFormIntent = null;
             }
             if (childIntents != null && childIntents.size() > 0) {
-                for (int i3 = 0; i3 < childIntents.size(); i3++) {
-                    int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", -1);
-                    if (intExtra != -1) {
-                        VectorPair vectorPair2 = (VectorPair) ChildTaskActivity.cache.get(intExtra);
-                        Vector secondary = vectorPair2 != null ? vectorPair2.getSecondary() : null;
+                for (int i = 0; i < childIntents.size(); i++) {
+                    int dataPageIndex = ((Intent) childIntents.elementAt(i)).getIntExtra("dataPageIndex", -1);
+                    if (dataPageIndex != -1) {
+                        VectorPair pagePair = (VectorPair) ChildTaskActivity.cache.get(dataPageIndex);
+                        Vector secondary = pagePair != null ? pagePair.getSecondary() : null;
                         if (secondary != null && secondary.size() != 0) {
                             sendBinaryDataRecs(this.fieldSetRec.sortOrder, secondary, this.settings.getInt("user_id"), sendImageWithForm);
                         }
@@ -520,71 +520,70 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             // When images go with the form the activity stays open; otherwise the stored draft is
             // removed and the task finishes.
             if (!sendImageWithForm) {
-                tearDownBarcodeScanner();
+                removeSavedDraft();
                 finishTask(true);
             }
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
         }
     }
 
     private void releaseChildForms() {
         this.settings.removeStatus(2);
-        // Despite its name this call runs as part of releasing child forms; page caches from index
-        // 1 on are then dropped.
-        ChildTaskActivity.setUpBarcodeScanner();
+        // Clears the cached child records; page caches from index 1 on are then dropped.
+        ChildTaskActivity.clearCache();
         if (!(this.fieldSetRec.pages == null || this.fieldSetRec.pages.size() <= 1)) {
-            for (int i2 = 1; i2 < this.fieldSetRec.pages.size(); i2++) {
-                PageDef pageDef = (PageDef) this.fieldSetRec.pages.elementAt(i2);
+            for (int i = 1; i < this.fieldSetRec.pages.size(); i++) {
+                PageDef pageDef = (PageDef) this.fieldSetRec.pages.elementAt(i);
                 try {
                     pageDef.cache.removeAllElements();
                     pageDef.cache = null;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }
         MainApp.clearFormSelections();
     }
 
-    void finishTask(boolean z2) {
+    void finishTask(boolean sent) {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
         releaseChildForms();
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         // A discarded status selection returns to the status screen; other discarded plain forms
         // reopen the form list when more than one form exists.
-        if (this.statusSelection && !z2) {
+        if (this.statusSelection && !sent) {
             startActivity(new Intent(this, WorkerStatusActivity.class));
-        } else if (!z2 && !this.orderSelect && !orderMode && !this.discarded && FormScreenStore.createTable3().getScreens(this.editable).size() > 1 && this.recType != 9 && this.recType != 10 && this.recType != 13 && this.recType != 14 && this.recType != 7 && this.recType != 8) {
+        } else if (!sent && !this.orderSelect && !orderMode && !this.discarded && FormScreenStore.createTable3().getScreens(this.editable).size() > 1 && this.recType != 9 && this.recType != 10 && this.recType != 13 && this.recType != 14 && this.recType != 7 && this.recType != 8) {
             MainApp.getInstance().openFormOrArchive(this, false);
         }
     }
 
-    void validateAndSubmit(boolean z2) {
+    void validateAndSubmit(boolean saveAndContinue) {
         // On a plain submit, a form with no text, no chosen item and no images is discarded
         // instead of sent.
-        if (!z2) {
-            boolean z3 = true;
+        if (!saveAndContinue) {
+            boolean blank = true;
             int length = this.fields.length;
-            int i2 = 0;
+            int i = 0;
             while (true) {
-                if (i2 >= length) {
+                if (i >= length) {
                     break;
                 }
-                FieldTag fieldTag = (FieldTag) this.fields[i2].getTag();
-                if (!fieldTag.isChoice && this.fields[i2].getText().trim().length() > 0) {
-                    z3 = false;
+                FieldTag fieldTag = (FieldTag) this.fields[i].getTag();
+                if (!fieldTag.isChoice && this.fields[i].getText().trim().length() > 0) {
+                    blank = false;
                     break;
-                } else if (fieldTag.isChoice && this.fields[i2].getSelectedIndex() > 0) {
-                    z3 = false;
+                } else if (fieldTag.isChoice && this.fields[i].getSelectedIndex() > 0) {
+                    blank = false;
                     break;
                 } else {
-                    i2++;
+                    i++;
                 }
             }
-            if (z3 && this.binaryDataRecs.isEmpty()) {
+            if (blank && this.binaryDataRecs.isEmpty()) {
                 UiState.reset();
                 releaseChildForms();
                 finishTask(false);
@@ -592,48 +591,48 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 return;
             }
         }
-        saveAndSend(z2, false, null);
+        saveAndSend(saveAndContinue, false, null);
         // Save-and-continue clears the fields, starts a fresh record and restarts the auto-save
         // timer.
-        if (z2) {
+        if (saveAndContinue) {
             resetFieldsAfterSave();
             startNewTaskRecord();
-            setUpBarcodeScanner();
+            startAutoSaveTimer();
         } else {
             UiState.reset();
         }
     }
 
-    public static int lastCameraImageId() {
-        int i2 = 0;
+    public static int countRepeatImages() {
+        int count = 0;
         if (childIntents != null) {
-            for (int i3 = 0; i3 < childIntents.size(); i3++) {
-                int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", 0);
-                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(intExtra);
+            for (int i = 0; i < childIntents.size(); i++) {
+                int dataPageIndex = ((Intent) childIntents.elementAt(i)).getIntExtra("dataPageIndex", 0);
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(dataPageIndex);
                 if (vectorPair != null) {
                     // Counts all cached binary entries across repeat pages.
-                    for (int i4 = 0; i4 < vectorPair.getSecondary().size(); i4++) {
-                        i2++;
+                    for (int j = 0; j < vectorPair.getSecondary().size(); j++) {
+                        count++;
                     }
                 }
             }
         }
-        return i2;
+        return count;
     }
 
     @Override
-    protected String buildRepeatFieldsHtml(int i2) {
+    protected String buildRepeatFieldsHtml(int page) {
         StringBuilder sb = new StringBuilder();
-        for (int i3 = 0; i3 < childIntents.size(); i3++) {
-            int intExtra = ((Intent) childIntents.elementAt(i3)).getIntExtra("dataPageIndex", -1);
-            if (intExtra == i2) {
-                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(intExtra);
-                Vector vector2 = vectorPair != null ? vectorPair.getPrimary() : null;
-                if (!(vector2 == null || vector2.size() == 0)) {
+        for (int i = 0; i < childIntents.size(); i++) {
+            int dataPageIndex = ((Intent) childIntents.elementAt(i)).getIntExtra("dataPageIndex", -1);
+            if (dataPageIndex == page) {
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(dataPageIndex);
+                Vector rows = vectorPair != null ? vectorPair.getPrimary() : null;
+                if (!(rows == null || rows.size() == 0)) {
                     sb.append("<tr><td colspan='2'><table align='center' border='1' cellspacing='0' width='80%'>");
-                    for (int i4 = 0; i4 < vector2.size(); i4++) {
-                        sb.append("<tr bgcolor='#b0c4d1'><td align='center' colspan='2'><font size='4'><b>Record (" + (i4 + 1) + "/" + vector2.size() + ")</b></font></td></tr>");
-                        sb.append(((ChildTaskRec) vector2.elementAt(i4)).toHtml(this.fieldSetRec.findField(intExtra), filterBinaryByIndex(vectorPair.getSecondary(), i4)));
+                    for (int row = 0; row < rows.size(); row++) {
+                        sb.append("<tr bgcolor='#b0c4d1'><td align='center' colspan='2'><font size='4'><b>Record (" + (row + 1) + "/" + rows.size() + ")</b></font></td></tr>");
+                        sb.append(((ChildTaskRec) rows.elementAt(row)).toHtml(this.fieldSetRec.findField(dataPageIndex), filterBinaryByIndex(vectorPair.getSecondary(), row)));
                     }
                     sb.append("</table></td></tr>");
                 }
@@ -661,16 +660,16 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     @Override
-    public void onPageChanged(int i2) {
+    public void onPageChanged(int page) {
         try {
-            for (int i3 = 0; i3 < childIntents.size(); i3++) {
-                Intent intent = (Intent) childIntents.elementAt(i3);
-                if (intent.getIntExtra("dataPageIndex", -1) == i2) {
+            for (int i = 0; i < childIntents.size(); i++) {
+                Intent intent = (Intent) childIntents.elementAt(i);
+                if (intent.getIntExtra("dataPageIndex", -1) == page) {
                     this.subFormOpened = true;
                     startActivityForResult(intent, 0);
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             DebugLog.log("Failed to display a sub form");
         }
     }
@@ -729,8 +728,8 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         }
         if (!(this.fieldSetRec.pages == null || this.fieldSetRec.pages.size() <= 1)) {
             this.childPages = new Vector(this.fieldSetRec.pages.size() - 1);
-            for (int i3 = 1; i3 < this.fieldSetRec.pages.size(); i3++) {
-                PageDef pageDef = (PageDef) this.fieldSetRec.pages.elementAt(i3);
+            for (int i = 1; i < this.fieldSetRec.pages.size(); i++) {
+                PageDef pageDef = (PageDef) this.fieldSetRec.pages.elementAt(i);
                 this.childPages.addElement(pageDef);
             }
         }
@@ -761,11 +760,11 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         this.buttonOne.setOnClickListener(this);
         this.buttonTwo.setOnClickListener(this);
         if (orderMode) {
-            this.buttonTwo.setVisibility(8);
+            this.buttonTwo.setVisibility(View.GONE);
         }
-        boolean booleanExtra = intent.getBooleanExtra("isNewTask", true);
+        boolean newTask = intent.getBooleanExtra("isNewTask", true);
         // A new task or one with no start time gets the current time as its key.
-        if (this.fieldSetRec.sortOrder == 0 || booleanExtra) {
+        if (this.fieldSetRec.sortOrder == 0 || newTask) {
             this.fieldSetRec.sortOrder = MiscUtils.getUnixTime();
         }
         if (this.editable) {
@@ -773,42 +772,42 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             this.fieldSetRec.layoutOrder = 0;
         }
         this.fieldSetRec.openedAt = MiscUtils.getUnixTime();
-        ChildTaskActivity.setUpBarcodeScanner();
+        ChildTaskActivity.clearCache();
         if (this.fieldSetRec.pages != null && this.fieldSetRec.pages.size() > 1) {
-            Vector vector = new Vector();
-            PageDef pageDef3 = (PageDef) this.fieldSetRec.pages.elementAt(0);
-            for (int i6 = 0; i6 < pageDef3.fields.size(); i6++) {
-                FieldDef fieldDef = (FieldDef) pageDef3.fields.elementAt(i6);
+            Vector columnLengths = new Vector();
+            PageDef firstPage = (PageDef) this.fieldSetRec.pages.elementAt(0);
+            for (int i = 0; i < firstPage.fields.size(); i++) {
+                FieldDef fieldDef = (FieldDef) firstPage.fields.elementAt(i);
                 if (fieldDef.fieldType == 5) {
                     // Column lengths from type 5 fields on page 0 are matched to child pages by
                     // position, so their count must cover every page after the first.
-                    vector.addElement(fieldDef.columnLength);
+                    columnLengths.addElement(fieldDef.columnLength);
                 }
             }
             childIntents = new Vector(this.fieldSetRec.pages.size() - 1);
-            for (int i7 = 1; i7 < this.fieldSetRec.pages.size(); i7++) {
-                int i8 = ((PageDef) this.fieldSetRec.pages.elementAt(i7)).pageIndex;
-                Intent createIntentWithLimit = ChildTaskActivity.createIntentWithLimit(this, ((PageDef) this.fieldSetRec.pages.elementAt(i7)).pageName, this.fieldSetRec, i8,
-                        vector.size() > 0 ? ((Integer) vector.elementAt(i7 - 1)).intValue() : 0);
+            for (int i = 1; i < this.fieldSetRec.pages.size(); i++) {
+                int dataPageIndex = ((PageDef) this.fieldSetRec.pages.elementAt(i)).pageIndex;
+                Intent childIntent = ChildTaskActivity.createIntentWithLimit(this, ((PageDef) this.fieldSetRec.pages.elementAt(i)).pageName, this.fieldSetRec, dataPageIndex,
+                        columnLengths.size() > 0 ? ((Integer) columnLengths.elementAt(i - 1)).intValue() : 0);
                 // When reopening a saved form, each repeat page is preloaded from the stored
                 // record; repeatRows and repeatGroups are indexed from page 1 as 0.
                 if (this.fieldSetRec.visible && !this.editable) {
-                    createIntentWithLimit.putExtra("isNewTask", false);
-                    createIntentWithLimit.putExtra("timestamp", (long) this.fieldSetRec.sortOrder);
-                    FieldValueRecord findByTaskId = FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder);
-                    if (findByTaskId != null) {
-                        ChildTaskActivity.cache.put(i8, new VectorPair((Vector) findByTaskId.repeatRows.elementAt(i7 - 1), (Vector) findByTaskId.repeatGroups.elementAt(i7 - 1)));
+                    childIntent.putExtra("isNewTask", false);
+                    childIntent.putExtra("timestamp", (long) this.fieldSetRec.sortOrder);
+                    FieldValueRecord storedRecord = FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder);
+                    if (storedRecord != null) {
+                        ChildTaskActivity.cache.put(dataPageIndex, new VectorPair((Vector) storedRecord.repeatRows.elementAt(i - 1), (Vector) storedRecord.repeatGroups.elementAt(i - 1)));
                     }
                 }
-                childIntents.addElement(createIntentWithLimit);
+                childIntents.addElement(childIntent);
             }
         }
         if (!this.fieldSetRec.footerFields.isEmpty()) {
             this.childFormIntent = ChildTaskActivity.createIntent(this, this.fieldSetRec);
             this.childFormIntent.putExtra("fieldValueStoreTime", this.fieldSetRec.sortOrder);
-            FieldValueRecord findByTaskId2 = FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder);
-            if (findByTaskId2 != null) {
-                ChildTaskActivity.cache.put(-1, new VectorPair(findByTaskId2.rows, findByTaskId2.sections));
+            FieldValueRecord storedRecord = FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder);
+            if (storedRecord != null) {
+                ChildTaskActivity.cache.put(-1, new VectorPair(storedRecord.rows, storedRecord.sections));
             }
         }
         // Cancel is allowed unless required fields forbid it and some of the low 10 flag bits are
@@ -817,7 +816,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         registerReceiver(this.fieldValueReceiver, new IntentFilter("com.sollaren.mcomet.TaskActivity.FIELD_VALUE_UPDATE"));
         // Unregistered in onDestroy; a missing registration there is ignored.
         // The auto-submit timer starts with the form.
-        setUpBarcodeScanner();
+        startAutoSaveTimer();
     }
 
     @Override
@@ -844,7 +843,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     public void onDestroy() {
         try {
             unregisterReceiver(this.fieldValueReceiver);
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
         }
         super.onDestroy();
     }
@@ -874,10 +873,10 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                 item.setEnabled(false);
                 if (printerStatus == 0) {
                     SignaturePrinter.resetCounter();
-                    setUpForegroundDispatch();
+                    printForm();
                     item.setEnabled(true);
                 } else {
-                    Toast.makeText(getApplicationContext(), "Printer error...", 0).show();
+                    Toast.makeText(getApplicationContext(), "Printer error...", Toast.LENGTH_SHORT).show();
                 }
             } else if (itemId == 5) {
                 saveTemplate(new TaskRefreshRunnable(this));
@@ -896,7 +895,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         // for cleanup on resume.
         if (!(isFinishing() || this.finished)) {
             if (this.isNewTask) {
-                getSharedPreferences(MainApp.prefsName, 0).edit().putBoolean("isAutoArchive", true).commit();
+                getSharedPreferences(MainApp.prefsName, Context.MODE_PRIVATE).edit().putBoolean("isAutoArchive", true).commit();
             }
             new SaveFormTask(this).execute(new SaveFormParams[]{new SaveFormParams(this, false, this.title, true)});
         }
@@ -923,15 +922,15 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences sharedPreferences = getSharedPreferences(MainApp.prefsName, 0);
-        boolean z3 = sharedPreferences.getBoolean("isAutoArchive", false);
+        SharedPreferences sharedPreferences = getSharedPreferences(MainApp.prefsName, Context.MODE_PRIVATE);
+        boolean isAutoArchive = sharedPreferences.getBoolean("isAutoArchive", false);
         DebugLog.log("TaskActivity.onResume()");
-        long clearAll = LostFormDataStore.getInstance().clearAll();
-        DebugLog.log("TaskActivity: LostFormStore.getInstance().clearTable() id = " + clearAll);
+        long lostFormTimestamp = LostFormDataStore.getInstance().clearAll();
+        DebugLog.log("TaskActivity: LostFormStore.getInstance().clearTable() id = " + lostFormTimestamp);
         DebugLog.log("TaskActivity: isNotArchived = " + this.isNewTask);
         // A backup left from an interrupted session is removed on return, and the form is hidden
         // when it has no stored records left.
-        if (clearAll > 0L && z3) {
+        if (lostFormTimestamp > 0L && isAutoArchive) {
             FieldValueStore.removeById(this.taskId, false);
             FieldValueStore.removeById(this.taskId, true);
             if (FieldValueStore.findAllById(this.fieldSetRec.taskId) == null) {
@@ -959,45 +958,40 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     void showSaveAsDialog(boolean send) {
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.custom_save_as_dialog, (ViewGroup) findViewById(R.id.layout_root));
-        final EditText editText = (EditText) inflate.findViewById(R.id.archive_name);
-        Button button = (Button) inflate.findViewById(R.id.archive_save_button);
-        Button button2 = (Button) inflate.findViewById(R.id.archive_cancel_button);
+        View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_save_as_dialog, (ViewGroup) findViewById(R.id.layout_root));
+        final EditText editText = (EditText) dialogView.findViewById(R.id.archive_name);
+        Button saveButton = (Button) dialogView.findViewById(R.id.archive_save_button);
+        Button cancelButton = (Button) dialogView.findViewById(R.id.archive_cancel_button);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setView(inflate);
-        AlertDialog create = builder.create();
-        create.getWindow().setSoftInputMode(16);
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // The second call replaces the first input mode.
-        create.getWindow().setSoftInputMode(3);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if (this.title != null) {
             editText.setText(this.title);
         } else {
             editText.setText(this.fieldSetRec.name);
         }
-        create.show();
-        builder.setOnCancelListener(new DismissOnCancelListener(this, create));
-        button.setOnClickListener(new FormNameConfirmListener(this, editText, send, create));
-        button2.setOnClickListener(new DismissOnClickListener(this, create));
+        dialog.show();
+        builder.setOnCancelListener(new DismissOnCancelListener(this, dialog));
+        saveButton.setOnClickListener(new FormNameConfirmListener(this, editText, send, dialog));
+        cancelButton.setOnClickListener(new DismissOnClickListener(this, dialog));
     }
 
     private void showSendOptions() {
-        String[] str;
+        String[] items;
         this.scannerEnabled = isSaveAllowed();
         // With no changes and no child data, cancel just closes the form without asking.
-        if (hasAnyValue() || !ChildTaskActivity.lastCameraImageId()) {
+        if (hasAnyValue() || !ChildTaskActivity.isCacheEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.send_form);
             if (this.showSave) {
-                String[] strArr = new String[4];
-                strArr[0] = getString(R.string.send);
-                strArr[1] = getString(R.string.save);
-                strArr[2] = getString(R.string.discard);
-                strArr[3] = getString(R.string.cancel);
-                str = strArr;
+                items = new String[]{getString(R.string.send), getString(R.string.save), getString(R.string.discard), getString(R.string.cancel)};
             } else {
-                str = new String[]{getString(R.string.send), getString(R.string.discard), getString(R.string.cancel)};
+                items = new String[]{getString(R.string.send), getString(R.string.discard), getString(R.string.cancel)};
             }
-            builder.setAdapter(new ArrayAdapter<>(this, R.layout.list_row, R.id.name, str), new TaskActionDialogListener(this)).show();
+            builder.setAdapter(new ArrayAdapter<>(this, R.layout.list_row, R.id.name, items), new TaskActionDialogListener(this)).show();
             return;
         }
         OrderActivity.taskLaunched = false;
@@ -1014,48 +1008,47 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         this.fields[0].requestFieldFocus();
     }
 
-    protected void setUpForegroundDispatch() {
-        Vector vector2 = null;
+    protected void printForm() {
+        Vector childBinaryRecs = null;
         if (childIntents != null) {
-            vector2 = new Vector();
-            for (int i2 = 0; i2 < childIntents.size(); i2++) {
-                int intExtra = ((Intent) childIntents.elementAt(i2)).getIntExtra("dataPageIndex", 0);
-                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(intExtra);
+            childBinaryRecs = new Vector();
+            for (int i = 0; i < childIntents.size(); i++) {
+                int dataPageIndex = ((Intent) childIntents.elementAt(i)).getIntExtra("dataPageIndex", 0);
+                VectorPair vectorPair = (VectorPair) ChildTaskActivity.cache.get(dataPageIndex);
                 if (vectorPair != null) {
-                    for (int i3 = 0; i3 < vectorPair.getSecondary().size(); i3++) {
-                        vector2.addElement(vectorPair.getSecondary().elementAt(i3));
+                    for (int j = 0; j < vectorPair.getSecondary().size(); j++) {
+                        childBinaryRecs.addElement(vectorPair.getSecondary().elementAt(j));
                     }
                 }
             }
         }
         if (this.settings.getInt("use_print_form") == 1) {
-            MiscUtils.appendFields(buildFieldsString(), this.fieldSetRec.headerFields, this.titleText, this.printLabels, buildPageFieldLabels(), buildPageNames(), this.binaryDataRecs, vector2);
+            MiscUtils.appendFields(buildFieldsString(), this.fieldSetRec.headerFields, this.titleText, this.printLabels, buildPageFieldLabels(), buildPageNames(), this.binaryDataRecs, childBinaryRecs);
         }
         if (this.childFormIntent != null) {
             ChildTaskActivity.exportRecords(-1, this.fieldSetRec.sortOrder, this.settings.getInt("user_id"), this.fieldSetRec.footerFields.size(), this.fieldSetRec.footerFields);
         }
     }
 
-    public void setUpBarcodeScanner() {
-        int settingInt = this.settings.getInt("auto_form_timeout");
-        if (settingInt > 0) {
-            AutoSaveTimerTask autoSaveTimerTask = new AutoSaveTimerTask(this);
-            this.autoFormTask = autoSaveTimerTask;
+    public void startAutoSaveTimer() {
+        int timeoutSeconds = this.settings.getInt("auto_form_timeout");
+        if (timeoutSeconds > 0) {
+            this.autoFormTask = new AutoSaveTimerTask(this);
             this.autoFormTimer = new Timer();
             // The timeout setting is in seconds; zero or less disables auto-save.
-            this.autoFormTimer.schedule(autoSaveTimerTask, (long) (settingInt * 1000));
+            this.autoFormTimer.schedule(this.autoFormTask, timeoutSeconds * 1000);
         }
     }
 
-    public void tearDownBarcodeScanner() {
+    public void removeSavedDraft() {
         if (this.configChanged) {
             LostFormDataStore.getInstance().clearAll();
         }
         try {
-            Vector findAllById = FieldValueStore.findAllById(this.fieldSetRec.taskId);
-            if (findAllById != null) {
-                int size = findAllById.size();
-                if (FieldValueStore.findByTaskId((long) this.fieldSetRec.sortOrder) != null) {
+            Vector storedRecords = FieldValueStore.findAllById(this.fieldSetRec.taskId);
+            if (storedRecords != null) {
+                int size = storedRecords.size();
+                if (FieldValueStore.findByTaskId(this.fieldSetRec.sortOrder) != null) {
                     // The form is hidden only if this removal deleted its last stored record.
                     if (FieldValueStore.removeById(this.fieldSetRec.sortOrder, true) && size == 1) {
                         this.fieldSetRec.visible = false;
@@ -1064,7 +1057,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                     FieldValueStore.getInstance().refreshRecordCount();
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
