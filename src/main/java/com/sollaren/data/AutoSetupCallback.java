@@ -10,9 +10,9 @@ import com.sollaren.util.TimerCallback;
  */
 class AutoSetupCallback implements TimerCallback {
 		
-	final Settings2 setup;
+	final Settings setup;
 	
-	AutoSetupCallback(Settings2 parent) {
+	AutoSetupCallback(Settings parent) {
 		setup = parent;
 	}
 	

@@ -10,7 +10,7 @@ import com.sollaren.util.MiscUtils;
 public class ConfirmationStore extends DataStore 
 {
     private static ConfirmationStore instance = null;
-    private Settings2 settings = null;
+    private Settings settings = null;
     
     /**
      * The first number in each entry is the table version that added the column; form_html and
@@ -134,10 +134,10 @@ public class ConfirmationStore extends DataStore
 	/**
      * Builds the type filter for the history query from the settings.
      * 
-     * @param  settings - Settings2 object
+     * @param  settings - Settings object
      * @return String object containing the filter, or null if no type is enabled
      */
-    public String buildTypeFilter(Settings2 settings)
+    public String buildTypeFilter(Settings settings)
     {
         StringBuilder strBuilder = new StringBuilder();
         
@@ -267,7 +267,7 @@ public class ConfirmationStore extends DataStore
 	    Vector   vector       = new Vector();
 	    int      maxRecords = 0;
 	        
-	    settings   = Settings2.getInstance();
+	    settings   = Settings.getInstance();
 	    
 	    maxRecords = settings.getInt("history_max");
 	    

@@ -67,7 +67,7 @@ public class EmployeeStore extends RecordStore implements SortPredicate {
 	try {
 	    // Any positive enforce_emp_status turns a mismatched punch into an exception, so lastPunch
 	    // is then left unchanged.
-	    if(Settings2.getInstance().getInt("enforce_emp_status") > 0) throw new Exception("Invalid change in status");
+	    if(Settings.getInstance().getInt("enforce_emp_status") > 0) throw new Exception("Invalid change in status");
 	    employeerecord.lastPunch = i;
 	} catch(Throwable throwable) {
 	    // Passes the exception to the caller unwrapped, so addOrUpdate aborts before adding a new
@@ -91,13 +91,13 @@ public class EmployeeStore extends RecordStore implements SortPredicate {
 	    employeerecord = new EmployeeRecord(s);
 	    // Without enforcement a new employee's lastPunch is set 10000 before the punch time, e.g.
 	    // j=50000 gives 49950... more exactly 40000.
-	    if(DemoData.isDemoMode() || Settings2.getInstance().getInt("enforce_timepunch_status") == 0) employeerecord.lastPunch = j - 10000;
+	    if(DemoData.isDemoMode() || Settings.getInstance().getInt("enforce_timepunch_status") == 0) employeerecord.lastPunch = j - 10000;
 	    else checkStatusChange(i, j, employeerecord);
 	    records.addElement(employeerecord);
 	    recordsByName.put(s, employeerecord);
 	} else {
 	    DebugLog.log("ES:Updated:".concat(String.valueOf(s)));
-	    if(!DemoData.isDemoMode() && Settings2.getInstance().getInt("enforce_timepunch_status") != 0) checkStatusChange(i, j, employeerecord);
+	    if(!DemoData.isDemoMode() && Settings.getInstance().getInt("enforce_timepunch_status") != 0) checkStatusChange(i, j, employeerecord);
 	}
 	// Status 7 starts a fresh period and clears both event lists; 10 and 14 return to status 7 and
 	// count the start from the previous punch.

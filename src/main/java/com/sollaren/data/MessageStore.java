@@ -258,7 +258,7 @@ public class MessageStore extends DataStore
 		if (count > 0){
 			// Stored only when the server sent messages, so an empty list leaves max_msg_id as it
 			// was.
-			Settings2.getInstance().setLong("max_msg_id", findMaxId());
+			Settings.getInstance().setLong("max_msg_id", findMaxId());
 		}
 		
 		return msgArrived;

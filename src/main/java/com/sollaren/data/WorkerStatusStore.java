@@ -30,7 +30,7 @@ public class WorkerStatusStore extends RecordStore {
 
     private static WorkerStatusStore instance = new WorkerStatusStore();
 
-    private static Settings2 prefs;
+    private static Settings prefs;
 
     public static boolean loading = false;
 
@@ -63,7 +63,7 @@ public class WorkerStatusStore extends RecordStore {
         String result = "";
 
         try {
-            long statusID = Settings2.getInstance().getLong("current_worker_status");
+            long statusID = Settings.getInstance().getLong("current_worker_status");
 
             // -1 is the "no status" id stored in settings.
             if (statusID != -1) {
@@ -96,7 +96,7 @@ public class WorkerStatusStore extends RecordStore {
      * Returns the taskSetId of the current status, or -2 when no status is chosen.
      */
     public static long getCurrentStatusTime() {
-        long statusID = Settings2.getInstance().getLong("current_worker_status");
+        long statusID = Settings.getInstance().getLong("current_worker_status");
 
         if (statusID != -1) {
             ServiceRequest status = WorkerStatusStore.findStatus(statusID);
@@ -110,11 +110,11 @@ public class WorkerStatusStore extends RecordStore {
     }
 
     /**
-     * Same lookup as getCurrentStatusTime but keyed on Settings2.selectedStatusId.
+     * Same lookup as getCurrentStatusTime but keyed on Settings.selectedStatusId.
      */
     public static long getLastStatusTime() {
-        if (Settings2.selectedStatusId != -1) {
-            ServiceRequest status = WorkerStatusStore.findStatus(Settings2.selectedStatusId);
+        if (Settings.selectedStatusId != -1) {
+            ServiceRequest status = WorkerStatusStore.findStatus(Settings.selectedStatusId);
 
             if (status != null) {
                 return status.taskSetId;
@@ -136,7 +136,7 @@ public class WorkerStatusStore extends RecordStore {
         MainApp.getUtilityTimerService().cancelTimer("status timer");
         MainApp.getUtilityTimerService().cancelTimer("nag status timer");
 
-        long statusID = Settings2.getInstance().getLong("current_worker_status");
+        long statusID = Settings.getInstance().getLong("current_worker_status");
 
         // hasStatuses is checked before findStatus so an empty list never reaches the lookup.
         if (hasStatuses && (statusID != -1)) {
@@ -172,7 +172,7 @@ public class WorkerStatusStore extends RecordStore {
         super("WorkerStatuses", "1");
 
         statuses = new Vector();
-        prefs = Settings2.getInstance();
+        prefs = Settings.getInstance();
         readStore();
     }
 

@@ -1,13 +1,13 @@
 package com.sollaren.mcomet;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.util.DebugLog;
 
 public class AutoLogoutAlarm {
 
     public static void setAutoLogoutMonitor(boolean isOn) {
         if (isOn) {
-            Settings2 settings = Settings2.getInstance();
+            Settings settings = Settings.getInstance();
 
             if (settings.isCtrlEnabled(32)) {
                 if (settings.isStatusSet(1) && !settings.isCtrlEnabled(131072)) {

@@ -1,6 +1,6 @@
 package com.sollaren.mcomet;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.ui.activity.LogInOutActivity;
 import com.sollaren.ui.activity.TimekeepingActivity;
 import com.sollaren.util.DebugLog;
@@ -9,9 +9,9 @@ import com.sollaren.util.TimerCallback;
 
 class AutoLogoutTask implements TimerCallback {
 
-    final Settings2 settings;
+    final Settings settings;
 
-    AutoLogoutTask(Settings2 settings2) {
+    AutoLogoutTask(Settings settings2) {
         this.settings = settings2;
     }
 

@@ -22,7 +22,7 @@ import com.sollaren.data.MessageStore;
 import com.sollaren.data.Order;
 import com.sollaren.data.OrderStore;
 import com.sollaren.data.PinCodeStore;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.TimekeepingStore;
 import com.sollaren.data.UrlStore;
 import com.sollaren.data.UserStore;
@@ -260,7 +260,7 @@ public class MainApp extends Application {
 
     public boolean openFormsList(Context ctxt, boolean fromForm, boolean newOrder, boolean startForResult) {
         Vector scrs = FormScreenStore.createTable3().getScreens(fromForm);
-        if (scrs.size() <= 1 && fromForm && !Settings2.getInstance().isCmwEnabled(8)) {
+        if (scrs.size() <= 1 && fromForm && !Settings.getInstance().isCmwEnabled(8)) {
             if (scrs.size() != 1) {
                 return false;
             }
@@ -472,14 +472,14 @@ public class MainApp extends Application {
         PinCodeStore.createTable3().deleteStore();
         MessageStore.getInstance().deleteAll();
         TimekeepingStore.createTable3().deleteStore();
-        Settings2.getInstance().setInt("max_msg_id", 0);
-        Settings2.getInstance().removeStatus(1);
+        Settings.getInstance().setInt("max_msg_id", 0);
+        Settings.getInstance().removeStatus(1);
         if (!DemoData.isDemoMode()) {
-            Settings2.getInstance().removeStatus(32);
+            Settings.getInstance().removeStatus(32);
         }
-        Settings2.getInstance().setString("account_num", "");
-        Settings2.getInstance().setString("user_num", "");
-        Settings2.getInstance().setInt("user_id", 0);
+        Settings.getInstance().setString("account_num", "");
+        Settings.getInstance().setString("user_num", "");
+        Settings.getInstance().setInt("user_id", 0);
         httpPosterService.setSsl(false);
         firstSetupCompleted = false;
     }

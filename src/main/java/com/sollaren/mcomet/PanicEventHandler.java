@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Vibrator;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.position.PositionFix;
 import com.sollaren.position.PositionManagerService;
 import com.sollaren.ui.Dialogs;
@@ -18,14 +18,14 @@ import java.util.Timer;
 public class PanicEventHandler {
     private static PanicEventHandler instance = new PanicEventHandler();
     private Timer triggerTimer = null;
-    private Settings2 settings = null;
+    private Settings settings = null;
     private boolean resumeDisabled = false;
     private boolean panicActive = false;
     public BroadcastReceiver resumeReceiver = new ResumeReceiver(this);
     private boolean resumePending = false;
 
     private PanicEventHandler() {
-        settings = Settings2.getInstance();
+        settings = Settings.getInstance();
         panicActive = settings.getInt("panic_activated") == 1;
     }
 

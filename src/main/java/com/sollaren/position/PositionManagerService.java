@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DemoData;
 import com.sollaren.mcomet.R;
 import com.sollaren.ui.activity.MainMenuActivity;
@@ -43,7 +43,7 @@ public class PositionManagerService extends Service implements Runnable
     private PositionUploader uploader = null;
     private boolean stopped = false;
     private boolean fixRequested = false; // next request is high priority
-    private Settings2 featureFlags;
+    private Settings featureFlags;
     private Handler handler;
 
     /**
@@ -235,7 +235,7 @@ public class PositionManagerService extends Service implements Runnable
         // uploader.
         startForegroundNotification();
         DebugLog.logVerboseTagged(getClass().getName(), "onCreate():Enter");
-        featureFlags = Settings2.getInstance();
+        featureFlags = Settings.getInstance();
         listeners = new Vector();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         uploader = new PositionUploader(this, featureFlags);

@@ -1,6 +1,6 @@
 package com.sollaren.position;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.transport.HttpPosterService;
 import com.sollaren.util.DebugLog;
@@ -35,7 +35,7 @@ public class PositionPoster
     {
         StringBuffer head = new StringBuffer(XmlWriter.emptyString);
         XmlWriter.appendOpenTag(head, "pos");
-        XmlWriter.appendUserId(head, Settings2.getInstance().getInt("user_id"));
+        XmlWriter.appendUserId(head, Settings.getInstance().getInt("user_id"));
         XmlWriter.appendIntElement(head, "n", fixes.size());
         XmlWriter.appendEndTag(head, "pos");
         head.append("***");

@@ -3,7 +3,7 @@ package com.sollaren.position;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.transport.HttpPosterService;
 import com.sollaren.util.DebugLog;
@@ -22,7 +22,7 @@ import java.util.Vector;
 public class PositionUploader implements PositionListener
 {
     private final PositionManagerService service;
-    private final Settings2 settings;
+    private final Settings settings;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Vector batch = new Vector();
     private boolean enabled;
@@ -45,7 +45,7 @@ public class PositionUploader implements PositionListener
         }
     };
 
-    public PositionUploader(PositionManagerService svc, Settings2 settings)
+    public PositionUploader(PositionManagerService svc, Settings settings)
     {
         this.service = svc;
         this.settings = settings;

@@ -1,6 +1,6 @@
 package com.sollaren.update;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.transport.ResponseListener;
 import com.sollaren.ui.Dialogs;
@@ -24,7 +24,7 @@ public abstract class BaseUpdater implements ResponseListener {
 	protected long msgId = -1;
 	protected UpdateListener listener;
 	protected boolean fullSync;
-	protected Settings2 settings = Settings2.getInstance();
+	protected Settings settings = Settings.getInstance();
 
 	/**
 	 * Clears running first so a response arriving during cancellation is dropped.

@@ -2,7 +2,7 @@ package com.sollaren.util;
 
 import android.os.AsyncTask;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -31,7 +31,7 @@ public class AppendLogTask extends AsyncTask
 		File file = null;
 				
 		try {
-			Settings2 settings = Settings2.getInstance();	
+			Settings settings = Settings.getInstance();	
 			// The persisted count of reports in the 'A' file, which survives restarts.
 			int log_count = settings.getInt("logger_count");
 		    

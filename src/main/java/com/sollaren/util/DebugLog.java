@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.ui.activity.DebugActivity;
 
@@ -156,7 +156,7 @@ public class DebugLog
     {
         char ch;
         StringBuffer buff = new StringBuffer();
-        Settings2 settings = Settings2.getInstance();
+        Settings settings = Settings.getInstance();
 
         buff.append(String.format("DVI:%s%s", settings.getString2("dev_info"), addCr?"\r\n":"\n"));
         buff.append(String.format("GRI:%d%s", settings.getInt("gps_req_interval"), addCr?"\r\n":"\n"));

@@ -29,13 +29,13 @@ public class DataStoreTest {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader(block + "<ws/>"));
         parser.nextTag();
-        return Settings2.getInstance().parseSetup(parser);
+        return Settings.getInstance().parseSetup(parser);
     }
 
     @Test
     public void setupKeepsAccountNumberAndStandaloneMask() throws Exception {
         ShadowLooper.idleMainLooper();
-        Settings2 settings = Settings2.getInstance();
+        Settings settings = Settings.getInstance();
         settings.setInt("spi", 120);
         parse("<p><uid>7</uid><cm>32</cm><dm>1</dm><oed>1</oed><anm>1235</anm><unm>4</unm><cmf>8</cmf></p>");
         assertEquals("1235", settings.getString2("anm"));
@@ -49,7 +49,7 @@ public class DataStoreTest {
     @Test
     public void setupWithoutMasksOrOedIsStored() throws Exception {
         ShadowLooper.idleMainLooper();
-        Settings2 settings = Settings2.getInstance();
+        Settings settings = Settings.getInstance();
         parse("<p><uid>7</uid><cmf>8</cmf></p>");
         assertEquals(0x10408, settings.getInt("ctrl_mask"));
         assertTrue(parse("<p><uid>8</uid><anm>1236</anm></p>"));
@@ -67,7 +67,7 @@ public class DataStoreTest {
     @Test
     public void historyWithEveryTypeOffIsEmpty() {
         ShadowLooper.idleMainLooper();
-        Settings2 settings = Settings2.getInstance();
+        Settings settings = Settings.getInstance();
         for (String type : new String[] {"panic", "timekeeping", "orders", "forms", "ws", "landmarks", "ste", "timepunch"}) {
             settings.setInt("history_" + type, 0);
         }

@@ -17,7 +17,7 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 
 import com.sollaren.data.DataStore;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,7 +113,7 @@ public class DataStartupTest {
 
     @Test
     public void backupIsRestoredWhenTheDatabaseIsGone() throws Exception {
-        Settings2.getInstance().setString("account_num", "4321");
+        Settings.getInstance().setString("account_num", "4321");
         File db = app.getDatabasePath("data.db");
         File backup = new File(Environment.getExternalStorageDirectory(), "databackup.db");
         backup.getParentFile().mkdirs();

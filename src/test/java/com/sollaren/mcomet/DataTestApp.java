@@ -2,7 +2,7 @@ package com.sollaren.mcomet;
 
 import static org.junit.Assert.assertTrue;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.UrlStore;
 import com.sollaren.ui.activity.OrderActivity;
 import com.sollaren.update.UpdateListener;
@@ -35,7 +35,7 @@ public class DataTestApp extends MainApp {
             com.sollaren.data.DataStore.closeHelper();
             clear("com.sollaren.data.DataStore", "db");
             clear("com.sollaren.data.DataStore", "helper");
-            for (String c : new String[] {"Settings2", "ConfirmationStore", "MessageStore", "LostFormDataStore", "SystemUserStore"}) {
+            for (String c : new String[] {"Settings", "ConfirmationStore", "MessageStore", "LostFormDataStore", "SystemUserStore"}) {
                 clear("com.sollaren.data." + c, "instance");
             }
             Field context = MainApp.class.getDeclaredField("appContext");
@@ -110,7 +110,7 @@ public class DataTestApp extends MainApp {
             ShadowLooper.idleMainLooper();
             server = StandInServer.start(0, getRoot());
             UrlStore.createTable3().setUrl("http://localhost:" + server.getPort() + "/mcomet");
-            Settings2 settings = Settings2.getInstance();
+            Settings settings = Settings.getInstance();
             settings.setInt("use_ptn", 0);
             settings.setString("account_num", "1234");
             settings.setString("user_num", "1");

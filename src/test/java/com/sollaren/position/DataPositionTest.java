@@ -9,7 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.PanicEventHandler;
@@ -34,11 +34,11 @@ public class DataPositionTest {
     @Rule
     public DataTestApp.Server stand = new DataTestApp.Server();
 
-    private Settings2 settings;
+    private Settings settings;
 
     @Before
     public void setUp() throws Exception {
-        settings = Settings2.getInstance();
+        settings = Settings.getInstance();
         settings.setInt("user_id", 1001);
         settings.setInt("send_threshold", 1);
         MainApp.getInstance().bindPositionService();

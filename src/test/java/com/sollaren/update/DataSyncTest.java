@@ -11,7 +11,7 @@ import android.util.Xml;
 import com.sollaren.data.FormScreenStore;
 import com.sollaren.data.MessageStore;
 import com.sollaren.data.OrderStore;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.WorkerStatusStore;
 import com.sollaren.mcomet.DataTestApp;
 
@@ -35,7 +35,7 @@ public class DataSyncTest {
     @Rule
     public DataTestApp.Server stand = new DataTestApp.Server();
 
-    private final Settings2 settings = Settings2.getInstance();
+    private final Settings settings = Settings.getInstance();
 
     @Test
     public void setupStoresSettingsStatusesAndForms() throws Exception {

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Xml;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.WorkerStatusStore;
 import com.sollaren.mcomet.AutoLogoutAlarm;
 import com.sollaren.mcomet.DataTestApp;
@@ -33,14 +33,14 @@ import org.xmlpull.v1.XmlPullParser;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class DataTimerTest {
-    private Settings2 settings;
+    private Settings settings;
     private UtilityTimerService timers;
     private NotificationManager notifications;
 
     @Before
     public void setUp() {
         ShadowLooper.idleMainLooper();
-        settings = Settings2.getInstance();
+        settings = Settings.getInstance();
         timers = MainApp.getUtilityTimerService();
         notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -110,7 +110,7 @@ public class DataTimerTest {
         settings.setLong("current_worker_status", 5);
         WorkerStatusStore.scheduleStatusTimer();
         assertEquals(0, timers.getTimerCount("status timer"));
-        Settings2.selectedStatusId = 5;
+        Settings.selectedStatusId = 5;
         assertEquals(-2L, WorkerStatusStore.getLastStatusTime());
     }
 

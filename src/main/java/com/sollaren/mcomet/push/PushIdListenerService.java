@@ -1,6 +1,6 @@
 package com.sollaren.mcomet.push;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.UrlStore;
 import com.sollaren.util.DebugLog;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -39,11 +39,11 @@ public class PushIdListenerService extends FirebaseInstanceIdService {
         if (!UrlStore.createTable3().isQaUrl()) {
             urlHdr.append("http" + "://" + "push.service.example" + '/' + 
                     "DH2" + '/' + "users" + '/'
-                    + Settings2.getInstance().getString2("user_id") + '/' + "push" + '/'
+                    + Settings.getInstance().getString2("user_id") + '/' + "push" + '/'
                     + pushDir + tmpMsg);
         } else {
             urlHdr.append("http://qa.push.example/devhand2/users/"
-                    + Settings2.getInstance().getString2("user_id") + '/' + "push" + '/'
+                    + Settings.getInstance().getString2("user_id") + '/' + "push" + '/'
                     + pushDir + tmpMsg);
         }
 
@@ -62,7 +62,7 @@ public class PushIdListenerService extends FirebaseInstanceIdService {
     }
 
     public void storeRegistrationId(String registrationId) {
-        Settings2 settings = Settings2.getInstance();
+        Settings settings = Settings.getInstance();
         DebugLog.log("PushIdListenerService: FCM receiver called");
         settings.setString("c2dm_registration_id", registrationId);
         settings.setInt("force_new_gcm_id", 0);

@@ -3,7 +3,7 @@ package com.sollaren.mcomet.push;
 import android.content.Context;
 import android.os.Environment;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.util.DebugLog;
 import com.sollaren.util.EmailSender;
@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class PushMessageHandler {
-    private static Settings2 settings;
+    private static Settings settings;
 
     public PushMessageHandler() {
     }
@@ -149,7 +149,7 @@ public class PushMessageHandler {
     }
 
     public void sendLogs2(int logType, String recipientsList) {
-        settings = Settings2.getInstance();
+        settings = Settings.getInstance();
         EmailSender mail;
         mail = new EmailSender("devlogs@mail.example", "PASSWORD_PLACEHOLDER");
         mail.setRecipients(recipientsList.split(","));
@@ -200,7 +200,7 @@ public class PushMessageHandler {
     }
 
     public void handleMessage(Context context, String message) {
-        settings = Settings2.getInstance();
+        settings = Settings.getInstance();
 
         DebugLog.log("PushHandler: Received message payload: " + message);
         if (message != null) {
@@ -208,7 +208,7 @@ public class PushMessageHandler {
                 String[] pushMsg = parsePayload(message);
                 int userId = Integer.parseInt(pushMsg[0]);
                 if (userId == settings.getInt("user_id")) {
-                    Settings2.getInstance().setString("c2dm_push_time",
+                    Settings.getInstance().setString("c2dm_push_time",
                             MiscUtils.formatWithPattern((int) (System.currentTimeMillis() / 1000), "M/d H:m:s"));
                     switch (Integer.parseInt(pushMsg[1])) {
                         case 1:

@@ -3,7 +3,7 @@ package com.sollaren.mcomet.push;
 import android.os.CountDownTimer;
 import android.os.Looper;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 
 final class RegistrationRetryTimer extends CountDownTimer {
     final boolean isErrorReport;
@@ -15,15 +15,15 @@ final class RegistrationRetryTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        if (Settings2.getInstance().getInt("user_id") == 0) {
+        if (Settings.getInstance().getInt("user_id") == 0) {
             // nothing to send without a user
         } else {
             if (isErrorReport == true) {
                 ++PushIdListenerService.attemptCount;
-                new RegistrationUploadTask(true).execute(Settings2.getInstance().getString2("c2dm_error_message"));
+                new RegistrationUploadTask(true).execute(Settings.getInstance().getString2("c2dm_error_message"));
             } else {
                 ++PushIdListenerService.attemptCount;
-                new RegistrationUploadTask(false).execute(Settings2.getInstance().getString2("c2dm_registration_id"));
+                new RegistrationUploadTask(false).execute(Settings.getInstance().getString2("c2dm_registration_id"));
             }
         }
         // if this timer was run on a looper thread, cancel it

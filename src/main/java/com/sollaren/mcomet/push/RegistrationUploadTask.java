@@ -2,7 +2,7 @@ package com.sollaren.mcomet.push;
 
 import android.os.AsyncTask;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.util.DebugLog;
 import com.sollaren.util.MiscUtils;
 
@@ -44,7 +44,7 @@ class RegistrationUploadTask extends AsyncTask<String, Void, Integer> {
 
     protected void onRegistrationResult(Integer responseCode) {
         if ((responseCode != HttpStatus.SC_OK) && (PushIdListenerService.attemptCount < 6)) {
-            Settings2.getInstance().setInt("c2dm_response_code", responseCode);
+            Settings.getInstance().setInt("c2dm_response_code", responseCode);
             DebugLog.log("PushIdListenerService: Sending registration_id/error failed.  Response code = "
                     + responseCode + " - attempt # " + PushIdListenerService.attemptCount);
             PushIdListenerService.startRegistration(isErrorReport);

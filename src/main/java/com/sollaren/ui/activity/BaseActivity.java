@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.WorkerStatusStore;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.PanicEventHandler;
@@ -42,7 +42,7 @@ import com.sollaren.util.XmlWriter;
 public class BaseActivity extends FragmentActivity {
 	
 	protected Handler handler;
-	protected Settings2 settings = null;
+	protected Settings settings = null;
 	
 	/**
 	 * Registered in onCreate for two actions and unregistered in onDestroy, so both must run on
@@ -394,7 +394,7 @@ public class BaseActivity extends FragmentActivity {
     	super.onCreate(savedInstanceState);
 		DebugLog.logDebugTagged(getClass().getName(), "onCreate");
 
-		settings = Settings2.getInstance();
+		settings = Settings.getInstance();
 		// Must come before setContentView, because window features cannot be requested once
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -432,7 +432,7 @@ public class BaseActivity extends FragmentActivity {
 		if (statusBarEnabled) {
 			statusLabel.setVisibility(View.VISIBLE);
 			
-			if (Settings2.getInstance().getInt("current_worker_status") > 0) {
+			if (Settings.getInstance().getInt("current_worker_status") > 0) {
 				statusLabel.setText(WorkerStatusStore.getCurrentStatusText());				
 			} else {
 				statusLabel.setText(R.string.no_status);

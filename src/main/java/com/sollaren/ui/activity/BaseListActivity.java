@@ -14,7 +14,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.WorkerStatusStore;
 import com.sollaren.mcomet.PanicEventHandler;
 import com.sollaren.mcomet.R;
@@ -26,7 +26,7 @@ import com.sollaren.util.DebugLog;
  */
 public class BaseListActivity extends ListActivity {
 	protected Handler handler;	
-	protected Settings2 settings = null;
+	protected Settings settings = null;
 	
 	public BroadcastReceiver statusReceiver = new WorkerStatusReceiver(this);
 	private GestureDetector gestureDetector;
@@ -68,7 +68,7 @@ public class BaseListActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		DebugLog.logDebugTagged(getClass().getName(), "onCreate");
 		
-		settings = Settings2.getInstance();
+		settings = Settings.getInstance();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		if (layoutResId > 0)
@@ -100,7 +100,7 @@ public class BaseListActivity extends ListActivity {
 				statusLabel.setVisibility(View.VISIBLE);
 				
 				
-				if (Settings2.getInstance().getInt("current_worker_status") > 0) {
+				if (Settings.getInstance().getInt("current_worker_status") > 0) {
 					statusLabel.setText(WorkerStatusStore.getCurrentStatusText());				
 				} else {
 					statusLabel.setText(R.string.no_status);

@@ -20,7 +20,7 @@ import com.sollaren.data.FieldValueRecord;
 import com.sollaren.data.FieldValueStore;
 import com.sollaren.data.FormScreen;
 import com.sollaren.data.PageDef;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.StoreRecord;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
@@ -824,7 +824,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                 addRecord = true;
             }
             try {
-                childTaskRec.flags = (byte) Settings2.getInstance().recordFlags;
+                childTaskRec.flags = (byte) Settings.getInstance().recordFlags;
             } catch (Exception exception) {
                 childTaskRec.flags = 0;
             }

@@ -3,7 +3,7 @@ package com.sollaren.ui.activity;
 import android.app.Dialog;
 import android.view.View;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.ui.component.EditImageField;
 
 /**
@@ -23,7 +23,7 @@ class EditImageSizeSixteenListener implements android.view.View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		EditImageField.setSize(16);
-		Settings2.getInstance().setInt("editimage_size", 16);
+		Settings.getInstance().setInt("editimage_size", 16);
 		dialog.dismiss();
 	}
 

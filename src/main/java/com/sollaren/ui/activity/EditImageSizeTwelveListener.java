@@ -3,7 +3,7 @@ package com.sollaren.ui.activity;
 import android.app.Dialog;
 import android.view.View;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.ui.component.EditImageField;
 
 /**
@@ -23,7 +23,7 @@ class EditImageSizeTwelveListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		EditImageField.setSize(12);
-		Settings2.getInstance().setInt("editimage_size", 12);
+		Settings.getInstance().setInt("editimage_size", 12);
 		dialog.dismiss();
 	}
 

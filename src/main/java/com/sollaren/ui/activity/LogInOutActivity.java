@@ -14,7 +14,7 @@ import com.sollaren.data.ChildTaskRec;
 import com.sollaren.data.FormScreen;
 import com.sollaren.data.FormScreenStore;
 import com.sollaren.data.PageDef;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.TimekeepingEntry;
 import com.sollaren.data.TimekeepingStore;
 import com.sollaren.mcomet.AutoLogoutAlarm;
@@ -52,7 +52,7 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 	 */
 	public static long recordClockEvent(int now, boolean clockIn, StringBuffer timeEntriesStr, long taskId, String formHtml)
 	{
-		Settings2 settings = Settings2.getInstance();
+		Settings settings = Settings.getInstance();
 		int now2 = MiscUtils.getLocalNow();
 		String eventStr;
 		TimekeepingStore timekeepingStore = TimekeepingStore.createTable3();
@@ -139,7 +139,7 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 	{
 		boolean inFlag = false;
 
-		inFlag = Settings2.getInstance().isStatusSet(1);
+		inFlag = Settings.getInstance().isStatusSet(1);
 		FormScreen fieldSetRec = FormScreenStore.createTable3().findDefaultScreen();
 		if (fieldSetRec != null && (fieldSetRec.headerFields.size() > 0 || fieldSetRec.pages.size() > 0))
 		{
@@ -347,7 +347,7 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 		if (fieldSetRec.pages != null)
 			pageNumber = 0;
 		initFields(fieldSetRec.headerFields, null, fieldSetRec.constraints, fieldSetRec.constraints2, new int[] { 30 }, clockIn ? (fieldSetRec.requiredFields & 0xffff) : (fieldSetRec.requiredFields >> 16));
-		Settings2.focusedFieldTag = (FieldTag)fields[0].getTag();
+		Settings.focusedFieldTag = (FieldTag)fields[0].getTag();
 		ChildTaskActivity.clearCache();
 		if (fieldSetRec.pages != null && fieldSetRec.pages.size() > 1)
 		{

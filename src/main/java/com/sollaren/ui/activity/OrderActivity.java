@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import com.sollaren.data.Order;
 import com.sollaren.data.OrderStore;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.Broadcasts;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
@@ -58,7 +58,7 @@ public class OrderActivity extends BaseListActivity implements View.OnClickListe
     private static OrderActivity shown = null;
 
     Vector orderRows = new Vector();
-    Settings2 config;
+    Settings config;
     private BroadcastReceiver refreshReceiver = new OrderRefreshReceiver(this);
     private boolean registered = false;
     private LocationListener locationListener = new OrderLocationListener(this);
@@ -86,7 +86,7 @@ public class OrderActivity extends BaseListActivity implements View.OnClickListe
         int now = MiscUtils.getUnixTime();
         StringBuffer xml = new StringBuffer(XmlWriter.emptyString);
         XmlWriter.appendOpenTag(xml, "tsk");
-        XmlWriter.appendUserId(xml, Settings2.getInstance().getInt("user_id"));
+        XmlWriter.appendUserId(xml, Settings.getInstance().getInt("user_id"));
         XmlWriter.appendIntElement(xml, "st", now);
         XmlWriter.appendLongElement(xml, "ti", -1L);
         XmlWriter.appendIntElement(xml, "sp", statusTime > 0 ? statusTime : now);
@@ -112,7 +112,7 @@ public class OrderActivity extends BaseListActivity implements View.OnClickListe
             return;
         }
         OrderStore store = OrderStore.createTable3();
-        statusMode = Settings2.getInstance().getInt("use_order_status_mode") == 1;
+        statusMode = Settings.getInstance().getInt("use_order_status_mode") == 1;
         Vector options = new Vector();
         Vector names = new Vector();
         int current = -1;

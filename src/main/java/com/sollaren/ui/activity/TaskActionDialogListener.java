@@ -3,7 +3,7 @@ package com.sollaren.ui.activity;
 import android.content.DialogInterface;
 
 import com.sollaren.data.LostFormDataStore;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 
 class TaskActionDialogListener implements DialogInterface.OnClickListener {
     final TaskActivity activity;
@@ -22,7 +22,7 @@ class TaskActionDialogListener implements DialogInterface.OnClickListener {
                 if (TaskActivity.pendingOrderUpdate) {
                     LostFormDataStore.getInstance().clearAll();
                 }
-                Settings2.selectedStatusId = this.activity.settings.getLong("current_worker_status");
+                Settings.selectedStatusId = this.activity.settings.getLong("current_worker_status");
                 if (this.activity.showSave) {
                     if (this.activity.settings.getInt("save_as") == 1) {
                         this.activity.showSaveAsDialog(false);

@@ -30,7 +30,7 @@ import com.sollaren.data.FormulaStore;
 import com.sollaren.data.LostFormDataStore;
 import com.sollaren.data.OrderStore;
 import com.sollaren.data.PageDef;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.WorkerStatusStore;
 import com.sollaren.mcomet.Broadcasts;
 import com.sollaren.mcomet.MainApp;
@@ -201,7 +201,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     public static void sendTaskRecord(FormScreen formScreen, int recType, StringBuffer fieldData, boolean saveEmployees, String employeeNumber, boolean statusSelection, boolean orderSelect, boolean keepTimesIncreasing, String formHtml, String formName) {
-        Settings2 settings = Settings2.getInstance();
+        Settings settings = Settings.getInstance();
         StringBuffer xml = new StringBuffer(XmlWriter.emptyString);
         XmlWriter.appendOpenTag(xml, "tsk");
         XmlWriter.appendUserId(xml, settings.getInt("user_id"));
@@ -213,15 +213,15 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         // Keeps start times strictly increasing across records: a time not after the last one sent
         // is bumped to last+1, and the send time is raised to match if lower. Example: last 1000,
         // now 1000 gives 1001.
-        if ((formScreen == null || keepTimesIncreasing) && startTime <= Settings2.lastSentTime) {
-            int nextTime = Settings2.lastSentTime + 1;
+        if ((formScreen == null || keepTimesIncreasing) && startTime <= Settings.lastSentTime) {
+            int nextTime = Settings.lastSentTime + 1;
             if (nextTime > sendTime) {
                 sendTime = nextTime;
             }
             startTime = nextTime;
         }
         // Records the start time sent here so the next call can compare against it.
-        Settings2.lastSentTime = startTime;
+        Settings.lastSentTime = startTime;
         // Types 11 and 12 write the record type only; type 5 (forms) writes none; all others also
         // update the employee store with the local send time.
         if (recType == 12 || recType == 11) {
@@ -392,7 +392,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         if (backupDb) {
             this.configChanged = true;
             int backupMode = this.orderSelect ? 2 : this.statusSelection ? 1 : 0;
-            LostFormDataStore.getInstance().insertRecord(fieldValueRecord.taskId, this.fieldSetRec.taskId, OrderActivity.pendingStatus, OrderActivity.pendingStatusId, OrderActivity.pendingPurge, OrderActivity.pendingOrderId, this.orderSelect ? OrderActivity.currentOrder.orderId : 0L, OrderActivity.formOnly, backupMode, this.statusSelection ? Settings2.selectedStatusId : 0L);
+            LostFormDataStore.getInstance().insertRecord(fieldValueRecord.taskId, this.fieldSetRec.taskId, OrderActivity.pendingStatus, OrderActivity.pendingStatusId, OrderActivity.pendingPurge, OrderActivity.pendingOrderId, this.orderSelect ? OrderActivity.currentOrder.orderId : 0L, OrderActivity.formOnly, backupMode, this.statusSelection ? Settings.selectedStatusId : 0L);
             OrderActivity.formOnly = false;
         }
         fieldValueRecord.formula = this.fieldSetRec;
@@ -477,7 +477,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             // A status selection is sent as record type 12, so recType is overwritten before the
             // send below.
             if (this.statusSelection) {
-                this.settings.setLong("current_worker_status", Settings2.selectedStatusId);
+                this.settings.setLong("current_worker_status", Settings.selectedStatusId);
                 WorkerStatusStore.scheduleStatusTimer();
                 this.recType = 12;
             }
@@ -952,7 +952,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     private void openChildForm() {
         CustomField focusedEditField = getFocusedEditField();
         if (focusedEditField != null) {
-            Settings2.focusedFieldTag = (FieldTag) focusedEditField.getTag();
+            Settings.focusedFieldTag = (FieldTag) focusedEditField.getTag();
         }
         startActivityForResult(this.childFormIntent, 0);
     }
@@ -999,7 +999,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
     }
 
     private void startNewTaskRecord() {
-        Settings2.focusedFieldTag = (FieldTag) this.fields[0].getTag();
+        Settings.focusedFieldTag = (FieldTag) this.fields[0].getTag();
         this.fieldSetRec.sortOrder = MiscUtils.getUnixTime();
         this.fieldSetRec.layoutOrder = 0;
         this.fieldSetRec.openedAt = MiscUtils.getUnixTime();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.sollaren.data.EmployeeStore;
 import com.sollaren.data.FormScreen;
 import com.sollaren.data.FormScreenStore;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.TimekeepingStore;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
@@ -40,7 +40,7 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
   }
 
   public static void sendTimePunch(int timestamp, int punchStatus, StringBuffer fieldString, boolean saveRecord, String employeeNumber, boolean usePendingRequest, boolean paymentRequired, boolean hasClerkID, String typeOfFormTask, String punchTitle) {
-    Settings2 settings = Settings2.getInstance();
+    Settings settings = Settings.getInstance();
     // The buffer starts from emptyString and gets the "tsk" open tag, the user id, then the
     // elements below; the record body is only the text this method appends.
     StringBuffer buf = new StringBuffer(emptyString);
@@ -56,8 +56,8 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
     // For example, with lastSentTime 100 and a clock of 100, punchTime and startTime both become
     // 101. With lastSentTime 100 and a clock of 99, they also both become 101, because startTime
     // is greater than punchTime.
-    if(punchTime <= Settings2.lastSentTime) {
-      startTime = Settings2.lastSentTime + 1;
+    if(punchTime <= Settings.lastSentTime) {
+      startTime = Settings.lastSentTime + 1;
       if(startTime > punchTime) {
         punchTime = startTime;
       } else {
@@ -72,7 +72,7 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
     }
     // The punch time is stored before the record is sent, so the next call compares against it
     // even if this send fails.
-    Settings2.lastSentTime = punchTime;
+    Settings.lastSentTime = punchTime;
     // Status 5 sends a record without touching the employee store or the "rt" element.
     if(punchStatus != 5) {      
       appendIntElement(buf, "rt", punchStatus);      

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.sollaren.data.ConfirmationStore;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.TimekeepingEntry;
 import com.sollaren.data.TimekeepingStore;
 import com.sollaren.mcomet.MainApp;
@@ -66,7 +66,7 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 		} else {
 			XmlWriter.appendOpenTag(xml, "brk");
 		}
-		XmlWriter.appendUserId(xml, Settings2.getInstance().getInt("user_id"));
+		XmlWriter.appendUserId(xml, Settings.getInstance().getInt("user_id"));
 		XmlWriter.appendIntElement(xml, "t", MiscUtils.getUnixTime());
 		XmlWriter.appendBooleanElement(xml, "on", started);
 		if (category == 0) {
@@ -82,13 +82,13 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 		// Status bit 4 marks being on break and bit 256 marks being on lunch. Each is set on start
 		// and cleared on stop.
 		if (started && category == 1) {
-			Settings2.getInstance().addStatus(4);
+			Settings.getInstance().addStatus(4);
 		} else if (category == 1) {
-			Settings2.getInstance().removeStatus(4);
+			Settings.getInstance().removeStatus(4);
 		} else if (started && category == 0) {
-			Settings2.getInstance().addStatus(256);
+			Settings.getInstance().addStatus(256);
 		} else if (category == 0) {
-			Settings2.getInstance().removeStatus(256);
+			Settings.getInstance().removeStatus(256);
 		}
 		return id;
 	}
@@ -177,7 +177,7 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 		} else {
 			XmlWriter.appendOpenTag(buf, "brk");
 		}
-		XmlWriter.appendUserId(buf, Settings2.getInstance().getInt("user_id"));
+		XmlWriter.appendUserId(buf, Settings.getInstance().getInt("user_id"));
 		XmlWriter.appendIntElement(buf, "t", MiscUtils.getUnixTime());
 		XmlWriter.appendBooleanElement(buf, "on", started);
 		if (activeBreak == 0) {

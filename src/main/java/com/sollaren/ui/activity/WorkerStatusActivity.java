@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.sollaren.data.ServiceRequest;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.WorkerStatusStore;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
@@ -60,12 +60,12 @@ public class WorkerStatusActivity extends BaseListActivity {
 		super.onListItemClick(l, v, position, id);
 		clickedId = id;
 		ServiceRequest sr = (ServiceRequest) ((WorkerStatusAdapter) l.getAdapter()).getItem(position);
-		// The chosen status id is kept in Settings2.selectedStatusId before any task form is opened.
-		Settings2.selectedStatusId = sr.id;
+		// The chosen status id is kept in Settings.selectedStatusId before any task form is opened.
+		Settings.selectedStatusId = sr.id;
 		// The status is saved, the timer scheduled and the record sent only when no task form is
 		// opened. The screen closes either way.
 		if (!MainApp.getInstance().startFormTask(this, true)) {
-			settings.setLong("current_worker_status", Settings2.selectedStatusId);
+			settings.setLong("current_worker_status", Settings.selectedStatusId);
 			WorkerStatusStore.scheduleStatusTimer();
 			try {
 				TaskActivity.sendTaskRecord(null, 12, new StringBuffer(""), false, "", true, false, false, null, null);

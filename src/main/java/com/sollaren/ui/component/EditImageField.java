@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.ui.Dialogs;
 import com.sollaren.util.DebugLog;
 
@@ -159,8 +159,8 @@ public class EditImageField extends View {
         uri = fileuri;
         blank = newForm;
         paint = new Paint();
-        paint.setColor(Settings2.getInstance().getInt("editimage_color"));
-        paint.setStrokeWidth(Dialogs.dpToPx(Settings2.getInstance().getInt("editimage_size")));
+        paint.setColor(Settings.getInstance().getInt("editimage_color"));
+        paint.setStrokeWidth(Dialogs.dpToPx(Settings.getInstance().getInt("editimage_size")));
         paint.setDither(true);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);

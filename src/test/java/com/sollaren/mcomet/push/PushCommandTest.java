@@ -8,7 +8,7 @@ import android.os.Environment;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sollaren.data.OrderStore;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
 
@@ -46,7 +46,7 @@ public class PushCommandTest {
     public void setUp() throws Exception {
         mailDir = stand.newFolder("mail");
         smtp = StandInServer.Smtp.start(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.smtp_port)), mailDir);
-        Settings2.getInstance().setInt("user_id", 1001);
+        Settings.getInstance().setInt("user_id", 1001);
     }
 
     @After
@@ -82,7 +82,7 @@ public class PushCommandTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(Settings2.getInstance().isStatusSet(32));
+        assertTrue(Settings.getInstance().isStatusSet(32));
         assertEquals(2, OrderStore.createTable3().getCount());
     }
 
@@ -132,6 +132,6 @@ public class PushCommandTest {
     public void commandForAnotherUserIsIgnored() throws Exception {
         push("1002", 8);
 
-        assertEquals("none", Settings2.getInstance().getString2("c2dm_push_time"));
+        assertEquals("none", Settings.getInstance().getString2("c2dm_push_time"));
     }
 }

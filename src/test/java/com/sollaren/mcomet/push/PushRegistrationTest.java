@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class PushRegistrationTest {
     public void setUp() {
         PushIdListenerService.attemptCount = 0;
         ShadowLooper.idleMainLooper();
-        Settings2.getInstance().setInt("user_id", 1001);
+        Settings.getInstance().setInt("user_id", 1001);
     }
 
     @After
@@ -79,7 +79,7 @@ public class PushRegistrationTest {
                 .create().startCommand(0, 1);
 
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(token, Settings2.getInstance().getString2("c2dm_registration_id"));
+        assertEquals(token, Settings.getInstance().getString2("c2dm_registration_id"));
         assertEquals("android/" + token.replace(":", "COLON"), awaitRegistration());
         assertEquals(0, PushIdListenerService.attemptCount);
     }
@@ -87,17 +87,17 @@ public class PushRegistrationTest {
     @Test
     public void failedUploadIsRetriedWithTheToken() throws Exception {
         String token = FirebaseInstanceId.getInstance().getToken();
-        Settings2.getInstance().setString("c2dm_registration_id", token);
-        Settings2.getInstance().setString("c2dm_error_message", "SERVICE_NOT_AVAILABLE");
+        Settings.getInstance().setString("c2dm_registration_id", token);
+        Settings.getInstance().setString("c2dm_error_message", "SERVICE_NOT_AVAILABLE");
 
         // Nothing answers on the push host yet, so the first upload fails.
         PushIdListenerService.startRegistration(false);
         for (long end = System.currentTimeMillis() + 60000;
-                System.currentTimeMillis() < end && Settings2.getInstance().getInt("c2dm_response_code") == 200; ) {
+                System.currentTimeMillis() < end && Settings.getInstance().getInt("c2dm_response_code") == 200; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
         }
-        assertEquals(0, Settings2.getInstance().getInt("c2dm_response_code"));
+        assertEquals(0, Settings.getInstance().getInt("c2dm_response_code"));
 
         server = StandInServer.start(80, folder.newFolder("server"));
         String retried = awaitRegistration();

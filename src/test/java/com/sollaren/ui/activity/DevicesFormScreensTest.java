@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.sollaren.data.ChildTaskRec;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
 import com.sollaren.scanner.KomatacScanner;
@@ -59,7 +59,7 @@ public class DevicesFormScreensTest {
     public void printMenuPrintsTheFormOnTheConnectedPrinter() throws Exception {
         DevicesTestPrinter printer = DevicesTestPrinter.paired();
         assertTrue(SignaturePrinter.connectPrinter2());
-        Settings2.getInstance().setInt("use_print_form", 1);
+        Settings.getInstance().setInt("use_print_form", 1);
         TaskActivity a = FormsTestSupport.open(502, "Quick note");
         a.fields[0].setText("Ann Lee");
         RoboMenu menu = new RoboMenu(a);
@@ -94,8 +94,8 @@ public class DevicesFormScreensTest {
     public void sendingPrintsTheFormWhenTheSettingsAskForIt() throws Exception {
         DevicesTestPrinter printer = DevicesTestPrinter.paired();
         assertTrue(SignaturePrinter.connectPrinter2());
-        Settings2.getInstance().setInt("use_print_form", 1);
-        Settings2.getInstance().setInt("use_print_send", 1);
+        Settings.getInstance().setInt("use_print_form", 1);
+        Settings.getInstance().setInt("use_print_send", 1);
         final TaskActivity a = FormsTestSupport.open(502, "Quick note");
         a.fields[0].setText("Ann Lee");
 
@@ -170,7 +170,7 @@ public class DevicesFormScreensTest {
     /** A form opened with the sled's reader switched on, its sounds loaded and the reader connected. */
     private TaskActivity openWithReader() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        Settings2.getInstance().setInt("koamtac_barcode_scanner", 1);
+        Settings.getInstance().setInt("koamtac_barcode_scanner", 1);
         TaskActivity a = FormsTestSupport.open(502, "Quick note");
         final KomatacScanner reader = ReflectionHelpers.getField(a, "barcodeScanner");
         FormsTestSupport.await(() -> ReflectionHelpers.<Boolean>getField(reader, "connected"));

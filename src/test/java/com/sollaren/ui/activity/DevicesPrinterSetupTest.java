@@ -12,7 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
@@ -46,7 +46,7 @@ public class DevicesPrinterSetupTest {
         DevicesTestPrinter.paired();
         shadowOf(adapter).setEnabled(false);
         // opened from the Devices button of setup, once set up
-        Settings2.getInstance().addStatus(32);
+        Settings.getInstance().addStatus(32);
         SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
         setup.findViewById(R.id.devices).performClick();
         DeviceActivity activity = ScreensTestSupport.startedBy(setup, DeviceActivity.class);

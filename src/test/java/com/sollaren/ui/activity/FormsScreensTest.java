@@ -27,7 +27,7 @@ import com.sollaren.data.ConfirmationStore;
 import com.sollaren.data.FieldValueRecord;
 import com.sollaren.data.FieldValueStore;
 import com.sollaren.data.LostFormDataStore;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
 import com.sollaren.ui.component.RadioButtonPairField;
@@ -142,8 +142,8 @@ public class FormsScreensTest {
         FormsTestSupport.await(() -> b.isFinishing());
         assertEquals(0, FieldValueStore.getInstance().getRecords().size());
         boolean listed = false;
-        Settings2.getInstance().setInt("history_forms", 1);
-        Settings2.getInstance().setInt("history_max", 10);
+        Settings.getInstance().setInt("history_forms", 1);
+        Settings.getInstance().setInt("history_max", 10);
         for (Object o : ConfirmationStore.getInstance().getHistory()) {
             ConfirmationRecord r = (ConfirmationRecord) o;
             listed |= r.text.equals("Form: Site Inspection") && r.formHtml.contains("Jane");
@@ -330,7 +330,7 @@ public class FormsScreensTest {
         assertTrue(new File(file.getPath()).length() > 0);
 
         // the same picture annotated with the HTC pen editor
-        Settings2.getInstance().setInt("htc_pen", 1);
+        Settings.getInstance().setInt("htc_pen", 1);
         Intent htc = new Intent(RuntimeEnvironment.getApplication(), EditImageHTCActivity.class).putExtra("fileUri", file);
         EditImageHTCActivity h = Robolectric.buildActivity(EditImageHTCActivity.class, htc).setup().visible().get();
         long before = new File(file.getPath()).lastModified();
@@ -341,7 +341,7 @@ public class FormsScreensTest {
 
     @Test
     public void autoSaveSendsTheFormAfterTheTimeout() throws Exception {
-        Settings2.getInstance().setInt("auto_form_timeout", 1);
+        Settings.getInstance().setInt("auto_form_timeout", 1);
         final TaskActivity a = FormsTestSupport.open(502, "Quick note");
         a.fields[0].setText("Timed");
         server.received("tsk", "<d>Timed,");

@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
 
@@ -64,7 +64,7 @@ public class ScreensMapTest {
 
     @Test
     public void aLandmarkIsPostedWithThePositionPickedOnTheMap() throws Exception {
-        Settings2 settings = Settings2.getInstance();
+        Settings settings = Settings.getInstance();
         settings.setInt("dev_options_mask", settings.getInt("dev_options_mask") | 131072);
         LandmarkActivity landmark = openFromMenu(R.id.landmarksButton, LandmarkActivity.class);
         pass(Duration.ofSeconds(2));

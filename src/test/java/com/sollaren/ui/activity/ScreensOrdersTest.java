@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.sollaren.data.Order;
 import com.sollaren.data.OrderStore;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
 import com.sollaren.update.OrderUpdater;
@@ -75,7 +75,7 @@ public class ScreensOrdersTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ScreensTestSupport.pass(Duration.ZERO);
         assertEquals("WO-502", number(list, 0));
-        assertEquals(1, Settings2.getInstance().getInt("ord_desc_sort"));
+        assertEquals(1, Settings.getInstance().getInt("ord_desc_sort"));
 
         ReadOrderActivity read = open(orders, 1);
         String details = ((TextView) read.findViewById(R.id.content)).getText().toString();
@@ -130,7 +130,7 @@ public class ScreensOrdersTest {
 
     @Test
     public void statusModeWritesTheNextAllowedStatusAtOnceThenAsksForItsForm() throws Exception {
-        Settings2.getInstance().setInt("use_order_status_mode", 1);
+        Settings.getInstance().setInt("use_order_status_mode", 1);
         editServer("orders.xml", "<ri>9001</ri>", "<ri>9011</ri><sf>11,13</sf>");
         assertEquals(0, ScreensTestSupport.sync(4L, false));
         OrderActivity orders = openOrders();
@@ -144,7 +144,7 @@ public class ScreensOrdersTest {
 
     @Test
     public void statusModeBackOnTheRequiredFormOnlyWarns() throws Exception {
-        Settings2.getInstance().setInt("use_order_status_mode", 1);
+        Settings.getInstance().setInt("use_order_status_mode", 1);
         editServer("orders.xml", "<ri>9001</ri>", "<ri>9011</ri><sf>11,13</sf>");
         assertEquals(0, ScreensTestSupport.sync(4L, false));
         ReadOrderActivity read = open(openOrders(), 0);
@@ -173,7 +173,7 @@ public class ScreensOrdersTest {
 
     @Test
     public void distanceFromAGpsFixAndTheOrderMap() throws Exception {
-        Settings2.getInstance().setInt("ord_dist_show", 1);
+        Settings.getInstance().setInt("ord_dist_show", 1);
         gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         final OrderActivity orders = openOrders();

@@ -20,7 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.sollaren.data.ConfirmationRecord;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
@@ -44,7 +44,7 @@ public class ScreensStatusTest {
     @Rule
     public ScreensTestSupport screens = new ScreensTestSupport();
 
-    private final Settings2 settings = Settings2.getInstance();
+    private final Settings settings = Settings.getInstance();
 
     private static String first(HistoryActivity history) {
         ListAdapter rows = history.getListView().getAdapter();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.sollaren.data.EmployeeStore;
 import com.sollaren.data.PinCodeStore;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
 
@@ -43,7 +43,7 @@ public class ScreensTimeTest {
     @Rule
     public ScreensTestSupport screens = new ScreensTestSupport();
 
-    private final Settings2 settings = Settings2.getInstance();
+    private final Settings settings = Settings.getInstance();
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

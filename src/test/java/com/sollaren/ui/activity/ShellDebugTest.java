@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.data.UrlStore;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
@@ -39,8 +39,8 @@ public class ShellDebugTest {
 
     @Test
     public void debugPinSwitchesToTheQaServerAndResetsTheAppData() {
-        Settings2.getInstance().setString("account_num", "1234");
-        Settings2.getInstance().addStatus(32);
+        Settings.getInstance().setString("account_num", "1234");
+        Settings.getInstance().addStatus(32);
         DebugLog.log("shell debug marker");
         DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
         assertTrue(((TextView) debug.findViewById(R.id.debug_log)).getText().toString().contains("shell debug marker"));
@@ -53,8 +53,8 @@ public class ShellDebugTest {
         String qa = debug.getString(R.string.qa_url);
         assertEquals(qa, UrlStore.createTable3().getUrl());
         assertEquals(qa, ((TextView) debug.findViewById(R.id.debug_url)).getText().toString());
-        assertEquals("", Settings2.getInstance().getString2("account_num"));
-        assertTrue(!Settings2.getInstance().isStatusSet(32));
+        assertEquals("", Settings.getInstance().getString2("account_num"));
+        assertTrue(!Settings.getInstance().isStatusSet(32));
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
@@ -114,7 +114,7 @@ public class ShellMarketingTest {
 
     @Test
     public void fullSignUpReopensOnTheFieldThatIsMissingThenIsSent() throws Exception {
-        Settings2.getInstance().setInt("cmw", 8);
+        Settings.getInstance().setInt("cmw", 8);
         MarketingActivity marketing = Robolectric.buildActivity(MarketingActivity.class).setup().get();
         marketing.signUpButton(null);
         AlertDialog form = ShellTestSupport.lastDialog();

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
@@ -25,12 +25,12 @@ import org.robolectric.fakes.RoboMenu;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataTestApp.class)
 public class ShellOptionsTest {
-    private Settings2 settings;
+    private Settings settings;
 
     @Before
     public void setUp() {
         MainApp.firstSetupCompleted = true;
-        settings = Settings2.getInstance();
+        settings = Settings.getInstance();
         settings.addStatus(32);
     }
 

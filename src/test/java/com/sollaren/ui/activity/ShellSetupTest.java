@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sollaren.data.FormScreenStore;
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
@@ -85,7 +85,7 @@ public class ShellSetupTest {
         }
 
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
-        Settings2 settings = Settings2.getInstance();
+        Settings settings = Settings.getInstance();
         assertTrue(settings.isStatusSet(32));
         assertEquals("1234", settings.getString2("account_num"));
         assertNotNull(FormScreenStore.createTable3().findById(501));
@@ -109,7 +109,7 @@ public class ShellSetupTest {
         answer(R.string.eula_verizon, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(setup.isFinishing());
         assertTrue(ShellTestSupport.terminated());
-        assertFalse(Settings2.getInstance().isStatusSet(32));
+        assertFalse(Settings.getInstance().isStatusSet(32));
     }
 
     @Test
@@ -136,7 +136,7 @@ public class ShellSetupTest {
         ShellTestSupport.waitFor(() -> ShellTestSupport.lastDialog() != before
                 && !(ShellTestSupport.lastDialog() instanceof android.app.ProgressDialog), 60000);
         assertFalse(setup.isFinishing());
-        assertFalse(Settings2.getInstance().isStatusSet(32));
+        assertFalse(Settings.getInstance().isStatusSet(32));
         String refusal = ShellTestSupport.message(ShellTestSupport.lastDialog());
         assertTrue(refusal, refusal.contains("Unknown account or user"));
     }

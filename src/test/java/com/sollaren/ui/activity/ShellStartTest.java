@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.sollaren.data.Settings2;
+import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
@@ -47,7 +47,7 @@ public class ShellStartTest {
 
     @Test
     public void featureBitsComeFromTheDevMaskAndSetupHidesOnlyBesideAnotherButton() {
-        Settings2 settings = Settings2.getInstance();
+        Settings settings = Settings.getInstance();
         MainApp.firstSetupCompleted = true;
         // every other button off: ctrl 32768 leaves Setup shown while it is the only button
         settings.setInt("ctrl_mask", 8 | 32768);

@@ -16,9 +16,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * Single-row settings table; the row with _id 0 holds all values and table version 20 is passed to
  * open.
  */
-public class Settings2 extends DataStore{
+public class Settings extends DataStore{
 	
-	private static Settings2 instance = null;
+	private static Settings instance = null;
 	
 	private ColumnDef columns[];
 	
@@ -34,9 +34,9 @@ public class Settings2 extends DataStore{
 	/**
 	 * Lazily created singleton; construction opens the table and seeds the row.
 	 */
-	public static synchronized Settings2 getInstance(){
+	public static synchronized Settings getInstance(){
 		if(instance == null){
-			instance = new Settings2();
+			instance = new Settings();
 		}
 		return instance;
 	}
@@ -52,7 +52,7 @@ public class Settings2 extends DataStore{
 		}
 	}
 	
-	private Settings2 (){
+	private Settings (){
 		elapsedSeconds = 0;
 		
 		// The first number on each column is the table version in which it appeared, up to 20 to
