@@ -33,7 +33,7 @@ public class ConfirmationStore extends DataStore
      */
     ConfirmationStore()
     {
-        createTable4();
+        openTable();
     }
     
     public static synchronized ConfirmationStore getInstance()
@@ -205,7 +205,7 @@ public class ConfirmationStore extends DataStore
         }
     }
 	
-    public void createTable4()
+    public void openTable()
 	{
 		super.open("confirmation", 4, columns);
 	}

@@ -22,7 +22,7 @@ public class EmployeeStore extends RecordStore implements SortPredicate {
     private Hashtable recordsByName;
     boolean sortByStatus;
 
-    public static EmployeeStore createTable3() {
+    public static EmployeeStore getInstance() {
 	return instance;
     }
 

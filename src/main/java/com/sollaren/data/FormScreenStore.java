@@ -24,7 +24,7 @@ public class FormScreenStore extends RecordStore implements SortPredicate {
     public int savedVersion;
     FormScreen currentForm;
 
-    public static FormScreenStore createTable3() {
+    public static FormScreenStore getInstance() {
 	return instance;
     }
 

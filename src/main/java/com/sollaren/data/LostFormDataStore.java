@@ -23,7 +23,7 @@ public class LostFormDataStore extends DataStore
 
     LostFormDataStore()
     {
-        createTable5();
+        openTable();
     }
 
     public static synchronized LostFormDataStore getInstance()
@@ -60,7 +60,7 @@ public class LostFormDataStore extends DataStore
         return db.insert("lostformdata", null, values);
     }
 
-    public void createTable5()
+    public void openTable()
     {
         super.open("lostformdata", 1, columns);
     }

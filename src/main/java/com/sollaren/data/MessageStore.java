@@ -35,7 +35,7 @@ public class MessageStore extends DataStore
 	/* Singleton pattern */
 	private MessageStore() 
 	{
-		createTable6();
+		openTable();
 	}
     
     public static synchronized MessageStore getInstance() 
@@ -170,7 +170,7 @@ public class MessageStore extends DataStore
 	
 	/** 
 	 * Opens the messages table. */
-	public void createTable6()
+	public void openTable()
 	{
 		super.open("messages", 1, columns);
 	}

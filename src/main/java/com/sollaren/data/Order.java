@@ -197,7 +197,7 @@ public class Order
 
     for (int i=0; i < allowedIds.size(); i++)
       {
-      if (((String) allowedIds.elementAt(i)).equals(String.valueOf(OrderStore.createTable3().sourceIds[mobileId])))
+      if (((String) allowedIds.elementAt(i)).equals(String.valueOf(OrderStore.getInstance().sourceIds[mobileId])))
         return true;
       }
 

@@ -52,7 +52,7 @@ public class OrderStore extends RecordStore
     readStore();
     }
 
-  public static OrderStore createTable3()
+  public static OrderStore getInstance()
     {
     return instance;
     }

@@ -28,7 +28,7 @@ public class PinCodeStore extends RecordStore
     readStore();
     }
 
-  public static PinCodeStore createTable3()
+  public static PinCodeStore getInstance()
     {
     return instance;
     }

@@ -33,7 +33,7 @@ public abstract class RecordStore extends DataStore  {
 		
 		protected abstract boolean readRecord(DataInputStream dataIn) throws IOException;
 		
-		private void createTable3() {
+		private void openTable() {
 			open(storeName, 1, columns);
 		}
 		
@@ -52,7 +52,7 @@ public abstract class RecordStore extends DataStore  {
 			
 			while(true) {
 				try {
-					createTable3();
+					openTable();
 					
 					// Leads to saveStore(0), which writes only the header row, so the retry finds
 					// one row and proceeds.
@@ -81,7 +81,7 @@ public abstract class RecordStore extends DataStore  {
 		public void deleteRecordsFrom(int from) {
 			
 			try {
-				createTable3();
+				openTable();
 				
 				String selection = "_id"; 
 				String [] columns = {selection}; 
@@ -114,7 +114,7 @@ public abstract class RecordStore extends DataStore  {
 			try {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				DataOutputStream dataOut = new DataOutputStream(out);
-				createTable3();
+				openTable();
 				deleteAll();
 				
 				for(int i = 0; i <= topRec; i++) {
@@ -139,7 +139,7 @@ public abstract class RecordStore extends DataStore  {
 		public void deleteStore() {
 			
 			try {
-				createTable3();
+				openTable();
 				try {
 					DebugLog.log("Deleting : "+this.storeName);
 					this.deleteAll();
@@ -163,7 +163,7 @@ public abstract class RecordStore extends DataStore  {
 			boolean firstRecord = true;
 			
 			try {
-				createTable3();
+				openTable();
 				try {
 					cursor  = queryColumn("data");
 					firstRowOrClose(cursor);

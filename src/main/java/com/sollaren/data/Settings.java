@@ -240,17 +240,17 @@ public class Settings extends DataStore{
 				} else if(name.equals("dm")) {
 					task.put("dev_options_mask", Integer.parseInt(val));
 				} else if(name.equals("oss")) {
-					OrderStore.createTable3().setOssNames(val);
+					OrderStore.getInstance().setOssNames(val);
 				} else if(name.equals("osl")) {
-					OrderStore.createTable3().setLimits(val);
+					OrderStore.getInstance().setLimits(val);
 				} else if(name.equals("osi")) {
-					OrderStore.createTable3().setSourceIds(val);
+					OrderStore.getInstance().setSourceIds(val);
 				} else if(name.equals("stk")) {
-					OrderStore.createTable3().setOssValues(val);
+					OrderStore.getInstance().setOssValues(val);
 				} else if(name.equals("opm")) {
-					OrderStore.createTable3().version = Long.parseLong(val);
+					OrderStore.getInstance().version = Long.parseLong(val);
 				} else if(name.equals("tmo")) {
-					FormScreenStore.createTable3().setFormatVersion(val);
+					FormScreenStore.getInstance().setFormatVersion(val);
 				} else if(name.equals("wmo")) {
 					WorkerStatusStore.getInstance().setStatusCount(val);
 				} else if(name.equals("ps") || name.equals("av")) {
@@ -293,8 +293,8 @@ public class Settings extends DataStore{
 			
 			// Skipped if oed was neither sent nor set by standalone mode.
 			if(task.containsKey("oed") && task.getAsInteger("oed") > 0) {
-				OrderStore.createTable3().dirty = true;
-				OrderStore.createTable3().saveIfDirty();
+				OrderStore.getInstance().dirty = true;
+				OrderStore.getInstance().saveIfDirty();
 			}
 			
 			DebugLog.logVerbose("SS:Done");

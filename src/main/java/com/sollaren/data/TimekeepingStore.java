@@ -31,7 +31,7 @@ public class TimekeepingStore extends RecordStore
      * Returns the singleton, which is built at class load. The null check only matters if the
      * instance is cleared.
      */
-    public static TimekeepingStore createTable3()
+    public static TimekeepingStore getInstance()
     {
         if (null == instance)
         {

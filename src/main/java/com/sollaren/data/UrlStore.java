@@ -27,7 +27,7 @@ public class UrlStore extends RecordStore
     readStore();
     }
 
-  public static UrlStore createTable3()
+  public static UrlStore getInstance()
     {
     return instance;
     }

@@ -24,7 +24,7 @@ public class UserStore extends RecordStore implements SortPredicate
         readStore();
     }
 
-    public static UserStore createTable3()
+    public static UserStore getInstance()
     {
         // return the current instance
         return instance;

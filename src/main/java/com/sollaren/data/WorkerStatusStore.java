@@ -179,7 +179,7 @@ public class WorkerStatusStore extends RecordStore {
     /**
      * Registers the receiver for the check-in broadcast that the reminder notification fires.
      */
-    public void createTable3() {
+    public void registerCheckinReceiver() {
         IntentFilter filter = new IntentFilter("com.sollaren.mcomet.WorkerStatusStore.CHECKIN");
         MainApp.getAppContext().registerReceiver(checkinReceiver, filter);
     }

@@ -31,7 +31,7 @@ public class DemoData {
         if (msg.startsWith("<stp>"))
             is = assets.open("DummyOEDData.xml");
         else if (msg.startsWith("<ord>"))
-            if (OrderStore.createTable3().getCount() == 0)
+            if (OrderStore.getInstance().getCount() == 0)
                 is = assets.open("DummyOrderData.xml");
             else
                 is = new ByteArrayInputStream("<ord/>".getBytes());

@@ -128,7 +128,7 @@ public class MainApp extends Application {
     }
 
     public static String getAccountInfo() {
-        return UrlStore.createTable3().getUrl();
+        return UrlStore.getInstance().getUrl();
     }
 
     public static Vector getFormItems() {
@@ -169,11 +169,11 @@ public class MainApp extends Application {
     public FormScreen findFormOrder(long taskId, boolean newOrder, boolean isStatusForm) {
         FormScreen screen;
         if (taskId != -1) {
-            return FormScreenStore.createTable3().findById(taskId);
+            return FormScreenStore.getInstance().findById(taskId);
         }
         if (newOrder) {
-            long orderId = OrderStore.createTable3().getCurrentValue();
-            screen = FormScreenStore.createTable3().findById(orderId);
+            long orderId = OrderStore.getInstance().getCurrentValue();
+            screen = FormScreenStore.getInstance().findById(orderId);
             if (screen == null) {
                 Toast.makeText(getAppContext(), R.string.no_form_order_status, Toast.LENGTH_LONG).show();
             }
@@ -183,7 +183,7 @@ public class MainApp extends Application {
             } else {
                 taskId = -2;
             }
-            screen = FormScreenStore.createTable3().findById(taskId);
+            screen = FormScreenStore.getInstance().findById(taskId);
         }
         return screen;
     }
@@ -244,7 +244,7 @@ public class MainApp extends Application {
             formScreen2.name = "Form Screen";
         }
         if (newOrder2) {
-            Order currentOrder = OrderStore.createTable3().getCurrent();
+            Order currentOrder = OrderStore.getInstance().getCurrent();
             if (currentOrder != null) {
                 formName = currentOrder.orderNumber;
             } else {
@@ -259,7 +259,7 @@ public class MainApp extends Application {
     }
 
     public boolean openFormsList(Context ctxt, boolean fromForm, boolean newOrder, boolean startForResult) {
-        Vector scrs = FormScreenStore.createTable3().getScreens(fromForm);
+        Vector scrs = FormScreenStore.getInstance().getScreens(fromForm);
         if (scrs.size() <= 1 && fromForm && !Settings.getInstance().isCmwEnabled(8)) {
             if (scrs.size() != 1) {
                 return false;
@@ -313,7 +313,7 @@ public class MainApp extends Application {
         bindService(new Intent(this, UtilityTimerService.class), utilityConnection, 1);
         bindService(new Intent(this, HttpPosterService.class), transportConnection, 1);
         bindService(new Intent(this, UpdateService.class), updateConnection, 1);
-        WorkerStatusStore.getInstance().createTable3();
+        WorkerStatusStore.getInstance().registerCheckinReceiver();
         PanicEventHandler.getInstance().registerResumeReceiver();
         ConfirmationStore.getInstance();
         ConfirmationStore.purgeOld();
@@ -462,16 +462,16 @@ public class MainApp extends Application {
             } catch (Exception e2) {
             }
         }
-        OrderStore.createTable3().deleteStore();
-        UserStore.createTable3().deleteStore();
-        EmployeeStore.createTable3().deleteStore();
-        FormScreenStore.createTable3().deleteStore();
-        FormScreenStore.createTable3().savedVersion = 0;
+        OrderStore.getInstance().deleteStore();
+        UserStore.getInstance().deleteStore();
+        EmployeeStore.getInstance().deleteStore();
+        FormScreenStore.getInstance().deleteStore();
+        FormScreenStore.getInstance().savedVersion = 0;
         FieldValueStore.getInstance().deleteStore();
         WorkerStatusStore.getInstance().deleteStore();
-        PinCodeStore.createTable3().deleteStore();
+        PinCodeStore.getInstance().deleteStore();
         MessageStore.getInstance().deleteAll();
-        TimekeepingStore.createTable3().deleteStore();
+        TimekeepingStore.getInstance().deleteStore();
         Settings.getInstance().setInt("max_msg_id", 0);
         Settings.getInstance().removeStatus(1);
         if (!DemoData.isDemoMode()) {

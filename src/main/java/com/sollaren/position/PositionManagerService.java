@@ -36,7 +36,7 @@ public class PositionManagerService extends Service implements Runnable
     private Object lock = new Object(); // synchronize currentPosition and lastValidPosition fields
     private final Binder binder = new PositionBinder(this);
     private LocationManager locationManager = null;
-    private PositionPoster positionPoster = PositionPoster.createTable3();
+    private PositionPoster positionPoster = PositionPoster.getInstance();
     private Vector listeners; // listeners waiting for position result
     private PositionSource locationRequester = null;
     private PositionJumpFilter jumpFilter = null;

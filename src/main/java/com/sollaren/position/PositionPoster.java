@@ -22,7 +22,7 @@ public class PositionPoster
     private final Vector pending = new Vector();
     private boolean started = false;
 
-    public static synchronized PositionPoster createTable3()
+    public static synchronized PositionPoster getInstance()
     {
         if (instance == null)
         {

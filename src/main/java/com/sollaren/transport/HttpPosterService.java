@@ -612,7 +612,7 @@ public class HttpPosterService extends Service implements Runnable
 	 */
 	public void setSsl(boolean val)
 	{
-		if(UrlStore.createTable3().isQaUrl()) useSsl = false;
+		if(UrlStore.getInstance().isQaUrl()) useSsl = false;
 		else useSsl = val;
 		
 		DebugLog.logVerbose("TX:SSL=" + useSsl);

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class OrderUpdater extends BaseUpdater {
 	@Override
 	public void parseResponse(XmlPullParser parser, boolean fullSync) throws IOException, XmlPullParserException {
-		OrderStore orderTable = OrderStore.createTable3();
+		OrderStore orderTable = OrderStore.getInstance();
 		if (orderTable.parseOrders(parser)) {
 			Broadcasts.sendAction("com.sollaren.mcomet.OrderUpdater.NEW_ORDERS");
 			showNotification(1, OrderActivity.class, R.drawable.icon, R.string.new_orders_received);
@@ -32,7 +32,7 @@ public class OrderUpdater extends BaseUpdater {
 		// Fixed protocol values; their meaning is not defined here.
 		XmlWriter.appendIntElement(buff, "m", 200);
 		XmlWriter.appendIntElement(buff, "mver", 2);
-		String seq = OrderStore.createTable3().encodeSequences();
+		String seq = OrderStore.getInstance().encodeSequences();
 		// The o element is left out when there are no saved sequences.
 		if (seq.length() > 0) {
 			XmlWriter.appendStringElement(buff, "o", seq);

@@ -45,7 +45,7 @@ public class SetupUpdater extends BaseUpdater {
 
 		WorkerStatusStore wsStore = WorkerStatusStore.getInstance();
 		SystemUserStore suStore = SystemUserStore.getInstance();
-		FormScreenStore tfsStore = FormScreenStore.createTable3();
+		FormScreenStore tfsStore = FormScreenStore.getInstance();
 
 		// A setup change reported by the settings, or demo mode, forces a full sync for everything
 		// below.
@@ -99,13 +99,13 @@ public class SetupUpdater extends BaseUpdater {
 		// Order-related data is cleared when the oed setting is not 1, and also on a full sync.
 		if (settings.getInt("oed") == 1) {
 			if (fullSync) {
-				OrderStore.createTable3().clearAll();
-				TimekeepingStore.createTable3().clearAll();
+				OrderStore.getInstance().clearAll();
+				TimekeepingStore.getInstance().clearAll();
 			} else {
-				OrderStore.createTable3().setSorting(settings.getInt("ord_desc_sort") == 1, settings.getInt("ord_dist_sort") == 1);
+				OrderStore.getInstance().setSorting(settings.getInt("ord_desc_sort") == 1, settings.getInt("ord_dist_sort") == 1);
 			}
 		} else {
-			OrderStore.createTable3().clearAll();
+			OrderStore.getInstance().clearAll();
 		}
 
 		AutoLogoutAlarm.setAutoLogoutMonitor(true);
@@ -119,11 +119,11 @@ public class SetupUpdater extends BaseUpdater {
 		// A full sync wipes the local data and resets the message id, so the next message fetch
 		// starts from 0.
 		if (fullSync) {
-			EmployeeStore.createTable3().clearAll();
+			EmployeeStore.getInstance().clearAll();
 			GroupStore.getInstance().deleteAll(true);
 			MessageStore.getInstance().deleteAll();
-			TimekeepingStore.createTable3().clearAll();
-			UserStore.createTable3().clearAll();
+			TimekeepingStore.getInstance().clearAll();
+			UserStore.getInstance().clearAll();
             ConfirmationStore.getInstance().deleteAll2();
 			settings.setInt("max_msg_id", 0);
 			settings.removeStatus(1);
@@ -163,7 +163,7 @@ public class SetupUpdater extends BaseUpdater {
 			XmlWriter.appendIntElement(buff, "tmo", 0);
 			XmlWriter.appendIntElement(buff, "wmo", 0);
 		} else {
-			XmlWriter.appendIntElement(buff, "tmo", FormScreenStore.createTable3().getSavedVersion());
+			XmlWriter.appendIntElement(buff, "tmo", FormScreenStore.getInstance().getSavedVersion());
 			XmlWriter.appendIntElement(buff, "wmo", WorkerStatusStore.getInstance().getSavedCount());
 		}
 		//pokud jde o plný sync nebo je to poprvé do setupu poslat i info o zařízení

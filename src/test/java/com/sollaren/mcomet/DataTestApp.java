@@ -63,7 +63,7 @@ public class DataTestApp extends MainApp {
         positionManagerService = null;
         httpPosterService = null;
         updateService = null;
-        OrderActivity.orderList = com.sollaren.data.OrderStore.createTable3();
+        OrderActivity.orderList = com.sollaren.data.OrderStore.getInstance();
         OrderActivity.pendingStatus = null;
         OrderActivity.pendingStatusId = 0L;
         OrderActivity.pendingOrderId = -1L;
@@ -109,7 +109,7 @@ public class DataTestApp extends MainApp {
             super.before();
             ShadowLooper.idleMainLooper();
             server = StandInServer.start(0, getRoot());
-            UrlStore.createTable3().setUrl("http://localhost:" + server.getPort() + "/mcomet");
+            UrlStore.getInstance().setUrl("http://localhost:" + server.getPort() + "/mcomet");
             Settings settings = Settings.getInstance();
             settings.setInt("use_ptn", 0);
             settings.setString("account_num", "1234");

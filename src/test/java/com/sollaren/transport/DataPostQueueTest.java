@@ -61,7 +61,7 @@ public class DataPostQueueTest {
         ServerSocket probe = new ServerSocket(0);
         int port = probe.getLocalPort();
         probe.close();
-        UrlStore.createTable3().setUrl("http://localhost:" + port + "/mcomet");
+        UrlStore.getInstance().setUrl("http://localhost:" + port + "/mcomet");
 
         HttpPosterService poster = MainApp.getHttpPosterService();
         poster.enqueueFull(MainApp.getAccountInfo(), "<tsk><uif><uid>1001</uid></uif><rt>5</rt><d>A,B</d></tsk>", false, null, "Form: Test", 3, null);
@@ -88,7 +88,7 @@ public class DataPostQueueTest {
         ShadowLooper.idleMainLooper();
         StandInServer server = StandInServer.start(0, dir.getRoot());
         try {
-            UrlStore.createTable3().setUrl("http://localhost:" + server.getPort() + "/mcomet");
+            UrlStore.getInstance().setUrl("http://localhost:" + server.getPort() + "/mcomet");
             HttpPosterService poster = MainApp.getHttpPosterService();
             poster.enqueue(MainApp.getAccountInfo(), "<ctk><uif><uid>1001</uid></uif></ctk>", false);
             assertTrue(waitSent(poster.sequenceNumber).sentTime > 0);

@@ -46,7 +46,7 @@ public class DataSyncTest {
         assertTrue(settings.isStatusSet(32));
         assertTrue(settings.isCtrlEnabled(262144));
         assertEquals(3, WorkerStatusStore.getStatusCount());
-        assertNotNull(FormScreenStore.createTable3().findById(501));
+        assertNotNull(FormScreenStore.getInstance().findById(501));
     }
 
     @Test
@@ -54,8 +54,8 @@ public class DataSyncTest {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader("<tfs>\n<fs><rid>601</rid><n>Checks</n><tm>1</tm><r>0</r></fs>\n</tfs>"));
         parser.nextTag();
-        FormScreenStore.createTable3().parseXml(parser, true);
-        assertNotNull(FormScreenStore.createTable3().findById(601));
+        FormScreenStore.getInstance().parseXml(parser, true);
+        assertNotNull(FormScreenStore.getInstance().findById(601));
     }
 
     @Test
@@ -84,8 +84,8 @@ public class DataSyncTest {
     public void ordersSyncAddsTheUsersOrders() throws Exception {
         assertEquals(0, sync(1L, true)[0]);
         assertEquals(0, sync(4L, false)[0]);
-        assertEquals(2, OrderStore.createTable3().getCount());
-        assertNotNull(OrderStore.createTable3().findOrderByNumber("WO-501"));
+        assertEquals(2, OrderStore.getInstance().getCount());
+        assertNotNull(OrderStore.getInstance().findOrderByNumber("WO-501"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class PushIdListenerService extends FirebaseInstanceIdService {
             tmpMsg = registrationId;
         }
 
-        if (!UrlStore.createTable3().isQaUrl()) {
+        if (!UrlStore.getInstance().isQaUrl()) {
             urlHdr.append("http" + "://" + "push.service.example" + '/' + 
                     "DH2" + '/' + "users" + '/'
                     + Settings.getInstance().getString2("user_id") + '/' + "push" + '/'

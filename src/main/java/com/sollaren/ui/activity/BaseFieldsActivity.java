@@ -2478,12 +2478,12 @@ public class BaseFieldsActivity extends BaseActivity
 				fieldSetRec = fieldSetValue.formula;
 				if (fieldSetRec == null)
 				{
-					fieldSetRec = FormScreenStore.createTable3().findById(fieldSetId);
+					fieldSetRec = FormScreenStore.getInstance().findById(fieldSetId);
 				}
 			}
 			else
 			{
-				fieldSetRec = FormScreenStore.createTable3().findById(fieldSetId);
+				fieldSetRec = FormScreenStore.getInstance().findById(fieldSetId);
 			}
 			binaryDataRecs = new Vector();
 			buttonOne = (Button) findViewById(R.id.button_one);

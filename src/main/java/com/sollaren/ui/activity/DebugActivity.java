@@ -62,7 +62,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 	void showUrlInputDialog() {
 		EditText url = new EditText(this);
 		url.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-		url.setText(UrlStore.createTable3().getUrl());
+		url.setText(UrlStore.getInstance().getUrl());
 		new AlertDialog.Builder(this).setTitle(R.string.custom_url).setView(url)
 				.setPositiveButton(R.string.save, new DebugSaveClickListener(this, url))
 				.setNegativeButton(R.string.cancel, new DebugNoOpClickListener(this)).show();
@@ -70,7 +70,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
 	/** Shows the URL now in use, and the log as it stands. */
 	void refreshUrl() {
-		urlText.setText(UrlStore.createTable3().getUrl());
+		urlText.setText(UrlStore.getInstance().getUrl());
 		logText.setText(DebugLog.getInstance().buildReport(false));
 	}
 }

@@ -17,10 +17,10 @@ class DebugOptionClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
-            UrlStore.createTable3().useDefaultUrl();
+            UrlStore.getInstance().useDefaultUrl();
             activity.refreshUrl();
         } else if (which == 1) {
-            UrlStore.createTable3().useQaUrl();
+            UrlStore.getInstance().useQaUrl();
             activity.refreshUrl();
         } else {
             // The input dialog refreshes the URL itself when saved.

@@ -22,7 +22,7 @@ class DebugSaveClickListener implements DialogInterface.OnClickListener {
         String url = text.getText().toString().trim();
         // Checks the untrimmed text, so whitespace-only input saves an empty URL.
         if (text.length() > 0) {
-            UrlStore.createTable3().setUrl(url);
+            UrlStore.getInstance().setUrl(url);
             activity.refreshUrl();
         }
     }

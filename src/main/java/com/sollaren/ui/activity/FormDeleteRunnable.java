@@ -27,8 +27,8 @@ class FormDeleteRunnable implements Runnable {
 		FieldValueStore.removeById(form.taskId, true);
 		// hide the screen once none of its forms remain
 		if (FieldValueStore.findAllById(form.formId) == null) {
-			FormScreenStore.createTable3().findById(form.formId).visible = false;
-			FormScreenStore.createTable3().saveChanges();
+			FormScreenStore.getInstance().findById(form.formId).visible = false;
+			FormScreenStore.getInstance().saveChanges();
 		}
 		FieldValueStore.getInstance().refreshRecordCount();
 		adapter.remove(form);

@@ -33,7 +33,7 @@ class FormNameSaveListener implements View.OnClickListener {
 			// The untrimmed text is stored, so leading or trailing spaces are kept in the name.
 			formItem.name = text.getText().toString();
 			FieldValueStore.getInstance().refreshRecordCount();
-			FormScreenStore.createTable3().saveChanges();
+			FormScreenStore.getInstance().saveChanges();
 			// reload the list with the new name
 			activity.loadForms();
 			dialog.dismiss();

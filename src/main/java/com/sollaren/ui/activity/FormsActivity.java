@@ -58,7 +58,7 @@ public class FormsActivity extends BaseListActivity implements AdapterView.OnIte
         Vector array = new Vector();
         if (isNew)
         {
-            Vector<FormScreen> recs = FormScreenStore.createTable3().getScreens(isNew);
+            Vector<FormScreen> recs = FormScreenStore.getInstance().getScreens(isNew);
             int sz = recs.size();
             for (int i = 0; i < sz; ++i)
             {

@@ -95,7 +95,7 @@ public class LandmarkActivity extends BaseFieldsActivity implements View.OnClick
 		setTitle(R.string.landmarks);
 		// Task id -3 identifies the landmark screen. When none is stored, a default with three
 		// fields is built, and requiredFields 7 makes all three required.
-		fieldSetRec = FormScreenStore.createTable3().findById(-3);
+		fieldSetRec = FormScreenStore.getInstance().findById(-3);
 		boolean newRec = (fieldSetRec == null);
 		if (fieldSetRec == null)
 		{

@@ -55,7 +55,7 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 		Settings settings = Settings.getInstance();
 		int now2 = MiscUtils.getLocalNow();
 		String eventStr;
-		TimekeepingStore timekeepingStore = TimekeepingStore.createTable3();
+		TimekeepingStore timekeepingStore = TimekeepingStore.getInstance();
 
 		if (clockIn)
 		{
@@ -117,14 +117,14 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 
 		if (clockIn)
 		{
-			TimekeepingStore.createTable3().status = now2;
-			TimekeepingStore.createTable3().updateCount();
+			TimekeepingStore.getInstance().status = now2;
+			TimekeepingStore.getInstance().updateCount();
 			settings.addStatus(1);
 		}
 		else
 		{
-			TimekeepingStore.createTable3().status = 0;
-			TimekeepingStore.createTable3().updateCount();
+			TimekeepingStore.getInstance().status = 0;
+			TimekeepingStore.getInstance().updateCount();
 			settings.removeStatus(1);
 		}
 		Broadcasts.sendAction("com.sollaren.mcomet.SetupUpdater.NEW_SETUP");
@@ -140,7 +140,7 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 		boolean inFlag = false;
 
 		inFlag = Settings.getInstance().isStatusSet(1);
-		FormScreen fieldSetRec = FormScreenStore.createTable3().findDefaultScreen();
+		FormScreen fieldSetRec = FormScreenStore.getInstance().findDefaultScreen();
 		if (fieldSetRec != null && (fieldSetRec.headerFields.size() > 0 || fieldSetRec.pages.size() > 0))
 		{
 			Intent intent = new Intent(context, LogInOutActivity.class);
@@ -341,7 +341,7 @@ public class LogInOutActivity extends BaseFieldsActivity implements View.OnClick
 		setScreenTitle(actionLabel);
 		if (fieldSetRec == null)
 		{
-			fieldSetRec = FormScreenStore.createTable3().findById(-1);
+			fieldSetRec = FormScreenStore.getInstance().findById(-1);
 			if (fieldSetRec == null) fieldSetRec = new FormScreen();
 		}
 		if (fieldSetRec.pages != null)

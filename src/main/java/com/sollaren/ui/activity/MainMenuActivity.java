@@ -89,7 +89,7 @@ public class MainMenuActivity extends BaseActivity {
       }
 
       byte visibility;
-      if(FormScreenStore.createTable3().getScreens(true).size() > 0 && restricted) {
+      if(FormScreenStore.getInstance().getScreens(true).size() > 0 && restricted) {
          visibility = View.VISIBLE;
       } else {
          visibility = View.GONE;
@@ -167,7 +167,7 @@ public class MainMenuActivity extends BaseActivity {
 
       ((View)this.ordersButton.getParent().getParent()).setVisibility(otherVisibility);
       if(visibility != 0) {
-         this.orderCount.setText(String.valueOf(OrderStore.createTable3().getCount()));
+         this.orderCount.setText(String.valueOf(OrderStore.getInstance().getCount()));
       }
 
       if(settings.isCtrlEnabled(262144)) {
@@ -407,7 +407,7 @@ public class MainMenuActivity extends BaseActivity {
          if(lostForm != null) {
             DebugLog.log("MainMenuActivity.onResume() lost form detected");
             if(lostForm.type == 2) {
-               if(OrderStore.createTable3().findOrderById(lostForm.orderId, true) != null) {
+               if(OrderStore.getInstance().findOrderById(lostForm.orderId, true) != null) {
                   Intent orderIntent = new Intent(this, OrderActivity.class);
                   orderIntent.putExtra("orderStatusCandidate", lostForm.orderStatus);
                   orderIntent.putExtra("orderStatusIdCandidate", lostForm.orderStatusId);
@@ -420,7 +420,7 @@ public class MainMenuActivity extends BaseActivity {
                   this.startActivity(orderIntent);
                } else {
                   FieldValueStore.removeById(lostForm.timeStarted, true);
-                  FormScreenStore.createTable3().saveChanges();
+                  FormScreenStore.getInstance().saveChanges();
                   LostFormDataStore.getInstance().clearAll();
                }
             } else if(lostForm.type == 1) {

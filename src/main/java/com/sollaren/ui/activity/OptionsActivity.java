@@ -236,7 +236,7 @@ public class OptionsActivity extends BaseActivity implements View.OnClickListene
 			if(FeatureFlags.hasFlag(32768) || FeatureFlags.hasFlag(1048576)) {
 				int empNumField = parseRequiredInt(employeeNumField);
 				
-				FormScreen formScreen = FormScreenStore.createTable3().findById(-1L);
+				FormScreen formScreen = FormScreenStore.getInstance().findById(-1L);
 				// With no form screen of id -1, or one with no header fields, the upper limit
 				// falls back to 10.
 				int headerFieldCount = ((formScreen != null && formScreen.headerFields.size() > 0) ? formScreen.headerFields.size() : 10);
@@ -258,7 +258,7 @@ public class OptionsActivity extends BaseActivity implements View.OnClickListene
 					FeatureFlags.setInt("use_emp_break", empUseBreaks);
 
 					EmployeeRecord employeeRecord;
-					EmployeeStore employeeStore = EmployeeStore.createTable3();
+					EmployeeStore employeeStore = EmployeeStore.getInstance();
 					for(int recPos=0 ; recPos < employeeStore.size() ; recPos++)
 					{
 						employeeRecord = employeeStore.getRecord(recPos);
@@ -294,7 +294,7 @@ public class OptionsActivity extends BaseActivity implements View.OnClickListene
 					FeatureFlags.setInt("use_emp_lunch", empUseLunch);
 					
 					EmployeeRecord employeeRecord;
-					EmployeeStore employeeStore = EmployeeStore.createTable3();
+					EmployeeStore employeeStore = EmployeeStore.getInstance();
 					for(int recPos=0 ; recPos < employeeStore.size() ; recPos++)
 					{
 						employeeRecord = employeeStore.getRecord(recPos);

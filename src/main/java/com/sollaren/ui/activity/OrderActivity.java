@@ -52,7 +52,7 @@ public class OrderActivity extends BaseListActivity implements View.OnClickListe
     public static int statusTime = 0;
     public static int statusIndex = -1;
     public static Order currentOrder = null;
-    public static OrderStore orderList = OrderStore.createTable3();
+    public static OrderStore orderList = OrderStore.getInstance();
 
     // The screen on display, which gets the reply to a sent order update
     private static OrderActivity shown = null;
@@ -111,7 +111,7 @@ public class OrderActivity extends BaseListActivity implements View.OnClickListe
         if (order == null) {
             return;
         }
-        OrderStore store = OrderStore.createTable3();
+        OrderStore store = OrderStore.getInstance();
         statusMode = Settings.getInstance().getInt("use_order_status_mode") == 1;
         Vector options = new Vector();
         Vector names = new Vector();
@@ -136,7 +136,7 @@ public class OrderActivity extends BaseListActivity implements View.OnClickListe
     }
 
     private static void stageStatus(Order order, int k) {
-        OrderStore store = OrderStore.createTable3();
+        OrderStore store = OrderStore.getInstance();
         pendingStatus = (String) store.ossNames.elementAt(k);
         pendingStatusId = store.sourceIds[k];
         pendingPurge = (store.version & 1L << k) > 0L;
@@ -153,7 +153,7 @@ public class OrderActivity extends BaseListActivity implements View.OnClickListe
         statusTime = MiscUtils.getUnixTime();
         timeTracking = true;
         stageStatus(order, k);
-        long value = OrderStore.createTable3().getValueFor(order, pendingStatus);
+        long value = OrderStore.getInstance().getValueFor(order, pendingStatus);
         if (value > 0L) {
             try {
                 Intent taskIntent = TaskActivity.createTaskIntent(activity, false, true, value);
@@ -175,7 +175,7 @@ public class OrderActivity extends BaseListActivity implements View.OnClickListe
         order.stamp = pendingStatusId;
         order.removable = pendingPurge;
         sendOrderUpdate(order);
-        OrderStore store = OrderStore.createTable3();
+        OrderStore store = OrderStore.getInstance();
         store.dirty = true;
         store.saveIfDirty();
         if (store.getOrderValue(order) > 0L) {

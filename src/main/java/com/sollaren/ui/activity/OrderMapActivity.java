@@ -20,7 +20,7 @@ public class OrderMapActivity extends BaseActivity {
 
     /** One marker per order with LAT and LON lines, then the camera takes them all in. */
     void plotOrders() {
-        OrderStore store = OrderStore.createTable3();
+        OrderStore store = OrderStore.getInstance();
         for (int i = 0; i < store.getCount(); i++) {
             Order order = (Order) store.orders.elementAt(i);
             String latitude = OrderActivity.getOrderField(order, "LAT", 0);

@@ -22,8 +22,8 @@ class OrderStatusUpdateTask implements Runnable {
     OrderActivity.currentOrder.synced = true;
 
     // Marked dirty so saveIfDirty always writes the synced flag.
-    OrderStore.createTable3().dirty = true;
-    OrderStore.createTable3().saveIfDirty();
+    OrderStore.getInstance().dirty = true;
+    OrderStore.getInstance().saveIfDirty();
 
     activity.reloadOrders();
   }

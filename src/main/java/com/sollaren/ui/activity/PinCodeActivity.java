@@ -27,7 +27,7 @@ public class PinCodeActivity extends Activity implements View.OnClickListener {
 	 * Opens target at once when no PIN is stored under pinCodeId, else asks for it first.
 	 */
 	public static void launchWithPinCode(Activity caller, String pinCodeId, boolean setPinCode, Intent target) {
-		String pin = PinCodeStore.createTable3().getPin(pinCodeId);
+		String pin = PinCodeStore.getInstance().getPin(pinCodeId);
 		if (!setPinCode && (pin == null || pin.length() == 0)) {
 			caller.startActivity(target);
 			return;
@@ -55,7 +55,7 @@ public class PinCodeActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String typed = pinField.getText().toString().trim();
-		PinCodeStore store = PinCodeStore.createTable3();
+		PinCodeStore store = PinCodeStore.getInstance();
 		if (setPinCode) {
 			if (typed.length() > 0)
 				store.addPin(pinCodeId, typed);

@@ -18,7 +18,7 @@ class ProcessingFinishedRunnable implements Runnable {
 			task.progressDialog.dismiss();
 		}
 		// The sorted list is fetched before the reload, but its return value is not used.
-		EmployeeStore.createTable3().getSortedRecords();
+		EmployeeStore.getInstance().getSortedRecords();
 		task.activity.reloadEntries(false);
 		task.activity.scheduleRefresh();
 	}

@@ -78,7 +78,7 @@ public class ReadOrderActivity
       OrderActivity.pendingOrderId = this.order.orderId;
       try
       {
-        OrderStore.createTable3().findOrderById(this.order.orderId, true);
+        OrderStore.getInstance().findOrderById(this.order.orderId, true);
         Intent taskIntent = TaskActivity.createTaskIntent(this, afterStatusChange, true);
         startActivityForResult(taskIntent, finishOnResult ? 1 : 2);
       }
@@ -95,7 +95,7 @@ public class ReadOrderActivity
    */
   final void loadOrder()
   {
-    this.order = OrderStore.createTable3().findOrderById(this.orderId, true);
+    this.order = OrderStore.getInstance().findOrderById(this.orderId, true);
     if (this.order == null)
     {
       finish();
@@ -147,24 +147,24 @@ public class ReadOrderActivity
     long statusValue = 0L;
     OrderActivity.statusTime = MiscUtils.getUnixTime();
     OrderActivity.timeTracking = true;
-    OrderStore store = OrderStore.createTable3();
+    OrderStore store = OrderStore.getInstance();
     long currentStamp = this.order.stamp;
     try
     {
       if ((this.order.allowedIds == null) || (this.order.allowedIds.isEmpty()))
       {
-        for (int i = 0; i < OrderStore.createTable3().sourceIds.length; ++i)
+        for (int i = 0; i < OrderStore.getInstance().sourceIds.length; ++i)
         {
-          if (currentStamp != OrderStore.createTable3().sourceIds[i])
+          if (currentStamp != OrderStore.getInstance().sourceIds[i])
             continue;
           // After the last status the cycle starts over with the first one
-          if (i == -1 + OrderStore.createTable3().sourceIds.length)
+          if (i == -1 + OrderStore.getInstance().sourceIds.length)
             i = -1;
-          OrderActivity.pendingStatus = (String)OrderStore.createTable3().ossNames.elementAt(i + 1);
-          OrderActivity.pendingStatusId = OrderStore.createTable3().sourceIds[(i + 1)];
+          OrderActivity.pendingStatus = (String)OrderStore.getInstance().ossNames.elementAt(i + 1);
+          OrderActivity.pendingStatusId = OrderStore.getInstance().sourceIds[(i + 1)];
           // Bit n of version marks status n as one that lets the order be purged; e.g. version 5
           // with i + 1 = 2 gives true.
-          OrderActivity.pendingPurge = ((OrderStore.createTable3().version & 1L << (int)(i + 1)) > 0L);
+          OrderActivity.pendingPurge = ((OrderStore.getInstance().version & 1L << (int)(i + 1)) > 0L);
           OrderActivity.pendingOrderId = this.order.orderId;
           store.findOrderById(this.order.orderId, true);
           statusValue = store.getValueFor(this.order, (String)store.ossNames.elementAt(i + 1));
@@ -174,9 +174,9 @@ public class ReadOrderActivity
       }
       else
       {
-        for (int j = 0; j < OrderStore.createTable3().sourceIds.length; ++j)
+        for (int j = 0; j < OrderStore.getInstance().sourceIds.length; ++j)
         {
-          if (currentStamp != OrderStore.createTable3().sourceIds[j])
+          if (currentStamp != OrderStore.getInstance().sourceIds[j])
             continue;
           // Skip to the next status this order allows
           int k = j + 1;
@@ -185,12 +185,12 @@ public class ReadOrderActivity
           while (!(this.order.isAllowedFor(k)))
           {
             ++k;
-            if (k >= OrderStore.createTable3().sourceIds.length)
+            if (k >= OrderStore.getInstance().sourceIds.length)
               return;
           }
-          OrderActivity.pendingStatus = (String)OrderStore.createTable3().ossNames.elementAt(k);
-          OrderActivity.pendingStatusId = OrderStore.createTable3().sourceIds[k];
-          OrderActivity.pendingPurge = ((OrderStore.createTable3().version & 1L << (int)k) > 0L);
+          OrderActivity.pendingStatus = (String)OrderStore.getInstance().ossNames.elementAt(k);
+          OrderActivity.pendingStatusId = OrderStore.getInstance().sourceIds[k];
+          OrderActivity.pendingPurge = ((OrderStore.getInstance().version & 1L << (int)k) > 0L);
           OrderActivity.pendingOrderId = this.order.orderId;
           store.findOrderById(this.order.orderId, true);
           statusValue = store.getValueFor(this.order, (String)store.ossNames.elementAt(k));
@@ -236,41 +236,41 @@ public class ReadOrderActivity
       long currentStamp = current.stamp;
       if ((current.allowedIds == null) || (current.allowedIds.isEmpty()))
       {
-        for (int i = 0; i < OrderStore.createTable3().sourceIds.length; ++i)
+        for (int i = 0; i < OrderStore.getInstance().sourceIds.length; ++i)
         {
-          if (currentStamp != OrderStore.createTable3().sourceIds[i])
+          if (currentStamp != OrderStore.getInstance().sourceIds[i])
             continue;
           // After the last status the cycle starts over with the first one
-          if (i == -1 + OrderStore.createTable3().sourceIds.length)
+          if (i == -1 + OrderStore.getInstance().sourceIds.length)
             i = -1;
-          OrderActivity.pendingStatusId = OrderStore.createTable3().sourceIds[(i + 1)];
+          OrderActivity.pendingStatusId = OrderStore.getInstance().sourceIds[(i + 1)];
           OrderActivity.pendingOrderId = this.order.orderId;
-          current.productName = ((String)OrderStore.createTable3().ossNames.elementAt(i + 1));
-          current.stamp = OrderStore.createTable3().sourceIds[(i + 1)];
-          current.removable = ((OrderStore.createTable3().version & 1L << (int)(i + 1)) > 0L);
+          current.productName = ((String)OrderStore.getInstance().ossNames.elementAt(i + 1));
+          current.stamp = OrderStore.getInstance().sourceIds[(i + 1)];
+          current.removable = ((OrderStore.getInstance().version & 1L << (int)(i + 1)) > 0L);
           if (i == -1)
             break;
         }
       }
       else
       {
-        for (int j = 0; j < OrderStore.createTable3().sourceIds.length; ++j)
+        for (int j = 0; j < OrderStore.getInstance().sourceIds.length; ++j)
         {
-          if (currentStamp != OrderStore.createTable3().sourceIds[j])
+          if (currentStamp != OrderStore.getInstance().sourceIds[j])
             continue;
           // Skip to the next status this order allows
           int k = j + 1;
           while (!(current.isAllowedFor(k)))
           {
             ++k;
-            if (k >= OrderStore.createTable3().sourceIds.length)
+            if (k >= OrderStore.getInstance().sourceIds.length)
               return;
           }
-          OrderActivity.pendingStatusId = OrderStore.createTable3().sourceIds[k];
+          OrderActivity.pendingStatusId = OrderStore.getInstance().sourceIds[k];
           OrderActivity.pendingOrderId = this.order.orderId;
-          current.stamp = OrderStore.createTable3().sourceIds[k];
-          current.productName = ((String)OrderStore.createTable3().ossNames.elementAt(k));
-          current.removable = ((OrderStore.createTable3().version & 1L << (int)k) > 0L);
+          current.stamp = OrderStore.getInstance().sourceIds[k];
+          current.productName = ((String)OrderStore.getInstance().ossNames.elementAt(k));
+          current.removable = ((OrderStore.getInstance().version & 1L << (int)k) > 0L);
           break;
         }
       }
@@ -279,10 +279,10 @@ public class ReadOrderActivity
     {
     }
     OrderActivity.sendOrderUpdate(current);
-    OrderStore.createTable3().dirty = true;
-    OrderStore.createTable3().saveIfDirty();
+    OrderStore.getInstance().dirty = true;
+    OrderStore.getInstance().saveIfDirty();
     
-    if (OrderStore.createTable3().getOrderValue(this.order) > 0L)
+    if (OrderStore.getInstance().getOrderValue(this.order) > 0L)
     {
       startTask(true, true);
       return;
@@ -299,7 +299,7 @@ public class ReadOrderActivity
     // leave the order as it was.
     if (((requestCode != 1) && (requestCode != 2)) || (resultCode != -1))
       return;
-    OrderStore.createTable3().removeIfRemovable();
+    OrderStore.getInstance().removeIfRemovable();
     Broadcasts.sendAction(this, "com.sollaren.mcomet.OrderActivity.ORDER_UPDATE");
     if (requestCode == 1)
     {

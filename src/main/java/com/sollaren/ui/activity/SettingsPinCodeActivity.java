@@ -40,7 +40,7 @@ public class SettingsPinCodeActivity  extends Activity implements View.OnClickLi
 	public void onClick(View r) {
 		// The typed text must equal the stored "SETUP" PIN exactly; any mismatch only shows a
 		// message and keeps the screen open.
-		if(pinField.getText().toString().equals(PinCodeStore.createTable3().getPin("SETUP"))) {
+		if(pinField.getText().toString().equals(PinCodeStore.getInstance().getPin("SETUP"))) {
 			finish();
 			Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 			// No history keeps the settings screen off the back stack once the user leaves it.

@@ -20,7 +20,7 @@ class SetupRequestCancelListener implements DialogInterface.OnCancelListener {
         MainApp.getUpdateService().cancel(1);
 
         // Close the setup screen if a setup pin is stored and this is the first run.
-        PinCodeStore table3 = PinCodeStore.createTable3();
+        PinCodeStore table3 = PinCodeStore.getInstance();
         String setupPin = table3.getPin("SETUP");
         if ((setupPin != null) && (setupPin.length() > 0) && (this.submit.activity.firstTime)) {
             this.submit.activity.finish();

@@ -30,7 +30,7 @@ public class SteActivity extends BaseListActivity implements View.OnClickListene
   /**
    * The employee record store is a shared singleton, used here to look up records by name.
    */
-  EmployeeStore punchStore = EmployeeStore.createTable3();
+  EmployeeStore punchStore = EmployeeStore.getInstance();
   boolean updating = false;
   Runnable doSteRefresh = new PeriodicRefreshRunnable(this);
   boolean statusChanged = false;
@@ -63,7 +63,7 @@ public class SteActivity extends BaseListActivity implements View.OnClickListene
 
   public static FormScreen getPunchFields(Activity activity) {
     // The form with id -1 is the punch form. A form with no header fields counts as missing.
-    FormScreen fieldSetRec = FormScreenStore.createTable3().findById(-1L);
+    FormScreen fieldSetRec = FormScreenStore.getInstance().findById(-1L);
     if(fieldSetRec == null || fieldSetRec.headerFields.size() == 0) {
       Dialogs.showAlert(activity, R.string.no_data_field_defined);
       return null;
@@ -176,7 +176,7 @@ public class SteActivity extends BaseListActivity implements View.OnClickListene
     int lastStatus = -1;
     int entryIId = 0; 
     
-    EmployeeStore employees = EmployeeStore.createTable3();
+    EmployeeStore employees = EmployeeStore.getInstance();
     Vector entries;
     if(refreshOnly) {
       entries = null;
@@ -375,7 +375,7 @@ public class SteActivity extends BaseListActivity implements View.OnClickListene
     rows = new Vector();
     updateButtons();
     // The records are sorted before the first load so the status grouping in buildEntries holds.
-    EmployeeStore.createTable3().getSortedRecords();
+    EmployeeStore.getInstance().getSortedRecords();
     reloadEntries(false);
     this.getListView().setOnItemClickListener(this);
     this.getListView().setOnItemLongClickListener(this);

@@ -155,13 +155,13 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             String title;
             if (orderSelect) {
                 orderMode = true;
-                formScreen = FormScreenStore.createTable3().findById(fieldSetId);
+                formScreen = FormScreenStore.getInstance().findById(fieldSetId);
                 if (formScreen == null) {
                     throw new Exception(MainApp.getAppContext().getString(R.string.no_form_order_status));
                 }
-                title = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.createTable3().getCurrent().orderNumber;
+                title = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.getInstance().getCurrent().orderNumber;
             } else {
-                formScreen = FormScreenStore.createTable3().findById(-2L);
+                formScreen = FormScreenStore.getInstance().findById(-2L);
                 if (formScreen == null) {
                     throw new Exception(MainApp.getAppContext().getString(R.string.no_default_form));
                 }
@@ -182,13 +182,13 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             String title;
             if (orderSelect) {
                 orderMode = true;
-                formScreen = FormScreenStore.createTable3().findById(OrderStore.createTable3().getCurrentValue());
+                formScreen = FormScreenStore.getInstance().findById(OrderStore.getInstance().getCurrentValue());
                 if (formScreen == null) {
                     throw new Exception(MainApp.getAppContext().getString(R.string.no_form_order_status));
                 }
-                title = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.createTable3().getCurrent().orderNumber;
+                title = MainApp.getAppContext().getString(R.string.form_for_order) + OrderStore.getInstance().getCurrent().orderNumber;
             } else {
-                formScreen = FormScreenStore.createTable3().findById(-2L);
+                formScreen = FormScreenStore.getInstance().findById(-2L);
                 if (formScreen == null) {
                     throw new Exception(MainApp.getAppContext().getString(R.string.no_default_form));
                 }
@@ -228,7 +228,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             XmlWriter.appendIntElement(xml, "rt", recType);
         } else if (recType != 5) {
             XmlWriter.appendIntElement(xml, "rt", recType);
-            EmployeeStore employeeStore = EmployeeStore.createTable3();
+            EmployeeStore employeeStore = EmployeeStore.getInstance();
             employeeStore.addOrUpdate(employeeNumber, recType, MiscUtils.toLocalTime(startTime));
             // Sorting and saving the employee store happen only when the caller asks.
             if (saveEmployees) {
@@ -407,7 +407,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         }
         FieldValueStore.records.addElement(fieldValueRecord);
         FieldValueStore.getInstance().refreshRecordCount();
-        FormScreenStore.createTable3().saveChanges();
+        FormScreenStore.getInstance().saveChanges();
     }
 
     void saveAndSend(boolean saveAndContinue, boolean sendImageWithForm, String formName) {
@@ -556,7 +556,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
         // reopen the form list when more than one form exists.
         if (this.statusSelection && !sent) {
             startActivity(new Intent(this, WorkerStatusActivity.class));
-        } else if (!sent && !this.orderSelect && !orderMode && !this.discarded && FormScreenStore.createTable3().getScreens(this.editable).size() > 1 && this.recType != 9 && this.recType != 10 && this.recType != 13 && this.recType != 14 && this.recType != 7 && this.recType != 8) {
+        } else if (!sent && !this.orderSelect && !orderMode && !this.discarded && FormScreenStore.getInstance().getScreens(this.editable).size() > 1 && this.recType != 9 && this.recType != 10 && this.recType != 13 && this.recType != 14 && this.recType != 7 && this.recType != 8) {
             MainApp.getInstance().openFormOrArchive(this, false);
         }
     }
@@ -934,8 +934,8 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             FieldValueStore.removeById(this.taskId, false);
             FieldValueStore.removeById(this.taskId, true);
             if (FieldValueStore.findAllById(this.fieldSetRec.taskId) == null) {
-                FormScreenStore.createTable3().findById(this.fieldSetRec.taskId).visible = false;
-                FormScreenStore.createTable3().saveChanges();
+                FormScreenStore.getInstance().findById(this.fieldSetRec.taskId).visible = false;
+                FormScreenStore.getInstance().saveChanges();
             }
             FieldValueStore.getInstance().refreshRecordCount();
         }
@@ -1052,7 +1052,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
                     // The form is hidden only if this removal deleted its last stored record.
                     if (FieldValueStore.removeById(this.fieldSetRec.sortOrder, true) && size == 1) {
                         this.fieldSetRec.visible = false;
-                        FormScreenStore.createTable3().saveChanges();
+                        FormScreenStore.getInstance().saveChanges();
                     }
                     FieldValueStore.getInstance().refreshRecordCount();
                 }

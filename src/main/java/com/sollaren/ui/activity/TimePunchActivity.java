@@ -32,7 +32,7 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
   protected Button breakOffButton;
   protected Button lunchOffButton;
   int pendingCount = 0;
-  TimekeepingStore punchSession = TimekeepingStore.createTable3();
+  TimekeepingStore punchSession = TimekeepingStore.getInstance();
   String employeeNumber = "";
 
   public TimePunchActivity() {
@@ -76,7 +76,7 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
     // Status 5 sends a record without touching the employee store or the "rt" element.
     if(punchStatus != 5) {      
       appendIntElement(buf, "rt", punchStatus);      
-      EmployeeStore employees = EmployeeStore.createTable3();
+      EmployeeStore employees = EmployeeStore.getInstance();
       employees.addOrUpdate(employeeNumber, punchStatus, MiscUtils.toLocalTime(punchTime));
       if(saveRecord) {
         // The records are sorted before saving so the stored order matches the grouped list that
@@ -178,7 +178,7 @@ public class TimePunchActivity extends BaseFieldsActivity implements View.OnClic
     }
     this.setTitle(R.string.time_punch);
     if(fieldSetRec == null) {
-      fieldSetRec = FormScreenStore.createTable3().findById(-1L);
+      fieldSetRec = FormScreenStore.getInstance().findById(-1L);
       if(fieldSetRec == null) {
         fieldSetRec = new FormScreen();
       }

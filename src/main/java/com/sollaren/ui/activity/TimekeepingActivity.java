@@ -243,7 +243,7 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 			} else {
 				if (entry.startTime < offset) {
 					DebugLog.log("Old time record detected, removing: Max age: 14 days");
-					TimekeepingStore st = TimekeepingStore.createTable3();
+					TimekeepingStore st = TimekeepingStore.getInstance();
 					st.entries.removeElement(entry);
 				}
 			}
@@ -366,7 +366,7 @@ public class TimekeepingActivity extends BaseListActivity implements View.OnClic
 			finish();
 		}
 
-		timeData = TimekeepingStore.createTable3();
+		timeData = TimekeepingStore.getInstance();
 
 		// An entry left open restores which break is active: startKind 0 is a break (activeBreak
 		// 1) and startKind 1 is lunch (activeBreak 0).

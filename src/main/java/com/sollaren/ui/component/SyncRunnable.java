@@ -15,7 +15,7 @@ class SyncRunnable implements Runnable {
 
     @Override
     public synchronized void run() {
-        FormScreenStore.createTable3().saveChanges();
+        FormScreenStore.getInstance().saveChanges();
     }
 
 }

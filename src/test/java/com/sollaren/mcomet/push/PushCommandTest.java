@@ -78,12 +78,12 @@ public class PushCommandTest {
 
         push("1001", 5);
 
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && OrderStore.createTable3().getCount() < 2; ) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && OrderStore.getInstance().getCount() < 2; ) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(Settings.getInstance().isStatusSet(32));
-        assertEquals(2, OrderStore.createTable3().getCount());
+        assertEquals(2, OrderStore.getInstance().getCount());
     }
 
     @Test

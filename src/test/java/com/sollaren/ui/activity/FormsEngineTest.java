@@ -197,7 +197,7 @@ public class FormsEngineTest {
         FormsTestSupport.loadChecksForm();
         TaskActivity a = FormsTestSupport.open(601, "Checks");
         CustomField part = a.fields[2];
-        FieldDef def = (FieldDef) ((PageDef) FormScreenStore.createTable3().findById(601).pages.elementAt(0)).fields.elementAt(2);
+        FieldDef def = (FieldDef) ((PageDef) FormScreenStore.getInstance().findById(601).pages.elementAt(0)).fields.elementAt(2);
 
         part.getField().performClick();
         ((EditText) inDialog(EditText.class, null)).setText("Washer");
@@ -250,7 +250,7 @@ public class FormsEngineTest {
     public void aBlankDropDownItemIsNotStored() throws Exception {
         FormsTestSupport.loadChecksForm();
         TaskActivity a = FormsTestSupport.open(601, "Checks");
-        FieldDef def = (FieldDef) ((PageDef) FormScreenStore.createTable3().findById(601).pages.elementAt(0)).fields.elementAt(2);
+        FieldDef def = (FieldDef) ((PageDef) FormScreenStore.getInstance().findById(601).pages.elementAt(0)).fields.elementAt(2);
         int stored = def.keyOrder.size();
 
         a.fields[2].getField().performClick();

@@ -31,7 +31,7 @@ class FormsTestSupport extends DataTestApp.Server {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader(CHECKS));
         parser.nextTag();
-        FormScreenStore.createTable3().parseXml(parser, true);
+        FormScreenStore.getInstance().parseXml(parser, true);
     }
 
     /** Starts the server and runs a full setup. */

@@ -101,14 +101,14 @@ public class ScreensOrdersTest {
 
         String update = awaitReceived("tsk", 1);
         assertTrue(update, update.contains("<oi>502</oi>") && update.contains("<si>12</si>"));
-        Order order = OrderStore.createTable3().findOrderByNumber("WO-502");
+        Order order = OrderStore.getInstance().findOrderByNumber("WO-502");
         assertEquals("En route", order.productName);
         await("synced", () -> order.synced);
     }
 
     @Test
     public void anOrderSyncRequestKeepsTheOpenOrderCurrent() throws Exception {
-        OrderStore store = OrderStore.createTable3();
+        OrderStore store = OrderStore.getInstance();
         store.findOrderByNumber("WO-501");
         new OrderUpdater().buildRequest();
         assertEquals("WO-501", store.current.orderNumber);
@@ -125,7 +125,7 @@ public class ScreensOrdersTest {
 
         String sent = sendStatusForm(read);
         assertTrue(sent, sent.contains("<oi>501</oi>") && sent.contains("Ann"));
-        assertEquals("On site", OrderStore.createTable3().findOrderByNumber("WO-501").productName);
+        assertEquals("On site", OrderStore.getInstance().findOrderByNumber("WO-501").productName);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class ScreensOrdersTest {
         OrderActivity orders = openOrders();
         ReadOrderActivity read = open(orders, 0);
         read.findViewById(R.id.button_one).performClick();
-        assertEquals("On site", OrderStore.createTable3().findOrderByNumber("WO-501").productName);
+        assertEquals("On site", OrderStore.getInstance().findOrderByNumber("WO-501").productName);
 
         String sent = sendStatusForm(read);
         assertTrue(sent, sent.contains("<oi>501</oi><si>13</si>"));
@@ -210,7 +210,7 @@ public class ScreensOrdersTest {
         ReadOrderActivity locked = open(orders, 0);
         locked.findViewById(R.id.button_one).performClick();
         assertFalse(locked.isFinishing());
-        assertEquals("Open", OrderStore.createTable3().findOrderByNumber("WO-501").productName);
+        assertEquals("Open", OrderStore.getInstance().findOrderByNumber("WO-501").productName);
         locked.findViewById(R.id.button_two).performClick();
         assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
         pass(Duration.ofSeconds(1));

@@ -114,7 +114,7 @@ public class ScreensTimeTest {
         String sent = awaitReceived("tsk", 1);
         assertTrue(sent, sent.contains("<rt>7</rt>") && sent.contains("<d>E-17,,,,,,,,,</d>"));
         assertEquals(punch.getString(R.string.time_punch_sent), ShadowToast.getTextOfLatestToast());
-        assertEquals(7, EmployeeStore.createTable3().findRecord("E-17").status);
+        assertEquals(7, EmployeeStore.getInstance().findRecord("E-17").status);
     }
 
     private static void punchFor(final SteActivity ste, String employee, int count, final int rows) throws Exception {
@@ -134,7 +134,7 @@ public class ScreensTimeTest {
     @Test
     public void supervisorAddsChangesRemovesAndSendsEntries() throws Exception {
         settings.setInt("dev_options_mask", settings.getInt("dev_options_mask") | 32768);
-        PinCodeStore.createTable3().addPin("SUPERVISOR", "4321");
+        PinCodeStore.getInstance().addPin("SUPERVISOR", "4321");
         PinCodeActivity pin = openFromMenu(R.id.supervisorButton, PinCodeActivity.class);
         ((EditText) pin.findViewById(R.id.pin_code)).setText("4321");
         pin.findViewById(R.id.ok).performClick();
@@ -151,7 +151,7 @@ public class ScreensTimeTest {
         ste.findViewById(R.id.button_one).performClick();
         punchFor(ste, null, 3, 4);
         assertTrue(received("tsk").get(2).contains("<rt>8</rt>"));
-        assertEquals(8, EmployeeStore.createTable3().findRecord("E-1").status);
+        assertEquals(8, EmployeeStore.getInstance().findRecord("E-1").status);
 
         // several checked: each is sent its next status at once
         for (int i = 0; i < ste.rows.size(); i++) {
@@ -160,8 +160,8 @@ public class ScreensTimeTest {
         ste.findViewById(R.id.button_one).performClick();
         ScreensTestSupport.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         awaitReceived("tsk", 5);
-        assertEquals(7, EmployeeStore.createTable3().findRecord("E-1").status);
-        assertEquals(8, EmployeeStore.createTable3().findRecord("E-2").status);
+        assertEquals(7, EmployeeStore.getInstance().findRecord("E-1").status);
+        assertEquals(8, EmployeeStore.getInstance().findRecord("E-2").status);
 
         // remove one after its confirm
         await("rows", () -> !ste.updating);
@@ -172,7 +172,7 @@ public class ScreensTimeTest {
         ste.onItemLongClick(ste.getListView(), null, row, row);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ScreensTestSupport.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(null, EmployeeStore.createTable3().findRecord(removed));
+        assertEquals(null, EmployeeStore.getInstance().findRecord(removed));
         assertFalse(ste.rows.isEmpty());
     }
 }

@@ -51,7 +51,7 @@ public class ShellDebugTest {
         shadowOf(choices).clickOnItem(1);
 
         String qa = debug.getString(R.string.qa_url);
-        assertEquals(qa, UrlStore.createTable3().getUrl());
+        assertEquals(qa, UrlStore.getInstance().getUrl());
         assertEquals(qa, ((TextView) debug.findViewById(R.id.debug_url)).getText().toString());
         assertEquals("", Settings.getInstance().getString2("account_num"));
         assertTrue(!Settings.getInstance().isStatusSet(32));

@@ -34,7 +34,7 @@ public class ShellPinTest {
 
     @Test
     public void setupButtonAsksForTheSetupPin() {
-        PinCodeStore.createTable3().addPin("SETUP", "4321");
+        PinCodeStore.getInstance().addPin("SETUP", "4321");
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).get();
         new MainMenuSetupClickListener(menu).onClick(null);
         Intent ask = shadowOf(menu).getNextStartedActivity();
@@ -62,12 +62,12 @@ public class ShellPinTest {
         intent.putExtra("pinCodeID", "SUPERVISOR");
         intent.putExtra("setPinCode", true);
         assertTrue(enter(intent, "2468").isFinishing());
-        assertEquals("2468", PinCodeStore.createTable3().getPin("SUPERVISOR"));
+        assertEquals("2468", PinCodeStore.getInstance().getPin("SUPERVISOR"));
     }
 
     @Test
     public void settingsPinOpensTheSystemSettings() {
-        PinCodeStore.createTable3().addPin("SETUP", "4321");
+        PinCodeStore.getInstance().addPin("SETUP", "4321");
         SettingsPinCodeActivity screen = Robolectric.buildActivity(SettingsPinCodeActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.pin_code)).setText("4321");
         screen.findViewById(R.id.ok).performClick();

@@ -88,7 +88,7 @@ public class ShellSetupTest {
         Settings settings = Settings.getInstance();
         assertTrue(settings.isStatusSet(32));
         assertEquals("1234", settings.getString2("account_num"));
-        assertNotNull(FormScreenStore.createTable3().findById(501));
+        assertNotNull(FormScreenStore.getInstance().findById(501));
         assertTrue(MainApp.firstSetupCompleted);
 
         // back on the main menu: messages (ctrl 262144) and orders (oed 1) are shown by the server's masks
