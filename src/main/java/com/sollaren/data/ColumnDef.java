@@ -4,7 +4,7 @@ import java.util.Locale;
 
 /**
  * One column of a table schema. sinceVersion is the table version that added the column, and
- * upgradeTable2 uses it to decide which columns to copy.
+ * upgradeTable uses it to decide which columns to copy.
  */
 class ColumnDef
 {
@@ -48,7 +48,7 @@ class ColumnDef
 	}
 	
 	/**
-	 * Produces "name type nullability [default x]," with a trailing comma that createTable2 relies
+	 * Produces "name type nullability [default x]," with a trailing comma that createTable relies
 	 * on. Defaults of other types emit " default " with no value.
 	 */
 	public String toString()

@@ -310,7 +310,7 @@ public class ConfirmationStore extends DataStore
 		return vector;
 	}
 	
-	public void deleteAll2()
+	public void clearAll()
 	{
 	    try
 	    {

@@ -118,7 +118,7 @@ public class DataStore
 	 * column must be non-skipped, or the "(" itself is cut off. A version of 0 or less skips
 	 * writing the versions row.
 	 */
-	protected static void createTable2(SQLiteDatabase db, String tableName, int version, ColumnDef[] columns, boolean viaUpgrade)
+	protected static void createTable(SQLiteDatabase db, String tableName, int version, ColumnDef[] columns, boolean viaUpgrade)
 	{
 		StringBuffer sb = new StringBuffer(String.format("create table if not exists %s (", tableName));
 		for (ColumnDef column: columns)
@@ -132,7 +132,7 @@ public class DataStore
 		sb = sb.append(");");
 		String s = sb.toString();
 		
-		// when called from upgradeTable2 the caller already holds a transaction
+		// when called from upgradeTable the caller already holds a transaction
 		if (!viaUpgrade) db.beginTransaction();
 		// Errors are logged, not thrown. Outside an upgrade, a failure leaves the transaction
 		// unmarked, so it rolls back.
@@ -155,7 +155,7 @@ public class DataStore
 	 * oldVersion. For example, with oldVersion 1, a column with sinceVersion 2 is created but left
 	 * to its default or null.
 	 */
-	protected static void upgradeTable2(SQLiteDatabase db, String tableName, int newVersion, int oldVersion, ColumnDef[] columns)
+	protected static void upgradeTable(SQLiteDatabase db, String tableName, int newVersion, int oldVersion, ColumnDef[] columns)
 	{
 		String tempTableName = String.format("%s_temp", tableName);
 
@@ -180,7 +180,7 @@ public class DataStore
 		db.beginTransaction();
 		try
 		{
-			createTable2(db, tempTableName, -1, columns, true);
+			createTable(db, tempTableName, -1, columns, true);
 			
 			for (int i = 0, count = sqlLines.size(); i < count; i++)
 			{
@@ -405,7 +405,7 @@ public class DataStore
 		}
 	}
 
-	public String getString2(String columnName)
+	public String getString(String columnName)
 	{
 		return getStringWhere(columnName, null, null, new String[0]);
 	}
@@ -463,11 +463,11 @@ public class DataStore
 		int currentVersion = getTableVersion(db, tableName);
 		if (-1 == currentVersion)
 		{
-			createTable2(db, tableName, tableVersion, columns, false);
+			createTable(db, tableName, tableVersion, columns, false);
 		}
 		else if (currentVersion != tableVersion)
 		{
-			upgradeTable2(db, tableName, tableVersion, currentVersion, columns);
+			upgradeTable(db, tableName, tableVersion, currentVersion, columns);
 		}
 		
 		DebugLog.log("Store: open - " + tableName + " time: " + System.currentTimeMillis());

@@ -18,7 +18,7 @@ class StoreOpenHelper extends SQLiteOpenHelper
 	@Override
 	public void onCreate(SQLiteDatabase db)
 	{
-		DataStore.createTable2(db, "versions", -1, DataStore.versionColumns, false);
+		DataStore.createTable(db, "versions", -1, DataStore.versionColumns, false);
 	}
 	
 	@Override
@@ -29,6 +29,6 @@ class StoreOpenHelper extends SQLiteOpenHelper
 		// upgraded.
 		String query = String.format("DROP TABLE IF EXISTS %s", "versions");
 		db.execSQL(query);
-		DataStore.createTable2(db, "versions", -1, DataStore.versionColumns, false);
+		DataStore.createTable(db, "versions", -1, DataStore.versionColumns, false);
 	}
 }

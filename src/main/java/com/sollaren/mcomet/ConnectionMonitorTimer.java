@@ -27,7 +27,7 @@ final class ConnectionMonitorTimer extends CountDownTimer {
 
         if (!DeviceActivity.bluetoothAdapter.isEnabled()) {
             DebugLog.log("Bluetooth deactivated");
-            SignaturePrinter.disconnectPrinter2();
+            SignaturePrinter.disconnectPrinter();
             Toast.makeText(MainApp.getAppContext(), "Bluetooth deactivated", Toast.LENGTH_SHORT).show();
         } else {
             DebugLog.log("Bluetooth active");

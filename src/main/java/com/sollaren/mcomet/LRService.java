@@ -16,7 +16,7 @@ public class LRService extends Service {
 
     private static int alarmInterval = 900000;
 
-    public static void scheduleAlarm2(Context ctxt) {
+    public static void scheduleAlarm(Context ctxt) {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 
             DebugLog.log("LRService: scheduleAlarm()");
@@ -45,7 +45,7 @@ public class LRService extends Service {
             DebugLog.log("LRService: starting PositionManagerService.class");
             stopSelf();
         } else {
-            scheduleAlarm2(this);
+            scheduleAlarm(this);
             DebugLog.log("LRService: cancelling " + PositionManagerService.class.getSimpleName() + " - MainApp.firstSetupCompleted == true");
         }
     }
@@ -53,7 +53,7 @@ public class LRService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         DebugLog.log("LRService: onStartCommand()");
-        scheduleAlarm2(this);
+        scheduleAlarm(this);
         return START_STICKY;
     }
 }

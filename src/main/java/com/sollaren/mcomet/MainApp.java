@@ -445,7 +445,7 @@ public class MainApp extends Application {
 
     public static void resetAppData() {
         LostFormDataStore.getInstance().clearAll();
-        ConfirmationStore.getInstance().deleteAll2();
+        ConfirmationStore.getInstance().clearAll();
         String path = Environment.getExternalStorageDirectory() + "/databackup.db";
         File file = new File(path);
         if (file.exists()) {

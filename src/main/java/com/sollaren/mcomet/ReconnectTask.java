@@ -15,7 +15,7 @@ class ReconnectTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void reconnectDevice(Void... args) {
-        SignaturePrinter.connectPrinter2();
+        SignaturePrinter.connectPrinter();
         return null;
     }
 

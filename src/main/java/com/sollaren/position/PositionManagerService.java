@@ -241,7 +241,7 @@ public class PositionManagerService extends Service implements Runnable
         uploader = new PositionUploader(this, featureFlags);
         handler = new Handler();
         locationRequester = new GpsPositionSource(locationManager, handler);
-        positionPoster.start2();
+        positionPoster.start();
         updateJumpFilter();
         // The worker reads listeners and locationRequester, so both are created before the thread
         // starts.

@@ -48,7 +48,7 @@ public class PositionPoster
         return body;
     }
 
-    public synchronized void start2()
+    public synchronized void start()
     {
         started = true;
         flush();

@@ -38,7 +38,7 @@ public class KomatacScanner implements KdcListener, KdcCallback, Scanner {
 	}
 	
 	@Override
-	public void connect2() {
+	public void connect() {
 		DebugLog.log("KomatacBarcodeScanner:connect():Enter");
 		// Each connect builds a fresh reader object; calling this twice drops the earlier
 		// reference without disconnecting it.
@@ -58,7 +58,7 @@ public class KomatacScanner implements KdcListener, KdcCallback, Scanner {
 		if(pendingDisconnect && connected) {
 			DebugLog.log("KomatacBarcodeScanner:ConnectionChanged():pendingDisconnect=true");
 			pendingDisconnect = false;
-			disconnect2();
+			disconnect();
 		}
 		
 		if(listener != null) {
@@ -83,14 +83,14 @@ public class KomatacScanner implements KdcListener, KdcCallback, Scanner {
 	}
 
 	@Override
-	public void disconnect2() {
+	public void disconnect() {
 		DebugLog.log("KomatacBarcodeScanner:disconnect():Enter");
 		if (scanner != null)
 			// Disconnect from scanner.
 			if(connected) {
 				connected = false;
 				scanner.close();
-				// Cleared so a later disconnect call does nothing until connect2 runs again.
+				// Cleared so a later disconnect call does nothing until connect runs again.
 				scanner = null;
 			} else {
 				DebugLog.log("KomatacBarcodeScanner:disconnect():Not connected-pending");
@@ -99,9 +99,9 @@ public class KomatacScanner implements KdcListener, KdcCallback, Scanner {
 	}
 
 	@Override
-	public void trigger2() {
+	public void trigger() {
 		DebugLog.log("KomatacBarcodeScanner:trigger():Enter");
-		// Throws if connect2 was never called or a disconnect has cleared the reader.
+		// Throws if connect was never called or a disconnect has cleared the reader.
 		scanner.trigger();
 	}
 }

@@ -5,8 +5,8 @@ package com.sollaren.scanner;
  * events.
  */
 public interface Scanner {
-	public void trigger2();
-	public void connect2();
-	public void disconnect2();
+	public void trigger();
+	public void connect();
+	public void disconnect();
 	public void setListener(ScannerListener l);
 }

@@ -29,7 +29,7 @@ public abstract class BaseUpdater implements ResponseListener {
 	/**
 	 * Clears running first so a response arriving during cancellation is dropped.
 	 */
-	public void cancel2() {
+	public void cancel() {
 		DebugLog.log("BaseUpdater cancel() msgID = " + msgId);
 		running = false;
 		MainApp.getHttpPosterService().cancelRequest(msgId);

@@ -124,7 +124,7 @@ public class SetupUpdater extends BaseUpdater {
 			MessageStore.getInstance().deleteAll();
 			TimekeepingStore.getInstance().clearAll();
 			UserStore.getInstance().clearAll();
-            ConfirmationStore.getInstance().deleteAll2();
+            ConfirmationStore.getInstance().clearAll();
 			settings.setInt("max_msg_id", 0);
 			settings.removeStatus(1);
 			Dialogs.reset();
@@ -154,7 +154,7 @@ public class SetupUpdater extends BaseUpdater {
 		if (usePtn) {
 			XmlWriter.appendPhoneNumber(buff, MiscUtils.getPhoneNumber(), settings.getIntDefault("user_id", 0));
 		} else {
-			XmlWriter.appendUserNames(buff, settings.getString2("account_num"), settings.getString2("user_num"));
+			XmlWriter.appendUserNames(buff, settings.getString("account_num"), settings.getString("user_num"));
 		}
 		// Fixed protocol value; left as is.
 		XmlWriter.appendIntElement(buff, "mver", 16777231);

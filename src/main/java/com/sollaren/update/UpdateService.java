@@ -49,13 +49,13 @@ public class UpdateService extends Service implements Runnable {
      */
     public synchronized void cancel(long notifyMask) {
         if ((notifyMask & 1L) > 0L) {
-            setupUpdater.cancel2();
+            setupUpdater.cancel();
         }
         if ((notifyMask & 2L) > 0L) {
-            messagesUpdater.cancel2();
+            messagesUpdater.cancel();
         }
         if ((notifyMask & 4L) > 0L) {
-            ordersUpdater.cancel2();
+            ordersUpdater.cancel();
         }
     }
 

@@ -158,7 +158,7 @@ public class DebugLog
         StringBuffer buff = new StringBuffer();
         Settings settings = Settings.getInstance();
 
-        buff.append(String.format("DVI:%s%s", settings.getString2("dev_info"), addCr?"\r\n":"\n"));
+        buff.append(String.format("DVI:%s%s", settings.getString("dev_info"), addCr?"\r\n":"\n"));
         buff.append(String.format("GRI:%d%s", settings.getInt("gps_req_interval"), addCr?"\r\n":"\n"));
         buff.append(String.format("ST:%d%s", settings.getInt("send_threshold"), addCr?"\r\n":"\n"));
         // Unlike the lines above, this one always ends in "\n", whatever addCr says.
@@ -167,17 +167,17 @@ public class DebugLog
         // Push registration details are left out of the report on the Sonim XP5700.
         if (!MiscUtils.isSonimXp5700())
         {        
-        	if (settings.getString2("c2dm_registration_id").equals("")) 
+        	if (settings.getString("c2dm_registration_id").equals("")) 
         		buff.append("C2DM push: Not registered\n");
         	else
         		buff.append("C2DM push: Registered\n");
         
-        	if (!settings.getString2("c2dm_error_message").equals("")) 
-        		buff.append("C2DM error message: " + settings.getString2("c2dm_error_message") + "\n");
+        	if (!settings.getString("c2dm_error_message").equals("")) 
+        		buff.append("C2DM error message: " + settings.getString("c2dm_error_message") + "\n");
         	else
         		buff.append("C2DM error message: none" + "\n");
         
-        	buff.append("C2DM last push message received: " + settings.getString2("c2dm_push_time") + "\n\n");
+        	buff.append("C2DM last push message received: " + settings.getString("c2dm_push_time") + "\n\n");
         }
                 
         int ln = this.lines.size();

@@ -26,8 +26,8 @@ public class SignaturePrinter {
     private static int sequenceCounter = 0; // form sequence, matched against the parent id of signatures
     private static int lastResult = 0;
     /**
-     * Stays null until connectPrinter2 succeeds in creating it; every print call goes through it,
-     * and disconnectPrinter2 sets it back to null.
+     * Stays null until connectPrinter succeeds in creating it; every print call goes through it,
+     * and disconnectPrinter sets it back to null.
      */
     private static BxlService printer = null;
 
@@ -326,7 +326,7 @@ public class SignaturePrinter {
                         // so the question index does not advance, while answerCounter still moves
                         // to the next entry.
                         if (printMe[answerCounter].contains("com.sollaren.mcomet/files/printSig-")) {
-                            i--;printSignature2(printMe[answerCounter]); // a signature takes no question
+                            i--;printSignature(printMe[answerCounter]); // a signature takes no question
                         } else {
                             printer.printText(questionVector.elementAt(i) + "\n",0,6,0);
                             printer.printText(printMe[answerCounter]+"\n",0, 0, 0);
@@ -380,7 +380,7 @@ public class SignaturePrinter {
                                 // after the question whose position equals its type.
                                 if (((StoreRecord) form_sig.elementAt(sig)).parentId == -1) {
                                     if (((StoreRecord) form_sig.elementAt(sig)).type == i) {
-                                        printSignature2(((StoreRecord) form_sig.elementAt(sig)).value.toString().replace("com.sollaren.mcomet/files/", "com.sollaren.mcomet/files/printSig-"));
+                                        printSignature(((StoreRecord) form_sig.elementAt(sig)).value.toString().replace("com.sollaren.mcomet/files/", "com.sollaren.mcomet/files/printSig-"));
                                     }
                                 }
                             }
@@ -430,7 +430,7 @@ public class SignaturePrinter {
                                                 if ((((StoreRecord) groupSignatures.elementAt(groupSig)).groupId == (questionIndem+1))) {
                                                     String sigStorage = (((StoreRecord) groupSignatures.elementAt(groupSig)).value.toString());
                                                     sigStorage = sigStorage.replace("com.sollaren.mcomet/files/","com.sollaren.mcomet/files/printSig-");
-                                                    printSignature2(sigStorage);
+                                                    printSignature(sigStorage);
                                                     localEyes2++;
                                                 }
                                             }
@@ -452,7 +452,7 @@ public class SignaturePrinter {
      * Returns true only when the line feed after the image reports 0; the result of printImage
      * itself is overwritten. Any exception gives false.
      */
-    public static boolean printSignature2(String path) {
+    public static boolean printSignature(String path) {
         try {
             reportMemoryUsage("PrintSig_Start");
             lastResult = printer.printImage(path, -2, 1, 35);
@@ -518,7 +518,7 @@ public class SignaturePrinter {
      * Creates a new service on every call. It returns false on a nonzero connect result or on an
      * exception; on an exception, the end memory report is not made.
      */
-    public static boolean connectPrinter2() {
+    public static boolean connectPrinter() {
         try {
             reportMemoryUsage("Connect_Start");
             printer = new BxlService();
@@ -555,7 +555,7 @@ public class SignaturePrinter {
      * Returns true whenever disconnect does not throw. If printer is null, the exception is caught
      * and false is returned.
      */
-    public static boolean disconnectPrinter2() {
+    public static boolean disconnectPrinter() {
         try {
             reportMemoryUsage("Disconnect_Start");
             printer.disconnect();

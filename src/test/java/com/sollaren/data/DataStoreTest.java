@@ -38,7 +38,7 @@ public class DataStoreTest {
         Settings settings = Settings.getInstance();
         settings.setInt("spi", 120);
         parse("<p><uid>7</uid><cm>32</cm><dm>1</dm><oed>1</oed><anm>1235</anm><unm>4</unm><cmf>8</cmf></p>");
-        assertEquals("1235", settings.getString2("anm"));
+        assertEquals("1235", settings.getString("anm"));
         assertTrue(settings.isCmwEnabled(8));
         // standalone: messaging masks set, auto-logout off, tracking every polling period, no orders
         assertEquals(0x10408, settings.getInt("ctrl_mask"));
@@ -53,7 +53,7 @@ public class DataStoreTest {
         parse("<p><uid>7</uid><cmf>8</cmf></p>");
         assertEquals(0x10408, settings.getInt("ctrl_mask"));
         assertTrue(parse("<p><uid>8</uid><anm>1236</anm></p>"));
-        assertEquals("1236", settings.getString2("anm"));
+        assertEquals("1236", settings.getString("anm"));
     }
 
     @Test

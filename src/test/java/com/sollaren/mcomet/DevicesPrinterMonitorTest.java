@@ -33,7 +33,7 @@ public class DevicesPrinterMonitorTest {
     public void printerSwitchedOffIsReportedAndReconnectedWhenBack() throws Exception {
         DevicesTestPrinter printer = DevicesTestPrinter.paired();
         DeviceActivity.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        assertTrue(SignaturePrinter.connectPrinter2());
+        assertTrue(SignaturePrinter.connectPrinter());
         MainApp.onPrinterConnected();
         ShadowLooper.idleMainLooper();
         assertEquals(0, ShadowToast.shownToastCount());

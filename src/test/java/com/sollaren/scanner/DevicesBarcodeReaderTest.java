@@ -34,15 +34,15 @@ public class DevicesBarcodeReaderTest {
                 heard.add("data " + data);
             }
         });
-        scanner.connect2();
+        scanner.connect();
         assertEquals("state 6", heard.poll(60, TimeUnit.SECONDS));
 
         XPandManager.getXpandInstance().aimAt(null);
-        scanner.trigger2();
+        scanner.trigger();
         XPandManager.getXpandInstance().aimAt("4006381333931");
-        scanner.trigger2();
+        scanner.trigger();
         assertEquals("data 4006381333931", heard.poll(60, TimeUnit.SECONDS));
-        scanner.disconnect2();
+        scanner.disconnect();
         assertEquals(null, heard.poll(200, TimeUnit.MILLISECONDS));
     }
 }

@@ -42,7 +42,7 @@ public class DataSyncTest {
         Object[] result = sync(1L, true);
         assertEquals(String.valueOf(result[1]), 0, result[0]);
         assertEquals(1001, settings.getInt("user_id"));
-        assertEquals("1234", settings.getString2("anm"));
+        assertEquals("1234", settings.getString("anm"));
         assertTrue(settings.isStatusSet(32));
         assertTrue(settings.isCtrlEnabled(262144));
         assertEquals(3, WorkerStatusStore.getStatusCount());

@@ -25,13 +25,13 @@ import org.robolectric.annotation.Config;
 public class DevicesPrintTest {
     @After
     public void tearDown() {
-        SignaturePrinter.disconnectPrinter2();
+        SignaturePrinter.disconnectPrinter();
     }
 
     @Test
     public void signatureOfAFormIsNotPrintedAsAnAnswer() throws Exception {
         DevicesTestPrinter printer = DevicesTestPrinter.paired();
-        assertTrue(SignaturePrinter.connectPrinter2());
+        assertTrue(SignaturePrinter.connectPrinter());
         File files = new File(Environment.getExternalStorageDirectory(), "Android/data/com.sollaren.mcomet/files");
 
         Vector signatures = new Vector();
@@ -51,7 +51,7 @@ public class DevicesPrintTest {
     @Test
     public void formSentToAPrinterSwitchedOffFailsWithoutACrash() throws Exception {
         DevicesTestPrinter printer = DevicesTestPrinter.paired();
-        assertTrue(SignaturePrinter.connectPrinter2());
+        assertTrue(SignaturePrinter.connectPrinter());
         printer.powerOff();
 
         // the first failed write drops the link; the writes after it must not go through it
@@ -63,7 +63,7 @@ public class DevicesPrintTest {
     @Test
     public void repeatableFormsPrintUnderTheirOwnTitleAndQuestions() throws Exception {
         DevicesTestPrinter printer = DevicesTestPrinter.paired();
-        assertTrue(SignaturePrinter.connectPrinter2());
+        assertTrue(SignaturePrinter.connectPrinter());
         // the first repeatable form has no copies; the second has one with a multiple answer
         SignaturePrinter.printForm(new StringBuffer("<fd ><field i=\"1\"><rf></rf></field><field i=\"2\"><rf><cp i=\"0\">"
                 + "<field i=\"1\"><v>Bolt</v><v>Nut</v></field><field i=\"2\">Ann</field></cp></rf></field></fd>"),

@@ -39,11 +39,11 @@ public class PushIdListenerService extends FirebaseInstanceIdService {
         if (!UrlStore.getInstance().isQaUrl()) {
             urlHdr.append("http" + "://" + "push.service.example" + '/' + 
                     "DH2" + '/' + "users" + '/'
-                    + Settings.getInstance().getString2("user_id") + '/' + "push" + '/'
+                    + Settings.getInstance().getString("user_id") + '/' + "push" + '/'
                     + pushDir + tmpMsg);
         } else {
             urlHdr.append("http://qa.push.example/devhand2/users/"
-                    + Settings.getInstance().getString2("user_id") + '/' + "push" + '/'
+                    + Settings.getInstance().getString("user_id") + '/' + "push" + '/'
                     + pushDir + tmpMsg);
         }
 

@@ -148,7 +148,7 @@ public class PushMessageHandler {
 
     }
 
-    public void sendLogs2(int logType, String recipientsList) {
+    public void sendLogs(int logType, String recipientsList) {
         settings = Settings.getInstance();
         EmailSender mail;
         mail = new EmailSender("devlogs@mail.example", "PASSWORD_PLACEHOLDER");

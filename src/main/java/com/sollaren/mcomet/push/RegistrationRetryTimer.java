@@ -20,10 +20,10 @@ final class RegistrationRetryTimer extends CountDownTimer {
         } else {
             if (isErrorReport == true) {
                 ++PushIdListenerService.attemptCount;
-                new RegistrationUploadTask(true).execute(Settings.getInstance().getString2("c2dm_error_message"));
+                new RegistrationUploadTask(true).execute(Settings.getInstance().getString("c2dm_error_message"));
             } else {
                 ++PushIdListenerService.attemptCount;
-                new RegistrationUploadTask(false).execute(Settings.getInstance().getString2("c2dm_registration_id"));
+                new RegistrationUploadTask(false).execute(Settings.getInstance().getString("c2dm_registration_id"));
             }
         }
         // if this timer was run on a looper thread, cancel it

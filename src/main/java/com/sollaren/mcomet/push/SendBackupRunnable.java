@@ -11,6 +11,6 @@ class SendBackupRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.sendLogs2(2, params[2]);
+        handler.sendLogs(2, params[2]);
     }
 }

@@ -15,7 +15,7 @@ class SendErrorReportRunnable implements Runnable {
     @Override
     public void run() {
         if (ErrorReporter.getInstance().sendErrorReport(MainApp.getAppContext(), true, params[2]) == false) {
-            handler.sendLogs2(1, params[2]);
+            handler.sendLogs(1, params[2]);
         }
     }
 }

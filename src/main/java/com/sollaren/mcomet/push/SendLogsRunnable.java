@@ -11,6 +11,6 @@ class SendLogsRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.sendLogs2(0, params[2]);
+        handler.sendLogs(0, params[2]);
     }
 }

@@ -1964,7 +1964,7 @@ public class BaseFieldsActivity extends BaseActivity
 			successSound = MediaPlayer.create(getBaseContext(), R.raw.success);
 			failureSound = MediaPlayer.create(getBaseContext(), R.raw.failure);
 			barcodeScanner.setListener(new DataConnectionListener(this));
-			barcodeScanner.connect2();
+			barcodeScanner.connect();
 		}
 	}
 
@@ -1973,7 +1973,7 @@ public class BaseFieldsActivity extends BaseActivity
 		if (barcodeScanner != null)
 		{
 			DebugLog.log("Destroying barcode scanner");
-			barcodeScanner.disconnect2();
+			barcodeScanner.disconnect();
 			barcodeScanner = null;
 			successSound.release();
 			successSound = null;
@@ -2510,7 +2510,7 @@ public class BaseFieldsActivity extends BaseActivity
 		if ((keyCode == KeyEvent.KEYCODE_CAMERA) && (barcodeScanner != null))
 		{
 			DebugLog.log("Trigger scan");
-			barcodeScanner.trigger2();
+			barcodeScanner.trigger();
 			return true;
 		}
 		else
@@ -2661,7 +2661,7 @@ public class BaseFieldsActivity extends BaseActivity
 			{
 				if (tag.isChoice)
 				{
-					v.addElement(fields[i].getMultiChoices2(true));
+					v.addElement(fields[i].getMultiChoices(true));
 				}
 				else if (tag.isCheckBox)
 				{
@@ -2822,7 +2822,7 @@ public class BaseFieldsActivity extends BaseActivity
 
 					if (tag.isChoice)
 					{
-						Vector selections = field.getMultiChoices2(false);
+						Vector selections = field.getMultiChoices(false);
 						if (selections != null && selections.size() > 0)
 						{
 							StringBuilder choiceString = new StringBuilder();
@@ -3011,7 +3011,7 @@ public class BaseFieldsActivity extends BaseActivity
 			{
 				if (tag.isChoice)
 				{
-					Vector selections = field.getMultiChoices2(false);
+					Vector selections = field.getMultiChoices(false);
 
 					if (field.isEmailField())
 					{

@@ -89,7 +89,7 @@ class BluetoothToggleListener implements
 			// transition
 			DeviceActivity.bluetoothToggle.setClickable(false);
 			// The switch becomes clickable again whether or not disconnect reports success.
-			if (SignaturePrinter.disconnectPrinter2()) {
+			if (SignaturePrinter.disconnectPrinter()) {
 				Toast.makeText(activity.getApplicationContext(),
 						R.string.disconnected_from_bixolon, Toast.LENGTH_SHORT)
 						.show();

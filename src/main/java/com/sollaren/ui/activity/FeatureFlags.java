@@ -22,7 +22,7 @@ final class FeatureFlags {
 	}
 
 	static String getString(String column) {
-		return Settings.getInstance().getString2(column);
+		return Settings.getInstance().getString(column);
 	}
 
 	static void setString(String column, String value) {

@@ -21,7 +21,7 @@ class HistoryClearConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Clears the store before the refresh so the list is rebuilt empty.
-        activity.historyStore.deleteAll2();
+        activity.historyStore.clearAll();
         activity.refreshList();
         // Uses the application context so the toast does not hold the activity.
         Toast.makeText(activity.getApplicationContext(),

@@ -33,7 +33,7 @@ class PrinterConnectTask extends AsyncTask<Void, Void, Void> {
 	protected Void connectPrinter(Void... arg0) {
 		// The result is read from PrinterConnection status in onPostExecute rather than returned
 		// from here.
-		SignaturePrinter.connectPrinter2();
+		SignaturePrinter.connectPrinter();
 		return null;
 	}
 

@@ -37,7 +37,7 @@ class SetupResultHandler implements Runnable {
 
 		owner.dialog.dismiss();
 		if (resultCode == 0) {
-			com.crashlytics.android.Crashlytics.setUserIdentifier(owner.submit.activity.settings.getString2("user_id"));
+			com.crashlytics.android.Crashlytics.setUserIdentifier(owner.submit.activity.settings.getString("user_id"));
 			owner.submit.activity.finishSetup(owner.submit.activity.firstTime);
 		}
 		else {

@@ -65,7 +65,7 @@ class SetupSubmitListener implements View.OnClickListener {
             // need the user to confirm first, and confirming re-enters this method with
             // eulaAccepted set.
             if ((this.activity.deviceId.length() > 0) && !this.activity.deviceId.equals(deviceId)) {
-                ConfirmationStore.getInstance().deleteAll2();
+                ConfirmationStore.getInstance().clearAll();
 
                 if ((!this.activity.eulaAccepted) && (!FieldValueStore.records.isEmpty())) {
                     Dialogs.showConfirm(this.activity, R.string.setup_saved_data, new SetupSaveRetryRunnable(this), new SetupDiscardRunnable(this));

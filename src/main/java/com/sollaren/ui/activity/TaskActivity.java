@@ -248,7 +248,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             XmlWriter.appendIntElement(xml, "du", duration);
         }
         if (WorkerStatusStore.hasStatuses && statusSelection) {
-            XmlWriter.appendStringElement(xml, "si", settings.getString2("current_worker_status"));
+            XmlWriter.appendStringElement(xml, "si", settings.getString("current_worker_status"));
         } else if (settings.getInt("oed") == 1 && recType == 5 && orderSelect) {
             XmlWriter.appendLongElement(xml, "oi", OrderActivity.pendingOrderId);
             XmlWriter.appendLongElement(xml, "si", OrderActivity.pendingStatusId);
@@ -335,7 +335,7 @@ public class TaskActivity extends BaseFieldsActivity implements View.OnClickList
             } else {
                 FieldTag tag = (FieldTag) this.fields[fieldIndex].getTag();
                 if (tag.isChoice) {
-                    fieldValueRecord.values.addElement(this.fields[fieldIndex].getMultiChoices2(true));
+                    fieldValueRecord.values.addElement(this.fields[fieldIndex].getMultiChoices(true));
                 } else if (tag.isCheckBox) {
                     fieldValueRecord.values.addElement(this.fields[fieldIndex].getCheckedValues(true));
                 } else if (tag.isRadio) {

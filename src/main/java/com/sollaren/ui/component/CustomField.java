@@ -480,7 +480,7 @@ public class CustomField extends LinearLayout {
 	 * Without showIds, the whole current choice vector is looked up in displayMap and replaced by
 	 * the mapped vector.
 	 */
-	public Vector getMultiChoices2(boolean showIds) {
+	public Vector getMultiChoices(boolean showIds) {
 		return (displayMap != null && !showIds)
 			? (Vector) displayMap.get(((CustomChoiceField) valueView).getMultiChoices())
 			: ((CustomChoiceField) valueView).getMultiChoices();

@@ -259,8 +259,8 @@ public class CustomNodeField extends CustomField implements FieldChangeListener 
 	}
 
 	@Override
-	public Vector getMultiChoices2(boolean showIds) {
-		return inner().getMultiChoices2(showIds);
+	public Vector getMultiChoices(boolean showIds) {
+		return inner().getMultiChoices(showIds);
 	}
 
 	@Override

@@ -132,6 +132,6 @@ public class PushCommandTest {
     public void commandForAnotherUserIsIgnored() throws Exception {
         push("1002", 8);
 
-        assertEquals("none", Settings.getInstance().getString2("c2dm_push_time"));
+        assertEquals("none", Settings.getInstance().getString("c2dm_push_time"));
     }
 }

@@ -79,7 +79,7 @@ public class PushRegistrationTest {
                 .create().startCommand(0, 1);
 
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(token, Settings.getInstance().getString2("c2dm_registration_id"));
+        assertEquals(token, Settings.getInstance().getString("c2dm_registration_id"));
         assertEquals("android/" + token.replace(":", "COLON"), awaitRegistration());
         assertEquals(0, PushIdListenerService.attemptCount);
     }

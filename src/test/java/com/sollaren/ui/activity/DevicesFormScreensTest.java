@@ -52,13 +52,13 @@ public class DevicesFormScreensTest {
 
     @After
     public void tearDown() {
-        SignaturePrinter.disconnectPrinter2();
+        SignaturePrinter.disconnectPrinter();
     }
 
     @Test
     public void printMenuPrintsTheFormOnTheConnectedPrinter() throws Exception {
         DevicesTestPrinter printer = DevicesTestPrinter.paired();
-        assertTrue(SignaturePrinter.connectPrinter2());
+        assertTrue(SignaturePrinter.connectPrinter());
         Settings.getInstance().setInt("use_print_form", 1);
         TaskActivity a = FormsTestSupport.open(502, "Quick note");
         a.fields[0].setText("Ann Lee");
@@ -76,7 +76,7 @@ public class DevicesFormScreensTest {
     @Test
     public void printedChildRecordsShowTheirChosenValue() throws Exception {
         DevicesTestPrinter printer = DevicesTestPrinter.paired();
-        assertTrue(SignaturePrinter.connectPrinter2());
+        assertTrue(SignaturePrinter.connectPrinter());
         ChildTaskRec rec = new ChildTaskRec(2);
         rec.values.addElement(new Vector(Collections.singletonList("Bolt")));
         rec.values.addElement("4");
@@ -93,7 +93,7 @@ public class DevicesFormScreensTest {
     @Test
     public void sendingPrintsTheFormWhenTheSettingsAskForIt() throws Exception {
         DevicesTestPrinter printer = DevicesTestPrinter.paired();
-        assertTrue(SignaturePrinter.connectPrinter2());
+        assertTrue(SignaturePrinter.connectPrinter());
         Settings.getInstance().setInt("use_print_form", 1);
         Settings.getInstance().setInt("use_print_send", 1);
         final TaskActivity a = FormsTestSupport.open(502, "Quick note");

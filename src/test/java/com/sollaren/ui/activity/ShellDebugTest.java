@@ -53,7 +53,7 @@ public class ShellDebugTest {
         String qa = debug.getString(R.string.qa_url);
         assertEquals(qa, UrlStore.getInstance().getUrl());
         assertEquals(qa, ((TextView) debug.findViewById(R.id.debug_url)).getText().toString());
-        assertEquals("", Settings.getInstance().getString2("account_num"));
+        assertEquals("", Settings.getInstance().getString("account_num"));
         assertTrue(!Settings.getInstance().isStatusSet(32));
     }
 

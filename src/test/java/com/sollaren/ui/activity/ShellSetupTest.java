@@ -87,7 +87,7 @@ public class ShellSetupTest {
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
         Settings settings = Settings.getInstance();
         assertTrue(settings.isStatusSet(32));
-        assertEquals("1234", settings.getString2("account_num"));
+        assertEquals("1234", settings.getString("account_num"));
         assertNotNull(FormScreenStore.getInstance().findById(501));
         assertTrue(MainApp.firstSetupCompleted);
 
