@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
-import com.sollaren.ui.component.ChoiceItem2;
+import com.sollaren.ui.component.EmailChoiceItem;
 import com.sollaren.util.MiscUtils;
 
 import java.util.Vector;
@@ -60,7 +60,7 @@ public class ContactImportTask extends AsyncTask<Void, Vector, Vector> {
                                 emailType = "Other";
                                 break;
                         }
-                        ChoiceItem2 contactItem = new ChoiceItem2(name, email, emailType, false, 1);
+                        EmailChoiceItem contactItem = new EmailChoiceItem(name, email, emailType, false, 1);
                         contactList.addElement(contactItem);
                     }
                     ++contactCount;

@@ -33,7 +33,7 @@ import com.sollaren.ui.Dialogs;
 import com.sollaren.ui.activity.ArchivedFormsActivity;
 import com.sollaren.ui.activity.FormsActivity;
 import com.sollaren.ui.activity.TaskActivity;
-import com.sollaren.ui.component.ChoiceItem2;
+import com.sollaren.ui.component.EmailChoiceItem;
 import com.sollaren.ui.component.CustomField;
 import com.sollaren.update.UpdateService;
 import com.sollaren.util.AppLifecycle;
@@ -138,7 +138,7 @@ public class MainApp extends Application {
     public static void clearFormSelections() {
         if (formItems != null) {
             for (int i = 0; i < formItems.size(); i++) {
-                ((ChoiceItem2) formItems.elementAt(i)).selected = false;
+                ((EmailChoiceItem) formItems.elementAt(i)).selected = false;
             }
         }
     }

@@ -48,7 +48,7 @@ public class BaseActivity extends FragmentActivity {
 	 * Registered in onCreate for two actions and unregistered in onDestroy, so both must run on
 	 * the same instance.
 	 */
-	public BroadcastReceiver statusReceiver = new WorkerStatusReceiver2(this);
+	public BroadcastReceiver statusReceiver = new BaseActivityStatusReceiver(this);
 	private GestureDetector gestureDetector;
 	
 	// For resource-based activities
@@ -375,7 +375,7 @@ public class BaseActivity extends FragmentActivity {
     	 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 	     dialog.setMessage(getResources().getString(R.string.confirm_cancel));
 
-	     dialog.setPositiveButton(R.string.yes, new NoOpDialogListener2(this));
+	     dialog.setPositiveButton(R.string.yes, new ConfirmCancelYesListener(this));
 	     dialog.setNegativeButton(R.string.no, new DialogRetryListener(this, mode));
 	     dialog.show();
     }

@@ -55,7 +55,7 @@ import com.sollaren.mcomet.R;
 import com.sollaren.scanner.KomatacScanner;
 import com.sollaren.scanner.Scanner;
 import com.sollaren.ui.Dialogs;
-import com.sollaren.ui.component.ChoiceItem2;
+import com.sollaren.ui.component.EmailChoiceItem;
 import com.sollaren.ui.component.CustomChoiceField;
 import com.sollaren.ui.component.CustomDateTimeField;
 import com.sollaren.ui.component.CustomField;
@@ -802,14 +802,14 @@ public class BaseFieldsActivity extends BaseActivity
 						{
 							// Inserting at 0 reverses the choice order, and the default, added
 							// last, ends up first.
-							items.add(0, new ChoiceItem2("---", (String) def.keyOrder.elementAt(j), "-",
+							items.add(0, new EmailChoiceItem("---", (String) def.keyOrder.elementAt(j), "-",
 									false, -1));
 						}
 					}
 					boolean hasDefault;
 					if (def.defaultValue != null)
 					{
-						items.add(0, new ChoiceItem2("---", def.defaultValue, "-", true, 0));
+						items.add(0, new EmailChoiceItem("---", def.defaultValue, "-", true, 0));
 						hasDefault = true;
 					}
 					else
@@ -1394,7 +1394,7 @@ public class BaseFieldsActivity extends BaseActivity
 			if ((fieldType & 0x80) == 0x80) tag.autoCapture = true;
 			camera.setImageResource(R.drawable.icon_signature_selector);
 			camera.setLayoutParams(cameraParams);
-			camera.setOnClickListener(new FieldClickListener2(this, tag, edit));
+			camera.setOnClickListener(new SignatureFieldClickListener(this, tag, edit));
 			edit.addLeadingView(camera);
 			tag.hasImageButton = true;
 			if ((fieldType & 0x80) == 0x80)

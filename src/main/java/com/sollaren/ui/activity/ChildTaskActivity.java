@@ -26,7 +26,7 @@ import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
 import com.sollaren.ui.Dialogs;
 import com.sollaren.ui.component.ChoiceItem;
-import com.sollaren.ui.component.ChoiceItem2;
+import com.sollaren.ui.component.EmailChoiceItem;
 import com.sollaren.ui.component.CustomField;
 import com.sollaren.ui.component.FieldTag;
 import com.sollaren.ui.component.Separator;
@@ -840,7 +840,7 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                     if (tag.isChoice) {
                         boolean detailedItems = false;
                         List dropDownList = field.getDropDownList();
-                        if ((dropDownList.size() > 0) && (dropDownList.get(0) instanceof ChoiceItem2)) {
+                        if ((dropDownList.size() > 0) && (dropDownList.get(0) instanceof EmailChoiceItem)) {
                             detailedItems = true;
                         }
                         Vector removedChoices = field.getDropDownVectorChanges();
@@ -856,8 +856,8 @@ public class ChildTaskActivity extends BaseFieldsActivity implements View.OnClic
                             }
                         } else {
                             for (int j = 0; j < size; j++) {
-                                Boolean selected = ((ChoiceItem2) dropDownList.get(j)).selected;
-                                String label = ((ChoiceItem2) dropDownList.get(j)).email;
+                                Boolean selected = ((EmailChoiceItem) dropDownList.get(j)).selected;
+                                String label = ((EmailChoiceItem) dropDownList.get(j)).email;
                                 if (selected) {
                                     selectedChoices.addElement(label);
                                 }

@@ -77,7 +77,7 @@ public class SetupActivity extends BaseActivity {
     super(R.layout.setup_activity, R.string.setup);
   }
 
-  View.OnClickListener devicesListener = new EmptyClickListener2(this);
+  View.OnClickListener devicesListener = new DevicesClickListener(this);
   View.OnClickListener doneListener = new SetupSubmitListener(this);
   View.OnClickListener optionsListener = new OptionsClickListener(this);
 
@@ -245,7 +245,7 @@ public class SetupActivity extends BaseActivity {
       builder.setTitle(R.string.gps_disabled);
       builder.setMessage(R.string.gps_disabled_msg);
       builder.setPositiveButton(R.string.gps_settings, new LocationSettingsListener(this));
-      builder.setNegativeButton(R.string.close, new DismissDialogListener2(this));
+      builder.setNegativeButton(R.string.close, new GpsPromptCloseListener(this));
       builder.show();
       bindButtons();
       ret = true;

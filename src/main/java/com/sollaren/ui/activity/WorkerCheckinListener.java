@@ -9,9 +9,9 @@ import com.sollaren.mcomet.Broadcasts;
  * activity as the context.
  */
 class WorkerCheckinListener implements DialogInterface.OnClickListener {
-    final WorkerStatusReceiver2 receiver;
+    final BaseActivityStatusReceiver receiver;
 
-    WorkerCheckinListener(WorkerStatusReceiver2 receiver) {
+    WorkerCheckinListener(BaseActivityStatusReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -33,7 +33,7 @@ class AddEmailClickListener implements View.OnClickListener {
                 && !choiceField.selectedValues
                 .contains(compString)) {
             // valid and not yet selected, so add it
-            ChoiceItem2 ci = new ChoiceItem2();
+            EmailChoiceItem ci = new EmailChoiceItem();
             ci.name = "---";
             ci.email = compString;
             ci.detail = "-";

@@ -22,7 +22,7 @@ import java.util.Vector;
 /**
  * Shows the chosen values of a list; a tap opens the list in a dialog. In drop-down mode the items
  * are ChoiceItems, single or multiple choice, and an editable list takes typed values that are
- * kept in the field's definition. In keyword mode the items are e-mail addresses (ChoiceItem2)
+ * kept in the field's definition. In keyword mode the items are e-mail addresses (EmailChoiceItem)
  * together with the device's contacts, and typed addresses are added.
  */
 public class CustomChoiceField extends TextView implements DialogInterface.OnCancelListener {
@@ -32,8 +32,8 @@ public class CustomChoiceField extends TextView implements DialogInterface.OnCan
 	Vector filteredItems;
 	ChoiceItem[] dropDownAdapterItems;
 	ChoiceItem[] dropDownItemArray;
-	ChoiceItem2[] emailAdapterItems;
-	ChoiceItem2[] emailItemArray;
+	EmailChoiceItem[] emailAdapterItems;
+	EmailChoiceItem[] emailItemArray;
 	ChoiceAdapter dropDownAdapter;
 	EmailAdapter emailAdapter;
 
@@ -80,7 +80,7 @@ public class CustomChoiceField extends TextView implements DialogInterface.OnCan
 	}
 
 	/**
-	 * E-mail list: items are ChoiceItem2, the selected ones chosen; the device's contacts follow.
+	 * E-mail list: items are EmailChoiceItem, the selected ones chosen; the device's contacts follow.
 	 */
 	public CustomChoiceField(Context context, Vector items, boolean hasDefault, int maxLength, int filterFlags,
 			boolean editable, boolean multiSelect, FieldDef valueStore) {
@@ -92,7 +92,7 @@ public class CustomChoiceField extends TextView implements DialogInterface.OnCan
 			emailItems.addAll(contacts);
 		}
 		for (int i = 0; i < emailItems.size(); i++) {
-			ChoiceItem2 item = (ChoiceItem2) emailItems.elementAt(i);
+			EmailChoiceItem item = (EmailChoiceItem) emailItems.elementAt(i);
 			if (item.selected && !selectedValues.contains(item.email)) {
 				selectedValues.addElement(item.email);
 			}
@@ -145,7 +145,7 @@ public class CustomChoiceField extends TextView implements DialogInterface.OnCan
 	}
 
 	void setEmailChoices(Vector items) {
-		emailAdapterItems = (ChoiceItem2[]) items.toArray(new ChoiceItem2[items.size()]);
+		emailAdapterItems = (EmailChoiceItem[]) items.toArray(new EmailChoiceItem[items.size()]);
 		emailItemArray = emailAdapterItems;
 	}
 
@@ -157,9 +157,9 @@ public class CustomChoiceField extends TextView implements DialogInterface.OnCan
 		List items = getDropDownList();
 		for (int i = 0; i < items.size(); i++) {
 			Object item = items.get(i);
-			String value = keywordMode ? ((ChoiceItem2) item).email : ((ChoiceItem) item).text;
+			String value = keywordMode ? ((EmailChoiceItem) item).email : ((ChoiceItem) item).text;
 			boolean selected = selectedValues.contains(value);
-			if (keywordMode) ((ChoiceItem2) item).selected = selected; else ((ChoiceItem) item).selected = selected;
+			if (keywordMode) ((EmailChoiceItem) item).selected = selected; else ((ChoiceItem) item).selected = selected;
 			if (selected) selectedIndexes.addElement(Integer.valueOf(i));
 		}
 		StringBuilder sb = new StringBuilder();
@@ -280,7 +280,7 @@ public class CustomChoiceField extends TextView implements DialogInterface.OnCan
 		List items = getDropDownList();
 		for (int i = 0; i < items.size(); i++) {
 			Object item = items.get(i);
-			if (value.equals(keywordMode ? ((ChoiceItem2) item).email : ((ChoiceItem) item).text)) {
+			if (value.equals(keywordMode ? ((EmailChoiceItem) item).email : ((ChoiceItem) item).text)) {
 				if (!multiSelect) selectedValues.removeAllElements();
 				if (!selectedValues.contains(value)) selectedValues.addElement(value);
 				setSelectedItems();
@@ -296,7 +296,7 @@ public class CustomChoiceField extends TextView implements DialogInterface.OnCan
 	 */
 	public void setCustomEditField(String value, boolean append) {
 		if (keywordMode) {
-			emailItems.add(0, new ChoiceItem2("---", value, "-", true, -1));
+			emailItems.add(0, new EmailChoiceItem("---", value, "-", true, -1));
 		} else {
 			dropDownItems.add(0, new ChoiceItem(value, true, -1, false));
 		}
@@ -327,7 +327,7 @@ public class CustomChoiceField extends TextView implements DialogInterface.OnCan
 		List items = getDropDownList();
 		for (int i = 0; i < items.size(); i++) {
 			Object item = items.get(i);
-			if (keywordMode) map.put(((ChoiceItem2) item).email, Boolean.valueOf(((ChoiceItem2) item).selected));
+			if (keywordMode) map.put(((EmailChoiceItem) item).email, Boolean.valueOf(((EmailChoiceItem) item).selected));
 			else map.put(((ChoiceItem) item).text, Boolean.valueOf(((ChoiceItem) item).selected));
 		}
 		return map;

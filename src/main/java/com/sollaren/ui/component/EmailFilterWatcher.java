@@ -33,7 +33,7 @@ class EmailFilterWatcher implements TextWatcher {
 		for (int i = 0; i < choiceField.emailItems.size(); i++) {
 
 			// Matching looks only at the email field, never at the name.
-			if (((ChoiceItem2) choiceField.emailItems.elementAt(i)).email
+			if (((EmailChoiceItem) choiceField.emailItems.elementAt(i)).email
 					.toLowerCase().startsWith(
 							compString.toLowerCase())) {
 				choiceField.filteredItems.addElement(choiceField.emailItems
@@ -43,7 +43,7 @@ class EmailFilterWatcher implements TextWatcher {
 		// with more than one character also match inside the address
 		if (compString.length() > 1) {
 			for (int i = 0; i < choiceField.emailItems.size(); i++) {
-				if (((ChoiceItem2) choiceField.emailItems.elementAt(i)).email
+				if (((EmailChoiceItem) choiceField.emailItems.elementAt(i)).email
 						.toLowerCase().contains(compString.toLowerCase())
 						&& !choiceField.filteredItems.contains(choiceField.emailItems
 								.elementAt(i))) {

@@ -25,7 +25,7 @@ import com.sollaren.data.PageDef;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.MainApp;
 import com.sollaren.mcomet.R;
-import com.sollaren.ui.component.ChoiceItem2;
+import com.sollaren.ui.component.EmailChoiceItem;
 import com.sollaren.ui.component.CustomCheckboxField;
 import com.sollaren.ui.component.CustomChoiceField;
 import com.sollaren.ui.component.CustomDateTimeField;
@@ -262,7 +262,7 @@ public class FormsEngineTest {
     @Test
     public void emailsArePickedFromContacts() throws Exception {
         Vector contacts = new Vector();
-        contacts.addElement(new ChoiceItem2("Jo Smith", "jo@example.com", "Work", false, 1));
+        contacts.addElement(new EmailChoiceItem("Jo Smith", "jo@example.com", "Work", false, 1));
         MainApp.setFormItems(contacts);
         TaskActivity a = FormsTestSupport.open(501, "Site Inspection");
         CustomField copyTo = a.fields[11];

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Button listener that only closes the dialog, with no other effect.
  */
-class DismissDialogListener2 implements android.content.DialogInterface.OnClickListener {
+class GpsPromptCloseListener implements android.content.DialogInterface.OnClickListener {
 	final SetupActivity activity;
 
-	DismissDialogListener2(SetupActivity context) {
+	GpsPromptCloseListener(SetupActivity context) {
 		activity = context;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Leaves the dialog's default close as the only effect of the click.
  */
-class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+class ConfirmCancelYesListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
 
-    NoOpDialogListener2(BaseActivity activity) {
+    ConfirmCancelYesListener(BaseActivity activity) {
         this.activity = activity;
     }
 

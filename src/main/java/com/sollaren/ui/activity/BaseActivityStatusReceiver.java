@@ -11,11 +11,11 @@ import com.sollaren.mcomet.R;
  * Shows a blocking worker status dialog on the EXPIRED broadcast; any other action it receives
  * closes that dialog.
  */
-class WorkerStatusReceiver2 extends BroadcastReceiver {
+class BaseActivityStatusReceiver extends BroadcastReceiver {
     final BaseActivity activity;
     AlertDialog dialog = null;
 
-    WorkerStatusReceiver2(BaseActivity activity) {
+    BaseActivityStatusReceiver(BaseActivity activity) {
         this.activity = activity;
     }
 

@@ -8,12 +8,12 @@ import com.sollaren.ui.component.FieldTag;
 /**
  * Click handler that opens signature capture for the field, then gives the field focus.
  */
-class FieldClickListener2 implements View.OnClickListener {
+class SignatureFieldClickListener implements View.OnClickListener {
     final BaseFieldsActivity activity;
     final FieldTag component;
     final CustomField field;
 
-    FieldClickListener2(BaseFieldsActivity activity, FieldTag fieldTag, CustomField field) {
+    SignatureFieldClickListener(BaseFieldsActivity activity, FieldTag fieldTag, CustomField field) {
         this.activity = activity;
         this.component = fieldTag;
         this.field = field;

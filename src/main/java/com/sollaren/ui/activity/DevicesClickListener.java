@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Click listener for setup's Devices button: opens DeviceActivity, as the Devices menu item does.
  */
-class EmptyClickListener2 implements View.OnClickListener {
+class DevicesClickListener implements View.OnClickListener {
 	final SetupActivity activity;
 
-	EmptyClickListener2(SetupActivity context) {
+	DevicesClickListener(SetupActivity context) {
 		activity = context;
 	}
 
