@@ -16,10 +16,10 @@ public class LostFormData {
 	public long orderId;
 	public boolean formOnly;
 	public int type;
-	public long lastUpdateTime;
+	public long workerStatusId;
 
 	public LostFormData(long timestamp, long fieldSetId, String orderStatus, long orderStatusId, boolean orderPurge,
-			long orderIdCandidate, long orderId, boolean formOnly, int type, long lastUpdateTime) {
+			long orderIdCandidate, long orderId, boolean formOnly, int type, long workerStatusId) {
 		this.timestamp = timestamp;
 		this.timeStarted = timestamp;
 		this.fieldSetId = fieldSetId;
@@ -30,6 +30,6 @@ public class LostFormData {
 		this.orderId = orderId;
 		this.formOnly = formOnly;
 		this.type = type;
-		this.lastUpdateTime = lastUpdateTime;
+		this.workerStatusId = workerStatusId;
 	}
 }

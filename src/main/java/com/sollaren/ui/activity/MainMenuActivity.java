@@ -424,7 +424,7 @@ public class MainMenuActivity extends BaseActivity {
                   LostFormDataStore.getInstance().clearAll();
                }
             } else if(lostForm.type == 1) {
-               com.sollaren.data.Settings.selectedStatusId = lostForm.lastUpdateTime;
+               com.sollaren.data.Settings.selectedStatusId = lostForm.workerStatusId;
                MainApp.getInstance().startTaskActivity(this, lostForm.fieldSetId, false, true, false, lostForm.timeStarted, false, true);
             } else if(lostForm.type == 0) {
                MainApp.getInstance().startTaskActivity(this, lostForm.fieldSetId, false, false, false, lostForm.timeStarted, false, true);

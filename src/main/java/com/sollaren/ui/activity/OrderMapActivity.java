@@ -38,10 +38,10 @@ public class OrderMapActivity extends BaseActivity {
         mapController.zoomToMarkers();
     }
 
-    void showOrderPopup(String orderId, String customer, double latitude, double longitude) {
+    void showOrderPopup(String orderId, String note, double latitude, double longitude) {
         new AlertDialog.Builder(this)
                 .setTitle(orderId)
-                .setMessage(customer + "\n" + latitude + ", " + longitude)
+                .setMessage(note + "\n" + latitude + ", " + longitude)
                 .setPositiveButton(R.string.ok, new DismissDialogListener(this))
                 .show();
     }

@@ -17,8 +17,8 @@ class OrderMapListener implements ActionCallback {
     }
 
     @Override
-    public void onLocationSelected(String orderId, String customer, double latitude, double longitude) {
-        this.activity.showOrderPopup(orderId, customer, latitude, longitude);
+    public void onLocationSelected(String orderId, String note, double latitude, double longitude) {
+        this.activity.showOrderPopup(orderId, note, latitude, longitude);
     }
 
     @Override
