@@ -128,10 +128,9 @@ public class XmlWriter {
                 default:
                     if (ch >= 0x20 && ch < 0x7f) {
                         out.append(ch);
-                    } else if (ch >= 0xD800 && ch <= 0xDBFF && i + 1 < endRange
-                            && rawString.charAt(i + 1) >= 0xDC00 && rawString.charAt(i + 1) <= 0xDFFF) {
-                        final char low = rawString.charAt(++i);
-                        out.append("&#").append(((ch - 0xD800) << 10) + (low - 0xDC00) + 0x10000).append(';');
+                    } else if (Character.isHighSurrogate(ch) && i + 1 < endRange
+                            && Character.isLowSurrogate(rawString.charAt(i + 1))) {
+                        out.append("&#").append(Character.toCodePoint(ch, rawString.charAt(++i))).append(';');
                     } else {
                         out.append("&#").append((int) ch).append(';');
                     }
