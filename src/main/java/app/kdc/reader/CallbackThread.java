@@ -1,16 +1,17 @@
 package app.kdc.reader;
 
 /**
- * Runs the owner's callback for its pending request off the caller's thread, clearing the
- * disconnecting flag first.
+ * Runs the owner's callback for the request it was started with off the caller's thread, clearing
+ * the disconnecting flag first.
  */
 class CallbackThread extends Thread
 {
   KdcReader owner;
+  Request request;
   
   public void run()
   {
     owner.disconnecting = false;
-    owner.callback.onRequest(owner.pendingRequest);
+    owner.callback.onRequest(request);
   }
 }

@@ -248,6 +248,7 @@ public class KdcReader
     pendingRequest = new Request(barcode);
     callbackThread = new CallbackThread();
     callbackThread.owner = this;
+    callbackThread.request = pendingRequest;
     callbackThread.start();
   }
 

@@ -105,6 +105,21 @@ public abstract class RecordStore extends DataStore  {
 		}
 		
 		/**
+		 * Delete one record from the store.
+		 * @param index Its place after the first one, ordered by id, as in deleteRecordsFrom.
+		 */
+		public void deleteRecordAt(int index) {
+			
+			try {
+				openTable();
+				
+				db.execSQL(String.format("delete from %s where _id in (select _id from %s order by _id limit 1 offset ?)", this.storeName, this.storeName), new Object[] { index });
+			} catch(Throwable ee) {
+				DebugLog.log("RMS:deleteRecordAt(): " + ee.toString());
+			}
+		}
+		
+		/**
 		 * Rewrites the store from scratch: row 0 is the version plus header, rows 1..topRec come
 		 * from writeRecord.
 		 */

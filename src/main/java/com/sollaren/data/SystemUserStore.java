@@ -8,6 +8,7 @@ import com.sollaren.util.DebugLog;
 import com.sollaren.util.MiscUtils;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -112,9 +113,8 @@ public class SystemUserStore  extends DataStore
     }
 
     /**
-     * Sorted names, with every "ADMIN" row left out and "ADMIN" placed in the last slot. If ADMIN
-     * is not in the table, the last real name is overwritten. If more than one ADMIN row exists,
-     * the unused slots stay null.
+     * Sorted names, with every "ADMIN" row left out and "ADMIN" placed after them, whether or not
+     * the table holds an ADMIN row. An empty table gives no names.
      */
     public String[] getAllNames()
     {
@@ -143,7 +143,11 @@ public class SystemUserStore  extends DataStore
                 cursor.close();
             }
         }
-        if (names.length >= 1) names[names.length - 1] = "ADMIN";
+        if (names.length >= 1)
+        {
+            names = Arrays.copyOf(names, offset + 1);
+            names[offset] = "ADMIN";
+        }
         return names;
     }
 

@@ -229,8 +229,8 @@ public class HttpPosterService extends Service implements Runnable
 	{
 		DebugLog.log("TX:CancelRequest msgId = " + requestId);
 		
-		// A record that is not being sent is simply taken off its queue. Removing from the plain
-		// queue here leaves its store record in place.
+		// A record that is not being sent is simply taken off its queue, and a plain one's store
+		// record with it.
 		if(currentRecord == null || currentRecord.msgId != requestId)
 		{
 			for(int i = 0; i < callbackQueue.size(); ++i)
@@ -247,6 +247,7 @@ public class HttpPosterService extends Service implements Runnable
 			{
 				if(((PostRecord)queue.elementAt(i)).msgId == requestId)
 				{
+					recordStore.deleteRecordAt(i + 1);
 					queue.removeElementAt(i);
 					
 					return true;

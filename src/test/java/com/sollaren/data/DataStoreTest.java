@@ -1,5 +1,6 @@
 package com.sollaren.data;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -62,6 +63,17 @@ public class DataStoreTest {
         assertTrue(!parse("<p><uid>7</uid><oed>0</oed></p>"));
         assertTrue(!parse("<p><uid>7</uid><oed>0</oed></p>"));
         assertTrue(parse("<p><uid>8</uid><oed>0</oed></p>"));
+    }
+
+    @Test
+    public void usersWithoutAnAdminRowAreAllListedBeforeADMIN() throws Exception {
+        ShadowLooper.idleMainLooper();
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<su><u><i>1</i><n>Alex</n></u><u><i>2</i><n>Dana</n></u></su><ws/>"));
+        parser.nextTag();
+        SystemUserStore users = SystemUserStore.getInstance();
+        users.importFromXml(parser);
+        assertArrayEquals(new String[] {"Alex", "Dana", "ADMIN"}, users.getAllNames());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sollaren.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sollaren.data.ConfirmationRecord;
@@ -78,6 +79,33 @@ public class DataPostQueueTest {
             Robolectric.setupService(HttpPosterService.class);
             assertTrue(waitSent(id).sentTime > 0);
             assertTrue(received(server, "tsk").contains("<d>A,B</d>"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aCancelledPostIsNotSentAfterARestart() throws Exception {
+        ShadowLooper.idleMainLooper();
+        ServerSocket probe = new ServerSocket(0);
+        int port = probe.getLocalPort();
+        probe.close();
+        UrlStore.getInstance().setUrl("http://localhost:" + port + "/mcomet");
+
+        HttpPosterService poster = MainApp.getHttpPosterService();
+        poster.enqueue(MainApp.getAccountInfo(), "<tsk><uif><uid>1001</uid></uif><rt>5</rt><d>kept</d></tsk>", false);
+        long cancelled = poster.enqueue(MainApp.getAccountInfo(), "<tsk><uif><uid>1001</uid></uif><rt>5</rt><d>cancelled</d></tsk>", false);
+        assertTrue(poster.cancelRequest(cancelled));
+        poster.onDestroy();
+
+        StandInServer server = StandInServer.start(port, dir.getRoot());
+        try {
+            HttpPosterService restarted = Robolectric.setupService(HttpPosterService.class);
+            for (long end = System.currentTimeMillis() + 60000; !restarted.queue.isEmpty() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(100);
+            }
+            assertTrue(received(server, "tsk").contains("<d>kept</d>"));
+            assertFalse(received(server, "tsk").contains("<d>cancelled</d>"));
         } finally {
             server.stop();
         }

@@ -1,5 +1,6 @@
 package com.samsung.sound.player;
 
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 /**
@@ -32,7 +33,9 @@ public class SoundPoolPlayer{
      */
     private boolean   paused;
         
-    public SoundPoolPlayer(){}
+    public SoundPoolPlayer(){
+    	this.pool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+    }
     
     /**
      * Stop playing sound.

@@ -11,7 +11,7 @@ import android.widget.EditText;
 class HistorySettingsListener implements DialogInterface.OnClickListener {
     final HistoryActivity activity;
     final EditText historyMaxInput;
-    final CheckBox timekeepingBox, ordersBox, formsBox, panicBox, wsBox, landmarksBox, steBox, supervisorBox;
+    final CheckBox timekeepingBox, ordersBox, formsBox, panicBox, wsBox, landmarksBox, steBox, timepunchBox;
 
     HistorySettingsListener(HistoryActivity activity, EditText editText, CheckBox checkBox, CheckBox checkBox1, CheckBox checkBox2, CheckBox checkBox3, CheckBox checkBox4, CheckBox checkBox5, CheckBox checkBox6, CheckBox checkBox7) {
         this.activity = activity;
@@ -23,12 +23,12 @@ class HistorySettingsListener implements DialogInterface.OnClickListener {
         this.wsBox = checkBox4;
         this.landmarksBox = checkBox5;
         this.steBox = checkBox6;
-        this.supervisorBox = checkBox7;
+        this.timepunchBox = checkBox7;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int supervisorValue = 1;
+        int timepunchValue = 1;
         String str = historyMaxInput.getText().toString();
         // Integer.parseInt throws NumberFormatException on empty or non-numeric text; the stored
         // maximum is then kept and the remaining settings are still applied.
@@ -89,13 +89,11 @@ class HistorySettingsListener implements DialogInterface.OnClickListener {
         }
         if (activity.settings.getInt("history_ste") != value)
             activity.settings.setInt("history_ste", value);
-        if (!this.supervisorBox.isChecked())
-            supervisorValue = 0;
-        // Reads the flag again after the steBox write above, so the checked state of supervisorBox
-        // decides the final stored value.
-        int currentSte = activity.settings.getInt("history_ste");
-        if (currentSte != supervisorValue)
-            activity.settings.setInt("history_ste", supervisorValue);
+        if (!this.timepunchBox.isChecked())
+            timepunchValue = 0;
+        int currentTimepunch = activity.settings.getInt("history_timepunch");
+        if (currentTimepunch != timepunchValue)
+            activity.settings.setInt("history_timepunch", timepunchValue);
         // Refreshes after all writes so the list reflects every new setting at once.
         activity.refreshList();
     }

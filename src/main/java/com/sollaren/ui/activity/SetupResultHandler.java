@@ -58,6 +58,7 @@ class SetupResultHandler implements Runnable {
 				}
 				else
 					Dialogs.showMessage(owner.submit.activity, message);
+				owner.submit.activity.bindButtons();
 			}
 		}
 	}

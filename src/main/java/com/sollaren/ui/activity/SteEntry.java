@@ -67,15 +67,16 @@ class SteEntry {
 
 	public void sortEntries() {
 
-		// Each line must contain the end date (7 space-separated tokens), or the indexes below
-		// throw.
+		// A closed line has 7 space-separated tokens, ending with the end date. An ongoing one
+		// ends at "- " and takes "~" in place of its end time and date, so it sorts last; the
+		// "~" tokens are taken off again when the lines are rebuilt.
 		String[] entries = substatus.toString().split("\n");
 		substatus.delete(0, substatus.length());
 
 		for (int i = 0; i < entries.length; i++) {
 			// Reorder text
 			String entry = entries[i].toString();
-			String[] substrings = entry.split(" ");
+			String[] substrings = (entry.endsWith(" - ") ? entry + "~ ~ ~/~" : entry).split(" ");
 			String[] dateTime = substrings[1].toString().split(":");
 			String[] date = substrings[6].toString().split("/");
 
@@ -104,9 +105,9 @@ class SteEntry {
 			String entry = entries[i].toString();
 			String substrings[] = entry.split(" ");
 			// Puts the tokens back in their original order and strips the ';' markers.
-			substatus.append(substrings[6] + " " + substrings[2].replace(";", "") + " " + substrings[1] + " "
+			substatus.append((substrings[6] + " " + substrings[2].replace(";", "") + " " + substrings[1] + " "
 					+ substrings[3] + " " + substrings[4] + " " + substrings[5] + " " + substrings[0].replace(
-							";", ""));
+							";", "")).replace("~ ~ ~/~", ""));
 			if (i < entries.length - 1)
 				substatus.append("\n");
 		}

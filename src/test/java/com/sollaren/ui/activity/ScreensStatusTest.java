@@ -92,6 +92,25 @@ public class ScreensStatusTest {
     }
 
     @Test
+    public void historySettingsKeepTheSteAndTimePunchBoxesApart() throws Exception {
+        HistoryActivity history = openFromMenu(R.id.historyButton, HistoryActivity.class);
+        shadowOf(history).clickMenuItem(1);
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        int[] ids = {R.id.history_timekeeping, R.id.history_orders, R.id.history_forms, R.id.history_panic,
+                R.id.history_ws, R.id.history_landmarks, R.id.history_ste, R.id.history_timepunch};
+        CheckBox[] boxes = new CheckBox[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            boxes[i] = (CheckBox) options.findViewById(ids[i]);
+        }
+        boxes[6].setChecked(true);
+        boxes[7].setChecked(false);
+        new HistorySettingsListener(history, (EditText) options.findViewById(R.id.max_results_value), boxes[0],
+                boxes[1], boxes[2], boxes[3], boxes[4], boxes[5], boxes[6], boxes[7]).onClick(options, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, settings.getInt("history_ste"));
+        assertEquals(0, settings.getInt("history_timepunch"));
+    }
+
+    @Test
     public void workerStatusIsSentAndACheckInIsAskedWhenDue() throws Exception {
         settings.setInt("ctrl_mask", settings.getInt("ctrl_mask") | 1024);
         WorkerStatusActivity statuses = openFromMenu(R.id.statusButton, WorkerStatusActivity.class);

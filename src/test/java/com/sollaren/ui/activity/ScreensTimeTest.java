@@ -23,6 +23,7 @@ import com.sollaren.data.PinCodeStore;
 import com.sollaren.data.Settings;
 import com.sollaren.mcomet.DataTestApp;
 import com.sollaren.mcomet.R;
+import com.sollaren.util.MiscUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -174,5 +175,16 @@ public class ScreensTimeTest {
         ScreensTestSupport.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(null, EmployeeStore.getInstance().findRecord(removed));
         assertFalse(ste.rows.isEmpty());
+    }
+
+    @Test
+    public void anOngoingBreakIsListedAfterTheClosedOnes() {
+        SteEntry entry = new SteEntry(null);
+        int start = MiscUtils.getUnixTime() - 3600;
+        entry.addBreakEntry(start + 1800, -1, 0);
+        entry.addBreakEntry(start, start + 600, 1);
+        String[] lines = entry.substatus.toString().split("\n");
+        entry.sortEntries();
+        assertEquals(lines[1] + "\n" + lines[0], entry.substatus.toString());
     }
 }

@@ -139,5 +139,6 @@ public class ShellSetupTest {
         assertFalse(Settings.getInstance().isStatusSet(32));
         String refusal = ShellTestSupport.message(ShellTestSupport.lastDialog());
         assertTrue(refusal, refusal.contains("Unknown account or user"));
+        assertTrue(setup.doneButton.isClickable());
     }
 }
