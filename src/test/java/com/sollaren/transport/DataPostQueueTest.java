@@ -56,13 +56,19 @@ public class DataPostQueueTest {
         return rec;
     }
 
-    @Test
-    public void unsentPostSurvivesRestartAndIsSent() throws Exception {
+    /** Points the app at a free port where no server runs yet, and returns the port. */
+    static int serverAway() throws Exception {
         ShadowLooper.idleMainLooper();
         ServerSocket probe = new ServerSocket(0);
         int port = probe.getLocalPort();
         probe.close();
         UrlStore.getInstance().setUrl("http://localhost:" + port + "/mcomet");
+        return port;
+    }
+
+    @Test
+    public void unsentPostSurvivesRestartAndIsSent() throws Exception {
+        int port = serverAway();
 
         HttpPosterService poster = MainApp.getHttpPosterService();
         poster.enqueueFull(MainApp.getAccountInfo(), "<tsk><uif><uid>1001</uid></uif><rt>5</rt><d>A,B</d></tsk>", false, null, "Form: Test", 3, null);
@@ -86,11 +92,7 @@ public class DataPostQueueTest {
 
     @Test
     public void aCancelledPostIsNotSentAfterARestart() throws Exception {
-        ShadowLooper.idleMainLooper();
-        ServerSocket probe = new ServerSocket(0);
-        int port = probe.getLocalPort();
-        probe.close();
-        UrlStore.getInstance().setUrl("http://localhost:" + port + "/mcomet");
+        int port = serverAway();
 
         HttpPosterService poster = MainApp.getHttpPosterService();
         poster.enqueue(MainApp.getAccountInfo(), "<tsk><uif><uid>1001</uid></uif><rt>5</rt><d>kept</d></tsk>", false);
