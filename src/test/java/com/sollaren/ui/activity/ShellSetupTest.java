@@ -96,7 +96,9 @@ public class ShellSetupTest {
         menuController.pause().resume();
         assertEquals(View.VISIBLE, ((View) menu.findViewById(R.id.messagesButton).getParent().getParent()).getVisibility());
         assertEquals(View.VISIBLE, ((View) menu.findViewById(R.id.ordersButton).getParent().getParent()).getVisibility());
-        TextView orderCount = (TextView) menu.findViewById(R.id.order_count);
+        final TextView orderCount = (TextView) menu.findViewById(R.id.order_count);
+        // the orders come in their own request after the setup
+        ShellTestSupport.waitFor(() -> "2".equals(orderCount.getText().toString()), 60000);
         assertEquals(View.VISIBLE, orderCount.getVisibility());
         assertEquals("2", orderCount.getText().toString());
         assertEquals(View.GONE, ((View) menu.findViewById(R.id.landmarksButton).getParent()).getVisibility());
