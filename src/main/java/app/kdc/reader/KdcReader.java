@@ -49,7 +49,6 @@ public class KdcReader
   private DeviceInfo deviceInfo = null;
   private ReaderSettings config = null;
   private boolean initializing = true;
-  Request pendingRequest;
   private CallbackThread callbackThread = null;
   boolean disposed = false;
   KdcCallback callback;
@@ -245,10 +244,9 @@ public class KdcReader
       sum += barcode[i];
     if (packet[headerLength + length + 1] != sum)
       return;
-    pendingRequest = new Request(barcode);
     callbackThread = new CallbackThread();
     callbackThread.owner = this;
-    callbackThread.request = pendingRequest;
+    callbackThread.request = new Request(barcode);
     callbackThread.start();
   }
 
