@@ -9,6 +9,9 @@ import com.sollaren.util.MiscUtils;
  * duration and break lines.
  */
 class SteEntry {
+	/** Stands in for an ongoing break's end time and date while the lines are sorted. */
+	private static final String OPEN_END = "~ ~ ~/~";
+
 	final SteActivity activity;
 
 	boolean checked;
@@ -76,7 +79,7 @@ class SteEntry {
 		for (int i = 0; i < entries.length; i++) {
 			// Reorder text
 			String entry = entries[i].toString();
-			String[] substrings = (entry.endsWith(" - ") ? entry + "~ ~ ~/~" : entry).split(" ");
+			String[] substrings = (entry.endsWith(" - ") ? entry + OPEN_END : entry).split(" ");
 			String[] dateTime = substrings[1].toString().split(":");
 			String[] date = substrings[6].toString().split("/");
 
@@ -107,7 +110,7 @@ class SteEntry {
 			// Puts the tokens back in their original order and strips the ';' markers.
 			substatus.append((substrings[6] + " " + substrings[2].replace(";", "") + " " + substrings[1] + " "
 					+ substrings[3] + " " + substrings[4] + " " + substrings[5] + " " + substrings[0].replace(
-							";", "")).replace("~ ~ ~/~", ""));
+							";", "")).replace(OPEN_END, ""));
 			if (i < entries.length - 1)
 				substatus.append("\n");
 		}
